@@ -84,11 +84,11 @@ public final class AugmentClientChecks {
                             "/assets/hexxit26/lang/" + language + ".json")) {
                         JsonObject translations = JsonParser.parseReader(new InputStreamReader(
                                 Objects.requireNonNull(input), StandardCharsets.UTF_8)).getAsJsonObject();
-                        // Each of pages 0 to 10 is wrapped at 114 pixels, and its line count times
+                        // Each of pages 0 to 28 is wrapped at 114 pixels, and its line count times
                         // the font line height must stay within 128; with a 9-pixel line height,
                         // 14 lines give 126 and pass, while 15 give 135 and fail.
-                        for (int page = 0; page < 11; page++) {
-                            String text = translations.get("guide.hexxit26.page_" + page).getAsString();
+                        for (int page = 0; page < 29; page++) {
+                            String text = translations.get("guide.hexxit26.handbook_" + page).getAsString();
                             String check = "guide_fits_" + language + "_" + page;
                             check(check, minecraft.font.split(Component.literal(text), 114).size()
                                     * minecraft.font.lineHeight <= 128);
@@ -111,9 +111,9 @@ public final class AugmentClientChecks {
                 }
                 BookViewScreen.BookAccess book = Objects.requireNonNull(
                         BookViewScreen.BookAccess.fromItem(Hexxit26.GUIDE.get().getDefaultInstance()));
-                // The native guide must have exactly eleven pages, matching the eleven pages the
+                // The native guide must have exactly 29 pages, matching the 29 pages the
                 // layout loop checks.
-                check("native_guide_has_eleven_pages", book.getPageCount() == 11);
+                check("native_guide_has_twenty_nine_pages", book.getPageCount() == 29);
                 // Frames are built lazily: each screen is created only when its turn comes, and
                 // setPage runs after setScreen.
                 for (int page : new int[] {0, 8, 9, 10}) {

@@ -30,6 +30,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Climate;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 
 import terrablender.api.Region;
@@ -46,7 +47,7 @@ public final class NativeWastelandQuarter {
 
 	@SubscribeEvent
 	public static void starting(final ServerAboutToStartEvent event) {
-		if (!installed) install();
+		if (!installed && ModList.isLoaded("biomesoplenty")) install();
 	}
 
 	private static void install() {

@@ -10,6 +10,7 @@ package hu.belnevik.hexxit26;
 
 import dev.torretec.forgeweave.api.combat.CombatProviders;
 import dev.torretec.forgeweave.api.combat.CombatSeam;
+import dev.torretec.forgeweave.forge.damage.PortDamageEvent;
 import dev.torretec.forgeweave.item.ToolItem;
 
 import hu.belnevik.hexxit26.mixin.VampiricNecroticAccess;
@@ -143,6 +144,11 @@ public final class Vampiric {
             return nativeWeapon == null ? attacker.getMainHandItem() : nativeWeapon;
         }
         return ItemStack.EMPTY;
+    }
+
+    @SubscribeEvent
+    public static void damaged(PortDamageEvent.Post event) {
+        afterDamage(event.getEntity(), event.getSource(), event.getContainer().getNewDamage());
     }
 
     public static void afterDamage(LivingEntity target, DamageSource source, float damage) {

@@ -133,7 +133,7 @@ final class AbyssalMachineEconomy {
                 ItemStackTemplate craftingRemainder = stack.getCraftingRemainder();
                 // A null crafting remainder is treated as no remainder.
                 ItemStack remainder = craftingRemainder == null ? ItemStack.EMPTY : craftingRemainder.create();
-                ArrayList<PackRecipeAudit.Entry> fuelOutputs = new ArrayList<>();
+                ArrayList<EconomyGraph.Term> fuelOutputs = new ArrayList<>();
                 // Outputs are the fuel time in ticks plus the remainder at its own count. For
                 // example, a 1600-tick fuel with a one-item remainder gives [CLOCK 1600, remainder
                 // 1].

@@ -120,7 +120,7 @@ public final class LootBagsPort {
      * the block must be registered first.
      */
     static RegistryObject<Block> machine(String id, MachineBlock.Kind kind) {
-        var block = BLOCKS.register(id, () -> new MachineBlock(BlockBehaviour.Properties.of()
+        RegistryObject<Block> block = BLOCKS.register(id, () -> new MachineBlock(BlockBehaviour.Properties.of()
                 .setId(BLOCKS.key(id))
                 .strength(3.5F)
                 .requiresCorrectToolForDrops(), kind));

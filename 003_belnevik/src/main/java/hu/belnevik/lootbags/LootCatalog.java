@@ -112,6 +112,7 @@ final class LootCatalog {
           .getLootTable(ResourceKey.create(Registries.LOOT_TABLE, Identifier.parse(id)));
         scan(server, LootTable.DIRECT_CODEC.encodeStart(ops, table).getOrThrow().getAsJsonObject(), global,
           new HashSet<>(), 0);
+        ReliquaryChestLoot.scan(server, id, global);
       } catch (Exception e) {
         diagnostics.add("source " + id + ": " + e.getMessage());
       }
@@ -169,7 +170,7 @@ final class LootCatalog {
    * Nested table references raise depth by one each, and the walk stops with an exception past
    * depth 10. That exception is caught per source in rebuild.
    */
-  private static void scan(MinecraftServer server, JsonObject table, Map<String, Entry> result, Set<String> active, int depth) {
+  static void scan(MinecraftServer server, JsonObject table, Map<String, Entry> result, Set<String> active, int depth) {
     if (depth > 10)
       throw new IllegalStateException("Loot table reference depth exceeded");
     var ops = server.registryAccess().createSerializationContext(JsonOps.INSTANCE);

@@ -46,7 +46,7 @@ public final class BattleTowers {
         .sized(1.1f, 4.0f)
         .fireImmune()
         .build(ResourceKey.create(Registries.ENTITY_TYPE, id("tower_golem"))));
-    public static final RegistryObject<EntityType<LegacyFireball>> FIREBALL = ENTITIES.register("golem_fireball", () -> EntityType.Builder.of(LegacyFireball::new, MobCategory.MISC)
+    public static final RegistryObject<EntityType<LegacyFireball>> FIREBALL = ENTITIES.register("golem_fireball", () -> EntityType.Builder.<LegacyFireball>of(LegacyFireball::new, MobCategory.MISC)
         .sized(0.3f, 0.3f)
         .fireImmune()
         .build(ResourceKey.create(Registries.ENTITY_TYPE, id("golem_fireball"))));

@@ -21,6 +21,10 @@ public final class TowerSafety {
   public interface Authority {
     Snapshot snapshot(ServerLevel level);
 
+    default Snapshot current(ServerLevel level) { return snapshot(level); }
+
+    default boolean stillMatches(ServerLevel level, Snapshot s) { return s != null && s.complete() && s.equals(current(level)); }
+
     boolean reserve(ServerLevel level, BoundingBox padded, Snapshot snapshot);
 
     boolean stillValid(ServerLevel level, BoundingBox padded, Snapshot snapshot);

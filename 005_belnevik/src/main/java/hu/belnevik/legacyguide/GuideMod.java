@@ -27,6 +27,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
@@ -91,6 +92,9 @@ public final class GuideMod {
         ITEMS.register(bus);
         MENUS.register(bus);
         GuideProgress.register();
+        if (Boolean.getBoolean("hexxit26.legacy_preservation.qa")) {
+            ServerStartedEvent.BUS.addListener(event -> GuideServerChecks.runServer(event.getServer()));
+        }
         BuildCreativeModeTabContentsEvent.BUS.addListener(event -> {
             // Only the Tools and Utilities tab gets the guide.
             if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) event.accept(GUIDE);

@@ -6,12 +6,14 @@
 package hu.belnevik.legacytechnical;
 
 import hu.belnevik.legacytechnical.client.LegacyTechnicalClient;
+import hu.belnevik.legacytechnical.qa.NativeTechnicalChecks;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -32,6 +34,9 @@ public final class LegacyTechnicalMod {
                                     true);
                             return 1;
                         })));
+        if (Boolean.getBoolean("hexxit26.legacytechnical.server.qa")) {
+            ServerStartedEvent.BUS.addListener(event -> NativeTechnicalChecks.runServer(event.getServer()));
+        }
         // The client hooks are registered only on the physical client, so a dedicated server never
         // touches the client-only classes.
         if (FMLEnvironment.dist == Dist.CLIENT) {

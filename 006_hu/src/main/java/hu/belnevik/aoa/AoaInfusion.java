@@ -78,7 +78,7 @@ public final class AoaInfusion {
         // The table is registered by hand rather than through item(), because its block item needs
         // the table block, but it still gets a CATALOG entry.
         var table = AoaLegacy.BLOCKS.register("infusion_table", () -> new Table(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, AoaLegacy.id("infusion_table"))).strength(10, 9).sound(SoundType.STONE)));
-        var item = AoaLegacy.ITEMS.register("infusion_table", () -> new BlockItem(table.get(), new Item.Properties().setId(ResourceKey.create(Registries.ITEM, AoaLegacy.id("infusion_table")))));
+        RegistryObject<Item> item = AoaLegacy.ITEMS.register("infusion_table", () -> new BlockItem(table.get(), new Item.Properties().setId(ResourceKey.create(Registries.ITEM, AoaLegacy.id("infusion_table")))));
         AoaLegacy.CATALOG.put("infusion_table", item);
     }
 

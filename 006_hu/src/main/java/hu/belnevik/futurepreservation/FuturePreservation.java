@@ -14,6 +14,13 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
 import hu.belnevik.futurepreservation.gameplay.LegacyGameplayBlocks;
+import hu.belnevik.futurepreservation.gameplay.LegacyGameplayChecks;
+import hu.belnevik.futurepreservation.gameplay.LegacyScaffoldDupeChecks;
+import hu.belnevik.futurepreservation.recipealias.FutureRecipeAliasChecks;
+import hu.belnevik.futurepreservation.trident.FutureTridentChecks;
+import hu.belnevik.futurepreservation.worldgen.WorldgenLifecycleChecks;
+import hu.belnevik.futurepreservation.worldgen.WorldgenNaturalChecks;
+import hu.belnevik.futurepreservation.worldgen.WorldgenServerChecks;
 import hu.belnevik.futurepreservation.recipealias.FutureRecipeIngredients;
 import hu.belnevik.futurepreservation.trident.FutureTridentNative;
 import hu.belnevik.futurepreservation.worldgen.LegacyFrozenSurfaceFeature;
@@ -74,6 +81,7 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -346,6 +354,14 @@ public final class FuturePreservation {
         SOUNDS.register(modBusGroup);
         LegacyGameplayBlocks.register(context);
         LegacyGameplayBlocks.installHooks();
+        // The server QA suites run once the server has started, only in a JVM started with the QA property.
+        if (Boolean.getBoolean("hexxit26.legacy_preservation.qa")) {
+            ServerStartedEvent.BUS.addListener(event -> java.util.List.<java.util.function.Consumer<net.minecraft.server.MinecraftServer>>of(
+                    FuturePreservationChecks::runServer, RootGameplayChecks::runServer, LegacyGameplayChecks::runServer,
+                    LegacyScaffoldDupeChecks::runServer, FutureRecipeAliasChecks::runServer, FutureTridentChecks::runServer,
+                    WorldgenServerChecks::runServer, WorldgenNaturalChecks::runServer, WorldgenLifecycleChecks::begin)
+                    .forEach(suite -> suite.accept(event.getServer())));
+        }
     }
 
     public static JsonObject resource(String path) {

@@ -134,7 +134,7 @@ public final class NaturalTowerChecks {
                         injected = NativeReservations.reserve(server, level.dimension().identifier(), box).isPresent();
                     } else {
                         NativeShoggothWritePlan veto = new NativeShoggothWritePlan();
-                        ((AbyssalPlanKind) veto).authority$kind(AbyssalPlanKind.Kind.LAIR);
+                        ((AbyssalPlanKind) (Object) veto).authority$kind(AbyssalPlanKind.Kind.LAIR);
                         veto.put(box.getCenter(), Blocks.STONE.defaultBlockState());
                         // A one-block stone write at the box centre; injected is true only when
                         // apply reports success.

@@ -123,7 +123,8 @@ public final class StructureAuthority {
             if (!Set.of("net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator","net.minecraft.world.level.levelgen.FlatLevelSource","hu.belnevik.futurepreservation.worldgen.LegacyFrozenTerrainGenerator").contains(generatorName)&&
                     !AbyssalNativeSource.generator(level,catalog)&&!AoaDeeplandsSource.generator(level,catalog)&&
                     !AoaCrysteviaSource.generator(level,catalog)&&!AoaImmortallisSource.generator(level,catalog)&&
-                    !AoaAncientCavernSource.generator(level,catalog)) errors.add("Unknown generator "+generatorName);
+                    !AoaAncientCavernSource.generator(level,catalog)&&!AoaAbyssSource.generator(level,catalog)&&
+                    !AoaBarathosSource.generator(level,catalog)&&!AoaCreeponiaSource.generator(level,catalog)) errors.add("Unknown generator "+generatorName);
             for (Holder<StructureSet> set:cache.getGeneratorState().possibleStructureSets()) {
                 StructurePlacement placement=set.value().placement();
                 for (StructureSet.StructureSelectionEntry entry:set.value().structures()) {

@@ -91,7 +91,7 @@ public final class PortBus {
 					// invoke starts from false and returns the listener's final flag as the cancel
 					// result, so calling PortCancellation.set inside the listener cancels the
 					// event.
-					cancellable.addListener(priority, event -> PortCancellation.invoke(listener, event, false));
+					cancellable.addListener(priority, event -> { return PortCancellation.invoke(listener, event, false); });
 				}
 			} else {
 				if (receiveCancelled) throw new IllegalArgumentException("Event cannot be cancelled: " + type.getName());

@@ -21,11 +21,12 @@ public final class PortCancellation {
 
 	private static final ThreadLocal<ArrayDeque<Frame>> frames = ThreadLocal.withInitial(ArrayDeque::new);
 
-	public static <T> boolean invoke(Consumer<T> listener, T event, boolean cancelled) {
+	@SuppressWarnings("unchecked")
+	public static boolean invoke(Consumer<?> listener, Object event, boolean cancelled) {
 		Frame frame = new Frame(event, cancelled);
 		frames.get().push(frame);
 		try {
-			listener.accept(event);
+			((Consumer<Object>) listener).accept(event);
 			return frame.cancelled;
 		} finally {
 			frames.get().pop();

@@ -173,7 +173,7 @@ public final class NativeAbyssalPort {
      * to 5 points, and the two coralium ores drop 0 to 2.
      */
     private static RegistryObject<Block> ore(String id, float hardness, int minimumXp, int maximumXp) {
-        var block = BLOCKS.register(id, () -> new DropExperienceBlock(UniformInt.of(minimumXp, maximumXp),
+        RegistryObject<Block> block = BLOCKS.register(id, () -> new DropExperienceBlock(UniformInt.of(minimumXp, maximumXp),
                 BlockBehaviour.Properties.of().setId(BLOCKS.key(id)).strength(hardness, 6F)
                         .requiresCorrectToolForDrops()));
         ITEMS.register(id, () -> new BlockItem(block.get(), new Item.Properties().setId(ITEMS.key(id))));
@@ -186,7 +186,7 @@ public final class NativeAbyssalPort {
      * tiered, so those items are split into per-tier creative stacks.
      */
     private static RegistryObject<Block> node(String id, boolean pedestal, boolean tiered) {
-        var block = BLOCKS.register(id, () -> new NativeEnergyNodeBlock(BlockBehaviour.Properties.of()
+        RegistryObject<Block> block = BLOCKS.register(id, () -> new NativeEnergyNodeBlock(BlockBehaviour.Properties.of()
                 .setId(BLOCKS.key(id)).strength(6F, 12F).requiresCorrectToolForDrops().noOcclusion(),
                 pedestal, tiered));
         ITEMS.register(id, () -> new NativeEnergyBlockItem(block.get(),
@@ -199,7 +199,7 @@ public final class NativeAbyssalPort {
      * a NativeEnergyBlockItem, so tieredenergyrelay is expanded per tier in the tab.
      */
     private static RegistryObject<Block> relay(String id, boolean tiered) {
-        var block = BLOCKS.register(id, () -> new NativeEnergyRelayBlock(BlockBehaviour.Properties.of()
+        RegistryObject<Block> block = BLOCKS.register(id, () -> new NativeEnergyRelayBlock(BlockBehaviour.Properties.of()
                 .setId(BLOCKS.key(id)).strength(6F, 12F).requiresCorrectToolForDrops().noOcclusion(), tiered));
         ITEMS.register(id, () -> new NativeEnergyBlockItem(block.get(),
                 new Item.Properties().setId(ITEMS.key(id))));

@@ -101,7 +101,7 @@ public class NativeRiskMobs extends Monster implements Shearable {
 	public float flapAmplitude = 1.0F;
 
 	public NativeRiskMobs(EntityType<? extends NativeRiskMobs> type, Level world) {
-		super((EntityType<Monster>) type, world);
+		super(type, world);
 		// Health and damage are set here as well as in attributes(kind), using the same formulas.
 		// Hardcore doubles health, so an evil cow gets 30 instead of 15. Damage is 8 or 4 for SHUB
 		// and 4 or 2 for the others.

@@ -162,7 +162,7 @@ public final class NativeShoggothChecks {
       check("food_is_awarded_from_real_native_kill_event",()->{NativeLesserShoggoth m=mob(l,3,151,3);l.addFreshEntity(m);Cow cow=EntityTypes.COW.create(l,EntitySpawnReason.TRIGGERED);cow.absSnapTo(3,151,3);l.addFreshEntity(cow);cow.hurtServer(l,cow.damageSources().mobAttack(m),1000);boolean ok=m.food()>0;m.discard();cow.discard();return ok;});
       // At 8 layers the visual shape is a full block (maxY 1.0), but collision stops at 7/8
       // (0.875).
-      check("ooze_full_visual_and_7_8_collision",()->{BlockState s=NativeShoggoths.OOZE.get().defaultBlockState().setValue(NativeShoggothOoze.LAYERS,8);return s.getShape(l,base).bounds().maxY==1.0&&s.getCollisionShape(l,base).bounds().maxY==.875;});
+      check("ooze_full_visual_and_7_8_collision",()->{BlockState ooze=NativeShoggoths.OOZE.get().defaultBlockState().setValue(NativeShoggothOoze.LAYERS,8);return ooze.getShape(l,base).bounds().maxY==1.0&&ooze.getCollisionShape(l,base).bounds().maxY==.875;});
       // Reuses one spot, first on monolith stone and then on biomass. Ooze must fail to survive on
       // both.
       check("ooze_no_placement_on_monolith_or_biomass",()->{BlockPos pos=base.offset(0,1,4);l.setBlock(pos.below(),NativeAbyssalPort.MONOLITH_STONE.get().defaultBlockState(),2);boolean a=!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);l.setBlock(pos.below(),NativeShoggoths.BIOMASS.get().defaultBlockState(),2);return a&&!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);});

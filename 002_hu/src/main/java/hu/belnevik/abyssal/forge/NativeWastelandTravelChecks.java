@@ -320,7 +320,7 @@ public final class NativeWastelandTravelChecks
                     .is(NativeWasteland.KEY.get()) && player.getMainHandItem().getCount() == 1);
             // The destination is computed from the source frame's bottom, as the portal block
             // itself would do.
-            var destination = NativeWasteland.PORTAL.get()
+            var destination = ((net.minecraft.world.level.block.Portal) NativeWasteland.PORTAL.get())
                     .getPortalDestination(overworld, player, source.bottom());
             check("gateway_destination_is_original_custom_dimension",
                     () -> destination != null && destination.newLevel() == wasteland);
@@ -337,7 +337,7 @@ public final class NativeWastelandTravelChecks
             check("player_100_tick_cooldown_blocks_immediate_return", () ->
             {
                 if (!player.isOnPortalCooldown()) return false;
-                NativeWasteland.PORTAL.get().entityInside(wasteland.getBlockState(target.bottom()),
+                wasteland.getBlockState(target.bottom()).entityInside(
                         wasteland, target.bottom(), player, net.minecraft.world.entity.InsideBlockEffectApplier.NOOP, true);
                 return player.isOnPortalCooldown() && player.level() == wasteland;
             });
@@ -403,7 +403,7 @@ public final class NativeWastelandTravelChecks
         // Calling the inside handler directly applies the fluid's contact effect once without
         // waiting for a collision; at tick 45 this pig must have the plague and less than full
         // health.
-        NativeWasteland.CORALIUM_BLOCK.get().entityInside(wasteland.getBlockState(coralium), wasteland,
+        wasteland.getBlockState(coralium).entityInside(wasteland,
                 coralium, passive, net.minecraft.world.entity.InsideBlockEffectApplier.NOOP, true);
 
         coraliumSquid = NativeCoraliumSquid.TYPE.get().create(wasteland,
@@ -415,7 +415,7 @@ public final class NativeWastelandTravelChecks
         coraliumSquid.setNoGravity(true);
         coraliumSquid.absSnapTo(40.5, 211.0, 40.5);
         wasteland.addFreshEntity(coraliumSquid);
-        NativeWasteland.CORALIUM_BLOCK.get().entityInside(wasteland.getBlockState(coralium), wasteland,
+        wasteland.getBlockState(coralium).entityInside(wasteland,
                 coralium, coraliumSquid, net.minecraft.world.entity.InsideBlockEffectApplier.NOOP, true);
         check("shared_coralium_plague_effect_reused",
                 () -> NativeWasteland.PLAGUE.get() == NativeCoraliumPlague.PLAGUE.get());
@@ -510,7 +510,7 @@ public final class NativeWastelandTravelChecks
                 // Passing shows the cooldown that blocked the return earlier has run out by tick
                 // 120.
                 check("native_player_cooldown_expires", () -> !player.isOnPortalCooldown());
-                var back = NativeWasteland.PORTAL.get()
+                var back = ((net.minecraft.world.level.block.Portal) NativeWasteland.PORTAL.get())
                         .getPortalDestination(wasteland, player, target.bottom());
                 check("native_player_returns_overworld",
                         () -> teleport(back) && player.level() == active.overworld());
@@ -521,7 +521,7 @@ public final class NativeWastelandTravelChecks
             // Runs once: finish clears active, so the listener ignores every later tick.
             if (ticks >= 240)
             {
-                var returning = NativeWasteland.PORTAL.get()
+                var returning = ((net.minecraft.world.level.block.Portal) NativeWasteland.PORTAL.get())
                         .getPortalDestination(active.overworld(), player, source.bottom());
                 // Going back through the same source must reuse the saved pair; a gate count other
                 // than 2 means a new gateway was registered instead.
@@ -605,7 +605,7 @@ public final class NativeWastelandTravelChecks
                         && chest.getItem(1).getCount() == 3);
         // Cleared so any cooldown carried over in the saved data cannot block the return trip.
         player.setPortalCooldown(0);
-        var transition = NativeWasteland.PORTAL.get()
+        var transition = ((net.minecraft.world.level.block.Portal) NativeWasteland.PORTAL.get())
                 .getPortalDestination(wasteland, player, savedGate.bottom());
         check("native_return_after_full_server_restart",
                 () -> teleport(transition) && player.level() == server.overworld() && inventory());

@@ -130,8 +130,8 @@ public final class GuideClientChecks {
         // Screen state and rendering may only be touched on the client thread, so a call from
         // anywhere else is rejected.
         if (!client.isSameThread()) throw new IllegalStateException("Client QA requires render/main thread");
-        if (!(client.gui.screen() instanceof GuideScreen actual)) throw new IllegalStateException("Open the actual Traveller's Logbook item before client QA");
-        screen = actual;
+        if (!(client.gui.screen() instanceof GuideScreen opened)) throw new IllegalStateException("Open the actual Traveller's Logbook item before client QA");
+        screen = opened;
         // Book render checks start before the sweep so their results cover the same frames that
         // finish later merges.
         GuideBookRenderChecks.begin();

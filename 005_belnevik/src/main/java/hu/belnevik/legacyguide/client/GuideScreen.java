@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -151,8 +152,15 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
                 (menu, inventory, title) -> new GuideScreen(menu, inventory, title)));
 
     // Runs the client check hook after every client tick, independent of whether this screen is
-    // open.
-    TickEvent.ClientTickEvent.Post.BUS.addListener(post -> GuideClientChecks.tick());
+    // open. With the QA property set, the first guide screen opened starts the client checks.
+    boolean[] qaStarted = {!Boolean.getBoolean("hexxit26.legacy_preservation.qa")};
+    TickEvent.ClientTickEvent.Post.BUS.addListener(post -> {
+      if (!qaStarted[0] && Minecraft.getInstance().gui.screen() instanceof GuideScreen) {
+        qaStarted[0] = true;
+        GuideClientChecks.runClient();
+      }
+      GuideClientChecks.tick();
+    });
   }
 
   @Override

@@ -4,9 +4,14 @@
  */
 package hu.belnevik.legacypreservation.a;
 
+import hu.belnevik.legacypreservation.a.client.LegacyTechnicalAClientChecks;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.Channel;
 import net.minecraftforge.network.ChannelBuilder;
 import net.minecraftforge.network.SimpleChannel;
@@ -37,6 +42,22 @@ public final class LegacyTechnicalA {
         // ignoring case.
         if (Boolean.getBoolean("hexxit26.legacy.a.server.qa")) {
             ServerStartedEvent.BUS.addListener(event -> LegacyTechnicalAChecks.runServer(event.getServer()));
+        }
+        // The reload checks read back, in a later start, the fixture runServer wrote.
+        if (Boolean.getBoolean("hexxit26.legacy.a.server.reload.qa")) {
+            ServerStartedEvent.BUS.addListener(event -> LegacyTechnicalAChecks.runServerReload(event.getServer()));
+        }
+        // The client checks run once, 100 ticks after the client has loaded into a world.
+        if (FMLEnvironment.dist.isClient() && Boolean.getBoolean("hexxit26.legacy.a.client.qa")) {
+            int[] warmup = {0};
+            TickEvent.ClientTickEvent.Post.BUS.addListener(event -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                if (warmup[0] >= 0 && minecraft.player != null && minecraft.level != null
+                        && minecraft.player.connection.hasClientLoaded() && ++warmup[0] >= 100) {
+                    warmup[0] = -1;
+                    LegacyTechnicalAClientChecks.runClient(minecraft);
+                }
+            });
         }
     }
 }

@@ -114,7 +114,7 @@ public final class Alchemy {
         // Each supplier captures its constant, so every item knows which drink it is; the same
         // holder goes to DRINKS and to the catalog under its path.
         for (var drink : Drink.values()) {
-            var item = AoaLegacy.ITEMS.register(
+            RegistryObject<Item> item = AoaLegacy.ITEMS.register(
                     drink.id.getPath(),
                     () -> new AlchemyDrink(drink));
             DRINKS.put(drink, item);

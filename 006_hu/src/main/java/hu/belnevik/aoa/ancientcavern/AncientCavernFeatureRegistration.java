@@ -13,7 +13,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class AncientCavernFeatureRegistration {
     public static final String ID = "aoa3:ancient_cavern_instance_receipts";
-    public static final DeferredRegister<MapCodec<? extends Feature<?>>> TYPES =
+    public static final DeferredRegister<MapCodec<? extends Feature>> TYPES =
             DeferredRegister.create(Registries.FEATURE_TYPE, "aoa3");
     /**
      * The supplier defers reading the codec until the register is populated.

@@ -17,7 +17,7 @@ public final class DeeplandsFeatureRegistration {
      * Pairs the TYPES namespace with the path registered below.
      */
     public static final String ID = "aoa3:deeplands_original_decoration";
-    public static final DeferredRegister<MapCodec<? extends Feature<?>>> TYPES =
+    public static final DeferredRegister<MapCodec<? extends Feature>> TYPES =
             DeferredRegister.create(Registries.FEATURE_TYPE, "aoa3");
     public static final RegistryObject<MapCodec<DeeplandsWorldFeature>> DECORATION =
             TYPES.register("deeplands_original_decoration", () -> DeeplandsWorldFeature.CODEC);

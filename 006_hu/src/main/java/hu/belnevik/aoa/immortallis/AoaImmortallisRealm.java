@@ -111,7 +111,7 @@ public final class AoaImmortallisRealm {
             }
             blocks.put(role, BuiltInRegistries.BLOCK.getValue(id).defaultBlockState());
         }
-        var mobs = new LinkedHashMap<String, EntityType<? extends Mob>>();
+        var mobs = new LinkedHashMap<String, EntityType<?>>();
         for (var kind : OriginalImmortallisMobs.Kind.values()) {
             mobs.put(kind.id, OriginalImmortallisMobs.TYPES.get(kind).get());
         }
@@ -120,7 +120,7 @@ public final class AoaImmortallisRealm {
         ImmortallisLayout.bind(new ImmortallisLayout.Bindings(blocks, mobs, facing -> AoaRealmPortals
                 .FAMILIES.get("immortallis").portal.get().defaultBlockState()
                 .setValue(HorizontalDirectionalBlock.FACING, facing)));
-        var traders = new LinkedHashMap<String, Function<ServerLevel, Entity>>();
+        var traders = new LinkedHashMap<String, Function<ServerLevel, ? extends Entity>>();
         for (var kind : List.of(AoaDeeplandsTraders.Kind.DUNGEON_KEEPER, AoaDeeplandsTraders.Kind.TOKEN_COLLECTOR)) {
             // Each call creates a fresh trader with the STRUCTURE spawn reason; a null from create
             // surfaces here as a NullPointerException.
@@ -148,7 +148,7 @@ public final class AoaImmortallisRealm {
                         return ready.test(level, request);
                     }
                 }, immediate)));
-        var bosses = new LinkedHashMap<String, Function<ServerLevel, Mob>>();
+        var bosses = new LinkedHashMap<String, Function<ServerLevel, ? extends Mob>>();
         for (String bossId : ImmortallisStages.BOSS_IDS) {
             // Boss ids map to mob kinds by upper-casing, so "some_boss" needs a Kind named
             // SOME_BOSS. An id with no such constant makes valueOf throw and aborts binding.

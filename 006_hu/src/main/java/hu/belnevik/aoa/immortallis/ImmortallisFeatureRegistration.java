@@ -15,7 +15,7 @@ import net.minecraftforge.registries.RegistryObject;
 /** Registers the feature type that carries the Immortallis instance receipts. */
 public final class ImmortallisFeatureRegistration {
     public static final String ID = "aoa3:immortallis_instance_receipts";
-    public static final DeferredRegister<MapCodec<? extends Feature<?>>> TYPES =
+    public static final DeferredRegister<MapCodec<? extends Feature>> TYPES =
             DeferredRegister.create(Registries.FEATURE_TYPE, "aoa3");
     public static final RegistryObject<MapCodec<ImmortallisWorldFeature>> RECEIPTS =
             TYPES.register("immortallis_instance_receipts", () -> ImmortallisWorldFeature.CODEC);

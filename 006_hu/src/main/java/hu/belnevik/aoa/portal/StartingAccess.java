@@ -66,7 +66,7 @@ public final class StartingAccess {
     AoaLootItems.item("worn_book", properties -> new WornBook(properties.stacksTo(1)
         .component(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
           Filterable.passThrough("A Worn Book"), "Corrupted Traveller", 0, IntStream.rangeClosed(1, 5)
-          .mapToObj(page -> Filterable.passThrough(Component.translatable("aoa3.worn_book.page." + page))).toList(), true))));
+          .mapToObj(page -> Filterable.<Component>passThrough(Component.translatable("aoa3.worn_book.page." + page))).toList(), true))));
     // The hitbox is 0.5625 wide and 2 tall, clients track it within 8 chunks, and position updates
     // go out every 3 ticks.
     TRAVELLER = AoaLegacy.ENTITIES.register("corrupted_traveller", () -> EntityType.Builder.of(Traveller::new, MobCategory.CREATURE)

@@ -26,6 +26,6 @@ public abstract class AbyssalLairPlanKind {
     @Inject(method = "plan", at = @At("RETURN"))
     private static void authorityKind(int mask, BlockPos origin, RandomSource random,
                                       CallbackInfoReturnable<NativeShoggothWritePlan> cir) {
-        ((AbyssalPlanKind) cir.getReturnValue()).authority$kind(AbyssalPlanKind.Kind.LAIR);
+        ((AbyssalPlanKind) (Object) cir.getReturnValue()).authority$kind(AbyssalPlanKind.Kind.LAIR);
     }
 }

@@ -27,6 +27,6 @@ public abstract class AbyssalMonolithPlanKind {
     private static void authorityKind(BlockPos origin, int pattern, int analyzers,
                                       Direction face,
                                       CallbackInfoReturnable<NativeShoggothWritePlan> cir) {
-        ((AbyssalPlanKind) cir.getReturnValue()).authority$kind(AbyssalPlanKind.Kind.MONOLITH);
+        ((AbyssalPlanKind) (Object) cir.getReturnValue()).authority$kind(AbyssalPlanKind.Kind.MONOLITH);
     }
 }

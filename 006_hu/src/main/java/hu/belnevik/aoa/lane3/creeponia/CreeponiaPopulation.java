@@ -223,7 +223,7 @@ public final class CreeponiaPopulation implements Feature {
                 || StructureAuthority.abyssalFeatureConflict(level, queued.bounds())) return 0;
         BlockPos origin = queued.origin();
         Map<BlockPos, BlockState> expected = new LinkedHashMap<>();
-        Map<String, Block> palette = CreeponiaBlocks.palette();
+        Map<String, BlockState> palette = CreeponiaBlocks.palette();
         Set<Block> natural = CreeponiaBlocks.natural();
         BoundingBox target = bounds(layout, origin);
         // Every position in the layout box must be writable, not just the positions the geometry

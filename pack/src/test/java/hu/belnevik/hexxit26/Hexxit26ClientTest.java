@@ -1,0 +1,71 @@
+package hu.belnevik.hexxit26;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+
+import hu.belnevik.hexxit26.client.HexxitPreviewTitle;
+import hu.belnevik.hexxit26.handbook.HandbookScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.BookViewScreen;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import testing.Client;
+
+@Tag("client")
+class Hexxit26ClientTest {
+    @Test
+    void theClientRegistersTheKeyTheScreensAndTheBackLayer() {
+        Client.player();
+        assertTrue(RegisterKeyMappingsEvent.REGISTERED.contains(BackpackClient.OPEN));
+        Minecraft minecraft = Minecraft.getInstance();
+        assertTrue(MenuScreens.getScreenFactory(Hexxit26.BAG_MENU.get(), minecraft, 0, Component.empty()).isPresent());
+        assertTrue(MenuScreens.getScreenFactory(BackpackWear.MENU.get(), minecraft, 0, Component.empty()).isPresent());
+
+        var root = LayerDefinition.create(HumanoidModel.createMesh(CubeDeformation.NONE, 0.0F), 64, 64).bakeRoot();
+        AvatarRenderer<?> renderer = new AvatarRenderer<>(new EntityRendererProvider.Context(), new PlayerModel(root));
+        EntityRenderersEvent.AddLayers.BUS.post(new EntityRenderersEvent.AddLayers(Map.of(PlayerModelType.WIDE, renderer)));
+        assertEquals(1, renderer.layers().size());
+
+        var tooltip = Screen.getTooltipFromItem(minecraft, new ItemStack(Hexxit26.BAG_ITEMS.get(0).get()));
+        assertTrue(tooltip.stream().anyMatch(line -> line.getString().equals("tooltip.hexxit26.backpack.equip")));
+    }
+
+    @Test
+    void theTitleScreenShowsThePackBadge() {
+        Client.player();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
+        TitleScreen title = new TitleScreen();
+        title.init(427, 240);
+        ScreenEvent.Render.Post.BUS.post(new ScreenEvent.Render.Post(title, graphics, 0, 0));
+        assertTrue(graphics.drawn.stream().anyMatch(line -> line.contains("HEXXIT 26")));
+        assertEquals("1.0.0", HexxitPreviewTitle.packVersion());
+    }
+
+    @Test
+    void readingTheGuideOpensTheGraphicalHandbook() {
+        Client.player();
+        Minecraft minecraft = Minecraft.getInstance();
+        var book = BookViewScreen.BookAccess.fromItem(Hexxit26.GUIDE.get().getDefaultInstance());
+        assertEquals(29, book.getPageCount());
+        minecraft.gui.setScreen(new BookViewScreen(book));
+        assertInstanceOf(HandbookScreen.class, minecraft.gui.screen());
+        minecraft.gui.setScreen(null);
+    }
+}

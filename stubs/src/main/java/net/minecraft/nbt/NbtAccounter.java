@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's NbtAccounter: a size limit for reading NBT.
+package net.minecraft.nbt;
+
+public final class NbtAccounter {
+    private final long quota;
+
+    private NbtAccounter(long quota) { this.quota = quota; }
+
+    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
+
+    public static NbtAccounter create(long quota) { return new NbtAccounter(quota); }
+
+    public long quota() { return quota; }
+}

@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's RegistryDataLoader: builds the data-driven registries of a server. Each
+// registry is filled by its vanilla bootstrap (the stand-in for the vanilla data pack).
+package net.minecraft.resources;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.worldgen.BootstrapContext;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.item.enchantment.Enchantments;
+
+public final class RegistryDataLoader {
+    public record RegistryData<T>(ResourceKey<? extends Registry<T>> key, Consumer<BootstrapContext<T>> bootstrap) {
+        MappedRegistry<T> create() {
+            MappedRegistry<T> registry = new MappedRegistry<>(key);
+            bootstrap.accept(registry::register);
+            return registry;
+        }
+    }
+
+    public static final List<RegistryData<?>> WORLDGEN_REGISTRIES = List.of(
+            new RegistryData<>(Registries.DAMAGE_TYPE, DamageTypes::bootstrap),
+            new RegistryData<>(Registries.ENCHANTMENT, Enchantments::bootstrap),
+            new RegistryData<>(Registries.STRUCTURE, net.minecraft.data.worldgen.Structures::bootstrap));
+
+    private RegistryDataLoader() {}
+
+    public static RegistryAccess.Frozen load() {
+        Map<Identifier, Registry<?>> registries = new LinkedHashMap<>();
+        for (RegistryData<?> data : WORLDGEN_REGISTRIES) registries.put(data.key().identifier(), data.create());
+        @SuppressWarnings("unchecked")
+        MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> enchantments =
+                (MappedRegistry<net.minecraft.world.item.enchantment.Enchantment>) registries.get(Registries.ENCHANTMENT.identifier());
+        loadEnchantments(enchantments);
+        return new RegistryAccess.ImmutableRegistryAccess(registries);
+    }
+
+    /**
+     * The mods' enchantments from data/<ns>/enchantment/<name>.json on the classpath: description,
+     * max_level, supported_items and primary_items (an item id, a list of ids, or a #tag).
+     */
+    private static void loadEnchantments(MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> registry) {
+        var resources = new net.minecraft.server.packs.resources.ClasspathResourceManager(net.minecraft.server.packs.PackType.SERVER_DATA);
+        for (var entry : resources.listResources("enchantment", id -> id.getPath().endsWith(".json")).entrySet()) {
+            String path = entry.getKey().getPath();
+            Identifier id = Identifier.fromNamespaceAndPath(entry.getKey().getNamespace(), path.substring("enchantment/".length(), path.length() - 5));
+            com.google.gson.JsonObject json;
+            try (var reader = new java.io.InputStreamReader(entry.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
+                json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+            } catch (Exception e) {
+                throw new IllegalStateException("Bad enchantment file " + entry.getKey(), e);
+            }
+            var description = json.get("description");
+            net.minecraft.network.chat.Component text = description.isJsonObject() && description.getAsJsonObject().has("translate")
+                    ? net.minecraft.network.chat.Component.translatable(description.getAsJsonObject().get("translate").getAsString())
+                    : net.minecraft.network.chat.Component.literal(description.getAsString());
+            var definition = new net.minecraft.world.item.enchantment.Enchantment.EnchantmentDefinition(items(json.get("supported_items")),
+                    json.has("primary_items") ? java.util.Optional.of(items(json.get("primary_items"))) : java.util.Optional.empty());
+            registry.register(ResourceKey.create(Registries.ENCHANTMENT, id),
+                    new net.minecraft.world.item.enchantment.Enchantment(text, json.get("max_level").getAsInt(), definition));
+        }
+    }
+
+    private static net.minecraft.core.HolderSet<net.minecraft.world.item.Item> items(com.google.gson.JsonElement json) {
+        var items = net.minecraft.core.registries.BuiltInRegistries.ITEM;
+        if (json.isJsonPrimitive() && json.getAsString().startsWith("#"))
+            return new net.minecraft.core.HolderSet.Named<>(items, net.minecraft.tags.TagKey.create(Registries.ITEM, Identifier.parse(json.getAsString().substring(1))));
+        List<net.minecraft.core.Holder<net.minecraft.world.item.Item>> holders = new java.util.ArrayList<>();
+        for (var element : json.isJsonArray() ? json.getAsJsonArray().asList() : List.of(json))
+            items.get(Identifier.parse(element.getAsString())).ifPresent(holders::add);
+        return new net.minecraft.core.HolderSet.Direct<>(holders);
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's ServerPlayerGameMode: runs a player's item use on the server, posting
+// Forge's PlayerInteractEvent.RightClickItem first as the real game does.
+package net.minecraft.server.level;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
+        if (PlayerInteractEvent.RightClickItem.BUS.post(event)) return event.getCancellationResult();
+        if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        return stack.use(level, player, hand);
+    }
+
+    /**
+     * A right click on a block: RightClickBlockEvent (cancellable), then, unless the player sneaks
+     * with something in hand, the block's item use and empty-hand use; then the item's use on the block.
+     */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.core.BlockPos pos = hit.getBlockPos();
+        var event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        if (PlayerInteractEvent.RightClickBlock.BUS.post(event)) return event.getCancellationResult();
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        boolean bypass = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!bypass) {
+            InteractionResult result = state.useItemOn(stack.copy(), level, player, hand, hit);
+            if (result.consumesAction()) return result;
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult empty = state.useWithoutItem(level, player, hit);
+                if (empty.consumesAction()) return empty;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        return stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+    }
+
+    /**
+     * A player breaks a block: BreakEvent (cancellable), a survival player cannot break an
+     * unbreakable block, and only a survival player gets the drops.
+     */
+    public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
+        ServerLevel level = player.level();
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return false;
+        if (net.minecraftforge.event.level.BlockEvent.BreakEvent.BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        if (!player.isCreative() && state.getDestroySpeed(level, pos) < 0) return false;
+        if (!player.isCreative()) net.minecraft.world.level.block.Block.dropResources(state, level, pos);
+        return level.removeBlock(pos, false);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's DefaultAttributes: each living entity type's attribute supplier, filled by the attribute creation event.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+
+public final class DefaultAttributes {
+    private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    private DefaultAttributes() {}
+    public static synchronized void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
+    public static synchronized AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
+    public static synchronized boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Horse: a horse
+package net.minecraft.world.entity.animal.equine;
+
+public class Horse extends net.minecraft.world.entity.animal.equine.AbstractHorse {
+    public Horse(net.minecraft.world.entity.EntityType<? extends Horse> type, net.minecraft.world.level.Level level) { super(type, level); }
+
+    @Override public boolean isFood(net.minecraft.world.item.ItemStack stack) { return false; }
+
+    @Override public net.minecraft.world.entity.AgeableMob getBreedOffspring(net.minecraft.server.level.ServerLevel level, net.minecraft.world.entity.AgeableMob partner) {
+        return (net.minecraft.world.entity.AgeableMob) getType().create(level, net.minecraft.world.entity.EntitySpawnReason.BREEDING);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's FoodProperties: what eating an item gives
+package net.minecraft.world.food;
+
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {
+    /** Builds food values; saturation is nutrition x modifier x 2. */
+    public static final class Builder {
+        private int nutrition;
+        private float saturationModifier;
+        private boolean canAlwaysEat;
+
+        public Builder nutrition(int nutrition) { this.nutrition = nutrition; return this; }
+
+        public Builder saturationModifier(float modifier) { this.saturationModifier = modifier; return this; }
+
+        public Builder alwaysEdible() { this.canAlwaysEat = true; return this; }
+
+        public FoodProperties build() { return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat); }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's PotionContents component: a potion's base potion and extra effects.
+package net.minecraft.world.item.alchemy;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public record PotionContents(Optional<Holder<Potion>> potion, List<MobEffectInstance> customEffects) {
+    public static final PotionContents EMPTY = new PotionContents(Optional.empty(), List.of());
+
+    public PotionContents(Holder<Potion> potion) { this(Optional.of(potion), List.of()); }
+
+    public static ItemStack createItemStack(Item item, Holder<Potion> potion) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        return stack;
+    }
+
+    public Iterable<MobEffectInstance> getAllEffects() {
+        List<MobEffectInstance> all = new ArrayList<>();
+        potion.ifPresent(holder -> all.addAll(holder.value().getEffects()));
+        all.addAll(customEffects);
+        return all;
+    }
+
+    public boolean hasEffects() { return getAllEffects().iterator().hasNext(); }
+
+    public boolean is(Holder<Potion> other) { return potion.isPresent() && potion.get().value() == other.value(); }
+}

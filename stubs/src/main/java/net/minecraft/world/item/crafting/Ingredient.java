@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's Ingredient: the items one recipe slot accepts.
+package net.minecraft.world.item.crafting;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient implements Predicate<ItemStack> {
+    /** A non-empty set of items by id (a single id or a list of ids). */
+    public static final com.mojang.serialization.Codec<net.minecraft.core.HolderSet<Item>> NON_AIR_HOLDER_SET_CODEC =
+            com.mojang.serialization.Codec.either(BuiltInRegistries.ITEM.holderByNameCodec(), BuiltInRegistries.ITEM.holderByNameCodec().listOf())
+                    .<net.minecraft.core.HolderSet<Item>>xmap(either -> either.map(net.minecraft.core.HolderSet::direct,
+                            list -> new net.minecraft.core.HolderSet.Direct<>(list)),
+                            set -> set.size() == 1 ? com.mojang.datafixers.util.Either.left(set.stream().findFirst().orElseThrow())
+                                    : com.mojang.datafixers.util.Either.right(set.stream().toList()))
+                    .validate(set -> set.size() == 0 ? com.mojang.serialization.DataResult.error(() -> "Item array cannot be empty")
+                            : com.mojang.serialization.DataResult.success(set));
+    /** An ingredient as its item set. */
+    public static final com.mojang.serialization.Codec<Ingredient> CODEC = NON_AIR_HOLDER_SET_CODEC.xmap(Ingredient::new, ingredient -> ingredient.values);
+    /** An ingredient as the ids of its items. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of(
+                    (buffer, ingredient) -> net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).encode(buffer, ingredient.values),
+                    buffer -> new Ingredient(net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).decode(buffer)));
+    private final List<Item> items;
+    /** The accepted items as holders. */
+    protected final net.minecraft.core.HolderSet<Item> values;
+
+    private Ingredient(List<Item> items) {
+        this.items = items;
+        this.values = new net.minecraft.core.HolderSet.Direct<>(items.stream().map(BuiltInRegistries.ITEM::wrapAsHolder).toList());
+    }
+
+    protected Ingredient(net.minecraft.core.HolderSet<Item> values) {
+        this.items = values.stream().map(Holder::value).toList();
+        this.values = values;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        return new Ingredient(Arrays.stream(items).map(ItemLike::asItem).toList());
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return !stack.isEmpty() && items.contains(stack.getItem());
+    }
+
+    public boolean isEmpty() { return items.isEmpty(); }
+
+    /** Forge: a simple ingredient matches by item alone. */
+    public boolean isSimple() { return true; }
+
+    public Stream<Holder<Item>> items() {
+        return items.stream().map(BuiltInRegistries.ITEM::wrapAsHolder);
+    }
+
+    /** How the slot shows the ingredient: its items in turn. */
+    public net.minecraft.world.item.crafting.display.SlotDisplay display() {
+        return new net.minecraft.world.item.crafting.display.SlotDisplay.Composite(items.stream().<net.minecraft.world.item.crafting.display.SlotDisplay>map(net.minecraft.world.item.crafting.display.SlotDisplay.ItemSlotDisplay::new).toList());
+    }
+}

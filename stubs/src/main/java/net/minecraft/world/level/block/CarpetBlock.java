@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's CarpetBlock: a thin floor covering.
+package net.minecraft.world.level.block;
+
+public class CarpetBlock extends Block {
+    public CarpetBlock(Properties properties) { super(properties); }
+}

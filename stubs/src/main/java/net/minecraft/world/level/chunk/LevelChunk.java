@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's LevelChunk: a full, live chunk of a level; blocks live in the level.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+
+public class LevelChunk extends ChunkAccess {
+    private final Level level;
+
+    public LevelChunk(Level level, ChunkPos pos) { super(pos); this.level = level; }
+
+    public Level getLevel() { return level; }
+
+    private long inhabitedTime;
+
+    /** Ticks players have spent near this chunk. */
+    public long getInhabitedTime() { return inhabitedTime; }
+
+    public void setInhabitedTime(long inhabitedTime) { this.inhabitedTime = inhabitedTime; }
+
+    @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
+
+    @Override public void setBlockEntity(BlockEntity entity) { level.setBlockEntity(entity); }
+
+    @Override public ChunkStatus getPersistedStatus() { return ChunkStatus.FULL; }
+
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getNoiseBiome(int quartX, int quartY, int quartZ) {
+        return level.getBiome(new BlockPos(quartX << 2, quartY << 2, quartZ << 2));
+    }
+
+    public java.util.Set<BlockPos> getBlockEntitiesPos() { return level.blockEntitiesIn(getPos()); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's LevelStem: a dimension's type and chunk generator.
+package net.minecraft.world.level.dimension;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public record LevelStem(Holder<DimensionType> type, ChunkGenerator generator) {}

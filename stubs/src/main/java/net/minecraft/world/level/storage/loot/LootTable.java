@@ -1,0 +1,247 @@
+// Stand-in for Minecraft's LootTable: pools of weighted item entries rolled into stacks.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public class LootTable {
+    public static final LootTable EMPTY = new LootTable(List.of());
+
+    /** One pool: rolled `rolls` times, each roll picks an entry by weight and gives min..max of its item. */
+    public record Pool(int rolls, List<Entry> entries) {}
+    public record Entry(Item item, int weight, int min, int max) {}
+
+    private final List<Pool> pools;
+
+    public LootTable(List<Pool> pools) { this.pools = List.copyOf(pools); }
+
+    /** The same roll, drawing from a random seeded with the seed. */
+    public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> getRandomItems(LootParams params, long seed) {
+        return roll(params, net.minecraft.util.RandomSource.create(seed));
+    }
+
+    public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
+        return roll(params, params.getLevel().getRandom());
+    }
+
+    private it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> roll(LootParams params, net.minecraft.util.RandomSource random) {
+        it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> out = new it.unimi.dsi.fastutil.objects.ObjectArrayList<>();
+        if (data != null) {
+            LootData.rollTable(data, params, random, out, 0);
+            return out;
+        }
+        for (Pool pool : pools) {
+            int total = pool.entries().stream().mapToInt(Entry::weight).sum();
+            for (int r = 0; r < pool.rolls() && total > 0; r++) {
+                int roll = random.nextInt(total);
+                for (Entry entry : pool.entries()) {
+                    if ((roll -= entry.weight()) >= 0) continue;
+                    int count = entry.min() + (entry.max() > entry.min() ? random.nextInt(entry.max() - entry.min() + 1) : 0);
+                    if (count > 0) out.add(new ItemStack(entry.item(), count));
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The table's data form when it was decoded from data; such a table rolls by reading it (see LootData). */
+    private com.google.gson.JsonObject data;
+
+    private LootTable(com.google.gson.JsonObject data) {
+        this(List.of());
+        this.data = data;
+    }
+
+    /** A table as data: {pools: [{rolls, entries: [{type, name, weight, functions}]}]}; decoded tables keep their data. */
+    public static final com.mojang.serialization.Codec<LootTable> DIRECT_CODEC = com.mojang.serialization.Codec.PASSTHROUGH.comapFlatMap(
+            dynamic -> {
+                com.google.gson.JsonElement json = dynamic.convert(com.mojang.serialization.JsonOps.INSTANCE).getValue();
+                return json.isJsonObject() ? com.mojang.serialization.DataResult.success(new LootTable(json.getAsJsonObject().deepCopy()))
+                        : com.mojang.serialization.DataResult.error(() -> "Not a loot table: " + json);
+            },
+            table -> new com.mojang.serialization.Dynamic<>(com.mojang.serialization.JsonOps.INSTANCE, table.toJson()));
+
+    private com.google.gson.JsonObject toJson() {
+        if (data != null) return data.deepCopy();
+        com.google.gson.JsonArray pools = new com.google.gson.JsonArray();
+        for (Pool pool : this.pools) {
+            com.google.gson.JsonArray entries = new com.google.gson.JsonArray();
+            for (Entry entry : pool.entries()) entries.add(LootData.itemEntry(entry));
+            com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+            object.addProperty("rolls", pool.rolls());
+            object.add("entries", entries);
+            pools.add(object);
+        }
+        com.google.gson.JsonObject table = new com.google.gson.JsonObject();
+        table.add("pools", pools);
+        return table;
+    }
+
+    /** A table key, saved as its id. */
+    public static final com.mojang.serialization.Codec<net.minecraft.resources.ResourceKey<LootTable>> KEY_CODEC =
+            net.minecraft.resources.ResourceKey.codec(net.minecraft.core.registries.Registries.LOOT_TABLE);
+
+    private net.minecraft.resources.Identifier lootTableId;
+
+    /** The id the table was loaded under (Forge keeps it on the table). */
+    public net.minecraft.resources.Identifier getLootTableId() { return lootTableId; }
+
+    public void setLootTableId(net.minecraft.resources.Identifier id) {
+        if (lootTableId != null) throw new IllegalStateException("Loot table id already set: " + lootTableId);
+        lootTableId = id;
+    }
+
+    /** Rolls the table with the context's parameters, handing each stack to the consumer. */
+    public void getRandomItemsRaw(LootContext context, java.util.function.Consumer<ItemStack> output) {
+        getRandomItems(context.getParams()).forEach(output);
+    }
+    /** Reads table data the way the game rolls it: pools, weighted entries, nested tables and count/damage/component functions. */
+    private static final class LootData {
+        static com.google.gson.JsonObject itemEntry(Entry entry) {
+            com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+            object.addProperty("type", "minecraft:item");
+            object.addProperty("name", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(entry.item()).toString());
+            object.addProperty("weight", entry.weight());
+            com.google.gson.JsonObject count = new com.google.gson.JsonObject();
+            count.addProperty("type", "minecraft:uniform");
+            count.addProperty("min", entry.min());
+            count.addProperty("max", entry.max());
+            com.google.gson.JsonObject setCount = new com.google.gson.JsonObject();
+            setCount.addProperty("type", "minecraft:set_count");
+            setCount.add("count", count);
+            com.google.gson.JsonArray functions = new com.google.gson.JsonArray();
+            functions.add(setCount);
+            object.add("functions", functions);
+            return object;
+        }
+
+        static void rollTable(com.google.gson.JsonObject table, LootParams params, net.minecraft.util.RandomSource random, List<ItemStack> out, int depth) {
+            if (depth > 32 || !table.has("pools")) return;
+            for (com.google.gson.JsonElement element : table.getAsJsonArray("pools")) {
+                com.google.gson.JsonObject pool = element.getAsJsonObject();
+                if (!pool.has("entries") || !passes(pool, random)) continue;
+                int rolls = (int) number(pool.get("rolls"), random, 1, true);
+                List<com.google.gson.JsonObject> entries = new ArrayList<>();
+                for (com.google.gson.JsonElement entry : pool.getAsJsonArray("entries")) entries.add(entry.getAsJsonObject());
+                for (int r = 0; r < rolls; r++) {
+                    List<com.google.gson.JsonObject> live = entries.stream().filter(entry -> passes(entry, random)).toList();
+                    int total = live.stream().mapToInt(LootData::weight).sum();
+                    if (total <= 0) continue;
+                    int pick = random.nextInt(total);
+                    for (com.google.gson.JsonObject entry : live) {
+                        if ((pick -= weight(entry)) >= 0) continue;
+                        expand(entry, params, random, out, depth);
+                        break;
+                    }
+                }
+            }
+        }
+
+        static int weight(com.google.gson.JsonObject entry) { return entry.has("weight") ? entry.get("weight").getAsInt() : 1; }
+
+        /** Only random_chance is judged; other conditions need a context this roll does not model, and pass. */
+        static boolean passes(com.google.gson.JsonObject object, net.minecraft.util.RandomSource random) {
+            for (String key : List.of("conditions", "condition")) {
+                if (!object.has(key)) continue;
+                com.google.gson.JsonElement value = object.get(key);
+                for (com.google.gson.JsonElement condition : value.isJsonArray() ? value.getAsJsonArray() : List.of(value)) {
+                    com.google.gson.JsonObject c = condition.getAsJsonObject();
+                    if ("minecraft:random_chance".equals(text(c, "condition")) && random.nextFloat() >= number(c.get("chance"), random, 1)) return false;
+                }
+            }
+            return true;
+        }
+
+        static String text(com.google.gson.JsonObject object, String key) { return object.has(key) ? object.get(key).getAsString() : ""; }
+
+        static void expand(com.google.gson.JsonObject entry, LootParams params, net.minecraft.util.RandomSource random, List<ItemStack> out, int depth) {
+            switch (text(entry, "type")) {
+                case "minecraft:item" -> {
+                    var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(net.minecraft.resources.Identifier.parse(text(entry, "name")));
+                    if (item.isEmpty()) return;
+                    ItemStack stack = new ItemStack(item.get());
+                    for (String key : List.of("functions", "modifier"))
+                        if (entry.has(key)) stack = apply(entry.get(key), stack, params, random);
+                    if (!stack.isEmpty()) out.add(stack);
+                }
+                case "minecraft:loot_table" -> {
+                    com.google.gson.JsonElement value = entry.has("value") ? entry.get("value") : entry.get("name");
+                    if (value == null) return;
+                    if (value.isJsonObject()) { rollTable(value.getAsJsonObject(), params, random, out, depth + 1); return; }
+                    LootTable nested = net.minecraft.server.ReloadableServerRegistries.lootTable(params.getLevel().registryAccess(),
+                            net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, net.minecraft.resources.Identifier.parse(value.getAsString())));
+                    if (nested.data != null) rollTable(nested.data, params, random, out, depth + 1);
+                    else out.addAll(nested.roll(params, random));
+                }
+                case "minecraft:alternatives" -> {
+                    for (com.google.gson.JsonElement child : entry.getAsJsonArray("children"))
+                        if (passes(child.getAsJsonObject(), random)) { expand(child.getAsJsonObject(), params, random, out, depth); return; }
+                }
+                case "minecraft:group", "minecraft:sequence" -> {
+                    for (com.google.gson.JsonElement child : entry.getAsJsonArray("children"))
+                        if (passes(child.getAsJsonObject(), random)) expand(child.getAsJsonObject(), params, random, out, depth);
+                }
+                default -> { }
+            }
+        }
+
+        /** set_count, set_damage and set_components change the stack; sequences run in order; other functions leave it as is. */
+        static ItemStack apply(com.google.gson.JsonElement functions, ItemStack stack, LootParams params, net.minecraft.util.RandomSource random) {
+            for (com.google.gson.JsonElement element : functions.isJsonArray() ? functions.getAsJsonArray() : List.of(functions)) {
+                com.google.gson.JsonObject function = element.getAsJsonObject();
+                if (!passes(function, random)) continue;
+                switch (text(function, "type")) {
+                    case "minecraft:set_count" -> {
+                        int count = (int) number(function.get("count"), random, 1, true);
+                        stack.setCount((function.has("add") && function.get("add").getAsBoolean() ? stack.getCount() : 0) + count);
+                    }
+                    case "minecraft:set_damage" -> {
+                        if (stack.getMaxDamage() <= 0) break;
+                        float fraction = (float) number(function.get("damage"), random, 1);
+                        float current = function.has("add") && function.get("add").getAsBoolean() ? 1F - (float) stack.getDamageValue() / stack.getMaxDamage() : 0F;
+                        stack.setDamageValue(net.minecraft.util.Mth.floor((1F - Math.max(0F, Math.min(1F, current + fraction))) * stack.getMaxDamage()));
+                    }
+                    case "minecraft:set_components" -> {
+                        com.google.gson.JsonObject saved = new com.google.gson.JsonObject();
+                        saved.addProperty("id", net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+                        saved.addProperty("count", stack.getCount());
+                        saved.add("components", function.get("components"));
+                        var ops = params.getLevel().registryAccess().createSerializationContext(com.mojang.serialization.JsonOps.INSTANCE);
+                        stack = ItemStack.CODEC.parse(ops, saved).result().orElse(stack);
+                    }
+                    case "minecraft:sequence" -> stack = apply(function.get("functions"), stack, params, random);
+                    default -> { }
+                }
+            }
+            return stack;
+        }
+
+        /** A number provider: a constant, uniform {min, max}, constant {value} or binomial {n, p}; whole numbers when rolled as a count. */
+        static double number(com.google.gson.JsonElement provider, net.minecraft.util.RandomSource random, double fallback) {
+            return number(provider, random, fallback, false);
+        }
+
+        static double number(com.google.gson.JsonElement provider, net.minecraft.util.RandomSource random, double fallback, boolean whole) {
+            if (provider == null || provider.isJsonNull()) return fallback;
+            if (provider.isJsonPrimitive()) return whole ? Math.round(provider.getAsDouble()) : provider.getAsDouble();
+            com.google.gson.JsonObject object = provider.getAsJsonObject();
+            if (text(object, "type").equals("minecraft:binomial")) {
+                int n = (int) number(object.get("n"), random, 0, true);
+                int hits = 0;
+                double p = number(object.get("p"), random, 0);
+                for (int i = 0; i < n; i++) if (random.nextDouble() < p) hits++;
+                return hits;
+            }
+            if (object.has("min") && object.has("max")) {
+                double min = number(object.get("min"), random, 0), max = number(object.get("max"), random, 0);
+                if (!whole) return min + random.nextDouble() * (max - min);
+                int low = (int) Math.floor(min), high = (int) Math.floor(max);
+                return high <= low ? low : low + random.nextInt(high - low + 1);
+            }
+            return object.has("value") ? number(object.get("value"), random, fallback, whole) : fallback;
+        }
+    }
+}
