@@ -39,9 +39,6 @@ public final class Client {
                     }
                     """);
             player = ClientHost.join(Game.host(), "Tester");
-            // appleskin's sync reads FoodData through its mixin accessor, which works once the
-            // mixins apply; until then this client goes without that optional channel.
-            ClientHost.serverPlayer().connection.getConnection().remoteChannels = name -> !name.equals("appleskin:sync");
         }
         return player;
     }

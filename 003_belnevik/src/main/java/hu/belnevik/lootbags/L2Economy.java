@@ -407,7 +407,7 @@ final class L2Economy {
             throw new IllegalStateException("L2 ingredient has no positive native stack " + data);
         }
 
-        ItemStack assemble(Recipe<?> recipe, RecipeInput input) { return recipe.assemble(input); }
+        @SuppressWarnings("unchecked") ItemStack assemble(Recipe<?> recipe, RecipeInput input) { return ((Recipe<RecipeInput>) recipe).assemble(input); }
 
         /**
          * Returns false, leaving the recipe to the caller, only when the id is outside both

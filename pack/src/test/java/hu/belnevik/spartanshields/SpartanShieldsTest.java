@@ -87,10 +87,10 @@ class SpartanShieldsTest {
         iron.setDamageValue(1);
         assertFalse(upgrade.matches(grid, Game.level()));
 
-        CraftingInput banner = CraftingInput.of(2, 1, List.of(new ItemStack(Items.RED_BANNER), shield("shield_tower_gold")));
+        CraftingInput banner = CraftingInput.of(2, 1, List.of(new ItemStack(Items.BANNER.red()), shield("shield_tower_gold")));
         assertTrue(ShieldBannerRecipe.INSTANCE.matches(banner, Game.level()));
         assertEquals(DyeColor.RED, ShieldBannerRecipe.INSTANCE.assemble(banner).get(DataComponents.BASE_COLOR));
-        CraftingInput basic = CraftingInput.of(2, 1, List.of(new ItemStack(Items.RED_BANNER), shield("shield_basic_gold")));
+        CraftingInput basic = CraftingInput.of(2, 1, List.of(new ItemStack(Items.BANNER.red()), shield("shield_basic_gold")));
         assertFalse(ShieldBannerRecipe.INSTANCE.matches(basic, Game.level()));
     }
 }

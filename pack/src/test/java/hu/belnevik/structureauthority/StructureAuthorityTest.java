@@ -130,9 +130,11 @@ class StructureAuthorityTest {
         assertTrue(TowerSafety.available());
         ServerPlayer player = Game.join("TowerBuilder");
         Game.server().getPlayerList().op(player.getGameProfile());
-        player.teleportTo(7000, 80, 7000);
+        Game.level().setBlockAndUpdate(new BlockPos(7000, 70, 7000), Blocks.STONE.defaultBlockState());
+        player.teleportTo(7000, 71, 7000);
         assertEquals(0, Game.command(player, "battletowers place 1"));
-        assertTrue(Game.level().getBlockState(new BlockPos(7000, 70, 7000)).isAir());
+        assertTrue(player.receivedMessages().getLast().getString().contains("Incomplete or mismatched structure snapshot"));
+        assertTrue(Game.level().getBlockState(new BlockPos(7000, 71, 7000)).isAir());
         Game.leave(player);
     }
 

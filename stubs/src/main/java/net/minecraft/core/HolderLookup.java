@@ -6,6 +6,10 @@ public interface HolderLookup<T> extends HolderGetter<T> {
     interface Provider {
         <E> java.util.Optional<Registry<E>> lookup(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key);
 
+        default <E> Registry<E> lookupOrThrow(net.minecraft.resources.ResourceKey<? extends Registry<? extends E>> key) {
+            return this.<E>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+        }
+
         /** The members of a tag of one of the registries. */
         default <T> HolderSet.Named<T> getOrThrow(net.minecraft.tags.TagKey<T> tag) {
             return new HolderSet.Named<>(this.<T>lookup(tag.registry()).orElseThrow(() -> new IllegalStateException("Missing registry " + tag.registry())), tag);
@@ -17,5 +21,8 @@ public interface HolderLookup<T> extends HolderGetter<T> {
     }
 
     /** A lookup into one registry. */
-    interface RegistryLookup<T> {}
+    interface RegistryLookup<T> {
+        /** The registry's tags with their members. */
+        default java.util.stream.Stream<HolderSet.Named<T>> listTags() { return java.util.stream.Stream.empty(); }
+    }
 }

@@ -98,6 +98,10 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref != null ? ref : Holder.direct(value);
     }
 
+    @Override public java.util.stream.Stream<net.minecraft.core.HolderSet.Named<T>> listTags() {
+        return List.copyOf(tags.keySet()).stream().map(tag -> new net.minecraft.core.HolderSet.Named<>(this, tag));
+    }
+
     @Override public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return tags.getOrDefault(tag, List.of());
     }

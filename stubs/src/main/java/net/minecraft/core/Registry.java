@@ -9,7 +9,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
-public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
+public interface Registry<T> extends Iterable<T>, HolderLookup<T>, HolderLookup.RegistryLookup<T> {
     /** The tag as a set resolved against this registry whenever it is read. */
     @Override default Optional<HolderSet.Named<T>> get(TagKey<T> tag) { return Optional.of(new HolderSet.Named<>(this, tag)); }
 

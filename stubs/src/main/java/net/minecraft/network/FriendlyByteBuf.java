@@ -106,6 +106,7 @@ public class FriendlyByteBuf {
     public short readUnsignedByte() { return source.readUnsignedByte(); }
     public byte readByte() { return source.readByte(); }
     public int readableBytes() { return source.readableBytes(); }
+    public boolean isReadable() { return source.isReadable(); }
     public boolean release() { return source.release(); }
 
     /** Writes a compound in network form (type byte, then the tag). */

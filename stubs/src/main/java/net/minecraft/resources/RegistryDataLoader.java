@@ -38,6 +38,14 @@ public final class RegistryDataLoader {
         MappedRegistry<net.minecraft.world.item.enchantment.Enchantment> enchantments =
                 (MappedRegistry<net.minecraft.world.item.enchantment.Enchantment>) registries.get(Registries.ENCHANTMENT.identifier());
         loadEnchantments(enchantments);
+        loadData(registries.get(Registries.DAMAGE_TYPE.identifier()), "damage_type", net.minecraft.world.damagesource.DamageType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
+        loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
+                net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        loadData(registries.computeIfAbsent(Registries.DIMENSION_TYPE.identifier(), id -> new MappedRegistry<>(Registries.DIMENSION_TYPE)), "dimension_type",
+                net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        loadData(registries.computeIfAbsent(Registries.LEVEL_STEM.identifier(), id -> new MappedRegistry<>(Registries.LEVEL_STEM)), "dimension",
+                net.minecraft.world.level.dimension.LevelStem.CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
         return new RegistryAccess.ImmutableRegistryAccess(registries);
     }
 
@@ -64,6 +72,23 @@ public final class RegistryDataLoader {
                     json.has("primary_items") ? java.util.Optional.of(items(json.get("primary_items"))) : java.util.Optional.empty());
             registry.register(ResourceKey.create(Registries.ENCHANTMENT, id),
                     new net.minecraft.world.item.enchantment.Enchantment(text, json.get("max_level").getAsInt(), definition));
+        }
+    }
+
+    /** The mods' files of a data registry, data/<ns>/<directory>/<name>.json, decoded with the registry's codec. */
+    @SuppressWarnings("unchecked")
+    private static <T> void loadData(Registry<?> target, String directory, com.mojang.serialization.Codec<T> codec, com.mojang.serialization.DynamicOps<com.google.gson.JsonElement> ops) {
+        MappedRegistry<T> registry = (MappedRegistry<T>) target;
+        var resources = new net.minecraft.server.packs.resources.ClasspathResourceManager(net.minecraft.server.packs.PackType.SERVER_DATA);
+        for (var entry : resources.listResources(directory, id -> id.getPath().endsWith(".json")).entrySet()) {
+            String path = entry.getKey().getPath();
+            Identifier id = Identifier.fromNamespaceAndPath(entry.getKey().getNamespace(), path.substring(directory.length() + 1, path.length() - 5));
+            try (var reader = new java.io.InputStreamReader(entry.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
+                T value = codec.parse(ops, com.google.gson.JsonParser.parseReader(reader)).getOrThrow();
+                registry.register(ResourceKey.create((ResourceKey<? extends Registry<T>>) registry.key(), id), value);
+            } catch (Exception e) {
+                throw new IllegalStateException("Bad " + directory + " file " + entry.getKey(), e);
+            }
         }
     }
 

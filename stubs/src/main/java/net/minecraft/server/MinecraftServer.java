@@ -46,13 +46,27 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
         vanillaGenerator(overworld(), "plains", 0.8F, "overworld", net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.WATER, 63);
         vanillaGenerator(getLevel(Level.NETHER), "nether_wastes", 2.0F, "nether", net.minecraft.world.level.block.Blocks.NETHERRACK, net.minecraft.world.level.block.Blocks.LAVA, 32);
         vanillaGenerator(getLevel(Level.END), "the_end", 0.5F, "end", net.minecraft.world.level.block.Blocks.END_STONE, net.minecraft.world.level.block.Blocks.AIR, 0);
+        // The mods' dimensions (data/<ns>/dimension): a level each, with its type's height and its generator.
+        long extra = seed + 3;
+        for (var stem : registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM).entrySet()) {
+            ResourceKey<Level> key = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, stem.getKey().identifier());
+            if (levels.containsKey(key)) continue;
+            var type = stem.getValue().type().value();
+            ServerLevel level = new ServerLevel(this, key, type.minY(), type.height(), extra++);
+            level.setGenerator(stem.getValue().generator());
+            level.setRespawnData(new LevelData.RespawnData(GlobalPos.of(key, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
+            levels.put(key, level);
+        }
     }
 
     /** A vanilla dimension's generator: its noise settings and one biome (the stand-in builds no terrain). */
     private static void vanillaGenerator(ServerLevel level, String biome, float temperature, String settings,
                                          net.minecraft.world.level.block.Block block, net.minecraft.world.level.block.Block fluid, int seaLevel) {
-        var biomeHolder = new net.minecraft.core.Holder.Reference<>(ResourceKey.create(net.minecraft.core.registries.Registries.BIOME,
-                net.minecraft.resources.Identifier.withDefaultNamespace(biome)), new net.minecraft.world.level.biome.Biome(temperature));
+        // The biome lives in the biome registry, so its data-pack tags are bound to it.
+        var biomes = net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.BIOME);
+        var biomeId = net.minecraft.resources.Identifier.withDefaultNamespace(biome);
+        var biomeHolder = biomes.get(biomeId).orElseGet(() -> biomes.register(ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, biomeId),
+                new net.minecraft.world.level.biome.Biome(temperature)));
         var settingsHolder = new net.minecraft.core.Holder.Reference<>(ResourceKey.create(net.minecraft.core.registries.Registries.NOISE_SETTINGS,
                 net.minecraft.resources.Identifier.withDefaultNamespace(settings)),
                 new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(block.defaultBlockState(), fluid.defaultBlockState(), seaLevel));
@@ -144,6 +158,12 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     /** The stand-in server is a dedicated one; IntegratedServer says otherwise. */
     public boolean isDedicatedServer() { return true; }
 
+    /** Whether this is a single player's own server. */
+    public boolean isSingleplayer() { return !isDedicatedServer(); }
+
+    /** The address the server listens on (the stand-in only accepts local players). */
+    public String getLocalIp() { return "127.0.0.1"; }
+
     public Commands getCommands() { return commands; }
 
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
@@ -159,6 +179,7 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     public void reloadResources() {
         net.minecraft.tags.TagLoader.loadAll(getResourceManager());
         advancements.load(getResourceManager());
+        recipeManager.loadFrom(getResourceManager(), registryAccess);
         AddReloadListenerEvent.BUS.post(new AddReloadListenerEvent());
         commands = new Commands();
     }

@@ -14,6 +14,12 @@ public final class AnvilUpdateEvent extends MutableEvent {
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right) { this.left = left; this.right = right; }
 
+    /** Forge's full form: the rename text, the base cost and the player are not kept here. */
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, long cost, net.minecraft.world.entity.player.Player player) {
+        this(left, right);
+        this.cost = cost;
+    }
+
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
     public ItemStack getOutput() { return output; }

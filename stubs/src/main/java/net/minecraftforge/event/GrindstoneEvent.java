@@ -17,5 +17,8 @@ public abstract class GrindstoneEvent extends MutableEvent {
         public static final CancellableEventBus<OnPlaceItem> BUS = CancellableEventBus.create(OnPlaceItem.class);
 
         public OnPlaceItem(ItemStack top, ItemStack bottom) { super(top, bottom); }
+
+        /** Forge's full form with the experience the grindstone would give (not kept here). */
+        public OnPlaceItem(ItemStack top, ItemStack bottom, int xp) { this(top, bottom); }
     }
 }

@@ -47,6 +47,17 @@ public interface TickEvent {
         }
     }
 
+    /** Client: before and after a frame is rendered. */
+    interface RenderTickEvent extends TickEvent {
+        record Pre() implements RenderTickEvent, RecordEvent {
+            public static final EventBus<Pre> BUS = EventBus.create(Pre.class);
+        }
+
+        record Post() implements RenderTickEvent, RecordEvent {
+            public static final EventBus<Post> BUS = EventBus.create(Post.class);
+        }
+    }
+
     interface ClientTickEvent extends TickEvent {
         record Pre() implements ClientTickEvent, RecordEvent {
             public static final EventBus<Pre> BUS = EventBus.create(Pre.class);

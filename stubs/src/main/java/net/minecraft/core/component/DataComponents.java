@@ -34,6 +34,9 @@ public final class DataComponents {
 
     private DataComponents() {}
 
+    public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = register("dyed_color", net.minecraft.world.item.component.DyedItemColor.CODEC);
+    public static final DataComponentType<net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> CONTAINER_LOOT = register("container_loot", net.minecraft.world.level.storage.loot.LootTable.KEY_CODEC);
+
     private static <T> DataComponentType<T> register(String name) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
                 DataComponentType.<T>builder().build());

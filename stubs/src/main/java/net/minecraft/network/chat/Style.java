@@ -19,7 +19,7 @@ public final class Style {
         this.clickEvent = clickEvent;
     }
 
-    public Integer getColor() { return color; }
+    public TextColor getColor() { return color == null ? null : TextColor.fromRgb(color); }
     public boolean isBold() { return bold == Boolean.TRUE; }
     public boolean isItalic() { return italic == Boolean.TRUE; }
     public boolean isUnderlined() { return underlined == Boolean.TRUE; }

@@ -62,7 +62,36 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) { carried = stack; }
 
-    public void broadcastChanges() {}
+    private final List<ContainerListener> listeners = new ArrayList<>();
+    private final List<ItemStack> lastSlots = new ArrayList<>();
+    private final List<Integer> lastData = new ArrayList<>();
+
+    /** Listeners are told of every slot and data value that changed since the last broadcast. */
+    public void addSlotListener(ContainerListener listener) {
+        listeners.add(listener);
+        broadcastChanges();
+    }
+
+    public void broadcastChanges() {
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (i < lastSlots.size() && ItemStack.matches(lastSlots.get(i), now)) continue;
+            if (i < lastSlots.size()) lastSlots.set(i, now.copy()); else lastSlots.add(now.copy());
+            for (ContainerListener listener : listeners) listener.slotChanged(this, i, now);
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int now = dataSlots.get(i).get();
+            if (i < lastData.size() && lastData.get(i) == now) continue;
+            if (i < lastData.size()) lastData.set(i, now); else lastData.add(now);
+            for (ContainerListener listener : listeners) listener.dataChanged(this, i, now);
+        }
+    }
+
+    /** The client side receiving a slot's stack. */
+    public void setItem(int slot, int stateId, ItemStack stack) {
+        getSlot(slot).set(stack);
+        this.stateId = stateId;
+    }
 
     public void setRemoteSlot(int slot, ItemStack stack) { remoteSlots.set(slot, stack.copy()); }
 

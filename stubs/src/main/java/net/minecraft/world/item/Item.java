@@ -24,7 +24,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Item implements ItemLike {
+public class Item implements ItemLike, net.minecraftforge.common.extensions.IForgeItem {
     /** The block item of each block (filled when block items are made). */
     public static final Map<net.minecraft.world.level.block.Block, Item> BY_BLOCK = new java.util.HashMap<>();
 
@@ -281,11 +281,6 @@ public class Item implements ItemLike {
 
     /** The item's own crafting remainder (without looking at a stack), or null for none. */
     public ItemStackTemplate getCraftingRemainder() {
-        return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder);
-    }
-
-    /** Forge: the stack left in the grid after crafting with this one, or null for none. */
-    public ItemStackTemplate getCraftingRemainder(ItemStack stack) {
         return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder);
     }
 

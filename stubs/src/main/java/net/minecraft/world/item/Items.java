@@ -80,6 +80,7 @@ public final class Items {
     public static final Item BOWL = register("bowl", new Item.Properties());
     public static final Item DRIED_KELP_BLOCK = block(net.minecraft.world.level.block.Blocks.DRIED_KELP_BLOCK);
     public static final Item GLOWSTONE = block(net.minecraft.world.level.block.Blocks.GLOWSTONE);
+    public static final Item ENCHANTING_TABLE = block(net.minecraft.world.level.block.Blocks.ENCHANTING_TABLE);
     public static final Item OAK_LOG = block(net.minecraft.world.level.block.Blocks.OAK_LOG);
     public static final Item NETHERRACK = block(net.minecraft.world.level.block.Blocks.NETHERRACK);
 
@@ -114,8 +115,6 @@ public final class Items {
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item.Properties());
     public static final Item OBSIDIAN = register("obsidian", new Item.Properties());
     public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item.Properties());
-
-    public static final Item RED_BANNER = register("red_banner", p -> new BannerItem(DyeColor.RED, p), new Item.Properties().stacksTo(16));
 
     private static Item block(net.minecraft.world.level.block.Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), properties -> new BlockItem(block, properties), new Item.Properties());
@@ -189,7 +188,8 @@ public final class Items {
     public record Dyes(Item blue) {}
 
     private static Item banner(String colour) {
-        return register(colour + "_banner", new Item.Properties().stacksTo(16));
+        DyeColor dye = DyeColor.valueOf(colour.toUpperCase(java.util.Locale.ROOT));
+        return register(colour + "_banner", p -> new BannerItem(dye, p), new Item.Properties().stacksTo(16));
     }
 
     /** The banners by colour. */

@@ -273,8 +273,11 @@ public abstract class Level implements LevelAccessor {
 
     // --- effects in the world
 
-    /** Sounds are not played by the stand-in. */
+    /** The sounds played in this level, in order (nothing is heard; the stand-in only records them). */
+    public final List<SoundEvent> playedSounds = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 
     public abstract void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction);
@@ -362,8 +365,16 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
 
+    /** The chunk, made on first use; a server level then posts ChunkEvent.Load for it as a new chunk. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(ChunkPos.pack(x, z), key -> new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z)));
+        long key = ChunkPos.pack(x, z);
+        net.minecraft.world.level.chunk.LevelChunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z));
+            chunks.put(key, chunk);
+            if (!isClientSide()) net.minecraftforge.event.ForgeEventFactory.onChunkLoad(chunk, true);
+        }
+        return chunk;
     }
 
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }

@@ -29,4 +29,6 @@ public final class Rending {
     public boolean isApplicable(Mob mob) { return applicable.test(mob); }
     /** The output's damage value in the old item scheme (-1: none). */
     public int getLegacyMeta() { return legacyMeta; }
+    /** The last constructor value read as the old dimension id the rending belongs to (50, 51, 52; -1 for any, as Shadow). */
+    public int getDimension() { return legacyMeta; }
 }

@@ -58,6 +58,17 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
+    /** A player's attributes: the living ones plus attack, luck and reach. */
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE, 1.0)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED, 0.1)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.LUCK)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE, 4.5)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ENTITY_INTERACTION_RANGE, 3.0);
+    }
+
     public FoodData getFoodData() { return foodData; }
 
     public double blockInteractionRange() { return getAttributes().hasAttribute(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE) ? getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE) : 4.5; }

@@ -17,6 +17,8 @@ public record BrewingRecipe(Ingredient input, Ingredient reagent, ItemStackTempl
     public Ingredient getReagent() { return reagent; }
     public ItemStackTemplate getOutput() { return output; }
 
+    public boolean matches(BrewingInput input) { return this.input.test(input.input()) && reagent.test(input.reagent()); }
+    public ItemStack assemble(BrewingInput input) { return output.create(); }
     @Override public boolean matches(Input input, Level level) { return this.input.test(input.bottle()) && reagent.test(input.reagent()); }
     @Override public ItemStack assemble(Input input) { return output.create(); }
     @Override public RecipeType<BrewingRecipe> getType() { return TYPE; }

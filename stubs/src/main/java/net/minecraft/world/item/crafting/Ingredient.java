@@ -57,6 +57,9 @@ public class Ingredient implements Predicate<ItemStack> {
     /** Forge: a simple ingredient matches by item alone. */
     public boolean isSimple() { return true; }
 
+    /** Forge: a vanilla ingredient (not a custom Forge one). */
+    public boolean isVanilla() { return true; }
+
     public Stream<Holder<Item>> items() {
         return items.stream().map(BuiltInRegistries.ITEM::wrapAsHolder);
     }

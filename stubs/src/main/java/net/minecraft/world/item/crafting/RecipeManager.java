@@ -18,6 +18,27 @@ public class RecipeManager {
         recipes.put(recipe.id(), recipe);
     }
 
+    /**
+     * Reads data/<ns>/recipe/<path>.json through the recipe codec (the "type" names the serializer);
+     * a file that does not decode is reported and left out, as the game does.
+     */
+    public void loadFrom(net.minecraft.server.packs.resources.ResourceManager resources, net.minecraft.core.HolderLookup.Provider registries) {
+        var ops = registries.createSerializationContext(com.mojang.serialization.JsonOps.INSTANCE);
+        for (var entry : resources.listResources("recipe", id -> id.getPath().endsWith(".json")).entrySet()) {
+            var file = entry.getKey();
+            var id = net.minecraft.resources.Identifier.fromNamespaceAndPath(file.getNamespace(), file.getPath().substring("recipe/".length(), file.getPath().length() - 5));
+            try (var reader = new java.io.InputStreamReader(entry.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
+                var json = com.google.gson.JsonParser.parseReader(reader);
+                var result = Recipe.DIRECT_CODEC.parse(ops, json);
+                if (result.result().isPresent())
+                    add(new RecipeHolder<>(ResourceKey.create(net.minecraft.core.registries.Registries.RECIPE, id), result.result().get()));
+                else System.err.println("[host] recipe " + id + " left out: " + result);
+            } catch (Exception e) {
+                System.err.println("[host] recipe " + id + " left out: " + e);
+            }
+        }
+    }
+
     public void remove(ResourceKey<Recipe<?>> id) {
         recipes.remove(id);
     }

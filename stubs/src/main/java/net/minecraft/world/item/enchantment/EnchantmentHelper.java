@@ -13,6 +13,15 @@ public final class EnchantmentHelper {
     }
 
     /** The enchantments on the stack (stored ones for an enchanted book). */
+    /** An enchanted book holding the enchantment at its level (as stored enchantments). */
+    public static ItemStack createBook(EnchantmentInstance instance) {
+        ItemStack book = new ItemStack(net.minecraft.world.item.Items.ENCHANTED_BOOK);
+        ItemEnchantments.Mutable stored = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        stored.set(instance.enchantment(), instance.level());
+        book.set(DataComponents.STORED_ENCHANTMENTS, stored.toImmutable());
+        return book;
+    }
+
     public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
         return stack.getOrDefault(stack.has(DataComponents.STORED_ENCHANTMENTS) ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }

@@ -123,6 +123,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    /** Drops what a breaker with this tool gets from the block. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, breaker, tool, true);
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool, boolean dropExperience) {
+        if (level instanceof ServerLevel server) {
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) popResource(level, pos, stack);
+        }
+    }
+
     /** Spawns the stack as an item entity around the centre of the block. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) return;

@@ -13,6 +13,8 @@ public record DimensionType(int minY, int height, boolean hasSkyLight, boolean h
             Codec.INT.fieldOf("logical_height").forGetter(DimensionType::logicalHeight),
             Codec.DOUBLE.fieldOf("coordinate_scale").forGetter(DimensionType::coordinateScale)
     ).apply(i, DimensionType::new));
+    /** A dimension type by registry id. */
+    public static final Codec<net.minecraft.core.Holder<DimensionType>> CODEC = net.minecraft.resources.RegistryFixedCodec.create(net.minecraft.core.registries.Registries.DIMENSION_TYPE);
 
     public DimensionType(int minY, int height, boolean hasSkyLight, boolean hasCeiling) {
         this(minY, height, hasSkyLight, hasCeiling, height, 1.0);

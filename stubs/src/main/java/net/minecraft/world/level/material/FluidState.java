@@ -18,6 +18,14 @@ public final class FluidState {
 
     public boolean isSource() { return !isEmpty(); }
 
+    /** How full the position is, 0..8 (a source is full). */
+    public int getAmount() { return isEmpty() ? 0 : 8; }
+
+    /** Forge: whether this fluid would turn into a new source here. */
+    public boolean canConvertToSource(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos) {
+        return fluid instanceof FlowingFluid flowing && flowing.canConvertToSource(level, pos);
+    }
+
     public boolean is(Fluid other) { return fluid == other; }
 
     public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(fluid).is(tag); }

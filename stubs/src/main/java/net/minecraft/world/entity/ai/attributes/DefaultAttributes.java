@@ -11,6 +11,11 @@ public final class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new HashMap<>();
     private DefaultAttributes() {}
     public static synchronized void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) { SUPPLIERS.put(type, supplier); }
-    public static synchronized AttributeSupplier getSupplier(EntityType<?> type) { return SUPPLIERS.get(type); }
+    /** A mod's supplier, else the vanilla one (the player's here). */
+    public static synchronized AttributeSupplier getSupplier(EntityType<?> type) {
+        AttributeSupplier supplier = SUPPLIERS.get(type);
+        if (supplier == null && type == net.minecraft.world.entity.EntityType.PLAYER) supplier = SUPPLIERS.computeIfAbsent(type, ignored -> net.minecraft.world.entity.player.Player.createAttributes().build());
+        return supplier;
+    }
     public static synchronized boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 }

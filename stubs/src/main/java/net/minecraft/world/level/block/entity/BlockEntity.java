@@ -94,6 +94,25 @@ public abstract class BlockEntity {
         applyImplicitComponents(stack.getComponents());
     }
 
+    private net.minecraft.core.component.DataComponentMap components = net.minecraft.core.component.DataComponentMap.EMPTY;
+
+    /** The components the block entity keeps (those its implicit reading did not take over are kept too). */
+    public net.minecraft.core.component.DataComponentMap components() { return components; }
+
+    public void setComponents(net.minecraft.core.component.DataComponentMap components) { this.components = components; }
+
+    /** The map with the patch applied is read (applyImplicitComponents) and kept. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public final void applyComponents(net.minecraft.core.component.DataComponentMap map, net.minecraft.core.component.DataComponentPatch patch) {
+        java.util.Map<net.minecraft.core.component.DataComponentType<?>, Object> merged = new java.util.LinkedHashMap<>();
+        for (var type : map.keySet()) merged.put(type, map.get(type));
+        for (var change : patch.entrySet()) {
+            if (change.getValue().isPresent()) merged.put(change.getKey(), change.getValue().get()); else merged.remove(change.getKey());
+        }
+        components = net.minecraft.core.component.DataComponentMap.of(merged);
+        applyImplicitComponents(components);
+    }
+
     /** What a block entity reads from its item's components (nothing by default). */
     protected void applyImplicitComponents(net.minecraft.core.component.DataComponentGetter components) {}
 

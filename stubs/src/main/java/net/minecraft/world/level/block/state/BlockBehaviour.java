@@ -41,10 +41,22 @@ public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
 
+    /** The block's own loot table (blocks/<path> of its id), or none when built with noLootTable. */
+    public java.util.Optional<net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() {
+        if (properties.noLootTable) return java.util.Optional.empty();
+        net.minecraft.resources.Identifier id = properties.id.identifier();
+        return java.util.Optional.of(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/")));
+    }
+
     protected BlockBehaviour(Properties properties) {
         Objects.requireNonNull(properties.id, "Block id not set");
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
+    }
+
+    /** Whether a face of this block next to the neighbour is left undrawn (the client's renderer asks; nothing draws here). */
+    protected boolean skipRendering(BlockState state, BlockState neighbor, Direction direction) {
+        return false;
     }
 
     public float getExplosionResistance() {
