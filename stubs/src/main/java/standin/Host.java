@@ -328,6 +328,7 @@ public final class Host {
         server.halt(false);
         ServerStoppingEvent.BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : server.getPlayerList().getPlayers()) leave(player);
+        for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) level.close();
         ServerStoppedEvent.BUS.post(new ServerStoppedEvent(server));
         server = null;
     }

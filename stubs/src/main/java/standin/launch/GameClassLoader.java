@@ -1,5 +1,4 @@
-// Part of the stand-in host: the class loader of the game. It defines the stand-in, pack and test
-// classes itself, each passed through the mixin transformer; libraries come from its parent.
+// Part of the stand-in host: the game's class loader; stand-in, pack and test classes pass through the mixin transformer, libraries come from its parent.
 package standin.launch;
 
 import java.io.IOException;

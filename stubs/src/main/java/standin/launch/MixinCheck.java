@@ -1,6 +1,4 @@
-// Part of the stand-in host: checks each mixin of a config against the stand-ins before sponge-mixin
-// sees it (built, target class present, shadowed/accessed members and injection targets present),
-// so a mixin that can't apply here is reported once at start and left out of the config it is given.
+// Part of the stand-in host: checks each listed mixin against the stand-ins, so one that cannot apply here is reported at start and left out.
 package standin.launch;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Part of the stand-in host: the mixin service through which sponge-mixin sees this host (classes,
-// class bytes, resources, side, logging), its bootstrap service and its global properties.
+// Part of the stand-in host: the mixin service through which sponge-mixin sees this host (classes, bytes, resources, logging, properties).
 package standin.launch;
 
 import java.io.IOException;

@@ -1,7 +1,4 @@
-// Part of the stand-in host: the launch. It reads the mixin configs the mods list in
-// META-INF/mods.toml (Forge's [[mixins]] config = "..."), starts sponge-mixin and MixinExtras with
-// the host's mixin service, builds the game class loader that applies them, applies every mixin
-// at start (loading its targets) and prints how many applied and which were skipped and why.
+// Part of the stand-in host: the launch that applies the mods' mixin configs (listed in META-INF/mods.toml) through sponge-mixin and MixinExtras.
 package standin.launch;
 
 import java.io.ByteArrayInputStream;
@@ -13,10 +10,8 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,8 +63,8 @@ public final class MixinLaunch {
             roots.add(MixinLaunch.class.getProtectionDomain().getCodeSource().getLocation());
             for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
                 Path path = Path.of(entry).toAbsolutePath();
-                Path root = root(path);
-                if (root != null && Files.exists(root.resolve("META-INF/mods.toml"))) {
+                Path root = modRoot(path);
+                if (root != null) {
                     modRoots.add(root);
                     roots.add(path.toUri().toURL());
                 }
@@ -123,17 +118,18 @@ public final class MixinLaunch {
         }
     }
 
-    private static Path root(Path path) {
+    /** The root of a classpath entry that holds a META-INF/mods.toml (a folder, or a jar opened as a file system), else null. */
+    private static Path modRoot(Path path) {
         try {
-            if (Files.isDirectory(path)) return path;
-            if (Files.isRegularFile(path) && path.toString().endsWith(".jar")) {
-                FileSystem fs = FileSystems.newFileSystem(path);
-                return fs.getPath("/");
+            if (Files.isDirectory(path)) return Files.exists(path.resolve("META-INF/mods.toml")) ? path : null;
+            if (!Files.isRegularFile(path) || !path.toString().endsWith(".jar")) return null;
+            try (java.util.zip.ZipFile jar = new java.util.zip.ZipFile(path.toFile())) {
+                if (jar.getEntry("META-INF/mods.toml") == null) return null;
             }
+            return FileSystems.newFileSystem(path).getPath("/");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return null;
     }
 
     /** The mixin configs a mods.toml lists, as Forge reads them: [[mixins]] config = "name". */

@@ -2,7 +2,7 @@
  * Runs on a living-drops event on the server side only. It filters by the configured kill source,
  * sorts the victim into BOSS, PLAYER, MOB or PASSIVE, and shuffles a copy of the configured bags.
  * The first bag that accepts the entity, is enabled in LootCatalog and wins its weight roll is
- * added to the drops, so at most one bag drops per kill.
+ * added to the drops, so at most one bag drops per kill; NaturalBagUpgrade may raise it first.
  */
 package hu.belnevik.lootbags;
 
@@ -69,7 +69,7 @@ final class DropRules {
                 // bag.
                 if (weight > 0 && world.getRandom().nextInt(NativeConfig.settings().resolution()) < weight) {
                     event.getDrops().add(new ItemEntity(world, victim.getX(), victim.getY(),
-                            victim.getZ(), LootBagsPort.bag(bag)));
+                            victim.getZ(), LootBagsPort.bag(NaturalBagUpgrade.select(bag, attacker, victim, category, raw, named))));
                     return;
                 }
             }

@@ -171,6 +171,7 @@ public final class PlayerResources {
 
     public static void register() {
         LivingDeathEvent.BUS.addListener((byte) -127, PlayerResources::killed);
+        LivingDamageEvent.BUS.addListener((event, cancelled) -> { if (!cancelled) recordHealthLoss(event.getEntity(), event.getSource(), event.getAmount()); });
         TickEvent.ServerTickEvent.Post.BUS.addListener(event -> tick++);
         TickEvent.PlayerTickEvent.Post.BUS.addListener(event -> playerTick(event.player()));
         // Logout also drops the player's PlayerBuffs entry.

@@ -2,14 +2,274 @@ package hu.belnevik.abyssal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import hu.belnevik.abyssal.forge.NativeAbyssalPort;
+import hu.belnevik.abyssal.forge.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Portal;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import testing.Game;
 
 class AbyssalTest {
+    private static void click(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    private static ItemStack book(float energy) {
+        ItemStack book = new ItemStack(NativeAbyssalPort.BOOKS.get(0).get());
+        NativePotentialEnergy.set(book, energy);
+        return book;
+    }
+
     @Test
-    void boots() {
+    void theNecronomiconOpensItsGuide() {
+        ServerPlayer player = Game.join("Reader");
+        Game.use(player, book(12.5F));
+        var content = player.getMainHandItem().get(DataComponents.WRITTEN_BOOK_CONTENT);
+        assertEquals(NativeNecronomiconGuide.pageCount(), content.pages().size());
+        assertSame(player.getMainHandItem(), player.getOpenedItemGui());
+        Game.leave(player);
+    }
+
+    @Test
+    void theBookBuildsAnAltarOnCobblestoneAndARitualDrainsItsEnergyForTheResult() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Caster");
+        BlockPos altar = new BlockPos(8, 80, 8);
+        level.setBlockAndUpdate(altar.below(), Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(altar, Blocks.COBBLESTONE.defaultBlockState());
+        for (BlockPos offset : NativeRitualGeometry.PEDESTALS) level.setBlockAndUpdate(altar.offset(offset), Blocks.COBBLESTONE.defaultBlockState());
+        player.teleportTo(8.5, 80, 10.5);
+        player.setShiftKeyDown(true);
+        click(player, book(1000), altar);
+        assertTrue(level.getBlockState(altar).is(NativeAbyssalPort.ALTAR.get()));
+        assertTrue(level.getBlockState(altar.offset(NativeRitualGeometry.PEDESTALS.get(0))).is(NativeAbyssalPort.PEDESTAL.get()));
+
+        player.setShiftKeyDown(false);
+        var offerings = NativeOriginalRituals.offerings();
+        for (int i = 0; i < 8; i++) click(player, offerings.get(i), altar.offset(NativeRitualGeometry.PEDESTALS.get(i)));
+        click(player, NativeOriginalRituals.stack("sacrifice"), altar);
+        player.setShiftKeyDown(true);
+        ItemStack caster = book(1000);
+        click(player, caster, altar);
+        NativeOfferingEntity entity = (NativeOfferingEntity) level.getBlockEntity(altar);
+        assertTrue(entity.active());
+        Game.tick(100);
+        assertEquals(850F, NativePotentialEnergy.get(player.getMainHandItem()), 0.01F);
+        Game.tick(110);
+        assertEquals("complete", entity.outcome());
+        assertTrue(entity.getItem(0).is(NativeAbyssalPort.TRANSMUTATION_GEM.get()));
+        assertEquals(700F, NativePotentialEnergy.get(player.getMainHandItem()), 0.01F);
+        player.setShiftKeyDown(false);
+        Game.leave(player);
+    }
+
+    @Test
+    void theEnergyBankTakesAndGivesEnergyAndARelayMovesItOn() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Banker");
+        BlockPos bankPos = new BlockPos(24, 80, 8);
+        level.setBlockAndUpdate(bankPos, NativeAbyssalPort.BANK.get().defaultBlockState());
+        click(player, ItemStack.EMPTY, bankPos);
+        assertInstanceOf(NativeEnergyBankMenu.class, player.containerMenu);
+        NativeEnergyBankEntity bank = (NativeEnergyBankEntity) level.getBlockEntity(bankPos);
+        ItemStack full = book(100), empty = book(0);
+        bank.setItem(0, full);
+        Game.tick(10);
+        assertEquals(100F, bank.getContainedEnergy(), 0.01F);
+        bank.setItem(1, empty);
+        Game.tick(5);
+        assertEquals(50F, NativePotentialEnergy.get(bank.getItem(1)), 0.01F);
+        bank.setItem(1, ItemStack.EMPTY);
+        player.closeContainer();
+
+        // A relay facing east pulls from the bank behind it and pushes to the pedestal ahead.
+        BlockPos relayPos = bankPos.east(), pedestalPos = bankPos.east(2);
+        level.setBlockAndUpdate(relayPos, NativeAbyssalPort.RELAY.get().defaultBlockState().setValue(NativeEnergyRelayBlock.FACING, Direction.EAST));
+        level.setBlockAndUpdate(pedestalPos, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState());
+        Game.tick(40);
+        var pedestal = (NativeEnergyNodeEntity) level.getBlockEntity(pedestalPos);
+        assertEquals(10F, pedestal.getContainedEnergy(), 0.01F);
+        assertEquals(40F, bank.getContainedEnergy(), 0.01F);
+        Game.leave(player);
+    }
+
+    @Test
+    void aPedestalChargesTheBookPutOnIt() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Charger");
+        BlockPos pos = new BlockPos(8, 80, 24);
+        level.setBlockAndUpdate(pos, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState());
+        var pedestal = (NativeEnergyNodeEntity) level.getBlockEntity(pos);
+        pedestal.addEnergy(300);
+        click(player, book(0), pos);
+        Game.tick(20);
+        assertTrue(pedestal.getItem(0).is(NativeAbyssalPort.BOOKS.get(0).get()));
+        assertEquals(300F, NativePotentialEnergy.get(pedestal.getItem(0)) + pedestal.getContainedEnergy(), 0.01F);
+        assertTrue(NativePotentialEnergy.get(pedestal.getItem(0)) > 0);
+        Game.leave(player);
+    }
+
+    @Test
+    void statuesInAPlaceOfPowerFillACollector() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Worshipper");
+        BlockPos base = new BlockPos(40, 80, 40);
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) {
+            level.setBlockAndUpdate(base.offset(x, -2, z), NativeAbyssalPort.MONOLITH_STONE.get().defaultBlockState());
+            level.setBlockAndUpdate(base.offset(x, -1, z), (x != 0 && z != 0 ? NativeShoggoths.PILLAR : NativeAbyssalPort.MONOLITH_STONE).get().defaultBlockState());
+        }
+        level.setBlockAndUpdate(base, NativeAbyssalPort.MONOLITH_STONE.get().defaultBlockState());
+        for (Direction side : NativeBasicPlaceOfPower.SIDES) level.setBlockAndUpdate(base.relative(side), NativeShoggoths.STATUES.get(0).get().defaultBlockState());
+        BlockPos collectorPos = base.east(4);
+        level.setBlockAndUpdate(collectorPos, NativeAbyssalPort.COLLECTOR.get().defaultBlockState());
+        player.teleportTo(40.5, 80, 43.5);
+        player.setShiftKeyDown(true);
+        click(player, book(0), base);
+        player.setShiftKeyDown(false);
+        assertTrue(level.getBlockState(base).is(NativeShoggothPower.BASE.get()));
+        assertTrue(((NativeShoggothStatue) level.getBlockEntity(base.east())).isInMultiblock());
+        var collector = (NativeEnergyNodeEntity) level.getBlockEntity(collectorPos);
+        for (int i = 0; i < 60 && collector.getContainedEnergy() == 0; i++) Game.tick(20);
+        assertTrue(collector.getContainedEnergy() > 0);
+        Game.leave(player);
+    }
+
+    @Test
+    void theTransmutatorTurnsADreadShardIntoAnIngotAndTheGemComesBackWorn() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(24, 80, 24);
+        level.setBlockAndUpdate(pos, NativeMaterialGap.TRANSMUTATOR.get().defaultBlockState());
+        Container machine = (Container) level.getBlockEntity(pos);
+        machine.setItem(0, new ItemStack(NativeMaterialGap.DREAD_SHARD.get()));
+        machine.setItem(1, new ItemStack(Items.BLAZE_ROD));
+        Game.tick(205);
+        assertTrue(machine.getItem(2).is(NativeMaterialGap.DREADIUM_INGOT.get()));
+        assertTrue(machine.getItem(0).isEmpty());
+
+        ItemStack gem = new ItemStack(NativeAbyssalPort.TRANSMUTATION_GEM.get());
+        ItemStack worn = gem.getCraftingRemainder().create();
+        assertEquals(1, worn.getDamageValue());
+    }
+
+    @Test
+    void coraliumPlagueSpreadsByHitsOutlastsMilkAndTheAntidoteCuresIt() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Patient");
+        Zombie carrier = Game.spawn(EntityTypes.ZOMBIE, new BlockPos(0, 64, 3));
+        carrier.addEffect(new MobEffectInstance(NativeCoraliumPlague.holder(), 2000));
+        for (int i = 0; i < 30 && !player.hasEffect(NativeCoraliumPlague.holder()); i++) {
+            player.hurtServer(level, level.damageSources().mobAttack(carrier), 0.5F);
+            Game.tick(11);
+        }
+        assertTrue(player.hasEffect(NativeCoraliumPlague.holder()));
+        player.setHealth(player.getMaxHealth());
+        Game.use(player, new ItemStack(Items.MILK_BUCKET));
+        Game.tick(40);
+        assertTrue(player.hasEffect(NativeCoraliumPlague.holder()));
+        Game.use(player, new ItemStack(NativePlagueItems.ANTIDOTE.get()));
+        Game.tick(40);
+        assertFalse(player.hasEffect(NativeCoraliumPlague.holder()));
+        carrier.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void dreadPlagueSpreadsByHitsAndItsAntidoteCuresIt() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Dreaded");
+        Zombie carrier = Game.spawn(EntityTypes.ZOMBIE, new BlockPos(0, 64, -3));
+        carrier.addEffect(new MobEffectInstance(NativeDreadPlague.holder(), 2000));
+        for (int i = 0; i < 30 && !player.hasEffect(NativeDreadPlague.holder()); i++) {
+            player.hurtServer(level, level.damageSources().mobAttack(carrier), 0.5F);
+            Game.tick(11);
+        }
+        assertTrue(player.hasEffect(NativeDreadPlague.holder()));
+        player.setHealth(player.getMaxHealth());
+        Game.use(player, new ItemStack(NativeDreadPlague.ANTIDOTE.get()));
+        Game.tick(40);
+        assertFalse(player.hasEffect(NativeDreadPlague.holder()));
+        carrier.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void gatewayKeysBuildFramesWhosePortalsPairGatewaysInTheirDimensions() {
+        ServerPlayer player = Game.join("Traveller");
+        var trip = portal(Game.level(), player, new BlockPos(200, 70, 200), new ItemStack(NativeWasteland.KEY.get()), NativeWasteland.PORTAL.get(), NativeWasteland.DIMENSION);
+        // The Dreadlands key builds its gateway in the Wasteland.
+        player.teleport(trip);
+        assertEquals(NativeWasteland.DIMENSION, player.level().dimension());
+        portal(player.level(), player, new BlockPos(300, 70, 200), new ItemStack(NativeDreadlands.KEY.get()), NativeDreadlands.PORTAL.get(), NativeDreadlands.DIMENSION);
+        Game.leave(player);
+    }
+
+    private static net.minecraft.world.level.portal.TeleportTransition portal(ServerLevel level, ServerPlayer player, BlockPos ground, ItemStack key,
+            net.minecraft.world.level.block.Block portal, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> target) {
+        level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
+        player.teleportTo(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() - 2.5);
+        click(player, key, ground);
+        BlockPos inside = BlockPos.betweenClosedStream(ground.offset(-3, 0, -3), ground.offset(3, 6, 3))
+                .filter(p -> level.getBlockState(p).is(portal)).findFirst().orElseThrow().immutable();
+        var trip = ((Portal) portal).getPortalDestination(level, player, inside);
+        assertEquals(target, trip.newLevel().dimension());
+        BlockPos landing = BlockPos.containing(trip.position());
+        assertTrue(BlockPos.betweenClosedStream(landing.offset(-2, 0, -2), landing.offset(2, 3, 2)).anyMatch(p -> trip.newLevel().getBlockState(p).is(portal)));
+        var again = ((Portal) portal).getPortalDestination(level, player, inside);
+        assertEquals(trip.position(), again.position());
+        return trip;
+    }
+
+    @Test
+    void theDrainStaffRendsShadowEnergyIntoAGem() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Render");
+        var shadow = Game.spawn(NativeAbyssalPort.SHADOW_TYPES.get(0).get(), new BlockPos(-20, 64, 4));
+        player.teleportTo(-19.5, 64, 0.5);
+        player.setYRot(0);
+        player.setXRot(14);
+        ItemStack staff = new ItemStack(NativeWastelandSkin.STAFF.get());
+        NativeDrainStaff item = (NativeDrainStaff) staff.getItem();
+        Game.use(player, staff);
+        assertTrue(item.getEnergy(player.getMainHandItem(), "Shadow") > 0);
+        item.setEnergy(200, player.getMainHandItem(), "Shadow");
+        Game.use(player, player.getMainHandItem());
+        assertEquals(0, item.getEnergy(player.getMainHandItem(), "Shadow"));
+        assertEquals(1, player.getInventory().countItem(NativeAbyssalPort.SHADOW_ITEMS.get(2).get()));
+        shadow.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void abyssaliteArmourGivesWaterBreathingAndSpeed() {
+        ServerPlayer player = Game.join("Diver");
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(NativeAbyssalLootEquipment.HELMET.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(NativeAbyssalLootEquipment.BOOTS.get()));
+        Game.tick(2);
+        assertTrue(player.hasEffect(MobEffects.WATER_BREATHING));
+        assertTrue(player.hasEffect(MobEffects.SPEED));
+        Game.leave(player);
+    }
+
+    @Test
+    void theConfigFilesAreWritten() {
         Game.server();
-        assertNotNull(NativeAbyssalPort.TRANSMUTATION_GEM.get());
+        for (String name : new String[] {"native", "shoggoths", "plagues", "dreadlands", "darklands-structures"})
+            assertTrue(java.nio.file.Files.isRegularFile(java.nio.file.Path.of("config", "abyssalcraft-" + name + ".toml")), name);
     }
 }

@@ -45,6 +45,17 @@ class HexbiscusChunkTest {
             }
             Game.tick(4);
 
+            // With StructureAuthority in the pack every write waits for its published, complete scope;
+            // without it the loaded-structure fallback allows chunks that hold no structures.
+            HexbiscusProtection.Decision decision = HexbiscusProtection.availability(level, HexbiscusProtection.present());
+            if (decision != HexbiscusProtection.Decision.ALLOW) {
+                for (int i = 0; i < CHUNKS; i++) {
+                    BlockPos spot = expected(level, FIRST_CHUNK_X + i, CHUNK_Z, 1);
+                    if (spot != null) assertTrue(level.getBlockState(spot).isAir(), "no write while the authority answers " + decision + " (" + HexbiscusProtection.mode() + ")");
+                }
+                return;
+            }
+
             List<BlockPos> flowers = new ArrayList<>();
             for (int i = 0; i < CHUNKS; i++) {
                 int chunkX = FIRST_CHUNK_X + i;

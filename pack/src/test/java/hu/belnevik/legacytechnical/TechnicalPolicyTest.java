@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.minecraftforge.fml.loading.FMLPaths;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.DecoderException;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import org.junit.jupiter.api.Test;
 import testing.Game;
 
@@ -37,5 +42,33 @@ class TechnicalPolicyTest {
         }
         assertEquals(TechnicalPolicy.ORIGINAL, TechnicalPolicy.get());
         assertEquals(90_000L, TechnicalPolicy.get().readTimeoutMillis());
+    }
+
+    private static ByteBuf tagOf(int bytes) {
+        CompoundTag tag = new CompoundTag();
+        tag.putByteArray("payload", new byte[bytes]);
+        ByteBuf buffer = Unpooled.buffer();
+        FriendlyByteBuf.writeNbt(buffer, tag);
+        return buffer;
+    }
+
+    @Test
+    void networkNbtReadsUseTheConfiguredQuotaInsteadOfTwoMebibytes() throws Exception {
+        Game.server();
+        assertEquals(16_777_216L, TechnicalPolicy.get().nbtReadQuota());
+        assertEquals(3_000_000, FriendlyByteBuf.readNbt(tagOf(3_000_000)).getByteArray("payload").orElseThrow().length,
+                "3 MB is over the vanilla 2 MiB quota but within the original 16 MiB");
+
+        Path file = FMLPaths.CONFIGDIR.get().resolve("legacy-preservation-technical.json");
+        try {
+            Files.writeString(file, VALID.replace("\"nbtReadQuota\": 16777216", "\"nbtReadQuota\": 1024"));
+            assertEquals(1, Game.command("rpreload"));
+            assertEquals(1024L, TechnicalPolicy.get().nbtReadQuota());
+            assertThrows(DecoderException.class, () -> FriendlyByteBuf.readNbt(tagOf(2048)));
+            assertEquals(100, FriendlyByteBuf.readNbt(tagOf(100)).getByteArray("payload").orElseThrow().length);
+        } finally {
+            Files.deleteIfExists(file);
+            TechnicalPolicy.reload();
+        }
     }
 }

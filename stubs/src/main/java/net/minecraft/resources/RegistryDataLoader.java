@@ -39,6 +39,11 @@ public final class RegistryDataLoader {
                 (MappedRegistry<net.minecraft.world.item.enchantment.Enchantment>) registries.get(Registries.ENCHANTMENT.identifier());
         loadEnchantments(enchantments);
         loadData(registries.get(Registries.DAMAGE_TYPE.identifier()), "damage_type", net.minecraft.world.damagesource.DamageType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        // The mods' loot tables (data/<ns>/loot_table), each keeping the id it was loaded under.
+        loadData(registries.computeIfAbsent(Registries.LOOT_TABLE.identifier(), id -> new MappedRegistry<>(Registries.LOOT_TABLE)), "loot_table",
+                net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        registries.get(Registries.LOOT_TABLE.identifier()).entrySet().forEach(entry ->
+                ((net.minecraft.world.level.storage.loot.LootTable) entry.getValue()).setLootTableId(entry.getKey().identifier()));
         // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
         loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);

@@ -73,10 +73,10 @@ public final class OriginalAncientCavernScythes {
     public static double damage() { return damage(Kind.SELYAN); }
     /**
      * Hardcore multiplies base damage by 1.25, so Selyan's 19 becomes 23.75 and Luxon's 17.5
-     * becomes 21.875.
+     * becomes 21.875. Before the server config is loaded (item registration) the base is used.
      */
     public static double damage(Kind kind) {
-        return kind.baseDamage * (OriginalHunters.HARDCORE.get() ? 1.25 : 1.0);
+        return kind.baseDamage * (OriginalHunters.CONFIG.isLoaded() && OriginalHunters.HARDCORE.get() ? 1.25 : 1.0);
     }
 
     /**

@@ -22,8 +22,8 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<Hu
     public static MeshDefinition createMesh(CubeDeformation deformation, float yOffset) {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        root.addOrReplaceChild("head", CubeListBuilder.create(), PartPose.offset(0, yOffset, 0));
-        root.addOrReplaceChild("hat", CubeListBuilder.create(), PartPose.ZERO);
+        root.addOrReplaceChild("head", CubeListBuilder.create(), PartPose.offset(0, yOffset, 0))
+                .addOrReplaceChild("hat", CubeListBuilder.create(), PartPose.ZERO);
         root.addOrReplaceChild("body", CubeListBuilder.create(), PartPose.offset(0, yOffset, 0));
         root.addOrReplaceChild("right_arm", CubeListBuilder.create(), PartPose.offset(-5, 2 + yOffset, 0));
         root.addOrReplaceChild("left_arm", CubeListBuilder.create(), PartPose.offset(5, 2 + yOffset, 0));

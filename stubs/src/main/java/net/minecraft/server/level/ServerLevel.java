@@ -173,4 +173,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     }
 
     public void setSpawnSettings(boolean spawnEnemies) { getChunkSource().setSpawnSettings(spawnEnemies); }
+
+    /** The level closes when the server stops (its chunks live in memory here: nothing to release). */
+    public void close() {}
 }

@@ -56,4 +56,7 @@ public class DamageSources {
     public DamageSource cactus() { return source(DamageTypes.CACTUS); }
     public DamageSource mobProjectile(Entity projectile, net.minecraft.world.entity.LivingEntity thrower) { return source(DamageTypes.MOB_PROJECTILE, projectile, thrower); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
+    public DamageSource fireball(net.minecraft.world.entity.projectile.hurtingprojectile.Fireball fireball, Entity thrower) {
+        return source(DamageTypes.FIREBALL, fireball, thrower == null ? fireball : thrower);
+    }
 }

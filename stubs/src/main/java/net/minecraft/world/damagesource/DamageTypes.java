@@ -28,6 +28,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MAGIC = key("magic");
     public static final ResourceKey<DamageType> THORNS = key("thorns");
     public static final ResourceKey<DamageType> FLY_INTO_WALL = key("fly_into_wall");
+    public static final ResourceKey<DamageType> FIREBALL = key("fireball");
 
     private DamageTypes() {}
 
@@ -53,6 +54,7 @@ public final class DamageTypes {
         context.register(IN_WALL, new DamageType("inWall", 0.0F));
         context.register(FALL, new DamageType("fall", 0.0F));
         context.register(CACTUS, new DamageType("cactus", 0.1F));
+        context.register(FIREBALL, new DamageType("fireball", 0.1F));
     }
 
     private static ResourceKey<DamageType> key(String name) {

@@ -358,7 +358,13 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean isIgnoringBlockTriggers() { return false; }
     public boolean onClimbable() { return false; }
     public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) { return false; }
-    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) { if (onGround) fallDistance = 0.0; else if (y < 0.0) fallDistance -= y; }
+    /** Landing after a fall takes fall damage for the distance fallen; falling adds to the distance. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0.0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            fallDistance = 0.0;
+        } else if (y < 0.0) fallDistance -= y;
+    }
     protected MovementEmission getMovementEmission() { return MovementEmission.ALL; }
     public enum MovementEmission { NONE, SOUNDS, EVENTS, ALL }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }

@@ -438,4 +438,15 @@ public abstract class LivingEntity extends Entity {
     }
 
     public DamageSource getLastDamageSource() { return getLastDamageSource(40); }
+
+    /** Fall damage: LivingFallEvent (cancellable; may change distance and multiplier), then one point per block past three. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        var event = new net.minecraftforge.event.entity.living.LivingFallEvent(this, fallDistance, multiplier);
+        if (net.minecraftforge.event.entity.living.LivingFallEvent.BUS.post(event)) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0) * event.getDamageMultiplier());
+        if (damage <= 0 || !(level() instanceof ServerLevel server)) return false;
+        hurtServer(server, source, damage);
+        return true;
+    }
 }

@@ -81,16 +81,20 @@ public abstract class Mob extends LivingEntity {
     public InteractionResult interact(Player player, InteractionHand hand) { return mobInteract(player, hand); }
 
     @Override public InteractionResult interact(Player player, InteractionHand hand, net.minecraft.world.phys.Vec3 location) { return interact(player, hand); }
-    /** Runs the target and goal selectors, then the controls, then moves. */
+    /** On the server the AI steps (serverAiStep), then the mob moves. */
     @Override public void aiStep() {
-        if (!noAi && level() instanceof ServerLevel) {
-            targetSelector.tick();
-            goalSelector.tick();
-            navigation.tick();
-            moveControl.tick();
-            lookControl.tick();
-        }
+        if (!noAi && level() instanceof ServerLevel) serverAiStep();
         super.aiStep();
+    }
+
+    /** Runs the target and goal selectors, then the controls, then the mob's own step. */
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        moveControl.tick();
+        lookControl.tick();
+        customServerAiStep((ServerLevel) level());
     }
     public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createMobAttributes() { return LivingEntity.createLivingAttributes().add(net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE, 16.0); }
 

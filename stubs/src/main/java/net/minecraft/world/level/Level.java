@@ -107,6 +107,11 @@ public abstract class Level implements LevelAccessor {
      * flag 1, the six neighbours hear of the change. Returns false when nothing changed.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    /** Sets the state, with the depth that neighbour updates may still recurse to. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) return false;
         BlockState old = getBlockState(pos);
         if (old == state) return false;
@@ -142,15 +147,17 @@ public abstract class Level implements LevelAccessor {
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     /** Replaces the block by its fluid (air when dry), dropping its items first when asked. */
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
+    public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
+
+    /** Breaks the block for the breaker (drops go to the level as usual). */
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) { return destroyBlock(pos, drop, breaker, 512); }
+
+    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (drop) Block.dropResources(state, this, pos);
-        return setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
+        return setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL, recursionLeft);
     }
-
-    /** Breaks the block for the breaker (drops go to the level as usual). */
-    public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker) { return destroyBlock(pos, drop); }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) {
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));

@@ -17,9 +17,11 @@ public interface Recipe<T extends RecipeInput> {
     PlacementInfo placementInfo();
 
     /** Recipes by their serializer type ("type" field), each in its serializer's format. */
-    com.mojang.serialization.Codec<Recipe<?>> DIRECT_CODEC = com.mojang.serialization.Codec.lazyInitialized(() ->
-            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER).byNameCodec()
-                    .dispatch(Recipe::getSerializer, RecipeSerializer::codec));
+    com.mojang.serialization.Codec<Recipe<?>> DIRECT_CODEC = com.mojang.serialization.Codec.lazyInitialized(() -> {
+        RecipeSerializer.SHAPED_RECIPE.codec(); // the vanilla serializers are registered before any lookup
+        return net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER).byNameCodec()
+                .dispatch(Recipe::getSerializer, RecipeSerializer::codec);
+    });
     /** A recipe holder written as its recipe. */
     com.mojang.serialization.Codec<net.minecraft.core.Holder<Recipe<?>>> CODEC = DIRECT_CODEC.xmap(net.minecraft.core.Holder::direct, net.minecraft.core.Holder::value);
 

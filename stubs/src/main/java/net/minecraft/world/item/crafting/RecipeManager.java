@@ -29,9 +29,10 @@ public class RecipeManager {
             var id = net.minecraft.resources.Identifier.fromNamespaceAndPath(file.getNamespace(), file.getPath().substring("recipe/".length(), file.getPath().length() - 5));
             try (var reader = new java.io.InputStreamReader(entry.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
                 var json = com.google.gson.JsonParser.parseReader(reader);
-                var result = Recipe.DIRECT_CODEC.parse(ops, json);
+                var result = net.minecraftforge.common.crafting.conditions.ConditionCodec.wrap(Recipe.DIRECT_CODEC).parse(ops, json);
+                if (result.result().isPresent() && result.result().get().isEmpty()) continue; // its condition is not met
                 if (result.result().isPresent())
-                    add(new RecipeHolder<>(ResourceKey.create(net.minecraft.core.registries.Registries.RECIPE, id), result.result().get()));
+                    add(new RecipeHolder<>(ResourceKey.create(net.minecraft.core.registries.Registries.RECIPE, id), result.result().get().get()));
                 else System.err.println("[host] recipe " + id + " left out: " + result);
             } catch (Exception e) {
                 System.err.println("[host] recipe " + id + " left out: " + e);

@@ -2,4 +2,8 @@
 package net.minecraft.world.item.crafting;
 
 public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recipe<?>>(com.mojang.serialization.MapCodec<T> codec, net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T> streamCodec) {
+    /** Vanilla's shaped crafting recipes ("minecraft:crafting_shaped"). */
+    public static final RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shaped"), new RecipeSerializer<>(ShapedRecipe.MAP_CODEC, ShapedRecipe.STREAM_CODEC));
 }

@@ -111,6 +111,8 @@ public class ShapedRecipe implements CraftingRecipe, IShapedRecipe<CraftingInput
     /** The grid's ingredients row by row (empty cells empty). */
     public List<Optional<Ingredient>> getIngredients() { return pattern; }
 
+    @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPED_RECIPE; }
+
     public String group() { return group; }
 
     public CraftingBookCategory category() { return category; }

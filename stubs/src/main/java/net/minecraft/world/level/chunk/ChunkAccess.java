@@ -61,12 +61,13 @@ public abstract class ChunkAccess implements net.minecraft.world.level.LevelHeig
 
     public int getMaxY() { return getMinY() + getHeight() - 1; }
 
-    /** The y above the highest block the heightmap type counts in the column (local x, z), or the bottom. */
+    /** The y of the highest block the heightmap type counts in the column (local x, z), or one below the bottom
+     *  (as in Minecraft: the heightmap's first free y minus one; Level.getHeight gives the first free y). */
     public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
         for (int y = getMaxY(); y >= getMinY(); y--) {
-            if (type.isOpaque().test(getBlockState(new BlockPos(chunkPos.getMinBlockX() + (x & 15), y, chunkPos.getMinBlockZ() + (z & 15))))) return y + 1;
+            if (type.isOpaque().test(getBlockState(new BlockPos(chunkPos.getMinBlockX() + (x & 15), y, chunkPos.getMinBlockZ() + (z & 15))))) return y;
         }
-        return getMinY();
+        return getMinY() - 1;
     }
 
     /** Writes a block during generation; chunks that hold blocks override this. */

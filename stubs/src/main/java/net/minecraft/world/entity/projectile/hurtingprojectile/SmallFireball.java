@@ -15,4 +15,28 @@ public class SmallFireball extends Fireball {
         setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
         setDeltaMovement(movement.normalize().scale(accelerationPower));
     }
+
+    /** Sets the struck entity alight for five seconds and hurts it for 5. */
+    @Override protected void onHitEntity(net.minecraft.world.phys.EntityHitResult result) {
+        super.onHitEntity(result);
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel server)) return;
+        var target = result.getEntity();
+        target.igniteForSeconds(5.0F);
+        target.hurtServer(server, damageSources().fireball(this, getOwner()), 5.0F);
+    }
+
+    /** Lights a fire in the air block beside the struck face. */
+    @Override protected void onHitBlock(net.minecraft.world.phys.BlockHitResult result) {
+        super.onHitBlock(result);
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel)) return;
+        var pos = result.getBlockPos().relative(result.getDirection());
+        if (level().getBlockState(pos).isAir())
+            level().setBlockAndUpdate(pos, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState());
+    }
+
+    /** The fireball is spent by whatever it hits. */
+    @Override protected void onHit(net.minecraft.world.phys.HitResult result) {
+        super.onHit(result);
+        if (!level().isClientSide()) discard();
+    }
 }

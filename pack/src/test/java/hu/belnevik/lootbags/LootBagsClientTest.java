@@ -1,0 +1,55 @@
+package hu.belnevik.lootbags;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import testing.Client;
+import testing.Game;
+
+@Tag("client")
+class LootBagsClientTest {
+    @Test
+    void theFourScreensDrawTheirPanels() {
+        LocalPlayer player = Client.player();
+        int id = 40;
+        for (BagMenu.View view : BagMenu.View.values()) {
+            BagMenu menu = BagMenu.client(++id, player.getInventory(), view);
+            var type = LootBagsPort.MENU_TYPES.get(view).get();
+            var screen = (AbstractContainerScreen<?>) MenuScreens.getScreenFactory(type, Minecraft.getInstance(), id, Component.literal(view.name()))
+                    .orElseThrow().create(menu, player.getInventory(), Component.literal(view.name()));
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
+            screen.extractBackground(graphics, 0, 0, 0.0F);
+            String file = switch (view) { case BAG -> "lootbag_gui"; case OPENER -> "opener_gui"; case RECYCLER -> "recycler_gui"; case STORAGE -> "storage_gui"; };
+            assertTrue(graphics.drawn.stream().anyMatch(line -> line.startsWith("blit lootbags:textures/gui/" + file + ".png")), view + ": " + graphics.drawn);
+            if (view == BagMenu.View.RECYCLER)
+                assertTrue(graphics.drawn.stream().anyMatch(line -> line.contains("lootbags.gui.paused")), "a paused recycler says so");
+        }
+    }
+
+    @Test
+    void theRecyclerTooltipCarriesTheEconomyLines() {
+        Client.player();
+        List<Component> lines = Screen.getTooltipFromItem(Minecraft.getInstance(), new ItemStack(LootBagsPort.RECYCLER.get()));
+        assertTrue(lines.stream().anyMatch(line -> line.getString().contains("lootbags.legacy23.heading")), lines.toString());
+    }
+
+    @Test
+    void aReloadSyncsTheCatalogToTheClientCache() {
+        Client.player();
+        assertTrue(Game.command("lootbags reload") > 0);
+        assertTrue(SnapshotCache.revision > 0, "the client cache published the catalog");
+        assertEquals(NativeConfig.state().hash(), SnapshotCache.configuration.hash());
+        assertFalse(SnapshotCache.rows.isEmpty());
+    }
+}

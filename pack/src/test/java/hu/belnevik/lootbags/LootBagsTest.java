@@ -1,0 +1,241 @@
+package hu.belnevik.lootbags;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.google.gson.JsonParser;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import testing.Game;
+
+class LootBagsTest {
+    private static int arena;
+    private ServerPlayer player;
+    private BlockPos base;
+
+    @BeforeEach
+    void join() {
+        player = Game.join("Looter");
+        base = new BlockPos(-2000 - 50 * arena++, 100, 40);
+        player.teleportTo(base.getX() + 0.5, base.getY(), base.getZ() - 2.5);
+    }
+
+    @AfterEach
+    void leave() {
+        player.closeContainer();
+        Game.leave(player);
+    }
+
+    private static ItemStack bag(String id) {
+        return LootBagsPort.bag(BagDefinition.ALL.stream().filter(b -> b.id().equals(id)).findFirst().orElseThrow());
+    }
+
+    private MachineEntity machine(MachineBlock.Kind kind, BlockPos pos) {
+        var block = switch (kind) { case OPENER -> LootBagsPort.OPENER; case RECYCLER -> LootBagsPort.RECYCLER; case STORAGE -> LootBagsPort.STORAGE; };
+        Game.level().setBlockAndUpdate(pos, block.get().defaultBlockState());
+        return (MachineEntity) Game.level().getBlockEntity(pos);
+    }
+
+    private BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    private static Path config() { return NativeConfig.directory().resolve("lootbags.json"); }
+
+    /** Applies a config patch through /lootbags reload, runs the body, and restores the file. */
+    private static void withConfig(String patch, Runnable body) throws Exception {
+        String original = Files.readString(config());
+        try {
+            Files.writeString(config(), patch);
+            assertTrue(Game.command("lootbags reload") > 0, "reload accepted");
+            body.run();
+        } finally {
+            Files.writeString(config(), original);
+            Game.command("lootbags reload");
+        }
+    }
+
+    private long bagsAround(Vec3 at) {
+        return Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(BlockPos.containing(at)).inflate(3))
+                .stream().filter(item -> item.getItem().getItem() instanceof BagItem).count();
+    }
+
+    @Test
+    void aKillDropsOneBagByWeightOnlyWhenAPlayerKills() throws Exception {
+        withConfig("""
+                {"schema": 2, "bags": [{"id": "common", "MOBSPAWNWEIGHT": "1000"}]}
+                """, () -> {
+            Zombie slain = Game.spawn(EntityType.ZOMBIE, base);
+            slain.hurtServer(Game.level(), Game.level().damageSources().playerAttack(player), 1000.0F);
+            assertTrue(slain.isDeadOrDying());
+            assertEquals(1, bagsAround(slain.position()), "one bag for a player's kill at weight 1000/1000");
+            Zombie fell = Game.spawn(EntityType.ZOMBIE, base.east(20));
+            fell.hurtServer(Game.level(), Game.level().damageSources().fall(), 1000.0F);
+            assertEquals(0, bagsAround(fell.position()), "kill method Player: no bag without a player");
+        });
+    }
+
+    @Test
+    void usingABagFillsItOnceAndOpensItsMenu() {
+        ItemStack held = bag("common");
+        assertTrue(Game.use(player, held).consumesAction());
+        ItemStack opened = player.getMainHandItem();
+        assertTrue(StackOps.opened(opened));
+        assertInstanceOf(BagMenu.class, player.containerMenu);
+        assertEquals(5, BagMenu.slots(BagMenu.View.BAG));
+        List<ItemStack> first = StackOps.contents(opened).stream().map(ItemStack::copy).toList();
+        long filled = first.stream().filter(stack -> !stack.isEmpty()).count();
+        assertTrue(filled >= 1 && filled <= 3, "common bags hold 1 to 3 stacks: " + first);
+        player.closeContainer();
+        Game.use(player, opened);
+        List<ItemStack> again = StackOps.contents(player.getMainHandItem());
+        for (int i = 0; i < first.size(); i++) assertTrue(ItemStack.matches(first.get(i), again.get(i)), "not rolled again");
+    }
+
+    @Test
+    void sneakUsingABagOnAContainerPoursItsLootIn() {
+        BlockPos chest = base.north();
+        Game.level().setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        player.setShiftKeyDown(true);
+        ItemStack held = bag("uncommon");
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        player.gameMode.useItemOn(player, Game.level(), held, InteractionHand.MAIN_HAND, hit(chest));
+        player.setShiftKeyDown(false);
+        Container target = (Container) Game.level().getBlockEntity(chest);
+        assertFalse(target.isEmpty(), "loot poured into the chest");
+        assertTrue(player.getMainHandItem().isEmpty(), "the emptied bag is used up");
+    }
+
+    @Test
+    void theOpenerOpensBagsFromItsInputIntoItsOutput() {
+        MachineEntity opener = machine(MachineBlock.Kind.OPENER, base);
+        opener.setItem(0, bag("rare"));
+        Game.tick(2);
+        assertTrue(opener.getItem(0).isEmpty(), "the bag was opened and emptied");
+        long outputs = java.util.stream.IntStream.range(9, 36).filter(slot -> !opener.getItem(slot).isEmpty()).count();
+        assertTrue(outputs >= 2 && outputs <= 4, "rare bags hold 2 to 4 stacks");
+        assertEquals(NativeConfig.settings().openerCooldown() - 1, opener.cooldown(), "cooldown started");
+    }
+
+    @Test
+    void theRecyclerIsPausedWhileTheEconomyAuditIsNotReady() {
+        MachineEntity recycler = machine(MachineBlock.Kind.RECYCLER, base);
+        recycler.setItem(0, new ItemStack(Items.DIAMOND, 3));
+        Game.tick(3);
+        assertFalse(RecycleEconomy.available());
+        assertTrue(RecycleEconomy.diagnostics.stream().anyMatch(d -> d.startsWith("unreviewed artifact ")), RecycleEconomy.diagnostics.toString());
+        assertEquals(3, recycler.getItem(0).getCount(), "nothing is consumed");
+        assertEquals(0L, recycler.credit());
+        assertTrue(recycler.getItem(1).isEmpty(), "no bag is made");
+        assertEquals("lootbags.recycler.paused", ((net.minecraft.network.chat.contents.TranslatableContents) recycler.status().getContents()).getKey());
+    }
+
+    @Test
+    void storageStoresBagsAsCreditPaysTheSelectedBagAndSneakUseCycles() {
+        MachineEntity storage = machine(MachineBlock.Kind.STORAGE, base);
+        storage.setItem(0, bag("uncommon"));
+        Game.tick(1);
+        assertTrue(storage.getItem(0).isEmpty());
+        assertEquals("common", storage.selection().id());
+        assertTrue(storage.getItem(1).is(LootBagsPort.BAGS.get("common").get()), "the selected common bag is paid out");
+        assertEquals(4L - 1L, storage.credit(), "uncommon stores 4, common costs 1");
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, Game.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(base));
+        player.setShiftKeyDown(false);
+        assertEquals("uncommon", storage.selection().id(), "sneak-use cycles to the next bag");
+    }
+
+    @Test
+    void aBrokenMachineKeepsItsCreditAsAnItemAndRestoresItWhenPlaced() {
+        MachineEntity storage = machine(MachineBlock.Kind.STORAGE, base);
+        storage.setItem(0, bag("rare"));
+        Game.tick(1);
+        long credit = storage.credit();
+        assertTrue(credit > 0);
+        List<ItemStack> drops = net.minecraft.world.level.block.Block.getDrops(Game.level().getBlockState(base), Game.level(), base, storage);
+        assertEquals(1, drops.size());
+        ItemStack item = drops.getFirst();
+        assertTrue(item.is(LootBagsPort.STORAGE.get().asItem()));
+        Game.level().removeBlock(base, false);
+        BlockPos target = base.east(4);
+        Game.level().setBlockAndUpdate(target.below(), Blocks.STONE.defaultBlockState());
+        player.setItemInHand(InteractionHand.MAIN_HAND, item);
+        player.gameMode.useItemOn(player, Game.level(), item, InteractionHand.MAIN_HAND, hit(target.below()));
+        MachineEntity placed = (MachineEntity) Game.level().getBlockEntity(target);
+        assertNotNull(placed, "placed from the item");
+        assertEquals(credit, placed.credit());
+    }
+
+    @Test
+    void statusDumpAndReloadCommandsFromTheConsole() throws Exception {
+        assertTrue(Game.command("lootbags status") > 0);
+        Files.deleteIfExists(Path.of("dumps/lootbags/configuration-and-status.json"));
+        assertTrue(Game.command("lootbags dump") > 0);
+        var dump = JsonParser.parseString(Files.readString(Path.of("dumps/lootbags/configuration-and-status.json"))).getAsJsonObject();
+        assertEquals(2, dump.get("schema").getAsInt());
+        String hash = NativeConfig.state().hash();
+        withConfig("{\"schema\": 2, \"settings\": {\"Valid Kill Methods\": \"Sometimes\"}}", () -> { });
+        String broken = Files.readString(config());
+        try {
+            Files.writeString(config(), "{\"schema\": 2, \"settings\": {\"Valid Kill Methods\": \"Sometimes\"}}");
+            assertEquals(0, Game.command("lootbags reload"), "an invalid file is refused");
+            assertEquals(hash, NativeConfig.state().hash(), "the previous configuration stays");
+        } finally {
+            Files.writeString(config(), broken);
+        }
+        Game.use(player, bag("common"));
+        assertInstanceOf(BagMenu.class, player.containerMenu);
+        assertEquals(0, Game.command("lootbags reload"), "refused while a bag menu is open");
+    }
+
+    @Test
+    void theConfigFileIsCreatedFromTheDefaultsAndValidated() throws Exception {
+        var file = JsonParser.parseString(Files.readString(config())).getAsJsonObject();
+        assertEquals(ConfigFiles.defaults(), ConfigFiles.parse(file.toString()));
+        assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"settings\": {\"Unknown\": 1}}"));
+        assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"bags\": [{\"id\": \"common\", \"BAGVALUE\": \"9:9\"}]}"));
+    }
+
+    @Test
+    void theCatalogIsSentToAJoiningPlayerAndTheCachePublishesIt() {
+        List<LootSnapshot.Packet> sent = player.connection.getConnection().sent.stream()
+                .filter(LootSnapshot.Packet.class::isInstance).map(LootSnapshot.Packet.class::cast).toList();
+        assertFalse(sent.isEmpty(), "catalog frames sent on join");
+        SnapshotCache.clear();
+        try {
+            sent.forEach(SnapshotCache::receive);
+            assertTrue(SnapshotCache.revision > 0);
+            assertEquals(NativeConfig.state().hash(), SnapshotCache.configuration.hash());
+            assertEquals(sent.stream().mapToInt(p -> p.rows().size()).sum(), SnapshotCache.rows.size());
+            assertTrue(SnapshotCache.rows.stream().anyMatch(row -> row.bag().equals("common")));
+            long revision = SnapshotCache.revision;
+            sent.forEach(SnapshotCache::receive);
+            assertEquals(revision, SnapshotCache.revision, "the same frames again change nothing");
+            SnapshotCache.clear();
+            assertThrows(IllegalArgumentException.class, () -> SnapshotCache.receive(new LootSnapshot.Packet(9_999L, 1, 2, "", List.of())));
+            assertEquals(0L, SnapshotCache.revision);
+        } finally {
+            SnapshotCache.clear();
+        }
+    }
+}
