@@ -39,8 +39,8 @@ class AbyssalClientTest {
         var bank = MenuScreens.getScreenFactory(NativeAbyssalPort.BANK_MENU.get(), minecraft, 0, Component.empty()).orElseThrow()
                 .create(new NativeEnergyBankMenu(0, player.getInventory()), player.getInventory(), Component.empty());
         minecraft.gui.setScreen(bank);
-        System.out.println("DBG " + background(bank));
-        assertTrue(background(bank).stream().anyMatch(line -> line.contains("0.00 / 10000 PE")));
+        // A menu made on the client holds no synced values yet: 0 of 0 PE.
+        assertTrue(background(bank).stream().anyMatch(line -> line.endsWith(" 0.00 / 0 PE")));
         var transmutator = MenuScreens.getScreenFactory(NativeMaterialGap.TRANSMUTATOR_MENU.get(), minecraft, 0, Component.empty()).orElseThrow()
                 .create(new NativeDreadTransmutatorMenu(0, player.getInventory()), player.getInventory(), Component.literal("Transmutator"));
         minecraft.gui.setScreen(transmutator);

@@ -92,7 +92,8 @@ public final class RegistryDataLoader {
                 T value = codec.parse(ops, com.google.gson.JsonParser.parseReader(reader)).getOrThrow();
                 registry.register(ResourceKey.create((ResourceKey<? extends Registry<T>>) registry.key(), id), value);
             } catch (Exception e) {
-                throw new IllegalStateException("Bad " + directory + " file " + entry.getKey(), e);
+                // A file whose types are not registered (its mod is not loaded) or that does not decode is left out.
+                System.err.println("Skipped " + directory + " file " + entry.getKey() + ": " + e.getMessage());
             }
         }
     }

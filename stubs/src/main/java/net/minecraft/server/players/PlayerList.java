@@ -36,8 +36,6 @@ public class PlayerList {
     /** Chunks sent around each player (server.properties view-distance). */
     public int getViewDistance() { return viewDistance; }
 
-    public void setViewDistance(int viewDistance) { this.viewDistance = viewDistance; }
-
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     public int getPlayerCount() { return players.size(); }

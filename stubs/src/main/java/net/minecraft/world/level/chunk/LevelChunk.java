@@ -20,8 +20,6 @@ public class LevelChunk extends ChunkAccess {
     /** Ticks players have spent near this chunk. */
     public long getInhabitedTime() { return inhabitedTime; }
 
-    public void setInhabitedTime(long inhabitedTime) { this.inhabitedTime = inhabitedTime; }
-
     @Override public BlockState getBlockState(BlockPos pos) { return level.getBlockState(pos); }
 
     @Override public void setBlockEntity(BlockEntity entity) { level.setBlockEntity(entity); }

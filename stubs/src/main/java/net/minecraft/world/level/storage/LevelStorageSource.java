@@ -24,15 +24,11 @@ public class LevelStorageSource {
 
     /** One world's folder, created when the access opens. */
     public class LevelStorageAccess implements AutoCloseable {
-        private final String levelId;
         private final LevelDirectory levelDirectory;
 
         LevelStorageAccess(String levelId, Path levelDir) throws IOException {
-            this.levelId = levelId;
             this.levelDirectory = new LevelDirectory(Files.createDirectories(levelDir));
         }
-
-        public String getLevelId() { return levelId; }
 
         public LevelDirectory getLevelDirectory() { return levelDirectory; }
 

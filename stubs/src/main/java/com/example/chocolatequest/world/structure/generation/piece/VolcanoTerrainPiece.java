@@ -6,11 +6,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 
 public class VolcanoTerrainPiece {
-    private final BlockPos center;
     private final int volcanoHeight;
 
     public VolcanoTerrainPiece(BlockPos center, RandomSource random) {
-        this.center = center;
         this.volcanoHeight = 50 + random.nextInt(21);
     }
 
