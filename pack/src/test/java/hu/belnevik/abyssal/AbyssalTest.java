@@ -267,9 +267,11 @@ class AbyssalTest {
     }
 
     @Test
-    void theConfigFilesAreWritten() {
-        Game.server();
+    void theModStartsWithItsConfigFilesDimensionsAndWorldgenTypes() {
         for (String name : new String[] {"native", "shoggoths", "plagues", "dreadlands", "darklands-structures"})
             assertTrue(java.nio.file.Files.isRegularFile(java.nio.file.Path.of("config", "abyssalcraft-" + name + ".toml")), name);
+        assertInstanceOf(NativeWastelandGenerator.class, Game.server().getLevel(NativeWasteland.DIMENSION).getChunkSource().getGenerator());
+        assertInstanceOf(NativeDreadlandsGenerator.class, Game.server().getLevel(NativeDreadlands.DIMENSION).getChunkSource().getGenerator());
+        assertTrue(net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.containsKey(net.minecraft.resources.Identifier.parse("abyssalcraft:aby_stronghold")));
     }
 }

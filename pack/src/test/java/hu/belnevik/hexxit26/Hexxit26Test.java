@@ -313,11 +313,13 @@ class Hexxit26Test {
         player.setHealth(10.0F);
         Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(7, 64, 7));
         assertTrue(zombie.hurtServer(level, player.damageSources().playerAttack(player), 10.0F));
-        assertEquals(11.0F, player.getHealth(), 1e-4);
+        // The heal is a tenth of the damage that landed (aoa3's Hunter skill adds 1% against monsters).
+        float healed = 10.0F + (zombie.getMaxHealth() - zombie.getHealth()) / 10.0F;
+        assertEquals(healed, player.getHealth(), 1e-4);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         zombie.invulnerableTime = 0;
         zombie.hurtServer(level, player.damageSources().playerAttack(player), 5.0F);
-        assertEquals(11.0F, player.getHealth(), 1e-4);
+        assertEquals(healed, player.getHealth(), 1e-4);
         zombie.discard();
         Game.leave(player);
     }

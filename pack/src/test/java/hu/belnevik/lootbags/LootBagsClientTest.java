@@ -28,6 +28,7 @@ class LootBagsClientTest {
             var type = LootBagsPort.MENU_TYPES.get(view).get();
             var screen = (AbstractContainerScreen<?>) MenuScreens.getScreenFactory(type, Minecraft.getInstance(), id, Component.literal(view.name()))
                     .orElseThrow().create(menu, player.getInventory(), Component.literal(view.name()));
+            screen.init(427, 240);
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
             screen.extractBackground(graphics, 0, 0, 0.0F);
             String file = switch (view) { case BAG -> "lootbag_gui"; case OPENER -> "opener_gui"; case RECYCLER -> "recycler_gui"; case STORAGE -> "storage_gui"; };

@@ -194,7 +194,6 @@ class LootBagsTest {
         var dump = JsonParser.parseString(Files.readString(Path.of("dumps/lootbags/configuration-and-status.json"))).getAsJsonObject();
         assertEquals(2, dump.get("schema").getAsInt());
         String hash = NativeConfig.state().hash();
-        withConfig("{\"schema\": 2, \"settings\": {\"Valid Kill Methods\": \"Sometimes\"}}", () -> { });
         String broken = Files.readString(config());
         try {
             Files.writeString(config(), "{\"schema\": 2, \"settings\": {\"Valid Kill Methods\": \"Sometimes\"}}");

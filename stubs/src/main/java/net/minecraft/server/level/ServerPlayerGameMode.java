@@ -33,7 +33,7 @@ public class ServerPlayerGameMode {
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
         boolean bypass = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
         if (!bypass) {
-            InteractionResult result = state.useItemOn(stack.copy(), level, player, hand, hit);
+            InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
             if (result.consumesAction()) return result;
             if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
                 InteractionResult empty = state.useWithoutItem(level, player, hit);

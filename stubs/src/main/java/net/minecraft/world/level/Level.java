@@ -130,7 +130,8 @@ public abstract class Level implements LevelAccessor {
             if (created != null) setBlockEntity(created);
         }
         if (!isClientSide() && (flags & Block.UPDATE_MOVE_BY_PISTON) == 0) state.onPlace(this, pos, old, false);
-        if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
+        // As in the game, the neighbours are told which block was there before.
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, old.getBlock());
         return true;
     }
 

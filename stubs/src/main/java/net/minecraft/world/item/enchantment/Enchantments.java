@@ -30,6 +30,14 @@ public final class Enchantments {
         register(context, UNBREAKING, 3);
         register(context, VANISHING_CURSE, 1);
         register(context, KNOCKBACK, 2);
+        register(context, BINDING_CURSE, 1);
+        register(context, DEPTH_STRIDER, 3);
+        register(context, FLAME, 1);
+        register(context, FORTUNE, 3);
+        register(context, LOOTING, 3);
+        register(context, POWER, 5);
+        register(context, PUNCH, 2);
+        register(context, SILK_TOUCH, 1);
     }
 
     private static void register(BootstrapContext<Enchantment> context, ResourceKey<Enchantment> key, int maxLevel) {

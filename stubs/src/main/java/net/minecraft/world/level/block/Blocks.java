@@ -171,6 +171,7 @@ public final class Blocks {
     public static final Block NETHER_WART = register("nether_wart", BlockBehaviour.Properties.of().noCollision().instabreak());
     public static final Block WHEAT = register("wheat", CropBlock::new, BlockBehaviour.Properties.of().noCollision().randomTicks().instabreak());
     public static final StainedGlass STAINED_GLASS = new StainedGlass(stainedGlass("white"), stainedGlass("blue"), stainedGlass("lime"), stainedGlass("purple"), stainedGlass("red"), stainedGlass("yellow"));
+    public static final Block GRAY_STAINED_GLASS = stainedGlass("gray");
 
     private static Block stainedGlass(String colour) {
         return register(colour + "_stained_glass", BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
