@@ -1,5 +1,5 @@
 /*
- * Chisel's part of the recycle audit. Chisel's own recipe ids are ordinary crafting recipes that
+ * chisel's part of the recycle audit. chisel's own recipe ids are ordinary crafting recipes that
  * the audit's common adapter models; the session only tallies them per serializer and refuses any
  * custom chisel serializer, which has no reviewed model here. unchanged detects a swapped recipe
  * manager, as the other sessions do.
@@ -25,14 +25,14 @@ final class ChiselEconomy {
         boolean unchanged() { return audit.server.getRecipeManager() == manager; }
 
         boolean adapt(RecipeHolder<?> holder, String id, String type, JsonObject recipe) {
-            if (type.startsWith("chisel:")) throw new IllegalStateException("Chisel: unreviewed custom recipe " + id + " / " + type);
+            if (type.startsWith("chisel:")) throw new IllegalStateException("chisel: unreviewed custom recipe " + id + " / " + type);
             if (id.startsWith("chisel:")) counts.merge(type, 1, Integer::sum);
             return false;
         }
 
         void finish() {
             for (Map.Entry<String, Integer> count : counts.entrySet()) audit.registries.put("chisel/recipes/" + count.getKey(), count.getValue());
-            audit.notes.add("Chisel: " + counts.values().stream().mapToInt(Integer::intValue).sum() + " chisel recipes use common crafting handling; no custom serializer is modelled.");
+            audit.notes.add("chisel: " + counts.values().stream().mapToInt(Integer::intValue).sum() + " chisel recipes use common crafting handling; no custom serializer is modelled.");
         }
     }
 

@@ -2,7 +2,7 @@
  * Source-reviewed pins for the erebus recipe audit: class files (path inside the mod jar to
  * SHA-256) and the reviewed recipes by id with their resource path, digest, serializer, runtime
  * class and source JSON. The reviewed jar is not part of this pack, so no pin is recorded; the
- * Erebus binding runs only when erebus is loaded, and its finish refuses an empty review.
+ * erebus binding runs only when erebus is loaded, and its finish refuses an empty review.
  */
 package hu.belnevik.lootbags;
 
