@@ -95,6 +95,10 @@ public class Minecraft {
 
     public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() { return itemModelResolver; }
 
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    public net.minecraft.client.resources.model.ModelManager getModelManager() { return modelManager; }
+
     public java.io.File gameDirectory = new java.io.File(".");
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
     private final net.minecraft.client.resources.language.LanguageManager languageManager = new net.minecraft.client.resources.language.LanguageManager();

@@ -17,14 +17,20 @@ public class GuiGraphicsExtractor {
     public enum HoveredTextEffects { NONE, TOOLTIP_ONLY, TOOLTIP_AND_CURSOR }
 
     public final List<String> drawn = new ArrayList<>();
-    /** The frame's queued draws (the stand-in queues none into it; drawn keeps a readable record instead). */
-    private final net.minecraft.client.renderer.state.gui.GuiRenderState guiRenderState = new net.minecraft.client.renderer.state.gui.GuiRenderState();
+    /** The frame's queued draws (fills, items and texts are queued here too; drawn keeps a readable record of all draws). */
+    private net.minecraft.client.renderer.state.gui.GuiRenderState guiRenderState = new net.minecraft.client.renderer.state.gui.GuiRenderState();
     private final int width, height;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public GuiGraphicsExtractor(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** The game's form: draws into the given frame state, at the window's GUI size. */
+    public GuiGraphicsExtractor(net.minecraft.client.Minecraft minecraft, net.minecraft.client.renderer.state.gui.GuiRenderState state, int mouseX, int mouseY) {
+        this(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+        this.guiRenderState = state;
     }
 
     public int guiWidth() { return width; }
@@ -48,6 +54,9 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         drawn.add("text " + at(x, y) + " " + Integer.toHexString(color) + " " + text);
+        Vector2f point = pose.transformPosition(new Vector2f(x, y));
+        guiRenderState.submitGuiElement(new net.minecraft.client.renderer.state.gui.GuiTextRenderState(
+                net.minecraft.util.FormattedCharSequence.forward(text, net.minecraft.network.chat.Style.EMPTY), Math.round(point.x), Math.round(point.y), color));
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -74,6 +83,8 @@ public class GuiGraphicsExtractor {
 
     public void item(net.minecraft.world.item.ItemStack stack, int x, int y) {
         drawn.add("item " + at(x, y) + " " + stack);
+        Vector2f point = pose.transformPosition(new Vector2f(x, y));
+        guiRenderState.submitItem(new net.minecraft.client.renderer.state.gui.GuiItemRenderState(stack.copy(), Math.round(point.x), Math.round(point.y)));
     }
 
     /** Draws an item that is only shown, not held (a preview). */
@@ -93,6 +104,11 @@ public class GuiGraphicsExtractor {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         drawn.add("fill " + at(x1, y1) + " " + at(x2, y2) + " " + Integer.toHexString(color));
+        Vector2f a = pose.transformPosition(new Vector2f(x1, y1)), b = pose.transformPosition(new Vector2f(x2, y2));
+        int left = Math.round(Math.min(a.x, b.x)), top = Math.round(Math.min(a.y, b.y));
+        guiRenderState.submitGuiElement(new net.minecraft.client.renderer.state.gui.ColoredRectangleRenderState(
+                net.minecraft.client.renderer.RenderPipelines.GUI, new org.joml.Matrix3x2f(pose), x1, y1, x2, y2, color, color,
+                new net.minecraft.client.gui.navigation.ScreenRectangle(left, top, Math.round(Math.max(a.x, b.x)) - left, Math.round(Math.max(a.y, b.y)) - top)));
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,

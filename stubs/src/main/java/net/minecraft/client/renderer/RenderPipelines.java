@@ -5,6 +5,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 public final class RenderPipelines {
     public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
+    public static final RenderPipeline GUI = new RenderPipeline("gui");
 
     private RenderPipelines() {}
     public static final RenderPipeline ENTITY_CUTOUT = new RenderPipeline("entity_cutout");

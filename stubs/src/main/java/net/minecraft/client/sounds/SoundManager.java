@@ -8,6 +8,9 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
     public final List<SoundInstance> played = new ArrayList<>();
+    public static final net.minecraft.client.resources.sounds.Sound EMPTY_SOUND = new net.minecraft.client.resources.sounds.Sound(net.minecraft.resources.Identifier.withDefaultNamespace("empty"), 1);
+    public static final net.minecraft.client.resources.sounds.Sound INTENTIONALLY_EMPTY_SOUND = new net.minecraft.client.resources.sounds.Sound(net.minecraft.resources.Identifier.withDefaultNamespace("intentionally_empty"), 1);
+    public static final WeighedSoundEvents INTENTIONALLY_EMPTY_SOUND_EVENT = new WeighedSoundEvents(net.minecraft.resources.Identifier.withDefaultNamespace("intentionally_empty"));
 
     public void play(SoundInstance sound) {
         played.add(sound);

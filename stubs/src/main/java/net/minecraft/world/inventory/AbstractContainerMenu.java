@@ -72,6 +72,8 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
+    public void removeSlotListener(ContainerListener listener) { listeners.remove(listener); }
+
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();

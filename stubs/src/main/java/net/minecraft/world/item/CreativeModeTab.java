@@ -44,7 +44,10 @@ public class CreativeModeTab {
         displayItems = List.copyOf(items);
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions) {}
+    public record ItemDisplayParameters(boolean hasPermissions) {
+        /** The game's form; the stand-in's tab contents depend on the permission flag only. */
+        public ItemDisplayParameters(net.minecraft.world.flag.FeatureFlagSet enabledFeatures, boolean hasPermissions, net.minecraft.core.HolderLookup.Provider holders) { this(hasPermissions); }
+    }
 
     @FunctionalInterface
     public interface Output {

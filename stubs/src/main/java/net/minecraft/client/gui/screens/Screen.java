@@ -72,6 +72,12 @@ public class Screen implements Renderable {
         for (Renderable renderable : renderables) renderable.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** One whole frame of the screen: its background, then what it draws over it (with the tooltip). */
+    public void extractRenderStateWithTooltipAndSubtitles(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractBackground(graphics, mouseX, mouseY, partialTick);
+        extractRenderState(graphics, mouseX, mouseY, partialTick);
+    }
+
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0xc0101010);
     }

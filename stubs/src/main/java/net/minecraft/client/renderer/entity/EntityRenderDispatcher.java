@@ -5,5 +5,6 @@ public class EntityRenderDispatcher {
     /** The renderers by type (filled by whoever builds them; the stand-in host builds none). */
     public final java.util.Map<net.minecraft.world.entity.EntityType<?>, EntityRenderer<?, ?>> renderers = new java.util.HashMap<>();
 
-    public EntityRenderer<?, ?> getRenderer(net.minecraft.world.entity.Entity entity) { return renderers.get(entity.getType()); }
+    @SuppressWarnings("unchecked")
+    public <T extends net.minecraft.world.entity.Entity> EntityRenderer<? super T, ?> getRenderer(T entity) { return (EntityRenderer<? super T, ?>) renderers.get(entity.getType()); }
 }

@@ -10,6 +10,10 @@ public class ItemModelResolver {
         state.set(stack.copy(), context);
     }
 
+    public void updateForNonLiving(ItemStackRenderState state, ItemStack stack, ItemDisplayContext context, net.minecraft.world.entity.Entity entity) {
+        state.set(stack.copy(), context);
+    }
+
     public void updateForTopItem(ItemStackRenderState state, ItemStack stack, ItemDisplayContext context, net.minecraft.world.level.Level level, LivingEntity entity, int seed) {
         state.set(stack.copy(), context);
     }

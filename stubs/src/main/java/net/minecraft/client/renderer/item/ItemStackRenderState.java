@@ -24,4 +24,10 @@ public class ItemStackRenderState {
     public void clear() { set(ItemStack.EMPTY, ItemDisplayContext.NONE); }
 
     public void submit(PoseStack pose, SubmitNodeCollector nodes, int light, int overlay, int outlineColor) {}
+
+    /** The particle material of one of the model's layers; the stand-in resolves no model layers, so none (null). */
+    public net.minecraft.client.resources.model.sprite.Material.Baked pickParticleMaterial(net.minecraft.util.RandomSource random) { return null; }
+
+    /** The box the model's layers cover (empty: the stand-in resolves no model layers). */
+    public net.minecraft.world.phys.AABB getModelBoundingBox() { return new net.minecraft.world.phys.AABB(0, 0, 0, 0, 0, 0); }
 }

@@ -18,4 +18,6 @@ public class TextureAtlasSprite {
     /** The atlas U at a fraction (0..1) across the sprite. */
     public float getU(float fraction) { return u0 + (u1 - u0) * fraction; }
     public float getV(float fraction) { return v0 + (v1 - v0) * fraction; }
+    /** The sprite's loaded image; the stand-in's atlases stitch ids without images, so there is none (null). */
+    public SpriteContents contents() { return null; }
 }

@@ -23,4 +23,8 @@ public interface ResourceManager {
     Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter);
 
     Stream<PackResources> listPacks();
+
+    default Resource getResourceOrThrow(Identifier id) throws java.io.FileNotFoundException {
+        return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString()));
+    }
 }

@@ -6,4 +6,8 @@ public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recip
     public static final RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
             net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shaped"), new RecipeSerializer<>(ShapedRecipe.MAP_CODEC, ShapedRecipe.STREAM_CODEC));
+    /** Vanilla's shapeless crafting recipes ("minecraft:crafting_shapeless"). */
+    public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shapeless"), new RecipeSerializer<>(ShapelessRecipe.MAP_CODEC, ShapelessRecipe.STREAM_CODEC));
 }

@@ -18,6 +18,25 @@ public class ShapelessRecipe implements CraftingRecipe {
         this.ingredients = List.copyOf(ingredients);
     }
 
+    /** The data-pack form: ingredients and result (other fields such as category are not kept). */
+    public static final com.mojang.serialization.MapCodec<ShapelessRecipe> MAP_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.mapCodec(instance -> instance.group(
+            Ingredient.CODEC.listOf().fieldOf("ingredients").forGetter(recipe -> recipe.ingredients),
+            ItemStack.CODEC.fieldOf("result").forGetter(recipe -> recipe.result)
+    ).apply(instance, (ingredients, result) -> new ShapelessRecipe(result, ingredients)));
+
+    /** Ingredient count, ingredients, result. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ShapelessRecipe> STREAM_CODEC = net.minecraft.network.codec.StreamCodec.of(
+            (buffer, recipe) -> {
+                buffer.writeVarInt(recipe.ingredients.size());
+                for (Ingredient ingredient : recipe.ingredients) Ingredient.CONTENTS_STREAM_CODEC.encode(buffer, ingredient);
+                ItemStack.STREAM_CODEC.encode(buffer, recipe.result);
+            },
+            buffer -> {
+                List<Ingredient> ingredients = new ArrayList<>();
+                for (int i = buffer.readVarInt(); i > 0; i--) ingredients.add(Ingredient.CONTENTS_STREAM_CODEC.decode(buffer));
+                return new ShapelessRecipe(ItemStack.STREAM_CODEC.decode(buffer), ingredients);
+            });
+
     @Override
     public boolean matches(CraftingInput input, Level level) {
         if (input.ingredientCount() != ingredients.size()) return false;
@@ -38,6 +57,8 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override public ItemStack assemble(CraftingInput input) { return result.copy(); }
+
+    @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPELESS_RECIPE; }
 
     @Override public PlacementInfo placementInfo() { return PlacementInfo.create(ingredients); }
 

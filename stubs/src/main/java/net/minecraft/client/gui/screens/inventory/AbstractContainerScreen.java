@@ -50,6 +50,10 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
 
     public int getGuiTop() { return topPos; }
 
+    public int getXSize() { return imageWidth; }
+
+    public int getYSize() { return imageHeight; }
+
     /** The slot under screen coordinates (slots are 16 pixels square, placed relative to the GUI corner). */
     protected Slot getHoveredSlot(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) {

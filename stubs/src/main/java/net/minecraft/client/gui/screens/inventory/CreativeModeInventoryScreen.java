@@ -39,6 +39,9 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
     }
 
     public static class ItemPickerMenu extends AbstractContainerMenu {
+        /** The items the picker lists for the selected tab (the stand-in lists none). */
+        public final net.minecraft.core.NonNullList<ItemStack> items = net.minecraft.core.NonNullList.create();
+
         public ItemPickerMenu(Player player) {
             super(null, 0);
             for (Slot slot : player.inventoryMenu.slots)

@@ -19,5 +19,12 @@ public class GuiRenderState {
         for (GuiElementRenderState element : elements) if (element instanceof GuiTextRenderState text) action.accept(text);
     }
 
-    public void reset() { elements.clear(); }
+    private final List<GuiItemRenderState> items = new ArrayList<>();
+
+    public void submitItem(GuiItemRenderState item) { items.add(item); }
+
+    /** The queued item draws. */
+    public void forEachItem(Consumer<GuiItemRenderState> action) { items.forEach(action); }
+
+    public void reset() { elements.clear(); items.clear(); }
 }
