@@ -18,7 +18,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity implements net.minecraft.network.syncher.SyncedDataHolder {
+public abstract class Entity extends net.minecraftforge.common.capabilities.CapabilityProvider implements net.minecraft.network.syncher.SyncedDataHolder {
     private final EntityType<?> type;
     private Level level;
     private double x;
@@ -402,29 +402,10 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     /** A player touches this entity (items are picked up this way). */
     public void playerTouch(net.minecraft.world.entity.player.Player player) {}
 
-    private net.minecraftforge.common.capabilities.CapabilityDispatcher capabilities;
-    private boolean capabilitiesValid = true;
-
-    /** Forge capabilities, gathered from AttachCapabilitiesEvent on first use. */
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
-        if (!capabilitiesValid) return net.minecraftforge.common.util.LazyOptional.empty();
-        if (capabilities == null) capabilities = net.minecraftforge.common.capabilities.CapabilityDispatcher.gather(
+    @Override
+    protected net.minecraftforge.common.capabilities.CapabilityDispatcher gatherCapabilities() {
+        return net.minecraftforge.common.capabilities.CapabilityDispatcher.gather(
                 new net.minecraftforge.event.AttachCapabilitiesEvent.Entities(this), net.minecraftforge.event.AttachCapabilitiesEvent.Entities.BUS);
-        return capabilities.getCapability(capability, side);
-    }
-
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
-        return getCapability(capability, null);
-    }
-
-    /** The capabilities are gone (the attached providers are told) until reviveCaps. */
-    public void invalidateCaps() {
-        capabilitiesValid = false;
-        if (capabilities != null) capabilities.invalidate();
-    }
-
-    public void reviveCaps() {
-        capabilitiesValid = true;
     }
 
     /** Reads back what saveWithoutId wrote. */

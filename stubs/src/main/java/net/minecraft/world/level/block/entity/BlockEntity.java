@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's BlockEntity: extra state kept for one block position
 package net.minecraft.world.level.block.entity;
 
-public abstract class BlockEntity {
+public abstract class BlockEntity extends net.minecraftforge.common.capabilities.CapabilityProvider {
     private final BlockEntityType<?> type;
     protected final net.minecraft.core.BlockPos worldPosition;
     private net.minecraft.world.level.block.state.BlockState blockState;
@@ -64,29 +64,10 @@ public abstract class BlockEntity {
         return entity;
     }
 
-    private net.minecraftforge.common.capabilities.CapabilityDispatcher capabilities;
-    private boolean capabilitiesValid = true;
-
-    /** Forge capabilities, gathered from AttachCapabilitiesEvent on first use. */
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
-        if (!capabilitiesValid) return net.minecraftforge.common.util.LazyOptional.empty();
-        if (capabilities == null) capabilities = net.minecraftforge.common.capabilities.CapabilityDispatcher.gather(
+    @Override
+    protected net.minecraftforge.common.capabilities.CapabilityDispatcher gatherCapabilities() {
+        return net.minecraftforge.common.capabilities.CapabilityDispatcher.gather(
                 new net.minecraftforge.event.AttachCapabilitiesEvent.BlockEntities(this), net.minecraftforge.event.AttachCapabilitiesEvent.BlockEntities.BUS);
-        return capabilities.getCapability(capability, side);
-    }
-
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability) {
-        return getCapability(capability, null);
-    }
-
-    /** The capabilities are gone (the attached providers are told) until reviveCaps. */
-    public void invalidateCaps() {
-        capabilitiesValid = false;
-        if (capabilities != null) capabilities.invalidate();
-    }
-
-    public void reviveCaps() {
-        capabilitiesValid = true;
     }
 
     /** Takes over the components of the item the block was placed from (none are kept here). */
