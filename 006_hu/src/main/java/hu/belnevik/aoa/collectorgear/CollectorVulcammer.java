@@ -37,13 +37,14 @@ public final class CollectorVulcammer {
     public static void register() {
         AoaLootItems.item("vulcammer_maul", properties -> new Maul(properties.durability(1750)
                 .enchantable(8).repairable(AoaLegacy.item("magic_repair_dust"))
-                .attributes(attributes(28.0)).component(DataComponents.WEAPON, new Weapon(0, 5.0f))));
+                .attributes(attributes(damage())).component(DataComponents.WEAPON, new Weapon(0, 5.0f))));
     }
 
     public static double damage() {
-        // Items register before server configs load, so new stacks start at the base 28; damage()
-        // is read on every inventory tick, so the hardcore setting reaches stacks through inventoryTick.
-        return 28.0 * (OriginalHunters.HARDCORE.get() ? 1.25 : 1.0);
+        // damage() is read both when the item is registered and on every inventory tick, so a
+        // change to the hardcore setting reaches existing stacks through inventoryTick. Before the
+        // server config is loaded (item registration) the base is used.
+        return 28.0 * (OriginalHunters.CONFIG.isLoaded() && OriginalHunters.HARDCORE.get() ? 1.25 : 1.0);
     }
 
     private static ItemAttributeModifiers attributes(double damage) {
