@@ -221,6 +221,17 @@ class AbyssalTest {
         Game.leave(player);
     }
 
+    @Test
+    void aShoggothWritePlanReachingAnUnloadedChunkIsRefusedWhole() {
+        ServerLevel level = Game.level();
+        BlockPos first = new BlockPos(64, 151, 64);
+        NativeShoggothWritePlan plan = new NativeShoggothWritePlan();
+        plan.put(first, Blocks.GOLD_BLOCK.defaultBlockState());
+        plan.put(new BlockPos(100_000, 151, 100_000), Blocks.STONE.defaultBlockState());
+        assertFalse(plan.apply(level));
+        assertTrue(level.getBlockState(first).isAir());
+    }
+
     private static net.minecraft.world.level.portal.TeleportTransition portal(ServerLevel level, ServerPlayer player, BlockPos ground, ItemStack key,
             net.minecraft.world.level.block.Block portal) {
         level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());

@@ -29,7 +29,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
-import net.minecraft.world.level.block.Portal;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -299,6 +298,18 @@ class AoaTest {
         Game.leave(player);
     }
 
+    @Test
+    void anOreMinedDeepTurnsABlankRealmstoneIntoTheDeeplandsOne() {
+        ServerPlayer player = player("Delver");
+        player.getInventory().add(new ItemStack(item("blank_realmstone")));
+        BlockPos ore = player.blockPosition().atY(3);
+        Game.level().setBlockAndUpdate(ore, Blocks.IRON_ORE.defaultBlockState());
+        assertTrue(player.gameMode.destroyBlock(ore));
+        assertEquals(1, player.getInventory().countItem(item("deeplands_realmstone")));
+        assertEquals(0, player.getInventory().countItem(item("blank_realmstone")));
+        Game.leave(player);
+    }
+
     /** Builds the 5x6 rune frame with its power rune at the position, spread along X. */
     private static void frame(ServerLevel level, BlockPos power) {
         Block rock = NetherAccess.ANCIENT_ROCK.get();
@@ -323,19 +334,22 @@ class AoaTest {
         useOn(player, new ItemStack(item("crystevia_realmstone")), power, Direction.SOUTH);
         BlockPos inside = power.above(2);
         assertTrue(level.getBlockState(inside).is(family.portal.get()), "portal lit: " + player.receivedMessages());
-        var trip = ((Portal) family.portal.get()).getPortalDestination(level, player, inside);
-        assertNotNull(trip);
-        assertEquals(family.world, trip.newLevel().dimension());
-        player.teleport(trip);
-        assertEquals(family.world, player.level().dimension());
+        player.teleportTo(inside.getX() + 0.5, inside.getY(), inside.getZ() + 0.5);
+        Game.tick(2);
+        assertEquals(family.world, player.level().dimension(), "standing in the portal takes the player to the realm");
         ServerLevel realm = (ServerLevel) player.level();
-        BlockPos arrival = BlockPos.containing(trip.position());
+        BlockPos arrival = player.blockPosition();
         BlockPos exit = BlockPos.betweenClosedStream(arrival.offset(-3, -3, -3), arrival.offset(3, 3, 3))
                 .filter(p -> realm.getBlockState(p).is(family.portal.get())).findFirst().orElseThrow().immutable();
-        var back = ((Portal) family.portal.get()).getPortalDestination(realm, player, exit);
-        assertEquals(Level.OVERWORLD, back.newLevel().dimension());
-        assertTrue(back.position().distanceTo(Vec3.atCenterOf(inside)) < 4, "back at the portal it came from");
-        player.teleport(back);
+        player.teleportTo(exit.getX() + 0.5, exit.getY(), exit.getZ() + 0.5);
+        Game.tick(40);
+        assertEquals(family.world, player.level().dimension(), "no way back while the cooldown is held in the portal");
+        player.teleportTo(exit.getX() + 0.5, exit.getY() + 10, exit.getZ() + 0.5);
+        Game.tick(30);
+        player.teleportTo(exit.getX() + 0.5, exit.getY(), exit.getZ() + 0.5);
+        Game.tick(2);
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        assertTrue(player.position().distanceTo(Vec3.atCenterOf(inside)) < 4, "back at the portal it came from");
         Game.leave(player);
     }
 

@@ -63,10 +63,14 @@ class BattleTowersTest {
         BlockPos spawner = new BlockPos(236, 64, 236), outside = new BlockPos(248, 124, 236);
         for (BlockPos pos : new BlockPos[] {top, storeySix, below, outside}) level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(spawner, Blocks.SPAWNER.defaultBlockState());
+        assertInstanceOf(net.minecraft.world.level.block.entity.SpawnerBlockEntity.class, level.getBlockEntity(spawner));
         golem.die(level.damageSources().generic());
         int diamonds = level.getEntitiesOfClass(ItemEntity.class, new AABB(post).inflate(4)).stream()
                 .filter(item -> item.getItem().is(Items.DIAMOND)).mapToInt(item -> item.getItem().getCount()).sum();
         assertEquals(6, diamonds);
+        int clay = level.getEntitiesOfClass(ItemEntity.class, new AABB(post).inflate(4)).stream()
+                .filter(item -> item.getItem().is(Items.CLAY)).mapToInt(item -> item.getItem().getCount()).sum();
+        assertTrue(clay >= 8 && clay <= 11, "clay " + clay);
         assertEquals(1, TowerCollapse.store(Game.server()).jobs.size());
 
         Game.tick(301);

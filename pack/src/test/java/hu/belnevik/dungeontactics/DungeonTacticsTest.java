@@ -105,6 +105,17 @@ class DungeonTacticsTest {
     }
 
     @Test
+    void theHammerMinesPickaxeBlocksAndIceFastAndAnOffhandSwordStopsIt() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DungeonTacticsWeapons.SMASH.get()));
+        BlockPos pos = BlockPos.containing(x, 99, 0.5);
+        assertEquals(8F / 3F / 30F, Blocks.IRON_ORE.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
+        assertEquals(8F / 0.5F / 30F, Blocks.PACKED_ICE.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
+        assertEquals(0.5F / 0.5F / 30F, Blocks.DIRT.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
+        assertEquals(InteractionResult.FAIL, Game.use(player, new ItemStack(DungeonTacticsWeapons.LEAP.get())));
+    }
+
+    @Test
     void backfireCannonBurnsBlindsAndHurtsNeighboursAndThrowsThePlayerBack() {
         Zombie near = zombieAt(2, 0), far = zombieAt(6, 0);
         player.setXRot(90);

@@ -85,6 +85,16 @@ class FuturePreservationTest {
     }
 
     @Test
+    void anAxeStripsStemsAndWoodIntoTheirStrippedForms() {
+        level.setBlock(base, Blocks.CRIMSON_STEM.defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.DIAMOND_AXE));
+        assertTrue(level.getBlockState(base).is(Blocks.STRIPPED_CRIMSON_STEM));
+        level.setBlock(base, Blocks.OAK_WOOD.defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.IRON_AXE));
+        assertTrue(level.getBlockState(base).is(Blocks.STRIPPED_OAK_WOOD));
+    }
+
+    @Test
     void decorBlocksFaceAndTakeTheirShapeFromTheRow() {
         BlockState state = block("stonecutter").defaultBlockState();
         assertEquals(9.0 / 16.0, state.getShape(level, base).bounds().maxY, 1e-9);

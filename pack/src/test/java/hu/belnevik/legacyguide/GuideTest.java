@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -15,8 +17,8 @@ class GuideTest {
         ServerPlayer player = Game.join("Reader");
         ItemStack guide = new ItemStack(GuideMod.GUIDE.get());
         Game.use(player, guide);
-        // Two of the six catalog entries have no gate, so a fresh player has read a third.
-        assertEquals(2F / 6F, guide.get(DataComponents.CUSTOM_MODEL_DATA).floats().getFirst(), 1e-6);
+        // One of the six catalog entries has no gate, so a fresh player has read a sixth.
+        assertEquals(1F / 6F, guide.get(DataComponents.CUSTOM_MODEL_DATA).floats().getFirst(), 1e-6);
         GuideMenu menu = assertInstanceOf(GuideMenu.class, player.containerMenu);
         assertTrue(menu.slots.isEmpty());
         assertFalse(menu.done("legacy_tf_guide:progress/portal_lore"));
@@ -34,6 +36,18 @@ class GuideTest {
         assertTrue(GuideProgress.done(player, "twilightforest:alt/progress/portal_materials"));
         assertTrue(GuideCatalog.visible(lore, key -> GuideProgress.done(player, key)));
         assertEquals(-1, GuideProgress.state(player, "legacy_tf_guide:does_not_exist"));
+        Game.leave(player);
+    }
+
+    @Test
+    void killingAZombieUnlocksItsBestiaryEntry() {
+        ServerPlayer player = Game.join("Slayer");
+        var entry = GuideCatalog.ENTRIES.getAsJsonObject("bestiary/zombie");
+        assertFalse(GuideCatalog.visible(entry, key -> GuideProgress.done(player, key)));
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, player.blockPosition().east(2));
+        zombie.hurtServer(Game.level(), player.damageSources().playerAttack(player), 100.0F);
+        assertTrue(zombie.isDeadOrDying());
+        assertTrue(GuideCatalog.visible(entry, key -> GuideProgress.done(player, key)));
         Game.leave(player);
     }
 

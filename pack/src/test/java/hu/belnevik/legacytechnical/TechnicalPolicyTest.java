@@ -4,6 +4,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.vehicle.boat.Boat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraftforge.fml.loading.FMLPaths;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -42,6 +57,27 @@ class TechnicalPolicyTest {
         }
         assertEquals(TechnicalPolicy.ORIGINAL, TechnicalPolicy.get());
         assertEquals(90_000L, TechnicalPolicy.get().readTimeoutMillis());
+    }
+
+    @Test
+    void potionsWithEffectsShineAndPlainOnesDoNot() {
+        assertFalse(new ItemStack(Items.POTION).hasFoil());
+        ItemStack splash = new ItemStack(Items.SPLASH_POTION);
+        splash.set(DataComponents.POTION_CONTENTS, new PotionContents(Optional.empty(), List.of(new MobEffectInstance(MobEffects.NIGHT_VISION, 200))));
+        assertTrue(splash.hasFoil());
+    }
+
+    @Test
+    void aBoatUnderFlowingWaterIsPushedUp() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(-700, 64, -700);
+        level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 3));
+        Boat boat = EntityTypes.OAK_BOAT.create(level, EntitySpawnReason.COMMAND);
+        boat.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(boat);
+        Game.tick(1);
+        assertEquals(TechnicalPolicy.get().underwaterBoatBuoyancy() + 7.0E-4, boat.getDeltaMovement().y, 1e-9);
+        boat.discard();
     }
 
     private static ByteBuf tagOf(int bytes) {

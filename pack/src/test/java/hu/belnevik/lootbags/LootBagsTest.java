@@ -7,6 +7,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 import com.google.gson.JsonParser;
+import io.netty.buffer.Unpooled;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -213,6 +216,26 @@ class LootBagsTest {
         assertEquals(ConfigFiles.defaults(), ConfigFiles.parse(file.toString()));
         assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"settings\": {\"Unknown\": 1}}"));
         assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"bags\": [{\"id\": \"common\", \"BAGVALUE\": \"9:9\"}]}"));
+    }
+
+    @Test
+    void theRecipeAuditReadsTheVanillaRepairRecipe() {
+        assertEquals(1L, RecycleEconomy.audit.serializers.get("minecraft:crafting_special_repairitem"));
+        assertTrue(RecycleEconomy.diagnostics.stream().noneMatch(line -> line.contains("repair_item")), RecycleEconomy.diagnostics.toString());
+    }
+
+    @Test
+    void aCatalogIconWithCustomDataTravelsInItsFrame() throws Exception {
+        withConfig("""
+                {"schema": 2, "settings": {"Global Whitelist": [{"stack": {"id": "minecraft:diamond", "components": {"minecraft:custom_data": {"marked": 1}}}, "weight": 5}]}}
+                """, () -> {
+            LootSnapshot.Packet packet = LootSnapshot.packets.stream().filter(p -> p.rows().stream().anyMatch(row -> row.icon().has(DataComponents.CUSTOM_DATA))).findFirst().orElseThrow();
+            var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Game.server().registryAccess());
+            LootSnapshot.Packet.CODEC.encode(buf, packet);
+            var sent = LootSnapshot.Packet.CODEC.decode(buf);
+            assertEquals(packet.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList(),
+                    sent.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList());
+        });
     }
 
     @Test

@@ -73,6 +73,16 @@ class SpartanShieldsTest {
     }
 
     @Test
+    void aSilverShieldHurtsTheUndeadThatStrikeIt() {
+        ServerPlayer player = blocking("Silvered", shield("shield_basic_silver"));
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, player.blockPosition().offset(1, 0, 0));
+        player.hurtServer(player.level(), player.damageSources().mobAttack(zombie), 4.0F);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "silver strikes back at the undead");
+        zombie.discard();
+        Game.leave(player);
+    }
+
+    @Test
     void theUpgradeNeedsAnUndamagedShieldAndTheBannerGoesOntoATowerShield() throws Exception {
         Recipe<?> recipe;
         try (var in = new InputStreamReader(getClass().getResourceAsStream("/data/spartanshields/recipe/shield_basic_diamond_upgrade.json"), StandardCharsets.UTF_8)) {

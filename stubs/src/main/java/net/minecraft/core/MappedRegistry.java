@@ -58,16 +58,21 @@ public class MappedRegistry<T> implements Registry<T> {
         return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
+    /** The entry, or null; the item and block registries answer their default, air, for an unknown id. */
     @Override public T getValue(Identifier id) {
         Holder.Reference<T> ref = byId.get(id);
-        return ref == null || !ref.isBound() ? null : ref.value();
+        if (ref != null && ref.isBound()) return ref.value();
+        boolean defaulted = key.identifier().equals(Identifier.withDefaultNamespace("item")) || key.identifier().equals(Identifier.withDefaultNamespace("block"));
+        return defaulted && !id.equals(AIR) ? getValue(AIR) : null;
     }
+
+    private static final Identifier AIR = Identifier.withDefaultNamespace("air");
 
     @Override public T getValue(ResourceKey<T> entryKey) {
         return entryKey == null ? null : getValue(entryKey.identifier());
     }
 
-    @Override public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
+    @Override public Optional<T> getOptional(Identifier id) { return get(id).map(Holder::value); }
 
     @Override public Optional<Holder.Reference<T>> get(Identifier id) {
         return Optional.ofNullable(byId.get(id)).filter(Holder.Reference::isBound);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TagLoader: reads data/<ns>/tags/<registry>/<name>.json ({"values": [ids
-// or #tags]}) for every static registry and binds the tags (entries the stand-in lacks are skipped).
+// or #tags]}, every pack's copy merged) for every static registry and binds the tags (entries the stand-in lacks are skipped).
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -33,11 +33,17 @@ public final class TagLoader {
         for (Map.Entry<Identifier, Resource> entry : resources.listResources(directory, id -> id.getPath().endsWith(".json")).entrySet()) {
             String path = entry.getKey().getPath();
             Identifier tag = Identifier.fromNamespaceAndPath(entry.getKey().getNamespace(), path.substring(directory.length() + 1, path.length() - 5));
-            try (var reader = new InputStreamReader(entry.getValue().open(), StandardCharsets.UTF_8)) {
-                files.put(tag, JsonParser.parseReader(reader).getAsJsonObject());
-            } catch (Exception e) {
-                throw new IllegalStateException("Bad tag file " + entry.getKey(), e);
+            // Every pack's copy of the tag adds its values, as datapacks' tags merge.
+            JsonObject merged = new JsonObject();
+            merged.add("values", new com.google.gson.JsonArray());
+            for (Resource copy : resources.getResourceStack(entry.getKey())) {
+                try (var reader = new InputStreamReader(copy.open(), StandardCharsets.UTF_8)) {
+                    merged.getAsJsonArray("values").addAll(JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values"));
+                } catch (Exception e) {
+                    throw new IllegalStateException("Bad tag file " + entry.getKey(), e);
+                }
             }
+            files.put(tag, merged);
         }
         for (Identifier tag : files.keySet()) {
             Set<Holder<T>> members = new LinkedHashSet<>();

@@ -24,7 +24,7 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     @SuppressWarnings("unchecked")
     void bind() {
-        Object found = BuiltInRegistries.registry((ResourceKey<Registry<Object>>) registryKey).getValue(key.identifier());
+        Object found = BuiltInRegistries.registry((ResourceKey<Registry<Object>>) registryKey).getOptional(key.identifier()).orElse(null);
         value = (T) found;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: a server level's chunks (all present) and its generator.
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunks (loaded when first used) and its generator.
 package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -29,18 +29,19 @@ public class ServerChunkCache {
         return generatorState;
     }
 
-    public LevelChunk getChunkNow(int x, int z) { return level.getChunk(x, z); }
+    /** The chunk if it is loaded (made already), else null: this never loads one. */
+    public LevelChunk getChunkNow(int x, int z) { return level.loadedChunk(x, z); }
 
-    /** Every chunk is present here, so the future is already done. */
+    /** A chunk loads at once here, so the future is already done. */
     public java.util.concurrent.CompletableFuture<ChunkResult<net.minecraft.world.level.chunk.ChunkAccess>> getChunkFuture(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
-        return java.util.concurrent.CompletableFuture.completedFuture(ChunkResult.of(getChunkNow(x, z)));
+        return java.util.concurrent.CompletableFuture.completedFuture(ChunkResult.of(level.getChunk(x, z)));
     }
 
     public int getLoadedChunksCount() { return 0; }
 
     /** Chunks are always loaded here: tickets are accepted and the chunk is ready at once. */
     public java.util.concurrent.CompletableFuture<?> addTicketAndLoadWithRadius(TicketType type, net.minecraft.world.level.ChunkPos pos, int radius) {
-        return java.util.concurrent.CompletableFuture.completedFuture(getChunkNow(pos.x(), pos.z()));
+        return java.util.concurrent.CompletableFuture.completedFuture(level.getChunk(pos.x(), pos.z()));
     }
 
     public void addTicketWithRadius(TicketType type, net.minecraft.world.level.ChunkPos pos, int radius) {}

@@ -61,6 +61,13 @@ public class ServerPlayer extends Player implements CommandSource {
     public void doTick() {
         updatePlayerAttributes();
         tick();
+        if (tickCount % 20 == 0) net.minecraft.advancements.triggers.CriteriaTriggers.LOCATION.trigger(this);
+    }
+
+    @Override public void awardKillScore(Entity killed, net.minecraft.world.damagesource.DamageSource source) {
+        if (killed == this) return;
+        super.awardKillScore(killed, source);
+        net.minecraft.advancements.triggers.CriteriaTriggers.PLAYER_KILLED_ENTITY.trigger(this, killed, source);
     }
 
     /** Creative players reach 0.5 blocks further for blocks and 2 for entities. */

@@ -203,6 +203,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public void baseTick() {
         tickCount++;
+        if (level instanceof ServerLevel server) handlePortal(server);
         if (remainingFireTicks > 0) {
             if (fireImmune()) {
                 remainingFireTicks = Math.max(0, remainingFireTicks - 4);
@@ -212,6 +213,37 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
             }
         }
         if (y < level.getMinY() - 64) onBelowWorld();
+        if (level instanceof ServerLevel && !isRemoved()) applyEffectsFromBlocks();
+    }
+
+    /** Each block the entity's box is inside hears of it (entityInside): liquids, portals, bushes. */
+    protected void applyEffectsFromBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            var state = level.getBlockState(pos);
+            if (!state.isAir() && state.getEntityInsideCollisionShape(level, pos, this).move(pos.getX(), pos.getY(), pos.getZ()).toAabbs().stream().anyMatch(box::intersects))
+                state.entityInside(level, pos, this, InsideBlockEffectApplier.NOOP, true);
+        }
+    }
+
+    private int portalTime;
+
+    /**
+     * The portal the entity stood in last tick sends it on once it has stood there the portal's
+     * transition time; the portal cooldown runs down meanwhile.
+     */
+    protected void handlePortal(ServerLevel server) {
+        if (portalCooldown > 0) portalCooldown--;
+        net.minecraft.world.level.block.Portal portal = insidePortal;
+        insidePortal = null;
+        if (portal == null || !canUsePortal(false)) {
+            portalTime = 0;
+        } else if (portalTime++ >= portal.getPortalTransitionTime(server, this)) {
+            portalTime = 0;
+            setPortalCooldown();
+            TeleportTransition transition = portal.getPortalDestination(server, this, insidePortalPos);
+            if (transition != null) teleport(transition);
+        }
     }
 
     protected void onBelowWorld() {
@@ -567,6 +599,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public void resetFallDistance() { fallDistance = 0.0; }
 
-    /** Credits this entity with killing the other one (score and statistics; nothing is kept here). */
-    public void awardKillScore(Entity killed, DamageSource source) {}
+    /** Credits this entity with killing the other one (no score is kept here); a killed player's trigger fires. */
+    public void awardKillScore(Entity killed, DamageSource source) {
+        if (killed instanceof ServerPlayer player) net.minecraft.advancements.triggers.CriteriaTriggers.ENTITY_KILLED_PLAYER.trigger(player, this, source);
+    }
 }

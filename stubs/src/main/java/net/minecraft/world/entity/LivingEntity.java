@@ -84,6 +84,8 @@ public abstract class LivingEntity extends Entity {
             attacker.setLastHurtMob(this);
         }
         if (isDeadOrDying()) die(source);
+        if (this instanceof net.minecraft.server.level.ServerPlayer player) net.minecraft.advancements.triggers.CriteriaTriggers.ENTITY_HURT_PLAYER.trigger(player, source, amount, amount, false);
+        if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) net.minecraft.advancements.triggers.CriteriaTriggers.PLAYER_HURT_ENTITY.trigger(player, this, source, amount, amount, false);
         return true;
     }
 
@@ -126,6 +128,8 @@ public abstract class LivingEntity extends Entity {
         if (net.minecraftforge.event.entity.living.LivingDeathEvent.BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
         dead = true;
         deathTime = 0;
+        LivingEntity credit = getLastHurtByPlayer() != null ? getLastHurtByPlayer() : getLastHurtByMob();
+        if (credit != null) credit.awardKillScore(this, source);
         if (level() instanceof ServerLevel server) dropAllDeathLoot(server, source);
     }
 

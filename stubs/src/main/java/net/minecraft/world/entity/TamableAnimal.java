@@ -16,7 +16,11 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public boolean isTame() { return tame; }
     public void setTame(boolean tame, boolean applyTamingSideEffects) { this.tame = tame; if (applyTamingSideEffects) applyTamingSideEffects(); }
     protected void applyTamingSideEffects() {}
-    public void tame(Player player) { setTame(true, true); setOwner(player); }
+    public void tame(Player player) {
+        setTame(true, true);
+        setOwner(player);
+        if (player instanceof net.minecraft.server.level.ServerPlayer server) net.minecraft.advancements.triggers.CriteriaTriggers.TAME_ANIMAL.trigger(server, this);
+    }
     public void setOwner(LivingEntity owner) { this.owner = owner == null ? null : new EntityReference<>(owner); }
     public void setOwnerReference(EntityReference<LivingEntity> owner) { this.owner = owner; }
     @Override public EntityReference<LivingEntity> getOwnerReference() { return owner; }

@@ -101,12 +101,16 @@ public class Item implements ItemLike, net.minecraftforge.common.extensions.IFor
     public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
+    /** Whether the stack's tool component lets the block drop. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return false;
+        var tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
     }
 
+    /** How fast the stack mines the block: its tool component's speed, else 1. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        return 1.0F;
+        var tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool == null ? 1.0F : tool.getMiningSpeed(state);
     }
 
     /** Forge: whether an enchanted book may be applied to this stack. */

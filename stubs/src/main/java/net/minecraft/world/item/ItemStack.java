@@ -153,6 +153,7 @@ public final class ItemStack implements ItemInstance {
                             buf.writeByte(4);
                             net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.encode(buf, text);
                         }
+                        case net.minecraft.world.item.component.CustomData data -> { buf.writeByte(5); buf.writeNbt(data.copyTag()); }
                         default -> throw new IllegalStateException("No stream codec for component " + type);
                     }
                 });
@@ -167,6 +168,7 @@ public final class ItemStack implements ItemInstance {
                         case 1 -> stack.components.put(type, buf.readVarInt());
                         case 2 -> stack.components.put(type, buf.readBoolean());
                         case 3 -> stack.components.put(type, buf.readUtf());
+                        case 5 -> stack.components.put(type, net.minecraft.world.item.component.CustomData.of((net.minecraft.nbt.CompoundTag) buf.readNbt()));
                         default -> stack.components.put(type, net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.decode(buf));
                     }
                 }

@@ -155,9 +155,9 @@ public final class Items {
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item.Properties().durability(240));
     public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1)
             .component(net.minecraft.core.component.DataComponents.BUNDLE_CONTENTS, net.minecraft.world.item.component.BundleContents.EMPTY));
-    public static final Item POTION = register("potion", new Item.Properties().stacksTo(1));
-    public static final Item SPLASH_POTION = register("splash_potion", new Item.Properties().stacksTo(1));
-    public static final Item LINGERING_POTION = register("lingering_potion", new Item.Properties().stacksTo(1));
+    public static final Item POTION = register("potion", PotionItem::new, new Item.Properties().stacksTo(1));
+    public static final Item SPLASH_POTION = register("splash_potion", PotionItem::new, new Item.Properties().stacksTo(1));
+    public static final Item LINGERING_POTION = register("lingering_potion", PotionItem::new, new Item.Properties().stacksTo(1));
     public static final Item SHULKER_BOX = block(net.minecraft.world.level.block.Blocks.SHULKER_BOX);
     public static final Item CHEST = block(net.minecraft.world.level.block.Blocks.CHEST);
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item.Properties());
@@ -198,4 +198,5 @@ public final class Items {
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
     public static final Item MELON_SLICE = register("melon_slice", new Item.Properties());
+    public static final Item CLAY = block(net.minecraft.world.level.block.Blocks.CLAY);
 }

@@ -115,6 +115,7 @@ public abstract class Level implements LevelAccessor {
         if (isOutsideBuildHeight(pos.getY())) return false;
         BlockState old = getBlockState(pos);
         if (old == state) return false;
+        getChunk(pos); // writing into a chunk loads it
         pos = pos.immutable();
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
@@ -386,6 +387,9 @@ public abstract class Level implements LevelAccessor {
     }
 
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    /** The chunk if it was made already, else null. */
+    public net.minecraft.world.level.chunk.LevelChunk loadedChunk(int x, int z) { return chunks.get(ChunkPos.pack(x, z)); }
 
     public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) { return getChunk(x, z); }
 

@@ -10,4 +10,9 @@ public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recip
     public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
             net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shapeless"), new RecipeSerializer<>(ShapelessRecipe.MAP_CODEC, ShapelessRecipe.STREAM_CODEC));
+    /** Vanilla's repair of two worn items of one kind ("minecraft:crafting_special_repairitem"). */
+    public static final RecipeSerializer<RepairItemRecipe> REPAIR_ITEM = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("crafting_special_repairitem"),
+            new RecipeSerializer<>(com.mojang.serialization.MapCodec.unit(RepairItemRecipe.INSTANCE), net.minecraft.network.codec.StreamCodec.unit(RepairItemRecipe.INSTANCE)));
 }

@@ -36,5 +36,5 @@ public class RepairItemRecipe extends CustomRecipe {
         return result;
     }
 
-    @Override public RecipeSerializer<RepairItemRecipe> getSerializer() { return new RecipeSerializer<>(com.mojang.serialization.MapCodec.unit(INSTANCE), null); }
+    @Override public RecipeSerializer<RepairItemRecipe> getSerializer() { return RecipeSerializer.REPAIR_ITEM; }
 }

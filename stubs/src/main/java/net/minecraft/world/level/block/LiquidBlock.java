@@ -27,6 +27,6 @@ public class LiquidBlock extends Block {
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(LEVEL); }
 
     @Override protected FluidState getFluidState(BlockState state) {
-        return fluid.get().defaultFluidState();
+        return state.getValue(LEVEL) == 0 ? fluid.get().defaultFluidState() : new FluidState(fluid.get(), state.getValue(LEVEL));
     }
 }

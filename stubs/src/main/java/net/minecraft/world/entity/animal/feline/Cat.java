@@ -15,7 +15,11 @@ public class Cat extends net.minecraft.world.entity.animal.Animal {
 
     public boolean isTame() { return tame; }
 
-    public void tame(net.minecraft.world.entity.player.Player player) { tame = true; owner = net.minecraft.world.entity.EntityReference.of(player); }
+    public void tame(net.minecraft.world.entity.player.Player player) {
+        tame = true;
+        owner = net.minecraft.world.entity.EntityReference.of(player);
+        if (player instanceof net.minecraft.server.level.ServerPlayer server) net.minecraft.advancements.triggers.CriteriaTriggers.TAME_ANIMAL.trigger(server, this);
+    }
 
     public net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity> getOwnerReference() { return owner; }
 }

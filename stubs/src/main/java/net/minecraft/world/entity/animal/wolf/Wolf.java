@@ -19,7 +19,11 @@ public class Wolf extends net.minecraft.world.entity.animal.Animal {
     public void setTame(boolean tame, boolean applyBonuses) { this.tame = tame; }
     public EntityReference<LivingEntity> getOwnerReference() { return owner; }
     public void setOwnerReference(EntityReference<LivingEntity> owner) { this.owner = owner; }
-    public void tame(Player player) { setTame(true, true); setOwnerReference(EntityReference.of(player)); }
+    public void tame(Player player) {
+        setTame(true, true);
+        setOwnerReference(EntityReference.of(player));
+        if (player instanceof net.minecraft.server.level.ServerPlayer server) net.minecraft.advancements.triggers.CriteriaTriggers.TAME_ANIMAL.trigger(server, this);
+    }
     public boolean isOrderedToSit() { return orderedToSit; }
     public void setOrderedToSit(boolean sit) { orderedToSit = sit; }
     public boolean isInSittingPose() { return inSittingPose; }

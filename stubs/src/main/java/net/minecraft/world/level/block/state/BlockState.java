@@ -172,6 +172,7 @@ public class BlockState {
 
     public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(this, level, pos, entity, null, true); }
     public void entityInside(Level level, BlockPos pos, Entity entity, net.minecraft.world.entity.InsideBlockEffectApplier effects, boolean precise) { owner.entityInside(this, level, pos, entity, effects, precise); }
+    public net.minecraft.world.phys.shapes.VoxelShape getEntityInsideCollisionShape(BlockGetter level, BlockPos pos, Entity entity) { return owner.getEntityInsideCollisionShape(this, level, pos, entity); }
 
     public InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, Level level, Player player,
                                        net.minecraft.world.InteractionHand hand, BlockHitResult hit) {
@@ -216,9 +217,8 @@ public class BlockState {
         float hardness = getDestroySpeed(level, pos);
         if (hardness < 0.0F) return 0.0F;
         if (hardness == 0.0F) return 1.0F;
-        var tool = player.getMainHandItem().get(net.minecraft.core.component.DataComponents.TOOL);
-        float speed = tool == null ? 1.0F : tool.getMiningSpeed(this);
-        boolean correct = !requiresCorrectToolForDrops() || tool != null && tool.isCorrectForDrops(this);
-        return speed / hardness / (correct ? 30.0F : 100.0F);
+        var stack = player.getMainHandItem();
+        boolean correct = !requiresCorrectToolForDrops() || stack.isCorrectToolForDrops(this);
+        return stack.getDestroySpeed(this) / hardness / (correct ? 30.0F : 100.0F);
     }
 }
