@@ -2,13 +2,13 @@ package hu.belnevik.hexxit26;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
-import dev.torretec.forgeweave.api.combat.CombatHit;
-import dev.torretec.forgeweave.api.combat.CombatProviders;
-import dev.torretec.forgeweave.api.modifier.ModifierRegistry;
-import dev.torretec.forgeweave.item.ArmorPieceItem;
 import dev.torretec.forgeweave.item.ForgeweaveDataComponents;
+import dev.torretec.forgeweave.item.ForgeweaveItems;
+import dev.torretec.forgeweave.menu.ToolAssemblyRecipes;
 import dev.torretec.forgeweave.modifier.ForgeweaveModifiers;
 import dev.torretec.forgeweave.modifier.ModifierEntry;
 import net.minecraft.core.BlockPos;
@@ -17,7 +17,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -28,11 +27,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.BlockHitResult;
@@ -267,37 +267,86 @@ class Hexxit26Test {
         assertEquals(List.of(droppedStone), entities);
     }
 
+    /** A forgeweave tool assembled with every part of the material. */
+    private static ItemStack assemble(Supplier<Item> tool, String material) {
+        var entry = ToolAssemblyRecipes.entryFor(new ItemStack(tool.get())).orElseThrow();
+        return ToolAssemblyRecipes.assemble(Game.server().registryAccess(), entry,
+                Collections.nCopies(entry.slotCount(), Identifier.parse("forgeweave:" + material))).orElseThrow();
+    }
+
+    /** The player places a tool station, puts the tool and reagents in through its menu and takes the result. */
+    private static ItemStack atStation(ServerPlayer player, ItemStack tool, ItemStack... reagents) {
+        BlockPos floor = new BlockPos(90, 63, 90);
+        Game.level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        Game.level().removeBlock(floor.above(), false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ForgeweaveItems.TOOL_STATION.get()));
+        click(player, floor);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(click(player, floor.above()).consumed());
+        AbstractContainerMenu menu = player.containerMenu;
+        for (int i = 0; i <= reagents.length; i++) {
+            menu.setCarried(i == 0 ? tool : reagents[i - 1]);
+            menu.clicked(i, 0, ContainerInput.PICKUP, player);
+        }
+        menu.clicked(6, 0, ContainerInput.PICKUP, player);
+        ItemStack result = menu.getCarried();
+        menu.setCarried(ItemStack.EMPTY);
+        player.closeContainer();
+        return result;
+    }
+
     @Test
-    void theThreeAugmentsAreRegisteredWithTheToolModAndAct() {
-        ServerPlayer player = player("Fighter");
-        assertTrue(ModifierRegistry.modifierIds().containsAll(List.of(PackAugments.RESONANT, PackAugments.RESIN, PackAugments.LINING)));
-
-        ItemStack resin = new ItemStack(Items.IRON_SWORD);
-        resin.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.RESIN, 1)));
-        assertEquals(0.05F, ForgeweaveModifiers.durabilityNegationChance(resin), 1e-6);
-
-        ServerLevel level = player.level();
-        ItemStack edge = new ItemStack(Items.IRON_SWORD);
-        edge.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.RESONANT, 1)));
+    void aResonantEdgeFromTheStationMakesARealHitGlowThenRestsAndItsNecroticSeamHeals() {
+        ServerPlayer player = player("Resonator");
+        ItemStack sword = atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "wood"),
+                new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT));
+        assertTrue(atStation(player, sword.copy(), new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT)).isEmpty());
+        sword = atStation(player, sword, new ItemStack(ForgeweaveItems.NECROTIC_BONE.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        player.setHealth(10.0F);
         Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(3, 64, 3));
-        CombatHit hit = new CombatHit(level, edge, player, zombie, player.damageSources().playerAttack(player));
-        CombatProviders.seams(edge).forEach(seam -> seam.onHit(hit, 4.0F));
+        player.attack(zombie);
         assertEquals(20, zombie.getEffect(MobEffects.GLOWING).getDuration());
-        long ready = PackAugments.cooldowns(Game.server()).ready.get(player.getUUID());
-        assertEquals(Game.server().overworld().getGameTime() + 160, ready);
+        assertEquals(Game.server().overworld().getGameTime() + 160, PackAugments.cooldowns(Game.server()).ready.get(player.getUUID()));
+        assertEquals(10.0F + (zombie.getMaxHealth() - zombie.getHealth()) * 0.1F, player.getHealth(), 1e-4);
         zombie.removeEffect(MobEffects.GLOWING);
-        CombatProviders.seams(edge).forEach(seam -> seam.onHit(hit, 4.0F));
+        zombie.invulnerableTime = 0;
+        player.attack(zombie);
         assertFalse(zombie.hasEffect(MobEffects.GLOWING));
         zombie.discard();
+        Game.leave(player);
+    }
 
-        ArmorPieceItem helmet = new ArmorPieceItem(ArmorType.HELMET, new Item.Properties()
-                .setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("forgeweave", "test_helmet"))));
-        ItemStack lined = new ItemStack(helmet);
-        lined.set(ForgeweaveDataComponents.TOOL_STATS.get(), new ForgeweaveDataComponents.ToolStats(100, 0F));
-        lined.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.LINING, 1)));
+    @Test
+    void resinBindingFromTheStationSparesAboutOneInTwentyPointsOfWearOnRealHits() {
+        ServerPlayer player = player("Binder");
+        ItemStack sword = atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "iron"), new ItemStack(Items.RESIN_CLUMP, 4));
+        assertEquals(1, ForgeweaveModifiers.entry(sword, PackAugments.RESIN).level());
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(5, 64, 3));
+        for (int i = 0; i < 200; i++) {
+            zombie.invulnerableTime = 0;
+            zombie.setHealth(zombie.getMaxHealth());
+            player.attack(zombie);
+        }
+        int wear = player.getMainHandItem().getDamageValue();
+        assertTrue(wear < 200 && wear > 170, "wear " + wear);
+        Game.tick(1);
+        zombie.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void alchemicalLiningFromTheStationFitsArmorOnlyAndShortensPoison() {
+        ServerPlayer player = player("Liner");
+        ItemStack helmet = assemble(ForgeweaveItems.ARMOR_HELMET, "iron");
+        ItemStack lined = atStation(player, helmet.copy(), new ItemStack(Hexxit26.SULFUR_POWDER.get(), 4), new ItemStack(Items.RESIN_CLUMP, 2));
+        assertEquals(1, ForgeweaveModifiers.entry(lined, PackAugments.LINING).level());
+        assertTrue(atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "iron"),
+                new ItemStack(Hexxit26.SULFUR_POWDER.get(), 4), new ItemStack(Items.RESIN_CLUMP, 2)).isEmpty());
+        assertTrue(atStation(player, helmet, new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT)).isEmpty());
         player.setItemSlot(EquipmentSlot.HEAD, lined);
-        MobEffectInstance poison = new MobEffectInstance(MobEffects.POISON, 100, 1);
-        assertEquals(85, PackAugments.incomingEffect(player, poison).getDuration());
+        assertEquals(85, PackAugments.incomingEffect(player, new MobEffectInstance(MobEffects.POISON, 100, 1)).getDuration());
         assertEquals(100, PackAugments.incomingEffect(player, new MobEffectInstance(MobEffects.WITHER, 100)).getDuration());
         Game.leave(player);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the forgeweave tool mod's data components (the mod is absent, so they are not registered).
+// Stand-in for the forgeweave tool mod's data components, registered with the game's content.
 package dev.torretec.forgeweave.item;
 
 import com.mojang.serialization.Codec;
@@ -11,15 +11,18 @@ import java.util.function.Supplier;
 import net.minecraft.core.component.DataComponentType;
 
 public final class ForgeweaveDataComponents {
-    private static final DataComponentType<List<ModifierEntry>> MODIFIER_LIST =
-            DataComponentType.<List<ModifierEntry>>builder().persistent(ModifierEntry.CODEC.listOf()).build();
-    private static final DataComponentType<Boolean> BROKEN_FLAG = DataComponentType.<Boolean>builder().persistent(Codec.BOOL).build();
-    private static final DataComponentType<ToolStats> STATS = DataComponentType.<ToolStats>builder().persistent(ToolStats.CODEC).build();
+    private static final DataComponentType<List<ModifierEntry>> MODIFIER_LIST = register("modifiers", ModifierEntry.CODEC.listOf());
+    private static final DataComponentType<Boolean> BROKEN_FLAG = register("broken", Codec.BOOL);
+    private static final DataComponentType<ToolStats> STATS = register("tool_stats", ToolStats.CODEC);
 
-    private static final DataComponentType<net.minecraft.resources.Identifier> MATERIAL_ID =
-            DataComponentType.<net.minecraft.resources.Identifier>builder().persistent(net.minecraft.resources.Identifier.CODEC).build();
+    private static final DataComponentType<net.minecraft.resources.Identifier> MATERIAL_ID = register("material", net.minecraft.resources.Identifier.CODEC);
     private static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> GRANTED =
-            DataComponentType.<net.minecraft.world.item.enchantment.ItemEnchantments>builder().persistent(net.minecraft.world.item.enchantment.ItemEnchantments.CODEC).build();
+            register("granted_enchantments", net.minecraft.world.item.enchantment.ItemEnchantments.CODEC);
+
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
+        return net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE,
+                net.minecraft.resources.Identifier.fromNamespaceAndPath("forgeweave", name), DataComponentType.<T>builder().persistent(codec).build());
+    }
 
     /** The material a part or shard is made of. */
     public static final Supplier<DataComponentType<net.minecraft.resources.Identifier>> MATERIAL = () -> MATERIAL_ID;

@@ -1,16 +1,20 @@
-// Stand-in for the forgeweave tool mod's ModifierRecipe: kept in its own registry (its data as read).
+// Stand-in for the forgeweave tool mod's ModifierRecipe: the reagents that add one level of a modifier at the tool station, up to a maximum level.
 package dev.torretec.forgeweave.modifier;
 
-import com.google.gson.JsonElement;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.Dynamic;
-import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.List;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
 
-public record ModifierRecipe(JsonElement data) {
+public record ModifierRecipe(Identifier modifier, List<ItemStack> inputs, int maxLevel) {
     public static final ResourceKey<Registry<ModifierRecipe>> REGISTRY = ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("forgeweave", "modifier"));
-    public static final Codec<ModifierRecipe> CODEC = Codec.PASSTHROUGH.xmap(d -> new ModifierRecipe(d.convert(JsonOps.INSTANCE).getValue()), r -> new Dynamic<>(JsonOps.INSTANCE, r.data()));
+    public static final Codec<ModifierRecipe> CODEC = RecordCodecBuilder.create(b -> b.group(
+            Identifier.CODEC.fieldOf("modifier").forGetter(ModifierRecipe::modifier),
+            ItemStack.CODEC.listOf().fieldOf("inputs").forGetter(ModifierRecipe::inputs),
+            Codec.INT.optionalFieldOf("max_level", 1).forGetter(ModifierRecipe::maxLevel)).apply(b, ModifierRecipe::new));
 }

@@ -78,6 +78,7 @@ public abstract class LivingEntity extends Entity {
         float before = getHealth();
         actuallyHurt(level, source, amount);
         if (getHealth() >= before) return false;
+        lastHurt = before - getHealth();
         invulnerableTime = 20;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
@@ -86,6 +87,11 @@ public abstract class LivingEntity extends Entity {
         if (isDeadOrDying()) die(source);
         return true;
     }
+
+    private float lastHurt;
+
+    /** The health the last hit that landed took. */
+    public float getLastHurt() { return lastHurt; }
 
     /** The health loss of a hit: LivingDamageEvent (through Forge's hook) may change or cancel it. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {

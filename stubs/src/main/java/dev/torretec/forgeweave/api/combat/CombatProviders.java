@@ -2,7 +2,6 @@
 package dev.torretec.forgeweave.api.combat;
 
 import dev.torretec.forgeweave.api.modifier.Modifier;
-import dev.torretec.forgeweave.api.modifier.ModifierRegistry;
 import dev.torretec.forgeweave.modifier.ForgeweaveModifiers;
 import dev.torretec.forgeweave.modifier.ModifierEntry;
 
@@ -15,7 +14,7 @@ public final class CombatProviders {
     public static List<CombatSeam> seams(ItemStack weapon) {
         List<CombatSeam> seams = new ArrayList<>();
         for (ModifierEntry entry : ForgeweaveModifiers.entries(weapon)) {
-            Modifier modifier = ModifierRegistry.get(entry.id());
+            Modifier modifier = ForgeweaveModifiers.modifier(entry.id());
             if (modifier != null) modifier.combatSeam(entry.level()).ifPresent(seams::add);
         }
         return seams;
