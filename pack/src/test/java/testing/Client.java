@@ -17,12 +17,13 @@ import standin.ClientHost;
  * config files that mods seed their TOML configs from; then a local player joins once.
  */
 public final class Client {
-    private static LocalPlayer player;
+    private static boolean joined;
 
     private Client() {}
 
+    /** The client's player (a test may have it leave and join again). */
     public static synchronized LocalPlayer player() {
-        if (player == null) {
+        if (!joined) {
             seed("toastcontrol.cfg", """
                     toast types {
                         B:"Disable System Toasts"=true
@@ -35,12 +36,14 @@ public final class Client {
             seed("recipehandler.cfg", """
                     general {
                         B:"Enable Furnace Recipes Tracking"=true
+                        B:"Enable Switch Key"=true
                         I:"Cycle Button Horizontal Offset"=4
                     }
                     """);
-            player = ClientHost.join(Game.host(), "Tester");
+            ClientHost.join(Game.host(), "Tester");
+            joined = true;
         }
-        return player;
+        return Minecraft.getInstance().player;
     }
 
     private static void seed(String name, String text) {

@@ -1,10 +1,9 @@
 // Part of the stand-in host: the client half. A local player joins the integrated server: the
-// server gets its ServerPlayer, the client (Minecraft) gets a ClientLevel, a LocalPlayer, the game
-// mode and a connection attached to the server player's; client commands are registered. Each host
-// tick then also ticks the client.
+// client (Minecraft) gets a ClientLevel, a LocalPlayer, the game mode and a connection, then the
+// server player logs in on that connection; client commands are registered. Each host tick then
+// also ticks the client.
 package standin;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -12,6 +11,10 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -22,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 
 public final class ClientHost {
     private static CommandDispatcher<CommandSourceStack> commands;
@@ -29,17 +33,17 @@ public final class ClientHost {
 
     private ClientHost() {}
 
-    /** The local player joins the host's server; returns the client's player. */
+    /** The local player joins the host's server (attached before it logs in); returns the client's player. */
     public static LocalPlayer join(Host host, String name) {
-        ServerPlayer server = host.join(name);
-        serverPlayer = server;
         Minecraft minecraft = Minecraft.getInstance();
-        Connection connection = server.connection.getConnection();
+        Connection connection = new Connection();
         connection.clientAttached = true;
-        minecraft.level = new ClientLevel(server.level().dimension(), server.registryAccess());
-        minecraft.player = new LocalPlayer(minecraft.level, server.getGameProfile());
+        minecraft.level = new ClientLevel(host.server().overworld().dimension(), host.server().registryAccess());
+        minecraft.player = new LocalPlayer(minecraft.level, Host.profile(name));
+        minecraft.player.connection = new ClientPacketListener(connection);
         minecraft.gameMode = new MultiPlayerGameMode();
-        minecraft.setConnection(new ClientPacketListener(connection));
+        minecraft.setConnection(minecraft.player.connection);
+        serverPlayer = host.join(name, connection);
         if (commands == null) {
             commands = new CommandDispatcher<>();
             RegisterClientCommandsEvent.BUS.post(new RegisterClientCommandsEvent(commands));
@@ -68,13 +72,57 @@ public final class ClientHost {
         if (Minecraft.getInstance().player != null) Minecraft.getInstance().tick();
     }
 
-    /** A key goes down or up: the held keys, the key bindings with that code, then Forge's InputEvent.Key. */
+    /**
+     * A key goes down or up: the held keys; with a screen open, a press goes to the screen and, when
+     * the screen leaves it, to Forge's ScreenEvent.KeyPressed.Post (a release to KeyReleased.Post);
+     * the key bindings with that code, then Forge's InputEvent.Key.
+     */
     public static void key(int code, boolean down) {
         if (down) InputConstants.press(code);
         else InputConstants.release(code);
-        for (KeyMapping mapping : RegisterKeyMappingsEvent.REGISTERED)
-            if (mapping.getKey().getValue() == code) mapping.setDown(down);
+        Screen screen = Minecraft.getInstance().gui.screen();
+        KeyEvent event = new KeyEvent(code, 0, 0);
+        if (screen != null && down && !screen.keyPressed(event)) ScreenEvent.KeyPressed.Post.BUS.post(new ScreenEvent.KeyPressed.Post(screen, event));
+        if (screen != null && !down) ScreenEvent.KeyReleased.Post.BUS.post(new ScreenEvent.KeyReleased.Post(screen, event));
+        bindings(new InputConstants.Key(InputConstants.Type.KEYBOARD, code), down);
         InputEvent.Key.BUS.post(new InputEvent.Key(code, 0, down ? 1 : 0, 0));
+    }
+
+    /**
+     * A mouse click at x, y: with a screen open, Forge's ScreenEvent.MouseButtonPressed.Pre (a
+     * cancelled click stops there), the screen's mouseClicked, then .Post; with none, the key
+     * bindings of that button go down and up (button 0 is the attack key).
+     */
+    public static void click(double x, double y, int button, int modifiers) {
+        Screen screen = Minecraft.getInstance().gui.screen();
+        MouseButtonInfo info = new MouseButtonInfo(button, modifiers);
+        if (screen == null) {
+            bindings(new InputConstants.Key(InputConstants.Type.MOUSE, button), true);
+            bindings(new InputConstants.Key(InputConstants.Type.MOUSE, button), false);
+        } else if (!ScreenEvent.MouseButtonPressed.Pre.BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, info))) {
+            screen.mouseClicked(new MouseButtonEvent(x, y, info), false);
+            ScreenEvent.MouseButtonPressed.Post.BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, x, y, info));
+        }
+    }
+
+    /** The key bindings (the game's and the mods') on this key go down or up. */
+    private static void bindings(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : Minecraft.getInstance().options.keyMappings) if (mapping.getKey().equals(key)) mapping.setDown(down);
+        for (KeyMapping mapping : RegisterKeyMappingsEvent.REGISTERED) if (mapping.getKey().equals(key)) mapping.setDown(down);
+    }
+
+    /** Console input to the client in a client start: "key <code> down|up", "click <x> <y> <button> [<modifiers>]"; false for other lines. */
+    static boolean input(String line) {
+        String[] words = line.split("\\s+");
+        try {
+            if (words[0].equals("key") && words.length == 3) key(Integer.parseInt(words[1]), words[2].equals("down"));
+            else if (words[0].equals("click") && (words.length == 4 || words.length == 5))
+                click(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Integer.parseInt(words[3]), words.length == 5 ? Integer.parseInt(words[4]) : 0);
+            else return false;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return true;
     }
 
     /** Runs a client command line (without the slash) as the local player would type it. */

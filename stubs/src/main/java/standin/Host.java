@@ -285,7 +285,9 @@ public final class Host {
      * SERVER configs, ServerAboutToStartEvent, ServerStartedEvent.
      */
     public MinecraftServer startServer() {
-        server = new MinecraftServer(Long.getLong("standin.seed", 0L));
+        long seed = Long.getLong("standin.seed", 0L);
+        server = dist.isClient() ? new net.minecraft.client.server.IntegratedServer(seed) : new MinecraftServer(seed);
+        if (dist.isClient()) net.minecraft.client.Minecraft.getInstance().setSingleplayerServer((net.minecraft.client.server.IntegratedServer) server);
         server.reloadResources();
         ConfigTracker.loadConfigs(ModConfig.Type.SERVER);
         ServerAboutToStartEvent.BUS.post(new ServerAboutToStartEvent(server));
@@ -301,10 +303,19 @@ public final class Host {
 
     /** A player joins: a ServerPlayer at the overworld spawn, logged in (PlayerLoggedInEvent). */
     public ServerPlayer join(String name) {
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
-        server.getPlayerList().placeNewPlayer(player);
+        return join(name, new net.minecraft.network.Connection());
+    }
+
+    /** A player joins on a connection: a client attached to it gets what the server sends at login. */
+    public ServerPlayer join(String name, net.minecraft.network.Connection connection) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile(name), ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(connection, player, null);
         return player;
+    }
+
+    /** The offline profile of a player name. */
+    static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     /** The player logs out (PlayerLoggedOutEvent) and leaves its level. */
@@ -330,12 +341,14 @@ public final class Host {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) leave(player);
         for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) level.close();
         ServerStoppedEvent.BUS.post(new ServerStoppedEvent(server));
+        if (dist.isClient()) net.minecraft.client.Minecraft.getInstance().setSingleplayerServer(null);
         server = null;
     }
 
     /**
      * The console: ticks 20 times a second and runs each line read from the input as a console
-     * command, until the server is asked to stop (the stop command).
+     * command (in a client start, key and click lines go to the client), until the server is asked
+     * to stop (the stop command).
      */
     public void runConsole(InputStream input) throws InterruptedException {
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -352,7 +365,7 @@ public final class Host {
             long next = System.nanoTime() + 50_000_000L;
             tick();
             for (String line; server.isRunning() && (line = lines.poll()) != null; ) {
-                if (!line.isBlank()) command(line.trim());
+                if (!line.isBlank() && !(dist.isClient() && ClientHost.input(line.trim()))) command(line.trim());
             }
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
@@ -372,6 +385,7 @@ public final class Host {
         host.startServer();
         if (dist.isClient()) ClientHost.join(host, "Player");
         System.out.println("[host] server started; type a command, \"help\" lists them, \"stop\" ends the server");
+        if (dist.isClient()) System.out.println("[host] client input: \"key <code> down|up\", \"click <x> <y> <button> [<modifiers>]\"");
         host.runConsole(System.in);
         host.stopServer();
         System.out.println("[host] server stopped");

@@ -22,15 +22,22 @@ final class HostEvents {
         if (host.dist().isClient()) clientRegistration();
     }
 
-    /** The client's registration events: key mappings, model layers, entity renderers (kept, never drawn). */
+    /** The client's language, then its registration events: key mappings, model layers, entity renderers (kept, never drawn). */
     private static void clientRegistration() {
+        net.minecraft.client.Minecraft.getInstance().getLanguageManager().onResourceManagerReload(net.minecraft.client.Minecraft.getInstance().getResourceManager());
         RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent());
         net.minecraftforge.client.event.AddGuiOverlayLayersEvent.BUS.post(
                 new net.minecraftforge.client.event.AddGuiOverlayLayersEvent(net.minecraft.client.Minecraft.getInstance().gui.layers));
         layers = new EntityRenderersEvent.RegisterLayerDefinitions();
         EntityRenderersEvent.RegisterLayerDefinitions.BUS.post(layers);
+        // The client's model set holds the vanilla layers and the mods' layers; each renderer is built once with it.
+        var roots = net.minecraft.client.model.geom.LayerDefinitions.createRoots();
+        layers.layers().forEach((location, definition) -> roots.put(location, definition.get()));
+        net.minecraft.client.Minecraft.getInstance().entityModels = new net.minecraft.client.model.geom.EntityModelSet(roots);
         renderers = new EntityRenderersEvent.RegisterRenderers();
         EntityRenderersEvent.RegisterRenderers.BUS.post(renderers);
+        var context = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context();
+        renderers.renderers().forEach((type, provider) -> net.minecraft.client.Minecraft.getInstance().getEntityRenderDispatcher().renderers.put(type, provider.create(context)));
         // The player renderers (one per model type) are built, then mods add their layers to them.
         java.util.Map<net.minecraft.world.entity.player.PlayerModelType, net.minecraft.client.renderer.entity.player.AvatarRenderer<?>> players = new java.util.EnumMap<>(net.minecraft.world.entity.player.PlayerModelType.class);
         for (net.minecraft.world.entity.player.PlayerModelType type : net.minecraft.world.entity.player.PlayerModelType.values()) {

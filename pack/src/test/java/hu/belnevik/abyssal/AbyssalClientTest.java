@@ -34,6 +34,8 @@ class AbyssalClientTest {
         assertInstanceOf(NativeShadowRenderer.class, renderers.renderers().get(NativeAbyssalPort.SHADOW_TYPES.get(0).get()).create(context));
         assertInstanceOf(NativeAsorahRenderer.class, renderers.renderers().get(NativeAsorahModule.ASORAH.get()).create(context));
         assertTrue(renderers.blockEntityRenderers().containsKey(NativeAbyssalPort.OFFERING_ENTITY.get()));
+        // The client built each renderer at start: the dreadguard bakes the vanilla zombie layers.
+        assertInstanceOf(NativeDreadguardRenderer.class, Minecraft.getInstance().getEntityRenderDispatcher().renderers.get(NativeDreadlands.GUARD.get()));
 
         var minecraft = Minecraft.getInstance();
         var bank = MenuScreens.getScreenFactory(NativeAbyssalPort.BANK_MENU.get(), minecraft, 0, Component.empty()).orElseThrow()

@@ -55,7 +55,7 @@ class AoaClientTest {
         assertNotEquals(resources, AoaProgressionClient.resourcesVisible);
         if (!AoaProgressionClient.resourcesVisible) press(AoaProgressionClient.RESOURCES);
         GuiGraphicsExtractor hud = Client.frame(0, 0);
-        assertTrue(hud.drawn.stream().anyMatch(line -> line.contains("aoa3.resource") || line.contains("CREATION") || line.contains("resource")),
+        assertTrue(hud.drawn.stream().anyMatch(line -> line.endsWith(" Creation")),
                 "resource bars on the HUD: " + hud.drawn);
         press(AoaProgressionClient.RESOURCES);
     }

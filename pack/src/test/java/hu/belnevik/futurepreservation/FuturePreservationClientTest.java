@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import hu.belnevik.futurepreservation.client.LegacySmithingScreen;
 import hu.belnevik.futurepreservation.trident.FutureTridentNative;
+import hu.belnevik.futurepreservation.trident.LegacyTridentProjectile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.client.event.EntityRenderersEvent;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import testing.Client;
@@ -34,8 +35,8 @@ class FuturePreservationClientTest {
     @Test
     void theLegacyTridentIsDrawnAsAThrownItem() {
         Client.player();
-        var event = new EntityRenderersEvent.RegisterRenderers();
-        EntityRenderersEvent.RegisterRenderers.BUS.post(event);
-        assertTrue(event.renderers().containsKey(FutureTridentNative.PROJECTILE.get()));
+        Minecraft minecraft = Minecraft.getInstance();
+        var projectile = new LegacyTridentProjectile(FutureTridentNative.PROJECTILE.get(), minecraft.level);
+        assertInstanceOf(ThrownItemRenderer.class, minecraft.getEntityRenderDispatcher().getRenderer(projectile));
     }
 }

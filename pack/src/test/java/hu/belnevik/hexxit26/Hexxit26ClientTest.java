@@ -19,14 +19,19 @@ import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import standin.ClientHost;
 import testing.Client;
+import testing.Game;
 
 @Tag("client")
 class Hexxit26ClientTest {
@@ -44,7 +49,23 @@ class Hexxit26ClientTest {
         assertEquals(1, renderer.layers().size());
 
         var tooltip = Screen.getTooltipFromItem(minecraft, new ItemStack(Hexxit26.BAG_ITEMS.get(0).get()));
-        assertTrue(tooltip.stream().anyMatch(line -> line.getString().equals("tooltip.hexxit26.backpack.equip")));
+        assertTrue(tooltip.stream().anyMatch(line -> line.getString().equals("Sneak-use to wear it on your back")));
+    }
+
+    @Test
+    void theBackpackKeyOpensTheWornBackpackOnTheServer() {
+        Client.player();
+        ServerPlayer server = ClientHost.serverPlayer();
+        Game.use(server, new ItemStack(Items.GOLD_INGOT));
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hexxit26.BAG_ITEMS.get(12).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack equip"));
+        ClientHost.key(BackpackClient.OPEN.getKey().getValue(), true);
+        ClientHost.key(BackpackClient.OPEN.getKey().getValue(), false);
+        Client.tick(1);
+        assertInstanceOf(Hexxit26.BagMenu.class, server.containerMenu);
+        server.closeContainer();
+        assertEquals(1, Game.command(server, "hexxit backpack unequip"));
+        server.getInventory().clearContent();
     }
 
     @Test

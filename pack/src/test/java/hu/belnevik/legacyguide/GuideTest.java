@@ -2,11 +2,18 @@ package hu.belnevik.legacyguide;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hu.belnevik.legacyguide.client.GuideScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import testing.Client;
 import testing.Game;
 
 class GuideTest {
@@ -35,6 +42,18 @@ class GuideTest {
         assertTrue(GuideCatalog.visible(lore, key -> GuideProgress.done(player, key)));
         assertEquals(-1, GuideProgress.state(player, "legacy_tf_guide:does_not_exist"));
         Game.leave(player);
+    }
+
+    @Test
+    @Tag("client")
+    void theGuideScreenHeadsItsIndexWithTheTitleInTheClientsLanguage() {
+        LocalPlayer player = Client.player();
+        GuideScreen screen = new GuideScreen(new GuideMenu(3, player.getInventory()), player.getInventory(), Component.empty());
+        Minecraft.getInstance().gui.setScreen(screen);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
+        screen.extractContents(graphics, 0, 0, 0.0F);
+        assertTrue(graphics.drawn.stream().anyMatch(line -> line.endsWith(" Traveller's Logbook")), graphics.drawn.toString());
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import standin.ClientHost;
 import testing.Client;
 import testing.Game;
 
@@ -34,7 +35,7 @@ class LootBagsClientTest {
             String file = switch (view) { case BAG -> "lootbag_gui"; case OPENER -> "opener_gui"; case RECYCLER -> "recycler_gui"; case STORAGE -> "storage_gui"; };
             assertTrue(graphics.drawn.stream().anyMatch(line -> line.startsWith("blit lootbags:textures/gui/" + file + ".png")), view + ": " + graphics.drawn);
             if (view == BagMenu.View.RECYCLER)
-                assertTrue(graphics.drawn.stream().anyMatch(line -> line.contains("lootbags.gui.paused")), "a paused recycler says so");
+                assertTrue(graphics.drawn.stream().anyMatch(line -> line.endsWith(" Paused")), "a paused recycler says so");
         }
     }
 
@@ -43,6 +44,18 @@ class LootBagsClientTest {
         Client.player();
         List<Component> lines = Screen.getTooltipFromItem(Minecraft.getInstance(), new ItemStack(LootBagsPort.RECYCLER.get()));
         assertTrue(lines.stream().anyMatch(line -> line.getString().contains("lootbags.legacy23.heading")), lines.toString());
+    }
+
+    @Test
+    void aLoginToTheIntegratedServerRebuildsTheCatalogAndTheClientHasItAtOnce() {
+        Client.player();
+        ClientHost.leave(Game.host());
+        assertEquals(0, SnapshotCache.revision);
+        long generation = LootSnapshot.GENERATION.get();
+        ClientHost.join(Game.host(), "Tester");
+        assertSame(Game.server(), Minecraft.getInstance().getSingleplayerServer());
+        assertEquals(generation + 1, LootSnapshot.GENERATION.get(), "a server that is not dedicated rebuilds the catalog for a joining player");
+        assertTrue(SnapshotCache.revision > 0, "the catalog sent at login reached the client");
     }
 
     @Test

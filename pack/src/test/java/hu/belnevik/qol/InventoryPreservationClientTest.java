@@ -5,22 +5,41 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import hu.belnevik.qol.inventory.client.LegacyClient;
+import hu.belnevik.qol.inventory.client.LegacyConfigScreen;
 import hu.belnevik.qol.inventory.core.InvTweaksConfigSortingRule;
 import hu.belnevik.qol.recipes.RecipeChoices;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import standin.ClientHost;
 import testing.Client;
+import testing.Game;
 
 @Tag("client")
 class InventoryPreservationClientTest {
@@ -58,6 +77,49 @@ class InventoryPreservationClientTest {
         assertTrue(inventory.getItem(9).is(Items.COBBLESTONE), "A1-C9 blocks");
         assertEquals(30, inventory.getItem(9).getCount(), "the two cobblestone stacks merged");
         assertTrue(inventory.getItem(0).isEmpty() && inventory.getItem(31).isEmpty());
+    }
+
+    @Test
+    void aMiddleClickInTheInventoryScreenSortsAndTheInvButtonOpensTheSettings() {
+        Inventory inventory = emptied();
+        inventory.setItem(10, new ItemStack(Items.DIAMOND_PICKAXE));
+        inventory.setItem(30, new ItemStack(Items.TORCH, 16));
+        LocalPlayer player = Client.player();
+        InventoryScreen screen = new InventoryScreen(player);
+        Minecraft.getInstance().gui.setScreen(screen);
+        Slot slot = player.inventoryMenu.getSlot(20);
+        ClientHost.click(screen.getGuiLeft() + slot.x + 1, screen.getGuiTop() + slot.y + 1, 2, 0);
+        assertTrue(inventory.getItem(1).is(Items.DIAMOND_PICKAXE), "D2 pickaxes");
+        assertTrue(inventory.getItem(7).is(Items.TORCH), "D8 torch");
+        ClientHost.click(10, 10, 0, 0);
+        assertInstanceOf(LegacyConfigScreen.class, Minecraft.getInstance().gui.screen());
+        Minecraft.getInstance().gui.setScreen(null);
+    }
+
+    @Test
+    void theSwitchKeyInTheCraftingScreenStepsToTheOtherRecipe() {
+        var torch = new RecipeHolder<CraftingRecipe>(ResourceKey.create(Registries.RECIPE, Identifier.parse("alpha:stick_torch")),
+                new ShapedRecipe(1, 1, List.of(Optional.of(Ingredient.of(Items.STICK))), new ItemStack(Items.TORCH)));
+        var cobble = new RecipeHolder<CraftingRecipe>(ResourceKey.create(Registries.RECIPE, Identifier.parse("beta:stick_cobble")),
+                new ShapedRecipe(1, 1, List.of(Optional.of(Ingredient.of(Items.STICK))), new ItemStack(Items.COBBLESTONE)));
+        Game.server().getRecipeManager().add(torch);
+        Game.server().getRecipeManager().add(cobble);
+        LocalPlayer player = Client.player();
+        ServerPlayer server = ClientHost.serverPlayer();
+        CraftingMenu served = new CraftingMenu(7, server.getInventory(), ContainerLevelAccess.create(Game.level(), BlockPos.ZERO));
+        server.containerMenu = served;
+        served.getSlot(1).set(new ItemStack(Items.STICK));
+        CraftingMenu menu = new CraftingMenu(7, player.getInventory());
+        menu.getSlot(1).set(new ItemStack(Items.STICK));
+        Minecraft.getInstance().gui.setScreen(new CraftingScreen(menu, player.getInventory(), Component.empty()));
+        assertTrue(served.getSlot(0).getItem().is(Items.TORCH));
+        ClientHost.key(87, true);
+        ClientHost.key(87, false);
+        assertTrue(served.getSlot(0).getItem().is(Items.COBBLESTONE));
+        Minecraft.getInstance().gui.setScreen(null);
+        server.closeContainer();
+        Game.server().getRecipeManager().remove(torch.id());
+        Game.server().getRecipeManager().remove(cobble.id());
     }
 
     @Test
@@ -115,6 +177,6 @@ class InventoryPreservationClientTest {
         assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("recipehandler-common.toml")).contains("Horizontal Offset"));
         ClientHost.command("recipes furnace");
         assertTrue(Minecraft.getInstance().gui.chatListener().messages.stream()
-                .anyMatch(line -> line.getString().startsWith("commands.recipes.furnace")));
+                .anyMatch(line -> line.getString().endsWith(" furnace recipes changed since start")));
     }
 }

@@ -7,6 +7,8 @@ import com.mojang.serialization.JsonOps;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,7 +22,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.phys.EntityHitResult;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import standin.ClientHost;
+import testing.Client;
 import testing.Game;
 
 class SpartanShieldsTest {
@@ -57,6 +63,28 @@ class SpartanShieldsTest {
         assertFalse(player.isUsingItem());
         zombie.discard();
         Game.leave(player);
+    }
+
+    @Test
+    @Tag("client")
+    void theAttackKeyBashesWithTheRaisedShield() {
+        LocalPlayer local = Client.player();
+        ServerPlayer player = ClientHost.serverPlayer();
+        ItemStack shield = shield("shield_basic_iron");
+        local.setItemInHand(InteractionHand.MAIN_HAND, shield.copy());
+        player.setItemInHand(InteractionHand.MAIN_HAND, shield);
+        local.startUsingItem(InteractionHand.MAIN_HAND);
+        player.startUsingItem(InteractionHand.MAIN_HAND);
+        Client.tick(5);
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, player.blockPosition().offset(0, 0, 2));
+        Minecraft.getInstance().hitResult = new EntityHitResult(zombie);
+        ClientHost.click(0, 0, 0, 0);
+        Client.tick(1);
+        assertEquals(ShieldRules.BASH_DURABILITY, shield.getDamageValue());
+        assertTrue(player.getCooldowns().isOnCooldown(shield));
+        zombie.discard();
+        local.stopUsingItem();
+        Minecraft.getInstance().hitResult = null;
     }
 
     @Test

@@ -82,13 +82,25 @@ public class Minecraft {
 
     public SoundManager getSoundManager() { return soundManager; }
 
-    /** One client tick: queued tasks, ClientTickEvent Pre, the screen and player, ClientTickEvent Post. */
+    /** One client tick: queued tasks, ClientTickEvent Pre, the screen (or else the attack key) and player, ClientTickEvent Post. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         TickEvent.ClientTickEvent.Pre.BUS.post(new TickEvent.ClientTickEvent.Pre());
         if (gui.screen() != null) gui.screen().tick();
+        else if (player != null) while (options.keyAttack.consumeClick()) startAttack();
         if (player != null) player.tick();
         TickEvent.ClientTickEvent.Post.BUS.post(new TickEvent.ClientTickEvent.Post());
+    }
+
+    /**
+     * The attack key: Forge's InteractionKeyMappingTriggered (Attack) first; unless a listener cancels
+     * it, the entity under the crosshair is attacked; the hand swings unless the event says not to.
+     */
+    private void startAttack() {
+        var event = new net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered.Attack();
+        boolean cancelled = net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered.Attack.BUS.post(event);
+        if (!cancelled && hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) gameMode.attack(player, hit.getEntity());
+        if (event.shouldSwingHand()) player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
     }
 
     private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
@@ -109,6 +121,9 @@ public class Minecraft {
 
     /** The single-player server this client runs, or null when playing on a remote server. */
     public net.minecraft.client.server.IntegratedServer getSingleplayerServer() { return singleplayerServer; }
+
+    /** Host: the integrated server the client started (null once it stops). */
+    public void setSingleplayerServer(net.minecraft.client.server.IntegratedServer server) { singleplayerServer = server; }
 
     /** Whether a shift key is held (the stand-in's client player's sneak state). */
     public boolean hasShiftDown() { return player != null && player.isShiftKeyDown(); }

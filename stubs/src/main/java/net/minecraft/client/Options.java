@@ -7,6 +7,8 @@ public class Options {
             net.minecraft.resources.Identifier.withDefaultNamespace("movement")));
     public final KeyMapping keyDown = new KeyMapping("key.back", 22, keyUp.getCategory());
     public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, keyUp.getCategory());
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", net.minecraftforge.client.settings.KeyConflictContext.IN_GAME,
+            com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 0, KeyMapping.Category.register(net.minecraft.resources.Identifier.withDefaultNamespace("gameplay")));
     private final OptionInstance<MusicToastDisplayState> musicToast = new OptionInstance<>(MusicToastDisplayState.NEVER);
 
     public OptionInstance<MusicToastDisplayState> musicToast() { return musicToast; }
@@ -15,7 +17,7 @@ public class Options {
     public void setCameraType(net.minecraft.client.CameraType cameraType) { this.cameraType = cameraType; }
 
     /** Every key binding (the vanilla ones named here plus those mods register). */
-    public KeyMapping[] keyMappings = {keyUp, keyDown};
+    public KeyMapping[] keyMappings = {keyAttack, keyUp, keyDown};
 
     private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0D);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);

@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import com.mojang.brigadier.Message;
 
 public interface Component extends Message, FormattedText {
-    /** The plain text (a translatable component gives its key; no language files are loaded). */
+    /** The plain text (a translatable component gives its translation in the current language, else its key). */
     @Override String getString();
 
     default Style getStyle() { return Style.EMPTY; }
@@ -36,7 +36,7 @@ public interface Component extends Message, FormattedText {
         return literal("");
     }
 
-    /** A translatable text with the text to show when no translation exists (no languages are loaded here). */
+    /** A translatable text with the text to show when no translation exists (the stand-in keeps no fallback: the key shows). */
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
         return translatable(key, args);
     }

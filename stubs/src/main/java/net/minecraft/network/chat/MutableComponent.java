@@ -35,7 +35,7 @@ public class MutableComponent implements Component {
     /** This text in its style, then each sibling in its own style (or this one when it has none). */
     @Override public net.minecraft.util.FormattedCharSequence getVisualOrderText() {
         List<net.minecraft.util.FormattedCharSequence> parts = new ArrayList<>();
-        parts.add(net.minecraft.util.FormattedCharSequence.forward(text != null ? text : key, style));
+        parts.add(net.minecraft.util.FormattedCharSequence.forward(own(), style));
         for (Component sibling : siblings) {
             if (sibling instanceof MutableComponent child && child.style.isEmpty() && !style.isEmpty()) {
                 parts.add(net.minecraft.util.FormattedCharSequence.forward(child.getString(), style));
@@ -57,8 +57,19 @@ public class MutableComponent implements Component {
         return append(Component.literal(sibling));
     }
 
+    /** The literal text, or the key's translation in the current language with the arguments in its %s places. */
+    private String own() {
+        if (text != null) return text;
+        String pattern = net.minecraft.locale.Language.getInstance().getOrDefault(key);
+        try {
+            return String.format(pattern, args);
+        } catch (java.util.IllegalFormatException e) {
+            return pattern;
+        }
+    }
+
     @Override public String getString() {
-        StringBuilder out = new StringBuilder(text != null ? text : key);
+        StringBuilder out = new StringBuilder(own());
         for (Component sibling : siblings) out.append(sibling.getString());
         return out.toString();
     }

@@ -50,13 +50,13 @@ public class PlayerList {
         return null;
     }
 
-    /** A new player arrives at its level's respawn point, gets a connection, and logs in. */
-    public void placeNewPlayer(ServerPlayer player) {
+    /** A new player arrives at its level's respawn point on its client's connection, and logs in. */
+    public void placeNewPlayer(net.minecraft.network.Connection connection, ServerPlayer player, net.minecraft.server.network.CommonListenerCookie cookie) {
         ServerLevel level = player.level();
         BlockPos spawn = level.getRespawnData().pos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setYRot(level.getRespawnData().yaw());
-        new ServerGamePacketListenerImpl(server, player);
+        new ServerGamePacketListenerImpl(server, connection, player, cookie);
         players.add(player);
         level.addFreshEntity(player);
         net.minecraftforge.event.OnDatapackSyncEvent.BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(this, player));

@@ -43,6 +43,16 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
 
+    /** A left click on the widget, visible and active, under the pointer: the widget's onClick. */
+    @Override
+    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+        if (!active || event.button() != 0 || !isMouseOver(event.x(), event.y())) return false;
+        onClick(event, doubleClick);
+        return true;
+    }
+
+    public void onClick(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {}
+
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
     }

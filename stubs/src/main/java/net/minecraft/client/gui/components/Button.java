@@ -31,6 +31,9 @@ public class Button extends AbstractWidget {
         onPress.onPress(this);
     }
 
+    @Override
+    public void onClick(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) { onPress(event); }
+
     /** What a left click on the button does: presses it when visible and active. */
     public void press() {
         if (visible && active) onPress(new MouseButtonInfo(0, 0));

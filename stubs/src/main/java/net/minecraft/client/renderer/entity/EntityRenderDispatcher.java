@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer.entity;
 
 public class EntityRenderDispatcher {
-    /** The renderers by type (filled by whoever builds them; the stand-in host builds none). */
+    /** The renderers by type (the host builds them from RegisterRenderers). */
     public final java.util.Map<net.minecraft.world.entity.EntityType<?>, EntityRenderer<?, ?>> renderers = new java.util.HashMap<>();
 
     @SuppressWarnings("unchecked")
