@@ -115,7 +115,7 @@ public final class ClientHost {
     static boolean input(String line) {
         String[] words = line.split("\\s+");
         try {
-            if (words[0].equals("key") && words.length == 3) key(Integer.parseInt(words[1]), words[2].equals("down"));
+            if (words[0].equals("key") && words.length == 3 && words[2].matches("down|up")) key(Integer.parseInt(words[1]), words[2].equals("down"));
             else if (words[0].equals("click") && (words.length == 4 || words.length == 5))
                 click(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Integer.parseInt(words[3]), words.length == 5 ? Integer.parseInt(words[4]) : 0);
             else return false;
