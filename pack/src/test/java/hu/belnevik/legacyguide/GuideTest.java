@@ -2,13 +2,20 @@ package hu.belnevik.legacyguide;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hu.belnevik.legacyguide.client.GuideScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
+import testing.Client;
 import testing.Game;
 
 class GuideTest {
@@ -49,6 +56,18 @@ class GuideTest {
         assertTrue(zombie.isDeadOrDying());
         assertTrue(GuideCatalog.visible(entry, key -> GuideProgress.done(player, key)));
         Game.leave(player);
+    }
+
+    @Test
+    @Tag("client")
+    void theGuideScreenHeadsItsIndexWithTheTitleInTheClientsLanguage() {
+        LocalPlayer player = Client.player();
+        GuideScreen screen = new GuideScreen(new GuideMenu(3, player.getInventory()), player.getInventory(), Component.empty());
+        Minecraft.getInstance().gui.setScreen(screen);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
+        screen.extractContents(graphics, 0, 0, 0.0F);
+        assertTrue(graphics.drawn.stream().anyMatch(line -> line.endsWith(" Traveller's Logbook")), graphics.drawn.toString());
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Test
