@@ -31,7 +31,7 @@ public final class ClientHost {
 
     /** The local player joins the host's server; returns the client's player. */
     public static LocalPlayer join(Host host, String name) {
-        ServerPlayer server = host.join(name);
+        ServerPlayer server = host.join(name, net.minecraftforge.network.NetworkRegistry.versions());
         serverPlayer = server;
         Minecraft minecraft = Minecraft.getInstance();
         Connection connection = server.connection.getConnection();

@@ -301,8 +301,23 @@ public final class Host {
 
     /** A player joins: a ServerPlayer at the overworld spawn, logged in (PlayerLoggedInEvent). */
     public ServerPlayer join(String name) {
+        return join(name, null);
+    }
+
+    /**
+     * A player joins whose client announces these mod channels (name to protocol version; null: a
+     * player without a client): Forge's login handshake checks them first, and a refused player's
+     * connection is closed before it joins.
+     */
+    public ServerPlayer join(String name, Map<Identifier, Integer> clientChannels) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        if (clientChannels != null) {
+            new net.minecraft.server.network.ServerGamePacketListenerImpl(server, player);
+            new net.minecraftforge.network.ForgePacketHandler().handleChannelVersions(new net.minecraftforge.network.packets.ChannelVersions(clientChannels),
+                    new net.minecraftforge.event.network.CustomPayloadEvent.Context(player));
+            if (!player.connection.getConnection().isConnected()) return player;
+        }
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

@@ -1,9 +1,10 @@
 /*
  * Block entity of the old smithing table: a three-slot container (0 input, 1 addition, 2 output)
- * saved with the block. craft() turns a diamond tool or armour piece in slot 0 plus a legacy
- * netherite ingot in slot 1 into a fresh netherite piece in slot 2, using one of each input; it
- * does nothing while the output is occupied or when either input does not fit. The slots are
- * dropped when the entity is removed with its block.
+ * saved with the block. craft() turns a diamond tool or armour piece in slot 0 plus a netherite
+ * ingot in slot 1 (the legacy one, or the vanilla one that stacks of the legacy ingot become) into
+ * a fresh netherite piece in slot 2, using one of each input; it does nothing while the output is
+ * occupied or when either input does not fit. The slots are dropped when the entity is removed
+ * with its block.
  */
 package hu.belnevik.futurepreservation;
 
@@ -19,6 +20,7 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -39,7 +41,7 @@ public final class LegacySmithingEntity extends BlockEntity implements Container
     public void craft() {
         ItemStack base = items.get(0), addition = items.get(1);
         if (!items.get(2).isEmpty() || base.isEmpty() || addition.isEmpty()
-                || !addition.is(FuturePreservation.resolveItem("netheriteingot"))) {
+                || !addition.is(FuturePreservation.resolveItem("netheriteingot")) && !addition.is(Items.NETHERITE_INGOT)) {
             return;
         }
         Identifier id = BuiltInRegistries.ITEM.getKey(base.getItem());

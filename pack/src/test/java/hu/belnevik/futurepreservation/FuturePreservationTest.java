@@ -105,6 +105,7 @@ class FuturePreservationTest {
         sword.setDamageValue(37);
         table.setItem(0, sword);
         table.setItem(1, new ItemStack(item("netheriteingot"), 2));
+        assertTrue(table.getItem(1).is(Items.NETHERITE_INGOT), "the legacy ingot is built as the vanilla one");
         Game.tick(1);
         assertTrue(table.getItem(2).is(item("netheritesword")));
         assertEquals(0, table.getItem(2).getDamageValue());

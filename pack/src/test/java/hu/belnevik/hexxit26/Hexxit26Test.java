@@ -15,7 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -322,6 +324,36 @@ class Hexxit26Test {
         assertEquals(healed, player.getHealth(), 1e-4);
         zombie.discard();
         Game.leave(player);
+    }
+
+    @Test
+    void stacksOfTheLegacyWhiteDyeAreBuiltAsVanillaWhiteDyeKeepingTheirChanges() {
+        ItemStack legacy = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(Identifier.parse("futureminecraf:whitedye")), 3);
+        legacy.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Chalk"));
+        ItemStack copy = legacy.copy();
+        assertTrue(legacy.is(Items.WHITE_DYE) && copy.is(Items.WHITE_DYE));
+        assertEquals(3, copy.getCount());
+        assertEquals("Chalk", copy.getHoverName().getString());
+    }
+
+    @Test
+    void anAbortForAnotherBlockLeavesTheCurrentMiningGoing() {
+        ServerPlayer miner = player("Miner"), watcher = player("Watcher");
+        BlockPos dirt = watcher.blockPosition().east(2), other = dirt.east(3);
+        Game.level().setBlockAndUpdate(dirt, Blocks.DIRT.defaultBlockState());
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, dirt, Direction.UP, 1));
+        Game.tick(4);
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, other, Direction.UP, 2));
+        Game.tick(8);
+        List<Integer> cracks = watcher.connection.getConnection().sent.stream()
+                .filter(p -> p instanceof ClientboundBlockDestructionPacket crack && crack.pos().equals(dirt))
+                .map(p -> ((ClientboundBlockDestructionPacket) p).progress()).toList();
+        assertFalse(cracks.contains(-1), cracks::toString);
+        assertTrue(cracks.getLast() >= 7, cracks::toString);
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, dirt, Direction.UP, 3));
+        assertTrue(Game.level().getBlockState(dirt).isAir());
+        Game.leave(miner);
+        Game.leave(watcher);
     }
 
     @Test

@@ -150,6 +150,29 @@ class StructureAuthorityTest {
         assertNull(StructureAuthority.catalog(Game.level()));
     }
 
+    @Test
+    void abyssalRiskActorsAreMarkedWhenTheyEnterTheWorld() {
+        BlockPos pos = new BlockPos(7200, 80, 7200);
+        var tnt = Game.spawn(hu.belnevik.abyssal.forge.NativeRiskTnt.TYPE.get(), pos);
+        var zombie = Game.spawn(net.minecraft.world.entity.EntityType.ZOMBIE, pos);
+        assertTrue(tnt.getPersistentData().getBooleanOr(AbyssalTerrainRisk.TAG, false));
+        assertFalse(zombie.getPersistentData().getBooleanOr(AbyssalTerrainRisk.TAG, false));
+        tnt.discard();
+        zombie.discard();
+    }
+
+    @Test @Order(7)
+    void savingAStructureTemplateTaintsTheWorldHistory() throws IOException {
+        MinecraftServer server = Game.server();
+        Identifier id = Identifier.parse("authorityqa:saved");
+        server.getStructureManager().getOrCreate(id);
+        assertTrue(server.getStructureManager().save(id));
+        assertTrue(Files.exists(server.getWorldPath(LevelResource.GENERATED_DIR).resolve("authorityqa/structures/saved.nbt")));
+        JsonObject history = history(server.getWorldPath(LevelResource.ROOT).resolve("structure-authority-history.json"));
+        assertTrue(history.get("tainted").getAsBoolean());
+        assertEquals("Structure template saved outside audited resource catalogue", history.get("reason").getAsString());
+    }
+
     private static JsonObject history(Path file) throws IOException {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }

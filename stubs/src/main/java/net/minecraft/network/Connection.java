@@ -32,8 +32,13 @@ public class Connection {
 
     public net.minecraft.network.protocol.PacketFlow getReceiving() { return receiving; }
 
-    /** The network channel (none: the stand-in's connections are in memory). */
-    public io.netty.channel.Channel channel() { return null; }
+    private io.netty.channel.Channel channel;
+
+    /** The network channel: an in-memory one (its attributes hold what mods keep per connection). */
+    public io.netty.channel.Channel channel() {
+        if (channel == null) channel = new io.netty.channel.embedded.EmbeddedChannel();
+        return channel;
+    }
 
     public boolean isConnected() { return connected; }
 

@@ -214,7 +214,7 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
 
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager structureTemplates =
-            new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager();
+            new net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager(getWorldPath(net.minecraft.world.level.storage.LevelResource.GENERATED_DIR));
 
     public ServerAdvancementManager getAdvancements() { return advancements; }
 

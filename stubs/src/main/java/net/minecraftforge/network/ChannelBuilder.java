@@ -29,19 +29,19 @@ public final class ChannelBuilder {
     }
 
     public SimpleChannel simpleChannel() {
-        NetworkRegistry.register(name);
+        NetworkRegistry.register(name, version, optional);
         return new SimpleChannel(name, version, optional);
     }
 
     /** A channel of typed payloads. */
     public net.minecraftforge.network.payload.PayloadConnection<net.minecraft.network.protocol.common.custom.CustomPacketPayload> payloadChannel() {
-        NetworkRegistry.register(name);
+        NetworkRegistry.register(name, version, optional);
         return new net.minecraftforge.network.payload.PayloadConnection<>(name, optional, entries -> new Channel<>(name, optional, entries));
     }
 
     /** A channel that only announces its name (and version) to the other side. */
     public EventNetworkChannel eventNetworkChannel() {
-        NetworkRegistry.register(name);
+        NetworkRegistry.register(name, version, optional);
         return new EventNetworkChannel(name, version, optional);
     }
 }

@@ -24,6 +24,13 @@ public final class PatchedDataComponentMap {
         return change != null ? (T) change.orElse(null) : prototype.get(type);
     }
 
+    /** The types present: the prototype's and the added ones, less the removed ones. */
+    public java.util.Set<DataComponentType<?>> keySet() {
+        java.util.Set<DataComponentType<?>> types = new java.util.LinkedHashSet<>(prototype.keySet());
+        patch.forEach((type, value) -> { if (value.isPresent()) types.add(type); else types.remove(type); });
+        return types;
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     public DataComponentPatch asPatch() {
         DataComponentPatch.Builder builder = DataComponentPatch.builder();

@@ -64,18 +64,47 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return super.addFreshEntity(entity);
     }
 
-    /** One game tick of this level: time, due block ticks and block-entity tickers, then every non-player entity (players are ticked by the server). */
+    /**
+     * One game tick of this level: time, due block ticks and block-entity tickers, then every entity
+     * that rides nothing with its passengers (players are ticked by the server, their passengers here).
+     */
     public void tick(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
         runBlockTicks();
         for (Entity e : entities()) {
-            if (!(e instanceof ServerPlayer) && !e.isRemoved() && e.level() == this) tickNonPassenger(e);
+            if (e.isRemoved() || e.level() != this) continue;
+            Entity vehicle = e.getVehicle();
+            if (vehicle != null) {
+                if (!vehicle.isRemoved() && vehicle.getPassengers().contains(e)) continue;
+                e.stopRiding();
+            }
+            if (!(e instanceof ServerPlayer)) tickNonPassenger(e);
+            else for (Entity passenger : List.copyOf(e.getPassengers())) tickPassenger(e, passenger);
         }
     }
 
-    /** One tick of an entity that rides nothing. */
-    public void tickNonPassenger(Entity entity) { entity.tick(); }
+    /** A due block tick: the block still there ticks. */
+    @Override protected void tickBlock(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        net.minecraft.world.level.block.state.BlockState state = getBlockState(pos);
+        if (state.is(block)) state.tick(this, pos, random);
+    }
+
+    /** One tick of an entity that rides nothing, then of its passengers. */
+    public void tickNonPassenger(Entity entity) {
+        entity.tick();
+        for (Entity passenger : List.copyOf(entity.getPassengers())) tickPassenger(entity, passenger);
+    }
+
+    /** One tick of a passenger (one that left its vehicle stops riding), then of its own passengers. */
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        if (!(passenger instanceof ServerPlayer)) passenger.tick();
+        for (Entity rider : List.copyOf(passenger.getPassengers())) tickPassenger(passenger, rider);
+    }
 
     private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
 
@@ -122,6 +151,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         var generator = getChunkSource().getGenerator();
         if (generator == null || biomeCell(pos) != null) return super.getBiome(pos);
         return generator.getBiomeSource().getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2, chunkSource.randomState().sampler());
+    }
+
+    /** A miner's crack stage on a block (-1: gone) goes to the other players within 32 blocks. */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
+        for (ServerPlayer player : players())
+            if (player.getId() != breakerId && pos.closerThan(player.blockPosition(), 32.0))
+                player.connection.send(new net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket(breakerId, pos, progress));
     }
 
     /** Particles are only shown on clients: the stand-in sends none and reports how many players would see them. */

@@ -59,6 +59,7 @@ public class ServerPlayer extends Player implements CommandSource {
 
     /** The server's per-tick update of this player. */
     public void doTick() {
+        gameMode.tick();
         updatePlayerAttributes();
         tick();
     }

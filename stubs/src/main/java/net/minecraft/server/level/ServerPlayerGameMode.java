@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: runs a player's item use on the server, posting
-// Forge's PlayerInteractEvent.RightClickItem first as the real game does.
+// Forge's PlayerInteractEvent.RightClickItem first as the real game does, and its block mining.
 package net.minecraft.server.level;
 
 import net.minecraft.world.InteractionHand;
@@ -13,6 +13,64 @@ public class ServerPlayerGameMode {
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
+    }
+
+    private int gameTicks;
+    private boolean isDestroyingBlock;
+    private net.minecraft.core.BlockPos destroyPos = net.minecraft.core.BlockPos.ZERO;
+    private int destroyProgressStart;
+    private int lastSentState = -1;
+
+    /** One tick: the crack stage of the block being mined grows with the ticks spent on it. */
+    public void tick() {
+        gameTicks++;
+        if (!isDestroyingBlock) return;
+        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(destroyPos);
+        int stage = state.isAir() ? -1 : (int) (progress(state, destroyPos) * 10.0F);
+        if (state.isAir()) isDestroyingBlock = false;
+        if (stage != lastSentState) player.level().destroyBlockProgress(player.getId(), destroyPos, stage);
+        lastSentState = stage;
+    }
+
+    private float progress(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        return state.getDestroyProgress(player, player.level(), pos) * (gameTicks - destroyProgressStart + 1);
+    }
+
+    /**
+     * The client's mining: start (a creative player, or a block that breaks at once, breaks now),
+     * abort, or stop, which breaks the block being mined once its progress reached 0.7.
+     */
+    public void handleBlockBreakAction(net.minecraft.core.BlockPos pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action action,
+                                       net.minecraft.core.Direction face, int maxBuildHeight, int sequence) {
+        if (pos.getY() > maxBuildHeight) return;
+        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(pos);
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                destroyProgressStart = gameTicks;
+                if (player.isCreative() || !state.isAir() && state.getDestroyProgress(player, player.level(), pos) >= 1.0F) {
+                    destroyBlock(pos);
+                    return;
+                }
+                if (isDestroyingBlock) player.level().destroyBlockProgress(player.getId(), destroyPos, -1);
+                isDestroyingBlock = true;
+                destroyPos = pos.immutable();
+                lastSentState = -1;
+            }
+            case ABORT_DESTROY_BLOCK -> abortDestroyBlock(pos, sequence);
+            case STOP_DESTROY_BLOCK -> {
+                if (!pos.equals(destroyPos) || state.isAir() || progress(state, pos) < 0.7F) return;
+                isDestroyingBlock = false;
+                player.level().destroyBlockProgress(player.getId(), pos, -1);
+                destroyBlock(pos);
+            }
+        }
+    }
+
+    /** The client stopped mining: the mining ends and its cracks go (at the given block and where it was mining). */
+    public void abortDestroyBlock(net.minecraft.core.BlockPos pos, int sequence) {
+        isDestroyingBlock = false;
+        if (!pos.equals(destroyPos)) player.level().destroyBlockProgress(player.getId(), destroyPos, -1);
+        player.level().destroyBlockProgress(player.getId(), pos, -1);
     }
 
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {

@@ -150,6 +150,12 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         if (player.containerMenu instanceof net.minecraft.world.inventory.AnvilMenu anvil) anvil.setItemName(packet.getName());
     }
 
+    /** The client mines a block: starts, aborts or finishes. */
+    public void handlePlayerAction(net.minecraft.network.protocol.game.ServerboundPlayerActionPacket packet) {
+        player.resetLastActionTime();
+        player.gameMode.handleBlockBreakAction(packet.pos(), packet.action(), packet.direction(), player.level().getMaxY(), packet.sequence());
+    }
+
     /** A client command: a dead player asking to respawn gets a new player entity. */
     public void handleClientCommand(net.minecraft.network.protocol.game.ServerboundClientCommandPacket packet) {
         player.resetLastActionTime();

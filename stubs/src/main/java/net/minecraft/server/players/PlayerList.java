@@ -56,7 +56,7 @@ public class PlayerList {
         BlockPos spawn = level.getRespawnData().pos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         player.setYRot(level.getRespawnData().yaw());
-        new ServerGamePacketListenerImpl(server, player);
+        if (player.connection == null) new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         level.addFreshEntity(player);
         net.minecraftforge.event.OnDatapackSyncEvent.BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(this, player));

@@ -314,10 +314,10 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean isPassenger() { return vehicle != null; }
     private Entity vehicle;
     public Entity getVehicle() { return vehicle; }
-    public boolean isVehicle() { return false; }
-    public boolean startRiding(Entity vehicle, boolean force, boolean triggerEvents) { if (vehicle == this) return false; this.vehicle = vehicle; return true; }
+    public boolean isVehicle() { return !passengers.isEmpty(); }
+    public boolean startRiding(Entity vehicle, boolean force, boolean triggerEvents) { if (vehicle == this) return false; stopRiding(); this.vehicle = vehicle; vehicle.passengers.add(this); return true; }
     public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false, true); }
-    public void stopRiding() { vehicle = null; }
+    public void stopRiding() { if (vehicle != null) vehicle.passengers.remove(this); vehicle = null; }
     public boolean canUsePortal(boolean allowPassengers) { return !isPassenger() || allowPassengers; }
     public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
     public int getPortalCooldown() { return portalCooldown; }

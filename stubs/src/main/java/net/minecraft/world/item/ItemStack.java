@@ -42,9 +42,17 @@ public final class ItemStack implements ItemInstance {
     }
 
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
-        this.item = item;
+        this(item == null ? Holder.direct(null) : BuiltInRegistries.ITEM.wrapAsHolder(item), count,
+                item == null ? null : net.minecraft.core.component.PatchedDataComponentMap.fromPatch(
+                        net.minecraft.core.component.DataComponentMap.of(item.components()), patch(item, components != null ? components : item.components())));
+    }
+
+    /** The constructor every stack is built through: the item's holder, the count and its components (the item's defaults with changes). */
+    public ItemStack(Holder<Item> item, int count, net.minecraft.core.component.PatchedDataComponentMap components) {
+        this.item = item.value();
         this.count = count;
-        this.components = new LinkedHashMap<>(components != null ? components : item != null ? item.components() : Map.of());
+        this.components = new LinkedHashMap<>();
+        if (components != null) for (DataComponentType<?> type : components.keySet()) this.components.put(type, components.get(type));
     }
 
     public boolean isEmpty() {
@@ -379,9 +387,12 @@ public final class ItemStack implements ItemInstance {
     }
 
     /** The components that differ from the item's defaults. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public net.minecraft.core.component.DataComponentPatch getComponentsPatch() {
-        if (isEmpty()) return net.minecraft.core.component.DataComponentPatch.EMPTY;
+        return isEmpty() ? net.minecraft.core.component.DataComponentPatch.EMPTY : patch(item, components);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static net.minecraft.core.component.DataComponentPatch patch(Item item, Map<DataComponentType<?>, Object> components) {
         var patch = net.minecraft.core.component.DataComponentPatch.builder();
         components.forEach((type, value) -> {
             if (!Objects.equals(item.components().get(type), value)) patch.set((DataComponentType) type, value);

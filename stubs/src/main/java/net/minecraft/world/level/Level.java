@@ -203,15 +203,15 @@ public abstract class Level implements LevelAccessor {
         List<ScheduledTick> due = new ArrayList<>();
         scheduledTicks.removeIf(tick -> tick.time() <= gameTime && due.add(tick));
         due.sort(java.util.Comparator.comparingLong(ScheduledTick::time).thenComparingLong(ScheduledTick::sequence));
-        for (ScheduledTick tick : due) {
-            BlockState state = getBlockState(tick.pos());
-            if (state.is(tick.block()) && this instanceof net.minecraft.server.level.ServerLevel server) state.tick(server, tick.pos(), random);
-        }
+        for (ScheduledTick tick : due) tickBlock(tick.pos(), tick.block());
         for (BlockEntity entity : blockEntities()) {
             if (entity.isRemoved() || !(entity.getBlockState().getBlock() instanceof EntityBlock holder)) continue;
             tickBlockEntity(holder, entity);
         }
     }
+
+    /** A due block tick (a server level runs it). */
+    protected void tickBlock(BlockPos pos, Block block) {}
 
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock holder, T entity) {

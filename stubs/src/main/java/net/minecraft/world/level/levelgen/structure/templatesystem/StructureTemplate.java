@@ -37,6 +37,28 @@ public class StructureTemplate {
         }
     }
 
+    /** Writes the "palette" and "blocks" lists that load reads. */
+    public CompoundTag save(CompoundTag tag) {
+        List<BlockState> palette = new ArrayList<>();
+        ListTag states = new ListTag(), list = new ListTag();
+        for (StructureBlockInfo info : blocks) {
+            if (!palette.contains(info.state())) {
+                palette.add(info.state());
+                states.add(BlockState.CODEC.encodeStart(NbtOps.INSTANCE, info.state()).getOrThrow());
+            }
+            CompoundTag entry = new CompoundTag();
+            ListTag pos = new ListTag();
+            for (int coordinate : new int[] {info.pos().getX(), info.pos().getY(), info.pos().getZ()}) pos.add(net.minecraft.nbt.IntTag.valueOf(coordinate));
+            entry.put("pos", pos);
+            entry.putInt("state", palette.indexOf(info.state()));
+            if (info.nbt() != null) entry.put("nbt", info.nbt());
+            list.add(entry);
+        }
+        tag.put("palette", states);
+        tag.put("blocks", list);
+        return tag;
+    }
+
     private static BlockPos transform(BlockPos local, StructurePlaceSettings settings, BlockPos pivot) {
         int x = local.getX(), z = local.getZ();
         if (settings.getMirror() == Mirror.LEFT_RIGHT) z = -z;
