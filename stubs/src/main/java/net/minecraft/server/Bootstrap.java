@@ -13,6 +13,7 @@ public final class Bootstrap {
             "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.entity.EntityTypes",
             "net.minecraft.world.item.Items",
+            "net.minecraft.world.item.alchemy.Potions",
             "net.minecraft.world.level.biome.BiomeSources",
             "net.minecraft.world.level.chunk.ChunkGenerators",
             // Third-party content the pack relies on (stand-ins of absent mods).

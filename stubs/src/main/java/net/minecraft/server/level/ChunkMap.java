@@ -1,10 +1,73 @@
-// Stand-in for Minecraft's ChunkMap: loads, generates and saves the chunks of one level.
+// Stand-in for Minecraft's ChunkMap: loads, generates and saves the chunks of one level. A chunk
+// loads from its saved form in the level's region folder, else starts as an empty proto chunk, and
+// is made full at once (the generation steps between do not run here).
 package net.minecraft.server.level;
+
+import java.io.IOException;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatusTasks;
+import net.minecraft.world.level.chunk.status.WorldGenContext;
+import net.minecraft.world.level.chunk.storage.RegionFileStorage;
+import net.minecraft.world.level.chunk.storage.RegionStorageInfo;
+import net.minecraft.world.level.chunk.storage.SerializableChunkData;
 
 public class ChunkMap {
     private final ServerLevel level;
+    private RegionFileStorage storage;
 
     public ChunkMap(ServerLevel level) { this.level = level; }
+
+    /**
+     * The chunk's saved form, parsed, else an empty proto chunk. The lambdas are numbered in their
+     * order here, as the game's are: aoa3's mixins name the parse (1) and the making of the chunk (3).
+     */
+    private CompletableFuture<ChunkAccess> scheduleChunkLoad(ChunkPos pos) {
+        return readChunk(pos).thenApply(saved -> saved.map(tag -> {
+            SerializableChunkData data = SerializableChunkData.parse(level, tag);
+            if (data == null) System.err.println("[host] chunk " + pos + " has no saved status; it starts anew");
+            return data;
+        })).exceptionally(failure -> {
+            System.err.println("[host] chunk " + pos + " could not be read; it starts anew: " + failure);
+            return Optional.empty();
+        }).thenApply(data -> {
+            if (data.isPresent()) return data.get().read(level, pos);
+            return new ProtoChunk(pos);
+        });
+    }
+
+    private CompletableFuture<Optional<CompoundTag>> readChunk(ChunkPos pos) {
+        try {
+            return CompletableFuture.completedFuture(Optional.ofNullable(storage().read(pos)));
+        } catch (IOException e) {
+            return CompletableFuture.failedFuture(e);
+        }
+    }
+
+    /** The chunks of this level: its region folder. */
+    private RegionFileStorage storage() {
+        if (storage == null) {
+            java.nio.file.Path world = level.getServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
+            storage = new RegionFileStorage(new RegionStorageInfo(String.valueOf(world.getFileName()), level.dimension(), "chunk"),
+                    net.minecraft.world.level.dimension.DimensionType.getStorageFolder(level.dimension(), world).resolve("region"));
+        }
+        return storage;
+    }
+
+    /** Loads the chunk and makes it full: it takes its place in the level, then ChunkEvent.Load is posted. */
+    public LevelChunk load(ChunkPos pos) {
+        GenerationChunkHolder holder = new GenerationChunkHolder() {
+            @Override public void replaceProtoChunk(LevelChunk chunk) { level.putChunk(chunk); }
+        };
+        return (LevelChunk) ChunkStatusTasks.full(new WorldGenContext(level, level.getChunkSource().getGenerator()), holder,
+                scheduleChunkLoad(pos).join()).join();
+    }
 
     /** Every chunk is loaded and entity-ticking in the stand-in (ticket level 31). */
     public ChunkHolder getUpdatingChunkIfPresent(long pos) {

@@ -33,6 +33,7 @@ public final class Items {
     public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties());
     public static final Item DIAMOND = register("diamond", new Item.Properties());
+    public static final Item DRAGON_BREATH = register("dragon_breath", new Item.Properties());
     public static final Item ENDER_EYE = register("ender_eye", new Item.Properties());
     public static final Item ENDER_PEARL = register("ender_pearl", new Item.Properties());
     public static final Item FEATHER = register("feather", new Item.Properties());

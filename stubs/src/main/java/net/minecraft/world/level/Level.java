@@ -373,17 +373,21 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
 
-    /** The chunk, made on first use; a server level then posts ChunkEvent.Load for it as a new chunk. */
+    /** The chunk, made on first use; a server level loads it through its chunk map (which posts ChunkEvent.Load). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
         long key = ChunkPos.pack(x, z);
         net.minecraft.world.level.chunk.LevelChunk chunk = chunks.get(key);
+        if (chunk == null && this instanceof net.minecraft.server.level.ServerLevel server)
+            return server.getChunkSource().chunkMap.load(new ChunkPos(x, z));
         if (chunk == null) {
             chunk = new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
-            if (!isClientSide()) net.minecraftforge.event.ForgeEventFactory.onChunkLoad(chunk, true);
         }
         return chunk;
     }
+
+    /** A chunk that finished loading takes its place in the level. */
+    public void putChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunks.put(chunk.getPos().pack(), chunk); }
 
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 

@@ -10,4 +10,8 @@ public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recip
     public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
             net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shapeless"), new RecipeSerializer<>(ShapelessRecipe.MAP_CODEC, ShapelessRecipe.STREAM_CODEC));
+    /** Brewing-stand recipes ("minecraft:brewing"; read from data only, never sent). */
+    public static final RecipeSerializer<BrewingRecipe> BREWING = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("brewing"), new RecipeSerializer<>(BrewingRecipe.MAP_CODEC, null));
 }

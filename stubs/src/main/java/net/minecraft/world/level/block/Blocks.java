@@ -51,6 +51,7 @@ public final class Blocks {
     public static final Block JUNGLE_LEAVES = leaves("jungle_leaves");
 
     public static final Block BEDROCK = register("bedrock", BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final Block BREWING_STAND = register("brewing_stand", BrewingStandBlock::new, BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block CACTUS = register("cactus", BlockBehaviour.Properties.of().strength(0.4F));
     public static final Block CAVE_AIR = register("cave_air", BlockBehaviour.Properties.of().air());
     public static final Block COARSE_DIRT = register("coarse_dirt", BlockBehaviour.Properties.of().strength(0.5F));

@@ -9,6 +9,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends net.minecraft.world.level.block.entity.BlockEntity> {
     public static final BlockEntityType<FurnaceBlockEntity> FURNACE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
             net.minecraft.resources.Identifier.withDefaultNamespace("furnace"), new BlockEntityType<>(FurnaceBlockEntity::new, net.minecraft.world.level.block.Blocks.FURNACE));
+    public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            net.minecraft.resources.Identifier.withDefaultNamespace("brewing_stand"), new BlockEntityType<>(BrewingStandBlockEntity::new, net.minecraft.world.level.block.Blocks.BREWING_STAND));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

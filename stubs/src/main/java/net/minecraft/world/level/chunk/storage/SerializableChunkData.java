@@ -12,6 +12,20 @@ public record SerializableChunkData(ChunkPos chunkPos, ChunkStatus chunkStatus) 
         return new SerializableChunkData(chunk.getPos(), chunk.getPersistedStatus());
     }
 
+    /** The saved form read back from a tag; null when the tag holds no position or status. */
+    public static SerializableChunkData parse(ServerLevel level, CompoundTag tag) {
+        ChunkStatus status = ChunkStatus.byName(tag.getStringOr("Status", ""));
+        if (status == null || !tag.contains("xPos") || !tag.contains("zPos")) return null;
+        return new SerializableChunkData(new ChunkPos(tag.getIntOr("xPos", 0), tag.getIntOr("zPos", 0)), status);
+    }
+
+    /** The chunk this saved form stands for: a proto chunk at its saved status. */
+    public net.minecraft.world.level.chunk.ProtoChunk read(ServerLevel level, ChunkPos pos) {
+        net.minecraft.world.level.chunk.ProtoChunk chunk = new net.minecraft.world.level.chunk.ProtoChunk(pos);
+        chunk.setPersistedStatus(chunkStatus);
+        return chunk;
+    }
+
     public CompoundTag write() {
         CompoundTag tag = new CompoundTag();
         tag.putInt("xPos", chunkPos.x());
