@@ -43,7 +43,7 @@ public final class ClientHost {
         minecraft.player.connection = new ClientPacketListener(connection);
         minecraft.gameMode = new MultiPlayerGameMode();
         minecraft.setConnection(minecraft.player.connection);
-        serverPlayer = host.join(name, connection);
+        serverPlayer = host.join(name, connection, net.minecraftforge.network.NetworkRegistry.versions());
         if (commands == null) {
             commands = new CommandDispatcher<>();
             RegisterClientCommandsEvent.BUS.post(new RegisterClientCommandsEvent(commands));

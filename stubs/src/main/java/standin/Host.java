@@ -303,12 +303,32 @@ public final class Host {
 
     /** A player joins: a ServerPlayer at the overworld spawn, logged in (PlayerLoggedInEvent). */
     public ServerPlayer join(String name) {
-        return join(name, new net.minecraft.network.Connection());
+        return join(name, new net.minecraft.network.Connection(), null);
     }
 
     /** A player joins on a connection: a client attached to it gets what the server sends at login. */
     public ServerPlayer join(String name, net.minecraft.network.Connection connection) {
+        return join(name, connection, null);
+    }
+
+    /** A player joins whose client announces these mod channels (name to protocol version). */
+    public ServerPlayer join(String name, Map<Identifier, Integer> clientChannels) {
+        return join(name, new net.minecraft.network.Connection(), clientChannels);
+    }
+
+    /**
+     * A player joins on a connection; when its client announces mod channels (null: none, a
+     * player without a client), Forge's login handshake checks them first, and a refused
+     * player's connection is closed before it joins.
+     */
+    public ServerPlayer join(String name, net.minecraft.network.Connection connection, Map<Identifier, Integer> clientChannels) {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), profile(name), ClientInformation.createDefault());
+        if (clientChannels != null) {
+            new net.minecraft.server.network.ServerGamePacketListenerImpl(server, connection, player, null);
+            new net.minecraftforge.network.ForgePacketHandler().handleChannelVersions(new net.minecraftforge.network.packets.ChannelVersions(clientChannels),
+                    new net.minecraftforge.event.network.CustomPayloadEvent.Context(player));
+            if (!player.connection.getConnection().isConnected()) return player;
+        }
         server.getPlayerList().placeNewPlayer(connection, player, null);
         return player;
     }
