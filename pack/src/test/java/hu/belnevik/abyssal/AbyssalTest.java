@@ -46,29 +46,32 @@ class AbyssalTest {
         Game.leave(player);
     }
 
-    @Test
-    void theBookBuildsAnAltarOnCobblestoneAndARitualDrainsItsEnergyForTheResult() {
+    /** Builds the altar at the spot, lays the offerings and the sacrifice and starts the ritual with a 1000 PE book. */
+    private static NativeOfferingEntity ritual(ServerPlayer player, BlockPos altar, java.util.List<ItemStack> offerings, ItemStack sacrifice) {
         ServerLevel level = Game.level();
-        ServerPlayer player = Game.join("Caster");
-        BlockPos altar = new BlockPos(8, 80, 8);
         level.setBlockAndUpdate(altar.below(), Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(altar, Blocks.COBBLESTONE.defaultBlockState());
         for (BlockPos offset : NativeRitualGeometry.PEDESTALS) level.setBlockAndUpdate(altar.offset(offset), Blocks.COBBLESTONE.defaultBlockState());
-        player.teleportTo(8.5, 80, 10.5);
+        player.teleportTo(altar.getX() + 0.5, altar.getY(), altar.getZ() + 2.5);
         player.setShiftKeyDown(true);
         click(player, book(1000), altar);
         assertTrue(level.getBlockState(altar).is(NativeAbyssalPort.ALTAR.get()));
         assertTrue(level.getBlockState(altar.offset(NativeRitualGeometry.PEDESTALS.get(0))).is(NativeAbyssalPort.PEDESTAL.get()));
 
         player.setShiftKeyDown(false);
-        var offerings = NativeOriginalRituals.offerings();
         for (int i = 0; i < 8; i++) click(player, offerings.get(i), altar.offset(NativeRitualGeometry.PEDESTALS.get(i)));
-        click(player, NativeOriginalRituals.stack("sacrifice"), altar);
+        click(player, sacrifice, altar);
         player.setShiftKeyDown(true);
-        ItemStack caster = book(1000);
-        click(player, caster, altar);
+        click(player, book(1000), altar);
         NativeOfferingEntity entity = (NativeOfferingEntity) level.getBlockEntity(altar);
         assertTrue(entity.active());
+        return entity;
+    }
+
+    @Test
+    void theBookBuildsAnAltarOnCobblestoneAndARitualDrainsItsEnergyForTheResult() {
+        ServerPlayer player = Game.join("Caster");
+        NativeOfferingEntity entity = ritual(player, new BlockPos(8, 80, 8), NativeOriginalRituals.offerings(), NativeOriginalRituals.stack("sacrifice"));
         Game.tick(100);
         assertEquals(850F, NativePotentialEnergy.get(player.getMainHandItem()), 0.01F);
         Game.tick(110);
@@ -76,6 +79,43 @@ class AbyssalTest {
         assertTrue(entity.getItem(0).is(NativeAbyssalPort.TRANSMUTATION_GEM.get()));
         assertEquals(700F, NativePotentialEnergy.get(player.getMainHandItem()), 0.01F);
         player.setShiftKeyDown(false);
+        Game.leave(player);
+    }
+
+    @Test
+    void theEnergyContainerRitualTurnsAChargedPedestalIntoAContainerThatKeepsItsEnergy() {
+        ServerPlayer player = Game.join("Binder");
+        var rule = NativeEnergyProgression.RULES.getAsJsonArray("rituals").get(0).getAsJsonObject();
+        ItemStack pedestal = new ItemStack(NativeAbyssalPort.ENERGY_PEDESTAL.get());
+        NativePotentialEnergy.set(pedestal, 42.5F);
+        NativeOfferingEntity entity = ritual(player, new BlockPos(8, 80, 40), NativeEnergyProgression.offerings(rule), pedestal);
+        Game.tick(210);
+        assertEquals("complete", entity.outcome());
+        assertTrue(entity.getItem(0).is(NativeAbyssalPort.BANK.get().asItem()));
+        assertEquals(42.5F, NativePotentialEnergy.get(entity.getItem(0)), 0.01F);
+        assertEquals(900F, NativePotentialEnergy.get(player.getMainHandItem()), 0.01F);
+        player.setShiftKeyDown(false);
+        Game.leave(player);
+    }
+
+    @Test
+    void theCraftingGridMakesTheNecronomiconTheTransmutatorAndTheUpgradedBook() {
+        ServerPlayer player = Game.join("Crafter");
+        var menu = new net.minecraft.world.inventory.CraftingMenu(5, player.getInventory(), net.minecraft.world.inventory.ContainerLevelAccess.create(Game.level(), BlockPos.ZERO));
+        player.containerMenu = menu;
+        java.util.function.Consumer<java.util.List<net.minecraft.world.item.Item>> grid = items -> {
+            for (int i = 0; i < 9; i++) menu.getSlot(i + 1).set(i < items.size() && items.get(i) != Items.AIR ? new ItemStack(items.get(i)) : ItemStack.EMPTY);
+        };
+        var flesh = Items.ROTTEN_FLESH;
+        grid.accept(java.util.List.of(flesh, flesh, Items.IRON_INGOT, flesh, Items.BOOK, flesh, flesh, flesh, Items.IRON_INGOT));
+        assertTrue(menu.getSlot(0).getItem().is(NativeAbyssalPort.BOOKS.get(0).get()));
+        var brick = NativeMaterialGap.CORALIUM_BRICK.get();
+        var block = NativeMaterialGap.REFINED_CORALIUM_BLOCK_ITEM.get();
+        grid.accept(java.util.List.of(brick, brick, brick, brick, NativeAbyssalPort.TRANSMUTATION_GEM.get(), brick, block, NativeWasteland.CORALIUM_BUCKET.get(), block));
+        assertTrue(menu.getSlot(0).getItem().is(NativeMaterialGap.TRANSMUTATOR_ITEM.get()));
+        var skin = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(net.minecraft.resources.Identifier.parse("abyssalcraft:skin_abyssalwasteland"));
+        grid.accept(java.util.List.of(skin, skin, Items.AIR, skin, NativeAbyssalPort.BOOKS.get(0).get()));
+        assertTrue(menu.getSlot(0).getItem().is(NativeAbyssalPort.BOOKS.get(1).get()));
         Game.leave(player);
     }
 

@@ -283,6 +283,22 @@ class AoaTest {
     }
 
     @Test
+    void aThrownChakramFliesAndGreedSpendsOneMorePerThrow() {
+        ServerPlayer player = player("Thrower");
+        ItemStack chakram = new ItemStack(item("chakram"));
+        var greed = Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, AoaLegacy.id("greed")));
+        chakram.enchant(greed, 1);
+        // Plain chakrams are the ammunition; greed 1 takes two a throw.
+        player.getInventory().setItem(9, new ItemStack(item("chakram"), 4));
+        Game.tick(20);
+        assertEquals(InteractionResult.SUCCESS, Game.use(player, chakram));
+        assertEquals(2, player.getInventory().getItem(9).getCount());
+        assertEquals(1, Game.level().getEntitiesOfClass(LegacyProjectile.class, player.getBoundingBox().inflate(4)).size());
+        Game.leave(player);
+    }
+
+    @Test
     void theWornBookGivesABlankRealmstoneAndLavaTurnsItIntoTheNetherRealmstone() {
         ServerPlayer player = player("Reader");
         Game.use(player, new ItemStack(item("worn_book")));

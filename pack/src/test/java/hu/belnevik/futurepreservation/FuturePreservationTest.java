@@ -234,6 +234,22 @@ class FuturePreservationTest {
     }
 
     @Test
+    void worldgenBlocksRunTheirHookedProceduresOnTicksAndNeighbourChanges() {
+        long nylium = LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro");
+        long fungus = LegacyWorldgen.invocationCount("ProcedureFungiCheckBlock");
+        level.setBlock(base, block("crimsonnylium").defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base).isRandomlyTicking());
+        level.getBlockState(base).randomTick(level, base, level.getRandom());
+        assertEquals(nylium + 1, LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro"));
+        assertTrue(level.getBlockState(base).is(block("crimsonnylium")), "uncovered nylium stays");
+        level.setBlock(base.above(), block("crimsonfungi").defaultBlockState(), 3);
+        level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(fungus + 1, LegacyWorldgen.invocationCount("ProcedureFungiCheckBlock"));
+        // The fungus would break off the stone, but procedure writes wait for the structure authority's certificate.
+        assertTrue(level.getBlockState(base.above()).is(block("crimsonfungi")));
+    }
+
+    @Test
     void slowFallingStopsFallDamageBuildUp() {
         var effect = BuiltInRegistries.MOB_EFFECT.get(Identifier.parse("futureminecraf:slowfall")).orElseThrow();
         var potion = BuiltInRegistries.POTION.getValue(Identifier.parse("futureminecraf:slowfall"));

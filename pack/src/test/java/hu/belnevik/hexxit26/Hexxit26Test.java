@@ -325,6 +325,16 @@ class Hexxit26Test {
     }
 
     @Test
+    void armourReducesAHitThroughTheDamageFrame() {
+        ServerPlayer player = player("Armoured");
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR).setBaseValue(20.0D);
+        assertTrue(player.hurtServer(player.level(), player.damageSources().generic(), 10.0F));
+        // 20 armour takes 10 down to 10 * (1 - 15/25) = 4.
+        assertEquals(16.0F, player.getHealth(), 1e-4);
+        Game.leave(player);
+    }
+
+    @Test
     void eliteControlMarksTrialSpawnerAndStoryBossMobs() {
         ServerLevel level = Game.level();
         Zombie trial = EntityType.ZOMBIE.create(level, EntitySpawnReason.TRIAL_SPAWNER);

@@ -26,7 +26,7 @@ public final class DamageContainer {
     public DamageSource getSource() { return source; }
     public float getNewDamage() { return newDamage; }
     public void setNewDamage(float amount) { newDamage = amount; }
-    public void setReduction(Reduction type, float amount) { reductions.put(type, amount); }
+    public void setReduction(Reduction type, float amount) { reductions.put(type, amount); newDamage -= amount; }
     public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0f); }
     public int getPostAttackInvulnerabilityTicks() { return postAttackInvulnerabilityTicks; }
     public void setPostAttackInvulnerabilityTicks(int ticks) { postAttackInvulnerabilityTicks = ticks; }
