@@ -92,6 +92,15 @@ class DungeonTacticsTest {
     }
 
     @Test
+    void theHammerMinesGlassAtItsFullSpeed() {
+        BlockPos glass = BlockPos.containing(x, 101, 3.5);
+        Game.level().setBlockAndUpdate(glass, Blocks.GLASS.defaultBlockState());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DungeonTacticsWeapons.SMASH.get()));
+        // Glass (hardness 0.3) takes 8 / 0.3 / 30 of its breaking each tick, not 1.5 / 0.3 / 30.
+        assertEquals(8.0F / 0.3F / 30.0F, Game.level().getBlockState(glass).getDestroyProgress(player, Game.level(), glass), 1e-4);
+    }
+
+    @Test
     void hammerRulesOffhandWeaponsBlockItAndCreativePaysNothing() {
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.BOW));
         ItemStack hammer = new ItemStack(DungeonTacticsWeapons.LEAP.get());

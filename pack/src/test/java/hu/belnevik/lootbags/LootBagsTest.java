@@ -49,9 +49,12 @@ class LootBagsTest {
         return LootBagsPort.bag(BagDefinition.ALL.stream().filter(b -> b.id().equals(id)).findFirst().orElseThrow());
     }
 
+    private static net.minecraft.world.level.block.Block block(MachineBlock.Kind kind) {
+        return (switch (kind) { case OPENER -> LootBagsPort.OPENER; case RECYCLER -> LootBagsPort.RECYCLER; case STORAGE -> LootBagsPort.STORAGE; }).get();
+    }
+
     private MachineEntity machine(MachineBlock.Kind kind, BlockPos pos) {
-        var block = switch (kind) { case OPENER -> LootBagsPort.OPENER; case RECYCLER -> LootBagsPort.RECYCLER; case STORAGE -> LootBagsPort.STORAGE; };
-        Game.level().setBlockAndUpdate(pos, block.get().defaultBlockState());
+        Game.level().setBlockAndUpdate(pos, block(kind).defaultBlockState());
         return (MachineEntity) Game.level().getBlockEntity(pos);
     }
 
@@ -134,6 +137,47 @@ class LootBagsTest {
         long outputs = java.util.stream.IntStream.range(9, 36).filter(slot -> !opener.getItem(slot).isEmpty()).count();
         assertTrue(outputs >= 2 && outputs <= 4, "rare bags hold 2 to 4 stacks");
         assertEquals(NativeConfig.settings().openerCooldown() - 1, opener.cooldown(), "cooldown started");
+    }
+
+    @Test
+    void theSixteenOriginalBagsKeepTheirSpecialLoot() {
+        assertEquals(16, BagDefinition.ALL.size());
+        assertEquals(1024, BagDefinition.byLegacy(11).insert(), "artifact");
+        ItemStack direwolf = bag("direwolf");
+        Game.use(player, direwolf);
+        List<ItemStack> loot = StackOps.contents(player.getMainHandItem());
+        assertEquals(254, loot.stream().filter(stack -> stack.is(Items.COBBLESTONE)).mapToInt(ItemStack::getCount).sum());
+        assertEquals(36, loot.stream().filter(stack -> stack.is(Items.GLASS)).mapToInt(ItemStack::getCount).sum());
+        player.closeContainer();
+        Game.use(player, bag("bed"));
+        assertEquals("Not A Bed", StackOps.contents(player.getMainHandItem()).getFirst().getHoverName().getString());
+        player.closeContainer();
+        Game.use(player, bag("bat"));
+        assertTrue(StackOps.contents(player.getMainHandItem()).getFirst().is(Items.BAT_SPAWN_EGG));
+    }
+
+    @Test
+    void theMachinesAreCraftedFromCobblestoneIronAndAChest() {
+        var menu = new net.minecraft.world.inventory.CraftingMenu(6, player.getInventory(), net.minecraft.world.inventory.ContainerLevelAccess.create(Game.level(), base));
+        player.containerMenu = menu;
+        for (MachineBlock.Kind kind : MachineBlock.Kind.values()) {
+            String grid = switch (kind) { case OPENER -> "SISSCSSSS"; case RECYCLER -> "SSSSCSSIS"; case STORAGE -> "SSSICISSS"; };
+            for (int i = 0; i < 9; i++) menu.getSlot(i + 1).set(new ItemStack(grid.charAt(i) == 'S' ? Items.COBBLESTONE : grid.charAt(i) == 'I' ? Items.IRON_INGOT : Items.CHEST));
+            assertTrue(menu.getSlot(0).getItem().is(block(kind).asItem()), kind.toString());
+        }
+    }
+
+    @Test
+    void aPickaxeBreaksAMachineIntoItsItemAndABareHandGetsNothing() {
+        machine(MachineBlock.Kind.OPENER, base);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(base));
+        assertEquals(1, Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base).inflate(2)).stream()
+                .filter(item -> item.getItem().is(LootBagsPort.OPENER.get().asItem())).count());
+        machine(MachineBlock.Kind.OPENER, base.east(8));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(player.gameMode.destroyBlock(base.east(8)));
+        assertTrue(Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base.east(8)).inflate(2)).isEmpty());
     }
 
     @Test

@@ -33,10 +33,15 @@ public final class TagLoader {
         for (Map.Entry<Identifier, Resource> entry : resources.listResources(directory, id -> id.getPath().endsWith(".json")).entrySet()) {
             String path = entry.getKey().getPath();
             Identifier tag = Identifier.fromNamespaceAndPath(entry.getKey().getNamespace(), path.substring(directory.length() + 1, path.length() - 5));
-            try (var reader = new InputStreamReader(entry.getValue().open(), StandardCharsets.UTF_8)) {
-                files.put(tag, JsonParser.parseReader(reader).getAsJsonObject());
-            } catch (Exception e) {
-                throw new IllegalStateException("Bad tag file " + entry.getKey(), e);
+            // Same-named files from several jars merge their values, as the game merges datapacks' tags.
+            for (Resource resource : resources.getResourceStack(entry.getKey())) {
+                try (var reader = new InputStreamReader(resource.open(), StandardCharsets.UTF_8)) {
+                    JsonObject file = JsonParser.parseReader(reader).getAsJsonObject();
+                    JsonObject merged = files.putIfAbsent(tag, file);
+                    if (merged != null) merged.getAsJsonArray("values").addAll(file.getAsJsonArray("values"));
+                } catch (Exception e) {
+                    throw new IllegalStateException("Bad tag file " + entry.getKey(), e);
+                }
             }
         }
         for (Identifier tag : files.keySet()) {

@@ -46,7 +46,7 @@ public class ServerPlayerGameMode {
 
     /**
      * A player breaks a block: BreakEvent (cancellable), a survival player cannot break an
-     * unbreakable block, and only a survival player gets the drops.
+     * unbreakable block, and only a survival player gets the drops, when the block needs no tool or the held one is right.
      */
     public boolean destroyBlock(net.minecraft.core.BlockPos pos) {
         ServerLevel level = player.level();
@@ -54,7 +54,8 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         if (net.minecraftforge.event.level.BlockEvent.BreakEvent.BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))) return false;
         if (!player.isCreative() && state.getDestroySpeed(level, pos) < 0) return false;
-        if (!player.isCreative()) net.minecraft.world.level.block.Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
+        if (!player.isCreative() && (!state.requiresCorrectToolForDrops() || player.getMainHandItem().isCorrectToolForDrops(state)))
+            net.minecraft.world.level.block.Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
         return level.removeBlock(pos, false);
     }
 }

@@ -101,12 +101,15 @@ public class Item implements ItemLike, net.minecraftforge.common.extensions.IFor
     public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
+    /** True when the stack's tool component has a rule that gives drops for the block. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        return false;
+        var tool = stack.get(DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
     }
 
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        return 1.0F;
+        var tool = stack.get(DataComponents.TOOL);
+        return tool == null ? 1.0F : tool.getMiningSpeed(state);
     }
 
     /** Forge: whether an enchanted book may be applied to this stack. */

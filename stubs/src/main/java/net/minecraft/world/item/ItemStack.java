@@ -126,8 +126,8 @@ public final class ItemStack implements ItemInstance {
 
     /**
      * Sends a stack over the wire: count (0 for empty), item id, then each component that differs
-     * from the item's defaults (integer, boolean, text and chat-text values; any other kind of
-     * component cannot be sent and throws).
+     * from the item's defaults (integer, boolean, text, chat-text and custom-data values; any other
+     * kind of component cannot be sent and throws).
      */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
@@ -153,6 +153,7 @@ public final class ItemStack implements ItemInstance {
                             buf.writeByte(4);
                             net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.encode(buf, text);
                         }
+                        case net.minecraft.world.item.component.CustomData data -> { buf.writeByte(5); buf.writeNbt(data.copyTag()); }
                         default -> throw new IllegalStateException("No stream codec for component " + type);
                     }
                 });
@@ -167,6 +168,7 @@ public final class ItemStack implements ItemInstance {
                         case 1 -> stack.components.put(type, buf.readVarInt());
                         case 2 -> stack.components.put(type, buf.readBoolean());
                         case 3 -> stack.components.put(type, buf.readUtf());
+                        case 5 -> stack.components.put(type, net.minecraft.world.item.component.CustomData.of((net.minecraft.nbt.CompoundTag) buf.readNbt()));
                         default -> stack.components.put(type, net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.decode(buf));
                     }
                 }

@@ -19,7 +19,7 @@ public final class Items {
     public static final Item TORCH = register("torch", new Item.Properties());
     public static final Item STICK = register("stick", new Item.Properties());
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().durability(1561));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
     public static final Item BREAD = register("bread", new Item.Properties()
             .component(net.minecraft.core.component.DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(5, 6.0F, false)));
 
@@ -138,6 +138,7 @@ public final class Items {
     public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
     public static final Item SPYGLASS = register("spyglass", new Item.Properties().stacksTo(1));
     public static final Item BAT_SPAWN_EGG = register("bat_spawn_egg", new Item.Properties());
+    public static final Item WHITE_BED = register("white_bed", new Item.Properties());
     public static final Item CHICKEN_SPAWN_EGG = register("chicken_spawn_egg", new Item.Properties());
     public static final Item TRIAL_KEY = register("trial_key", new Item.Properties());
     public static final Item OMINOUS_TRIAL_KEY = register("ominous_trial_key", new Item.Properties());

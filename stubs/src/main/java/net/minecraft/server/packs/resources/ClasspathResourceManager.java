@@ -27,7 +27,16 @@ public final class ClasspathResourceManager implements ResourceManager {
         return supplier == null ? Optional.empty() : Optional.of(new Resource(ClasspathPackResources.INSTANCE, supplier));
     }
 
-    @Override public List<Resource> getResourceStack(Identifier id) { return getResource(id).stream().toList(); }
+    /** Every copy of the file on the classpath (one per jar or folder), as the game stacks a name across packs. */
+    @Override public List<Resource> getResourceStack(Identifier id) {
+        String path = type.getDirectory() + "/" + id.getNamespace() + "/" + id.getPath();
+        try {
+            return java.util.Collections.list(ClasspathPackResources.class.getClassLoader().getResources(path)).stream()
+                    .map(url -> new Resource(ClasspathPackResources.INSTANCE, url::openStream)).toList();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     @Override public Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter) {
         Map<Identifier, Resource> found = new LinkedHashMap<>();

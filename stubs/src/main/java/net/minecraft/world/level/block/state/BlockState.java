@@ -216,9 +216,9 @@ public class BlockState {
         float hardness = getDestroySpeed(level, pos);
         if (hardness < 0.0F) return 0.0F;
         if (hardness == 0.0F) return 1.0F;
-        var tool = player.getMainHandItem().get(net.minecraft.core.component.DataComponents.TOOL);
-        float speed = tool == null ? 1.0F : tool.getMiningSpeed(this);
-        boolean correct = !requiresCorrectToolForDrops() || tool != null && tool.isCorrectForDrops(this);
+        var held = player.getMainHandItem();
+        float speed = held.getDestroySpeed(this);
+        boolean correct = !requiresCorrectToolForDrops() || held.isCorrectToolForDrops(this);
         return speed / hardness / (correct ? 30.0F : 100.0F);
     }
 }
