@@ -78,14 +78,22 @@ public abstract class LivingEntity extends Entity {
         float before = getHealth();
         actuallyHurt(level, source, amount);
         if (getHealth() >= before) return false;
+        lastHurt = before - getHealth();
         invulnerableTime = 20;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
         }
         if (isDeadOrDying()) die(source);
+        if (this instanceof net.minecraft.server.level.ServerPlayer player) net.minecraft.advancements.triggers.CriteriaTriggers.ENTITY_HURT_PLAYER.trigger(player, source, amount, amount, false);
+        if (source.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) net.minecraft.advancements.triggers.CriteriaTriggers.PLAYER_HURT_ENTITY.trigger(player, this, source, amount, amount, false);
         return true;
     }
+
+    private float lastHurt;
+
+    /** The health the last hit that landed took. */
+    public float getLastHurt() { return lastHurt; }
 
     /** The health loss of a hit: LivingDamageEvent (through Forge's hook) may change or cancel it. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
@@ -126,6 +134,8 @@ public abstract class LivingEntity extends Entity {
         if (net.minecraftforge.event.entity.living.LivingDeathEvent.BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
         dead = true;
         deathTime = 0;
+        LivingEntity credit = getLastHurtByPlayer() != null ? getLastHurtByPlayer() : getLastHurtByMob();
+        if (credit != null) credit.awardKillScore(this, source);
         if (level() instanceof ServerLevel server) dropAllDeathLoot(server, source);
     }
 

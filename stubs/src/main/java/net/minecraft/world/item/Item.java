@@ -101,14 +101,15 @@ public class Item implements ItemLike, net.minecraftforge.common.extensions.IFor
     public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
-    /** True when the stack's tool component has a rule that gives drops for the block. */
+    /** Whether the stack's tool component lets the block drop. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
-        var tool = stack.get(DataComponents.TOOL);
+        var tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
         return tool != null && tool.isCorrectForDrops(state);
     }
 
+    /** How fast the stack mines the block: its tool component's speed, else 1. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        var tool = stack.get(DataComponents.TOOL);
+        var tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
         return tool == null ? 1.0F : tool.getMiningSpeed(state);
     }
 

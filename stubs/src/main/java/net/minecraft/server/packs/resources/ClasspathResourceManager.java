@@ -27,12 +27,11 @@ public final class ClasspathResourceManager implements ResourceManager {
         return supplier == null ? Optional.empty() : Optional.of(new Resource(ClasspathPackResources.INSTANCE, supplier));
     }
 
-    /** Every copy of the file on the classpath (one per jar or folder), as the game stacks a name across packs. */
+    /** Every copy of the file on the classpath (one per jar or folder that ships it). */
     @Override public List<Resource> getResourceStack(Identifier id) {
-        String path = type.getDirectory() + "/" + id.getNamespace() + "/" + id.getPath();
         try {
-            return java.util.Collections.list(ClasspathPackResources.class.getClassLoader().getResources(path)).stream()
-                    .map(url -> new Resource(ClasspathPackResources.INSTANCE, url::openStream)).toList();
+            return java.util.Collections.list(ClasspathPackResources.class.getClassLoader().getResources(type.getDirectory() + "/" + id.getNamespace() + "/" + id.getPath()))
+                    .stream().map(url -> new Resource(ClasspathPackResources.INSTANCE, url::openStream)).toList();
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
