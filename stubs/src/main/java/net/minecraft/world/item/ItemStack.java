@@ -134,8 +134,8 @@ public final class ItemStack implements ItemInstance {
 
     /**
      * Sends a stack over the wire: count (0 for empty), item id, then each component that differs
-     * from the item's defaults (integer, boolean, text and chat-text values; any other kind of
-     * component cannot be sent and throws).
+     * from the item's defaults (integer, boolean, text, chat-text and custom-data values; any other
+     * kind of component cannot be sent and throws).
      */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
