@@ -43,7 +43,7 @@ class LootBagsClientTest {
     void theRecyclerTooltipCarriesTheEconomyLines() {
         Client.player();
         List<Component> lines = Screen.getTooltipFromItem(Minecraft.getInstance(), new ItemStack(LootBagsPort.RECYCLER.get()));
-        assertTrue(lines.stream().anyMatch(line -> line.getString().contains("lootbags.legacy23.heading")), lines.toString());
+        assertTrue(lines.stream().anyMatch(line -> line.getString().equals("Recycling values changed by the legacy mods")), lines.toString());
     }
 
     @Test
