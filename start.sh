@@ -10,4 +10,7 @@ if [ ! -f "$jar" ] || [ ! -f pack/target/classpath.txt ] \
     || [ -n "$(find pom.xml */pom.xml 00*/src stubs/src pack/src -newer "$jar" -print -quit)" ]; then
   mvn -q install -DskipTests
 fi
-exec "$JAVA_HOME/bin/java" -Dforge.gameDir=run -cp "$jar:$(cat pack/target/classpath.txt)" standin.Host "$@"
+cp="$PWD/$jar:$(cat pack/target/classpath.txt)"
+# The game folder is the working directory, as the game's is: the mods write qa/ and config/ files there.
+mkdir -p run && cd run
+exec "$JAVA_HOME/bin/java" -cp "$cp" standin.Host "$@"
