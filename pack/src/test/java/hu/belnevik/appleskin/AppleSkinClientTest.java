@@ -57,6 +57,7 @@ class AppleSkinClientTest {
         assertTrue(count(tooltip, "blit appleskin:textures/") > count(hud, "blit appleskin:textures/"),
                 "the tooltip adds the bread's food icons to the HUD's");
         Minecraft.getInstance().gui.setScreen(null);
+        underlay.press(); // the saved setting is back as it was, for the next run
     }
 
     @Test
