@@ -43,6 +43,9 @@ class AbyssalTest {
         var content = player.getMainHandItem().get(DataComponents.WRITTEN_BOOK_CONTENT);
         assertEquals(NativeNecronomiconGuide.pageCount(), content.pages().size());
         assertSame(player.getMainHandItem(), player.getOpenedItemGui());
+        var ops = player.level().registryAccess().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
+        var saved = ItemStack.CODEC.parse(ops, ItemStack.CODEC.encodeStart(ops, player.getMainHandItem()).getOrThrow()).getOrThrow();
+        assertEquals(content.pages().size(), saved.get(DataComponents.WRITTEN_BOOK_CONTENT).pages().size(), "the opened book saves");
         Game.leave(player);
     }
 

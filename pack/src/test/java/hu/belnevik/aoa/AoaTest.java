@@ -147,6 +147,33 @@ class AoaTest {
         Game.leave(player);
     }
 
+    @Test
+    void aHeldScytheHitsForItsAttackDamage() {
+        ServerPlayer player = player("Reaper");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("luxon_scythe")));
+        Game.tick(1);
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(2));
+        player.attack(target);
+        assertEquals((1F + 17.5F) * HunterCombatBonusFactor.of(player), target.getMaxHealth() - target.getHealth(), 1e-3);
+        target.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void aBoulderBombersCannonballsHitAZombie() {
+        ServerPlayer player = player("Gunner");
+        player.setYRot(-90.0F);
+        player.getInventory().setItem(9, new ItemStack(item("cannonball"), 4));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("boulder_bomber")));
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(3));
+        Game.tick(40);
+        assertEquals(InteractionResult.SUCCESS, Game.use(player, player.getMainHandItem()));
+        Game.tick(5);
+        assertTrue(target.getHealth() < target.getMaxHealth(), "the cannonball hit");
+        target.discard();
+        Game.leave(player);
+    }
+
     /** The Hunter bonus every player gets against monsters (one percent per level). */
     private static final class HunterCombatBonusFactor {
         static float of(ServerPlayer player) {

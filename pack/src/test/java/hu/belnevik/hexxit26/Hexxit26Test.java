@@ -38,7 +38,6 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import org.junit.jupiter.api.Test;
 import testing.Game;
@@ -105,12 +104,14 @@ class Hexxit26Test {
     }
 
     @Test
-    void sneakUsePlacesTheBagAndThePlacedBagOpensAndKeepsItems() {
+    void sneakUsePlacesAFilledBagThatOpensKeepsItsItemsAndDropsThemWhenBroken() {
         ServerPlayer player = player("Placer");
         ServerLevel level = player.level();
         BlockPos floor = new BlockPos(20, 63, 20);
         level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
-        player.setItemInHand(InteractionHand.MAIN_HAND, bag());
+        ItemStack filled = bag();
+        filled.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(new ItemStack(Items.DIAMOND, 4))));
+        player.setItemInHand(InteractionHand.MAIN_HAND, filled);
         player.setShiftKeyDown(true);
         assertTrue(click(player, floor).consumed());
         BlockPos placed = floor.above();
@@ -122,7 +123,11 @@ class Hexxit26Test {
         menu.getSlot(3).set(new ItemStack(Items.COPPER_INGOT, 7));
         player.closeContainer();
         Hexxit26.BagEntity entity = assertInstanceOf(Hexxit26.BagEntity.class, level.getBlockEntity(placed));
+        assertEquals(4, entity.getItem(0).getCount());
         assertEquals(7, entity.getItem(3).getCount());
+        assertTrue(player.gameMode.destroyBlock(placed));
+        ItemStack dropped = level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(placed).inflate(1)).getFirst().getItem();
+        assertEquals(List.of(4, 7), dropped.get(DataComponents.CONTAINER).nonEmptyItemCopyStream().map(ItemStack::getCount).toList());
         Game.leave(player);
     }
 
@@ -258,13 +263,35 @@ class Hexxit26Test {
         level.setBlockAndUpdate(bagPos, Hexxit26.BAGS.get(0).get().defaultBlockState());
         level.setBlockAndUpdate(gravePos, Graves.BLOCK.get().defaultBlockState());
         level.setBlockAndUpdate(stonePos, Blocks.STONE.defaultBlockState());
-        ItemEntity droppedBag = new ItemEntity(level, 80, 65, 80, bag());
-        ItemEntity droppedStone = new ItemEntity(level, 80, 65, 80, new ItemStack(Items.STONE));
-        var blocks = new java.util.ArrayList<>(List.of(bagPos, gravePos, stonePos));
-        var entities = new java.util.ArrayList<net.minecraft.world.entity.Entity>(List.of(droppedBag, droppedStone));
-        ExplosionEvent.Detonate.BUS.post(new ExplosionEvent.Detonate(level, blocks, entities));
-        assertEquals(List.of(stonePos), blocks);
-        assertEquals(List.of(droppedStone), entities);
+        ItemEntity droppedBag = new ItemEntity(level, 80.5, 65, 81.5, bag());
+        ItemEntity droppedStone = new ItemEntity(level, 82.5, 65, 81.5, new ItemStack(Items.STONE));
+        level.addFreshEntity(droppedBag);
+        level.addFreshEntity(droppedStone);
+        level.explode(null, 81.5, 64.5, 80.5, 4.0F, false, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
+        assertInstanceOf(Hexxit26.BagBlock.class, level.getBlockState(bagPos).getBlock());
+        assertTrue(level.getBlockState(gravePos).is(Graves.BLOCK.get()));
+        assertTrue(level.getBlockState(stonePos).isAir());
+        assertTrue(droppedBag.isAlive());
+        assertTrue(droppedStone.isRemoved());
+        assertFalse(droppedBag.hurtServer(level, level.damageSources().explosion(null, null), 100.0F), "a dropped bag resists explosion damage");
+    }
+
+    @Test
+    void witherSkeletonsKilledByAPlayerSometimesDropTheToolModsNecroticBone() {
+        ServerPlayer player = player("BoneHunter");
+        ServerLevel level = player.level();
+        java.util.Map<Item, Integer> drops = new java.util.HashMap<>();
+        for (int kill = 0; kill < 200; kill++) {
+            var skeleton = Game.spawn(net.minecraft.world.entity.EntityTypes.WITHER_SKELETON, new BlockPos(120, 64, 120));
+            skeleton.hurtServer(level, player.damageSources().playerAttack(player), 1000.0F);
+            for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, skeleton.getBoundingBox().inflate(2))) {
+                drops.merge(drop.getItem().getItem(), drop.getItem().getCount(), Integer::sum);
+                drop.discard();
+            }
+            skeleton.discard();
+        }
+        assertTrue(drops.containsKey(Items.BONE) && drops.containsKey(dev.torretec.forgeweave.item.ForgeweaveItems.NECROTIC_BONE), drops.toString());
+        Game.leave(player);
     }
 
     @Test
@@ -320,6 +347,29 @@ class Hexxit26Test {
         zombie.invulnerableTime = 0;
         zombie.hurtServer(level, player.damageSources().playerAttack(player), 5.0F);
         assertEquals(healed, player.getHealth(), 1e-4);
+        zombie.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void aVampiricBowsArrowHealsTheArcherWhenItHits() {
+        ServerPlayer player = player("Archer");
+        ServerLevel level = player.level();
+        ItemStack bow = new ItemStack(Items.BOW);
+        bow.enchant(level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Vampiric.KEY), 2);
+        player.getInventory().setItem(9, new ItemStack(Items.ARROW, 4));
+        player.teleportTo(140.5, 64, 140.5);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        player.setHealth(10.0F);
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(140, 64, 144));
+        Game.use(player, bow);
+        Game.tick(25);
+        player.releaseUsingItem();
+        assertEquals(3, player.getInventory().countItem(Items.ARROW));
+        Game.tick(5);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the arrow hit");
+        assertTrue(player.getHealth() > 10.0F, "the archer was healed");
         zombie.discard();
         Game.leave(player);
     }

@@ -16,7 +16,8 @@ public final class Bootstrap {
             "net.minecraft.world.level.biome.BiomeSources",
             "net.minecraft.world.level.chunk.ChunkGenerators",
             // Third-party content the pack relies on (stand-ins of absent mods).
-            "com.progwml6.natura.NaturaItems");
+            "com.progwml6.natura.NaturaItems",
+            "dev.torretec.forgeweave.item.ForgeweaveItems");
     private static boolean done;
 
     private Bootstrap() {}

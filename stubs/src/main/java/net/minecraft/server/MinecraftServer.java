@@ -178,8 +178,10 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     /** (Re)loads the server's data: AddReloadListenerEvent, then a fresh command tree (RegisterCommandsEvent). */
     public void reloadResources() {
         net.minecraft.tags.TagLoader.loadAll(getResourceManager());
+        net.minecraft.tags.TagLoader.load(getResourceManager(), (net.minecraft.core.MappedRegistry<?>) registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE));
         advancements.load(getResourceManager());
         recipeManager.loadFrom(getResourceManager(), registryAccess);
+        lootModifiers.load(getResourceManager(), registryAccess);
         AddReloadListenerEvent.BUS.post(new AddReloadListenerEvent());
         commands = new Commands();
     }
@@ -232,6 +234,11 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     public net.minecraft.server.packs.resources.ResourceManager getResourceManager() { return serverResources; }
 
     public net.minecraft.server.packs.repository.PackRepository getPackRepository() { return packRepository; }
+
+    private final net.minecraftforge.common.loot.LootModifierManager lootModifiers = new net.minecraftforge.common.loot.LootModifierManager();
+
+    /** Forge's global loot modifiers, loaded with the server's data. */
+    public net.minecraftforge.common.loot.LootModifierManager getLootModifierManager() { return lootModifiers; }
 
     public ReloadableServerRegistries.Holder reloadableRegistries() { return new ReloadableServerRegistries.Holder(registryAccess()); }
 

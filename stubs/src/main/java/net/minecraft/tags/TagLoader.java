@@ -27,7 +27,8 @@ public final class TagLoader {
         for (MappedRegistry<?> registry : BuiltInRegistries.all()) load(resources, registry);
     }
 
-    private static <T> void load(ResourceManager resources, MappedRegistry<T> registry) {
+    /** Binds the registry's tags from data/<ns>/tags/<registry path>/. */
+    public static <T> void load(ResourceManager resources, MappedRegistry<T> registry) {
         String directory = "tags/" + registry.key().identifier().getPath();
         Map<Identifier, JsonObject> files = new HashMap<>();
         for (Map.Entry<Identifier, Resource> entry : resources.listResources(directory, id -> id.getPath().endsWith(".json")).entrySet()) {

@@ -14,7 +14,7 @@ public final class DataComponents {
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
     public static final DataComponentType<Integer> DAMAGE = register("damage");
     public static final DataComponentType<net.minecraft.world.item.enchantment.Enchantable> ENCHANTABLE = register("enchantable");
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Repairable> REPAIRABLE = register("repairable");
     public static final DataComponentType<Weapon> WEAPON = register("weapon");
     public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = register("tool");
@@ -46,7 +46,7 @@ public final class DataComponents {
             register("container", net.minecraft.world.item.component.ItemContainerContents.CODEC);
     public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA =
             register("custom_data", net.minecraft.world.item.component.CustomData.CODEC);
-    public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
+    public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content", net.minecraft.world.item.component.WrittenBookContent.CODEC);
     public static final DataComponentType<net.minecraft.world.item.component.BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
     public static final DataComponentType<net.minecraft.world.item.component.CustomData> BLOCK_ENTITY_DATA = register("block_entity_data");
     public static final DataComponentType<net.minecraft.world.item.component.DamageResistant> DAMAGE_RESISTANT = register("damage_resistant");
@@ -56,7 +56,7 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity");
     public static final DataComponentType<net.minecraft.world.item.JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable");
 
-    public static final DataComponentType<net.minecraft.world.item.component.BlockItemStateProperties> BLOCK_STATE = register("block_state");
+    public static final DataComponentType<net.minecraft.world.item.component.BlockItemStateProperties> BLOCK_STATE = register("block_state", net.minecraft.world.item.component.BlockItemStateProperties.CODEC);
     public static final DataComponentType<net.minecraft.world.item.component.CustomModelData> CUSTOM_MODEL_DATA = register("custom_model_data");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
     public static final DataComponentType<net.minecraft.world.entity.animal.rabbit.Rabbit.Variant> RABBIT_VARIANT = register("rabbit/variant");

@@ -263,7 +263,7 @@ public abstract class LivingEntity extends Entity {
     /** What each equipment slot held at the last check, to see what changed. */
     private final java.util.Map<EquipmentSlot, ItemStack> lastEquipment = new java.util.EnumMap<>(EquipmentSlot.class);
 
-    /** Posts LivingEquipmentChangeEvent for each slot whose stack changed since the last tick (server side). */
+    /** Posts LivingEquipmentChangeEvent for each slot whose stack changed since the last tick (server side); the main hand's attribute modifiers follow its stack. */
     private void detectEquipmentUpdates() {
         if (!(level() instanceof ServerLevel)) return;
         for (EquipmentSlot slot : EquipmentSlot.values()) {
@@ -271,6 +271,10 @@ public abstract class LivingEntity extends Entity {
             ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
             if (ItemStack.matches(before, now)) continue;
             lastEquipment.put(slot, now.copy());
+            if (slot == EquipmentSlot.MAINHAND) {
+                before.forEachModifier(slot, (attribute, modifier) -> { if (getAttribute(attribute) != null) getAttribute(attribute).removeModifier(modifier.id()); });
+                now.forEachModifier(slot, (attribute, modifier) -> { if (getAttribute(attribute) != null) getAttribute(attribute).addOrUpdateTransientModifier(modifier); });
+            }
             net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent.BUS.post(new net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent(this, slot, before, now));
         }
     }
@@ -356,7 +360,9 @@ public abstract class LivingEntity extends Entity {
         teleportTo(x, pos.getY(), z);
         return true;
     }
-    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean causedByPlayer) {}
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean causedByPlayer) {
+        getLootTable().ifPresent(table -> dropFromLootTable(level, source, causedByPlayer, table));
+    }
     protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) { return null; }
     protected net.minecraft.sounds.SoundEvent getDeathSound() { return null; }
     protected void playStepSound(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {}
@@ -410,11 +416,16 @@ public abstract class LivingEntity extends Entity {
     /** The loot table dropped on death: the type's own. */
     public java.util.Optional<net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() { return getType().getDefaultLootTable(); }
 
-    /** Drops the given table's items at the entity. */
+    /** Drops the given table's items at the entity; the killer and, for a player's kill, the player are in the roll's context. */
     protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean causedByPlayer, net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> table) {
         var loot = level.getServer().reloadableRegistries().getLootTable(table);
         var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level).withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
-                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source).create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source)
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ATTACKING_ENTITY, source.getEntity())
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity())
+                .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER, causedByPlayer ? getLastHurtByPlayer() : null)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
         for (var stack : loot.getRandomItems(params)) spawnAtLocation(level, stack);
     }
     @Override public boolean isPushable() { return isAlive() && !isSpectator(); }

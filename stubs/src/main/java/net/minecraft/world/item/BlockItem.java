@@ -15,6 +15,8 @@ public class BlockItem extends net.minecraft.world.item.Item {
         var pos = place.getClickedPos();
         if (state == null || !level.setBlock(pos, state, net.minecraft.world.level.block.Block.UPDATE_ALL_IMMEDIATE)) return net.minecraft.world.InteractionResult.FAIL;
         var placed = level.getBlockState(pos);
+        var entity = level.getBlockEntity(pos);
+        if (entity != null) { entity.applyComponentsFromItemStack(place.getItemInHand()); entity.setChanged(); }
         block.setPlacedBy(level, pos, placed, place.getPlayer(), place.getItemInHand());
         if (place.getPlayer() == null || !place.getPlayer().getAbilities().instabuild) place.getItemInHand().shrink(1);
         return net.minecraft.world.InteractionResult.SUCCESS;

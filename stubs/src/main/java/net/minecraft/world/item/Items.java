@@ -13,7 +13,7 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
     public static final Item GOLD_BLOCK = register("gold_block", new Item.Properties());
     public static final Item EXPERIENCE_BOTTLE = register("experience_bottle", new Item.Properties());
-    public static final Item BOW = register("bow", new Item.Properties().durability(384));
+    public static final Item BOW = register("bow", BowItem::new, new Item.Properties().durability(384));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item.Properties().stacksTo(1));
     public static final Item COBBLESTONE = register("cobblestone", new Item.Properties());
     public static final Item TORCH = register("torch", new Item.Properties());
@@ -107,7 +107,7 @@ public final class Items {
     public static final Item POPPY = register("poppy", new Item.Properties());
     public static final Item OAK_SAPLING = register("oak_sapling", new Item.Properties());
     public static final Item MOSSY_STONE_BRICKS = register("mossy_stone_bricks", new Item.Properties());
-    public static final Item ARROW = register("arrow", new Item.Properties());
+    public static final Item ARROW = register("arrow", ArrowItem::new, new Item.Properties());
     public static final Item STRING = register("string", new Item.Properties());
     public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
     public static final Item SADDLE = register("saddle", new Item.Properties());

@@ -37,40 +37,42 @@ public class ServerExplosion implements Explosion {
 
     @Override public Entity getDirectSourceEntity() { return source; }
 
-    /** Runs the explosion; returns how many blocks it destroyed. */
+    /** Runs the explosion: gathers the blocks and entities it reaches, posts ExplosionEvent.Detonate, then hits what is left; returns how many blocks it destroyed. */
     public int explode() {
         double x = center.x, y = center.y, z = center.z;
         double diameter = radius * 2.0;
-        for (Entity e : level.getEntities(source, new AABB(center, center).inflate(diameter + 1.0))) {
-            double distance = Math.sqrt(e.distanceToSqr(center)) / diameter;
-            if (distance > 1.0) continue;
-            double impact = 1.0 - distance;
-            e.hurtServer(level, damageSource, (float) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0));
-            Vec3 away = new Vec3(e.getX() - x, e.getEyeY() - y, e.getZ() - z).normalize().scale(impact);
-            e.push(away.x, away.y, away.z);
-        }
+        java.util.List<Entity> entities = new java.util.ArrayList<>(level.getEntities(source, new AABB(center, center).inflate(diameter + 1.0)));
+        entities.removeIf(e -> Math.sqrt(e.distanceToSqr(center)) / diameter > 1.0);
+        java.util.List<BlockPos> blocks = new java.util.ArrayList<>(), inside = new java.util.ArrayList<>();
         boolean breaks = interaction == Level.ExplosionInteraction.BLOCK || interaction == Level.ExplosionInteraction.MOB || interaction == Level.ExplosionInteraction.TNT;
-        int r = (int) Math.ceil(radius), destroyed = 0;
+        int r = (int) Math.ceil(radius);
         BlockPos origin = BlockPos.containing(x, y, z);
         for (int dx = -r; dx <= r; dx++) {
             for (int dy = -r; dy <= r; dy++) {
                 for (int dz = -r; dz <= r; dz++) {
                     if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
                     BlockPos pos = origin.offset(dx, dy, dz);
+                    inside.add(pos);
                     BlockState state = level.getBlockState(pos);
                     float left = radius - (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
                     boolean resisted = damageCalculator.getBlockExplosionResistance(this, level, pos, state, state.getFluidState())
                             .map(resistance -> (resistance + 0.3F) * 0.3F >= left).orElse(false);
-                    if (breaks && !state.isAir() && !resisted && damageCalculator.shouldBlockExplode(this, level, pos, state, radius)) {
-                        level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
-                        destroyed++;
-                    }
-                    if (fire && level.getBlockState(pos).isAir() && !level.getBlockState(pos.below()).isAir() && level.random.nextInt(3) == 0) {
-                        level.setBlockAndUpdate(pos, Blocks.FIRE.defaultBlockState());
-                    }
+                    if (breaks && !state.isAir() && !resisted && damageCalculator.shouldBlockExplode(this, level, pos, state, radius)) blocks.add(pos);
                 }
             }
         }
-        return destroyed;
+        net.minecraftforge.event.level.ExplosionEvent.Detonate.BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, blocks, entities));
+        for (Entity e : entities) {
+            double impact = 1.0 - Math.sqrt(e.distanceToSqr(center)) / diameter;
+            e.hurtServer(level, damageSource, (float) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0));
+            Vec3 away = new Vec3(e.getX() - x, e.getEyeY() - y, e.getZ() - z).normalize().scale(impact);
+            e.push(away.x, away.y, away.z);
+        }
+        for (BlockPos pos : blocks) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        for (BlockPos pos : inside) {
+            if (fire && level.getBlockState(pos).isAir() && !level.getBlockState(pos.below()).isAir() && level.random.nextInt(3) == 0)
+                level.setBlockAndUpdate(pos, Blocks.FIRE.defaultBlockState());
+        }
+        return blocks.size();
     }
 }

@@ -44,7 +44,10 @@ public class ItemEntity extends Entity {
         if (++age >= lifespan || item.isEmpty()) discard();
     }
 
+    /** An item resistant to the damage (its DAMAGE_RESISTANT component) is not hurt. */
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        var resistant = item.get(net.minecraft.core.component.DataComponents.DAMAGE_RESISTANT);
+        if (resistant != null && resistant.isResistantTo(source)) return false;
         health -= amount;
         if (health <= 0.0F) discard();
         return true;

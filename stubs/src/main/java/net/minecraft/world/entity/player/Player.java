@@ -141,12 +141,13 @@ public abstract class Player extends LivingEntity {
         return super.hurtServer(level, source, amount);
     }
 
-    /** A melee attack: AttackEntityEvent (cancellable), then the hit and the weapon's hooks. */
+    /** A melee attack: AttackEntityEvent (cancellable), then a hit for ATTACK_DAMAGE (with the held item's modifiers) and the weapon's hooks. */
     public void attack(Entity target) {
         if (AttackEntityEvent.BUS.post(new AttackEntityEvent(this, target))) return;
         if (!(level() instanceof ServerLevel server)) return;
         ItemStack weapon = getMainHandItem();
-        if (target.hurtServer(server, damageSources().playerAttack(this), 1.0F) && target instanceof LivingEntity living) {
+        float damage = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        if (target.hurtServer(server, damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
             setLastHurtMob(living);
             if (!weapon.isEmpty()) weapon.hurtEnemy(living, this);
         }
@@ -216,7 +217,14 @@ public abstract class Player extends LivingEntity {
     public void sendOverlayMessage(net.minecraft.network.chat.Component message) { displayClientMessage(message, true); }
     public void displayClientMessage(net.minecraft.network.chat.Component message, boolean actionBar) { sendSystemMessage(message); }
     public void sendSystemMessage(net.minecraft.network.chat.Component message) {}
-    public ItemStack getProjectile(ItemStack weapon) { return ItemStack.EMPTY; }
+    /** The weapon's ammunition: a supported stack in a hand (off hand first), else the first in the inventory; arrows for infinite materials. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof net.minecraft.world.item.ProjectileWeaponItem shooter)) return ItemStack.EMPTY;
+        for (var hand : java.util.List.of(net.minecraft.world.InteractionHand.OFF_HAND, net.minecraft.world.InteractionHand.MAIN_HAND))
+            if (shooter.getSupportedHeldProjectiles().test(getItemInHand(hand))) return getItemInHand(hand);
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) if (shooter.getAllSupportedProjectiles().test(inventory.getItem(slot))) return inventory.getItem(slot);
+        return hasInfiniteMaterials() ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
+    }
 
     /** Whether the player may use the item on that block face (building allowed). */
     public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) { return getAbilities().mayBuild; }

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Projectile extends Entity {
+public abstract class Projectile extends Entity implements net.minecraft.world.entity.TraceableEntity {
     private UUID ownerUUID;
     private Entity cachedOwner;
     private boolean leftOwner;

@@ -9,6 +9,9 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public record BlockItemStateProperties(Map<String, String> properties) {
     public static final BlockItemStateProperties EMPTY = new BlockItemStateProperties(Map.of());
+    /** Saved as property name to value. */
+    public static final com.mojang.serialization.Codec<BlockItemStateProperties> CODEC = com.mojang.serialization.Codec.unboundedMap(
+            com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.STRING).xmap(BlockItemStateProperties::new, BlockItemStateProperties::properties);
 
     public <T extends Comparable<T>> BlockItemStateProperties with(Property<T> property, T value) {
         Map<String, String> copy = new LinkedHashMap<>(properties);

@@ -99,4 +99,11 @@ public abstract class BlockEntity extends net.minecraftforge.common.capabilities
 
     /** What a block entity writes into its item's components when it becomes an item (nothing by default). */
     protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder builder) {}
+
+    /** The components an item made from this block entity takes (its implicit ones). */
+    public final net.minecraft.core.component.DataComponentMap collectComponents() {
+        var builder = net.minecraft.core.component.DataComponentMap.builder();
+        collectImplicitComponents(builder);
+        return builder.build();
+    }
 }

@@ -129,8 +129,12 @@ public abstract class BlockBehaviour {
     protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
     }
 
-    /** The stand-in has no loot tables: a block drops its own item, if it has one. */
+    /** Rolls the block's loot table; a block whose table is not loaded (the stand-in ships few) drops its own item, if it has one. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        var table = getLootTable().map(key -> params.getLevel().getServer().reloadableRegistries().getLootTable(key)).orElse(net.minecraft.world.level.storage.loot.LootTable.EMPTY);
+        if (table != net.minecraft.world.level.storage.loot.LootTable.EMPTY)
+            return table.getRandomItems(params.withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_STATE, state)
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.BLOCK));
         ItemStack own = new ItemStack(state.getBlock().asItem());
         return own.isEmpty() ? List.of() : List.of(own);
     }

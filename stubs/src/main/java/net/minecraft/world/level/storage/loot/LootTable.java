@@ -19,11 +19,18 @@ public class LootTable {
 
     /** The same roll, drawing from a random seeded with the seed. */
     public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> getRandomItems(LootParams params, long seed) {
-        return roll(params, net.minecraft.util.RandomSource.create(seed));
+        return modified(new LootContext(params, net.minecraft.util.RandomSource.create(seed)));
     }
 
     public it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
-        return roll(params, params.getLevel().getRandom());
+        return modified(new LootContext(params, params.getLevel().getRandom()));
+    }
+
+    /** The roll, then each of the server's global loot modifiers in turn (Forge). */
+    private it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> modified(LootContext context) {
+        var loot = roll(context.getParams(), context.getRandom());
+        for (var modifier : context.getLevel().getServer().getLootModifierManager().getAllLootMods()) loot = modifier.apply(this, loot, context);
+        return loot;
     }
 
     private it.unimi.dsi.fastutil.objects.ObjectArrayList<ItemStack> roll(LootParams params, net.minecraft.util.RandomSource random) {
@@ -94,9 +101,9 @@ public class LootTable {
         lootTableId = id;
     }
 
-    /** Rolls the table with the context's parameters, handing each stack to the consumer. */
+    /** Rolls the table with the context's parameters and random, without the loot modifiers, handing each stack to the consumer. */
     public void getRandomItemsRaw(LootContext context, java.util.function.Consumer<ItemStack> output) {
-        getRandomItems(context.getParams()).forEach(output);
+        roll(context.getParams(), context.getRandom()).forEach(output);
     }
     /** Reads table data the way the game rolls it: pools, weighted entries, nested tables and count/damage/component functions. */
     private static final class LootData {
@@ -122,12 +129,12 @@ public class LootTable {
             if (depth > 32 || !table.has("pools")) return;
             for (com.google.gson.JsonElement element : table.getAsJsonArray("pools")) {
                 com.google.gson.JsonObject pool = element.getAsJsonObject();
-                if (!pool.has("entries") || !passes(pool, random)) continue;
+                if (!pool.has("entries") || !passes(pool, params, random)) continue;
                 int rolls = (int) number(pool.get("rolls"), random, 1, true);
                 List<com.google.gson.JsonObject> entries = new ArrayList<>();
                 for (com.google.gson.JsonElement entry : pool.getAsJsonArray("entries")) entries.add(entry.getAsJsonObject());
                 for (int r = 0; r < rolls; r++) {
-                    List<com.google.gson.JsonObject> live = entries.stream().filter(entry -> passes(entry, random)).toList();
+                    List<com.google.gson.JsonObject> live = entries.stream().filter(entry -> passes(entry, params, random)).toList();
                     int total = live.stream().mapToInt(LootData::weight).sum();
                     if (total <= 0) continue;
                     int pick = random.nextInt(total);
@@ -142,17 +149,34 @@ public class LootTable {
 
         static int weight(com.google.gson.JsonObject entry) { return entry.has("weight") ? entry.get("weight").getAsInt() : 1; }
 
-        /** Only random_chance is judged; other conditions need a context this roll does not model, and pass. */
-        static boolean passes(com.google.gson.JsonObject object, net.minecraft.util.RandomSource random) {
+        /** random_chance, killed_by_player and random_chance_with_enchanted_bonus are judged; other conditions pass. */
+        static boolean passes(com.google.gson.JsonObject object, LootParams params, net.minecraft.util.RandomSource random) {
             for (String key : List.of("conditions", "condition")) {
                 if (!object.has(key)) continue;
                 com.google.gson.JsonElement value = object.get(key);
                 for (com.google.gson.JsonElement condition : value.isJsonArray() ? value.getAsJsonArray() : List.of(value)) {
                     com.google.gson.JsonObject c = condition.getAsJsonObject();
-                    if ("minecraft:random_chance".equals(text(c, "condition")) && random.nextFloat() >= number(c.get("chance"), random, 1)) return false;
+                    boolean failed = switch (text(c, "condition")) {
+                        case "minecraft:random_chance" -> random.nextFloat() >= number(c.get("chance"), random, 1);
+                        case "minecraft:killed_by_player" -> params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER) == null;
+                        case "minecraft:random_chance_with_enchanted_bonus" -> random.nextFloat() >= enchantedChance(c, params, random);
+                        default -> false;
+                    };
+                    if (failed) return false;
                 }
             }
             return true;
+        }
+
+        /** The unenchanted chance, or at an enchantment level of the attacker's a linear {base, per_level_above_first} (or fixed) chance. */
+        static double enchantedChance(com.google.gson.JsonObject condition, LootParams params, net.minecraft.util.RandomSource random) {
+            int level = params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ATTACKING_ENTITY) instanceof net.minecraft.world.entity.LivingEntity attacker
+                    ? params.getLevel().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).get(net.minecraft.resources.Identifier.parse(text(condition, "enchantment")))
+                            .map(enchantment -> net.minecraft.world.item.enchantment.EnchantmentHelper.getEnchantmentLevel(enchantment, attacker)).orElse(0) : 0;
+            if (level <= 0) return number(condition.get("unenchanted_chance"), random, 0);
+            com.google.gson.JsonElement chance = condition.get("enchanted_chance");
+            if (!chance.isJsonObject() || !chance.getAsJsonObject().has("base")) return number(chance, random, 0);
+            return number(chance.getAsJsonObject().get("base"), random, 0) + (level - 1) * number(chance.getAsJsonObject().get("per_level_above_first"), random, 0);
         }
 
         static String text(com.google.gson.JsonObject object, String key) { return object.has(key) ? object.get(key).getAsString() : ""; }
@@ -178,22 +202,22 @@ public class LootTable {
                 }
                 case "minecraft:alternatives" -> {
                     for (com.google.gson.JsonElement child : entry.getAsJsonArray("children"))
-                        if (passes(child.getAsJsonObject(), random)) { expand(child.getAsJsonObject(), params, random, out, depth); return; }
+                        if (passes(child.getAsJsonObject(), params, random)) { expand(child.getAsJsonObject(), params, random, out, depth); return; }
                 }
                 case "minecraft:group", "minecraft:sequence" -> {
                     for (com.google.gson.JsonElement child : entry.getAsJsonArray("children"))
-                        if (passes(child.getAsJsonObject(), random)) expand(child.getAsJsonObject(), params, random, out, depth);
+                        if (passes(child.getAsJsonObject(), params, random)) expand(child.getAsJsonObject(), params, random, out, depth);
                 }
                 default -> { }
             }
         }
 
-        /** set_count, set_damage and set_components change the stack; sequences run in order; other functions leave it as is. */
+        /** set_count, set_damage, set_components and copy_components (from the block entity) change the stack; sequences run in order; other functions leave it as is. */
         static ItemStack apply(com.google.gson.JsonElement functions, ItemStack stack, LootParams params, net.minecraft.util.RandomSource random) {
             for (com.google.gson.JsonElement element : functions.isJsonArray() ? functions.getAsJsonArray() : List.of(functions)) {
                 com.google.gson.JsonObject function = element.getAsJsonObject();
-                if (!passes(function, random)) continue;
-                switch (text(function, "type")) {
+                if (!passes(function, params, random)) continue;
+                switch (text(function, function.has("function") ? "function" : "type")) {
                     case "minecraft:set_count" -> {
                         int count = (int) number(function.get("count"), random, 1, true);
                         stack.setCount((function.has("add") && function.get("add").getAsBoolean() ? stack.getCount() : 0) + count);
@@ -212,12 +236,24 @@ public class LootTable {
                         var ops = params.getLevel().registryAccess().createSerializationContext(com.mojang.serialization.JsonOps.INSTANCE);
                         stack = ItemStack.CODEC.parse(ops, saved).result().orElse(stack);
                     }
+                    case "minecraft:copy_components" -> {
+                        if (!"block_entity".equals(text(function, "source"))
+                                || !(params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.BLOCK_ENTITY) instanceof net.minecraft.world.level.block.entity.BlockEntity entity)) break;
+                        var from = entity.collectComponents();
+                        for (var type : from.keySet()) {
+                            var id = new com.google.gson.JsonPrimitive(net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString());
+                            if ((!function.has("include") || function.getAsJsonArray("include").contains(id)) && !(function.has("exclude") && function.getAsJsonArray("exclude").contains(id)))
+                                copy(stack, type, from);
+                        }
+                    }
                     case "minecraft:sequence" -> stack = apply(function.get("functions"), stack, params, random);
                     default -> { }
                 }
             }
             return stack;
         }
+
+        static <T> void copy(ItemStack stack, net.minecraft.core.component.DataComponentType<T> type, net.minecraft.core.component.DataComponentGetter from) { stack.set(type, from.get(type)); }
 
         /** A number provider: a constant, uniform {min, max}, constant {value} or binomial {n, p}; whole numbers when rolled as a count. */
         static double number(com.google.gson.JsonElement provider, net.minecraft.util.RandomSource random, double fallback) {
