@@ -85,6 +85,16 @@ class FuturePreservationTest {
     }
 
     @Test
+    void anAxeStripsStemsAndWoodIntoTheirStrippedForms() {
+        level.setBlock(base, Blocks.CRIMSON_STEM.defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.DIAMOND_AXE));
+        assertTrue(level.getBlockState(base).is(Blocks.STRIPPED_CRIMSON_STEM));
+        level.setBlock(base, Blocks.OAK_WOOD.defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.IRON_AXE));
+        assertTrue(level.getBlockState(base).is(Blocks.STRIPPED_OAK_WOOD));
+    }
+
+    @Test
     void decorBlocksFaceAndTakeTheirShapeFromTheRow() {
         BlockState state = block("stonecutter").defaultBlockState();
         assertEquals(9.0 / 16.0, state.getShape(level, base).bounds().maxY, 1e-9);
@@ -105,6 +115,7 @@ class FuturePreservationTest {
         sword.setDamageValue(37);
         table.setItem(0, sword);
         table.setItem(1, new ItemStack(item("netheriteingot"), 2));
+        assertTrue(table.getItem(1).is(Items.NETHERITE_INGOT), "the legacy ingot is built as the vanilla one");
         Game.tick(1);
         assertTrue(table.getItem(2).is(item("netheritesword")));
         assertEquals(0, table.getItem(2).getDamageValue());
@@ -231,6 +242,22 @@ class FuturePreservationTest {
         // The procedure runs as a structure-authority risk origin (FutureProcedureOrigin, AbyssalRiskWrites);
         // its writes need a complete certificate, which the pinned catalogue never gives on this build.
         assertTrue(level.getBlockState(base).is(Blocks.NETHERRACK));
+    }
+
+    @Test
+    void worldgenBlocksRunTheirHookedProceduresOnTicksAndNeighbourChanges() {
+        long nylium = LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro");
+        long fungus = LegacyWorldgen.invocationCount("ProcedureFungiCheckBlock");
+        level.setBlock(base, block("crimsonnylium").defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base).isRandomlyTicking());
+        level.getBlockState(base).randomTick(level, base, level.getRandom());
+        assertEquals(nylium + 1, LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro"));
+        assertTrue(level.getBlockState(base).is(block("crimsonnylium")), "uncovered nylium stays");
+        level.setBlock(base.above(), block("crimsonfungi").defaultBlockState(), 3);
+        level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(fungus + 1, LegacyWorldgen.invocationCount("ProcedureFungiCheckBlock"));
+        // The fungus would break off the stone, but procedure writes wait for the structure authority's certificate.
+        assertTrue(level.getBlockState(base.above()).is(block("crimsonfungi")));
     }
 
     @Test

@@ -2,22 +2,23 @@ package hu.belnevik.hexxit26;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
-import dev.torretec.forgeweave.api.combat.CombatHit;
-import dev.torretec.forgeweave.api.combat.CombatProviders;
-import dev.torretec.forgeweave.api.modifier.ModifierRegistry;
-import dev.torretec.forgeweave.item.ArmorPieceItem;
 import dev.torretec.forgeweave.item.ForgeweaveDataComponents;
+import dev.torretec.forgeweave.item.ForgeweaveItems;
+import dev.torretec.forgeweave.menu.ToolAssemblyRecipes;
 import dev.torretec.forgeweave.modifier.ForgeweaveModifiers;
 import dev.torretec.forgeweave.modifier.ModifierEntry;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundBlockDestructionPacket;
 import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -28,11 +29,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.BlockHitResult;
@@ -290,41 +292,90 @@ class Hexxit26Test {
             }
             skeleton.discard();
         }
-        assertTrue(drops.containsKey(Items.BONE) && drops.containsKey(dev.torretec.forgeweave.item.ForgeweaveItems.NECROTIC_BONE), drops.toString());
+        assertTrue(drops.containsKey(Items.BONE) && drops.containsKey(ForgeweaveItems.NECROTIC_BONE.get()), drops.toString());
+        Game.leave(player);
+    }
+
+    /** A forgeweave tool assembled with every part of the material. */
+    private static ItemStack assemble(Supplier<Item> tool, String material) {
+        var entry = ToolAssemblyRecipes.entryFor(new ItemStack(tool.get())).orElseThrow();
+        return ToolAssemblyRecipes.assemble(Game.server().registryAccess(), entry,
+                Collections.nCopies(entry.slotCount(), Identifier.parse("forgeweave:" + material))).orElseThrow();
+    }
+
+    /** The player places a tool station, puts the tool and reagents in through its menu and takes the result. */
+    private static ItemStack atStation(ServerPlayer player, ItemStack tool, ItemStack... reagents) {
+        BlockPos floor = new BlockPos(90, 63, 90);
+        Game.level().setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        Game.level().removeBlock(floor.above(), false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ForgeweaveItems.TOOL_STATION.get()));
+        click(player, floor);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(click(player, floor.above()).consumed());
+        AbstractContainerMenu menu = player.containerMenu;
+        for (int i = 0; i <= reagents.length; i++) {
+            menu.setCarried(i == 0 ? tool : reagents[i - 1]);
+            menu.clicked(i, 0, ContainerInput.PICKUP, player);
+        }
+        menu.clicked(6, 0, ContainerInput.PICKUP, player);
+        ItemStack result = menu.getCarried();
+        menu.setCarried(ItemStack.EMPTY);
+        player.closeContainer();
+        return result;
+    }
+
+    @Test
+    void aResonantEdgeFromTheStationMakesARealHitGlowThenRestsAndItsNecroticSeamHeals() {
+        ServerPlayer player = player("Resonator");
+        ItemStack sword = atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "wood"),
+                new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT));
+        assertTrue(atStation(player, sword.copy(), new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT)).isEmpty());
+        sword = atStation(player, sword, new ItemStack(ForgeweaveItems.NECROTIC_BONE.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        player.setHealth(10.0F);
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(3, 64, 3));
+        player.attack(zombie);
+        assertEquals(20, zombie.getEffect(MobEffects.GLOWING).getDuration());
+        assertEquals(Game.server().overworld().getGameTime() + 160, PackAugments.cooldowns(Game.server()).ready.get(player.getUUID()));
+        assertEquals(10.0F + (zombie.getMaxHealth() - zombie.getHealth()) * 0.1F, player.getHealth(), 1e-4);
+        zombie.removeEffect(MobEffects.GLOWING);
+        zombie.invulnerableTime = 0;
+        player.attack(zombie);
+        assertFalse(zombie.hasEffect(MobEffects.GLOWING));
+        zombie.discard();
         Game.leave(player);
     }
 
     @Test
-    void theThreeAugmentsAreRegisteredWithTheToolModAndAct() {
-        ServerPlayer player = player("Fighter");
-        assertTrue(ModifierRegistry.modifierIds().containsAll(List.of(PackAugments.RESONANT, PackAugments.RESIN, PackAugments.LINING)));
-
-        ItemStack resin = new ItemStack(Items.IRON_SWORD);
-        resin.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.RESIN, 1)));
-        assertEquals(0.05F, ForgeweaveModifiers.durabilityNegationChance(resin), 1e-6);
-
-        ServerLevel level = player.level();
-        ItemStack edge = new ItemStack(Items.IRON_SWORD);
-        edge.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.RESONANT, 1)));
-        Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(3, 64, 3));
-        CombatHit hit = new CombatHit(level, edge, player, zombie, player.damageSources().playerAttack(player));
-        CombatProviders.seams(edge).forEach(seam -> seam.onHit(hit, 4.0F));
-        assertEquals(20, zombie.getEffect(MobEffects.GLOWING).getDuration());
-        long ready = PackAugments.cooldowns(Game.server()).ready.get(player.getUUID());
-        assertEquals(Game.server().overworld().getGameTime() + 160, ready);
-        zombie.removeEffect(MobEffects.GLOWING);
-        CombatProviders.seams(edge).forEach(seam -> seam.onHit(hit, 4.0F));
-        assertFalse(zombie.hasEffect(MobEffects.GLOWING));
+    void resinBindingFromTheStationSparesAboutOneInTwentyPointsOfWearOnRealHits() {
+        ServerPlayer player = player("Binder");
+        ItemStack sword = atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "iron"), new ItemStack(Items.RESIN_CLUMP, 4));
+        assertEquals(1, ForgeweaveModifiers.entry(sword, PackAugments.RESIN).level());
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(5, 64, 3));
+        for (int i = 0; i < 200; i++) {
+            zombie.invulnerableTime = 0;
+            zombie.setHealth(zombie.getMaxHealth());
+            player.attack(zombie);
+        }
+        int wear = player.getMainHandItem().getDamageValue();
+        assertTrue(wear < 200 && wear > 170, "wear " + wear);
+        Game.tick(1);
         zombie.discard();
+        Game.leave(player);
+    }
 
-        ArmorPieceItem helmet = new ArmorPieceItem(ArmorType.HELMET, new Item.Properties()
-                .setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("forgeweave", "test_helmet"))));
-        ItemStack lined = new ItemStack(helmet);
-        lined.set(ForgeweaveDataComponents.TOOL_STATS.get(), new ForgeweaveDataComponents.ToolStats(100, 0F));
-        lined.set(ForgeweaveDataComponents.MODIFIERS.get(), List.of(new ModifierEntry(PackAugments.LINING, 1)));
+    @Test
+    void alchemicalLiningFromTheStationFitsArmorOnlyAndShortensPoison() {
+        ServerPlayer player = player("Liner");
+        ItemStack helmet = assemble(ForgeweaveItems.ARMOR_HELMET, "iron");
+        ItemStack lined = atStation(player, helmet.copy(), new ItemStack(Hexxit26.SULFUR_POWDER.get(), 4), new ItemStack(Items.RESIN_CLUMP, 2));
+        assertEquals(1, ForgeweaveModifiers.entry(lined, PackAugments.LINING).level());
+        assertTrue(atStation(player, assemble(ForgeweaveItems.TOOL_BROADSWORD, "iron"),
+                new ItemStack(Hexxit26.SULFUR_POWDER.get(), 4), new ItemStack(Items.RESIN_CLUMP, 2)).isEmpty());
+        assertTrue(atStation(player, helmet, new ItemStack(Items.AMETHYST_SHARD, 2), new ItemStack(Items.COPPER_INGOT)).isEmpty());
         player.setItemSlot(EquipmentSlot.HEAD, lined);
-        MobEffectInstance poison = new MobEffectInstance(MobEffects.POISON, 100, 1);
-        assertEquals(85, PackAugments.incomingEffect(player, poison).getDuration());
+        assertEquals(85, PackAugments.incomingEffect(player, new MobEffectInstance(MobEffects.POISON, 100, 1)).getDuration());
         assertEquals(100, PackAugments.incomingEffect(player, new MobEffectInstance(MobEffects.WITHER, 100)).getDuration());
         Game.leave(player);
     }
@@ -371,6 +422,46 @@ class Hexxit26Test {
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the arrow hit");
         assertTrue(player.getHealth() > 10.0F, "the archer was healed");
         zombie.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void stacksOfTheLegacyWhiteDyeAreBuiltAsVanillaWhiteDyeKeepingTheirChanges() {
+        ItemStack legacy = new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(Identifier.parse("futureminecraf:whitedye")), 3);
+        legacy.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Chalk"));
+        ItemStack copy = legacy.copy();
+        assertTrue(legacy.is(Items.WHITE_DYE) && copy.is(Items.WHITE_DYE));
+        assertEquals(3, copy.getCount());
+        assertEquals("Chalk", copy.getHoverName().getString());
+    }
+
+    @Test
+    void anAbortForAnotherBlockLeavesTheCurrentMiningGoing() {
+        ServerPlayer miner = player("Miner"), watcher = player("Watcher");
+        BlockPos dirt = watcher.blockPosition().east(2), other = dirt.east(3);
+        Game.level().setBlockAndUpdate(dirt, Blocks.DIRT.defaultBlockState());
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, dirt, Direction.UP, 1));
+        Game.tick(4);
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, other, Direction.UP, 2));
+        Game.tick(8);
+        List<Integer> cracks = watcher.connection.getConnection().sent.stream()
+                .filter(p -> p instanceof ClientboundBlockDestructionPacket crack && crack.pos().equals(dirt))
+                .map(p -> ((ClientboundBlockDestructionPacket) p).progress()).toList();
+        assertFalse(cracks.contains(-1), cracks::toString);
+        assertTrue(cracks.getLast() >= 7, cracks::toString);
+        miner.connection.handlePlayerAction(new ServerboundPlayerActionPacket(ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, dirt, Direction.UP, 3));
+        assertTrue(Game.level().getBlockState(dirt).isAir());
+        Game.leave(miner);
+        Game.leave(watcher);
+    }
+
+    @Test
+    void armourReducesAHitThroughTheDamageFrame() {
+        ServerPlayer player = player("Armoured");
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR).setBaseValue(20.0D);
+        assertTrue(player.hurtServer(player.level(), player.damageSources().generic(), 10.0F));
+        // 20 armour takes 10 down to 10 * (1 - 15/25) = 4.
+        assertEquals(16.0F, player.getHealth(), 1e-4);
         Game.leave(player);
     }
 

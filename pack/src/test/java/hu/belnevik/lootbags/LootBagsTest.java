@@ -7,6 +7,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 import com.google.gson.JsonParser;
+import io.netty.buffer.Unpooled;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -49,9 +52,12 @@ class LootBagsTest {
         return LootBagsPort.bag(BagDefinition.ALL.stream().filter(b -> b.id().equals(id)).findFirst().orElseThrow());
     }
 
+    private static net.minecraft.world.level.block.Block block(MachineBlock.Kind kind) {
+        return (switch (kind) { case OPENER -> LootBagsPort.OPENER; case RECYCLER -> LootBagsPort.RECYCLER; case STORAGE -> LootBagsPort.STORAGE; }).get();
+    }
+
     private MachineEntity machine(MachineBlock.Kind kind, BlockPos pos) {
-        var block = switch (kind) { case OPENER -> LootBagsPort.OPENER; case RECYCLER -> LootBagsPort.RECYCLER; case STORAGE -> LootBagsPort.STORAGE; };
-        Game.level().setBlockAndUpdate(pos, block.get().defaultBlockState());
+        Game.level().setBlockAndUpdate(pos, block(kind).defaultBlockState());
         return (MachineEntity) Game.level().getBlockEntity(pos);
     }
 
@@ -137,6 +143,47 @@ class LootBagsTest {
     }
 
     @Test
+    void theSixteenOriginalBagsKeepTheirSpecialLoot() {
+        assertEquals(16, BagDefinition.ALL.size());
+        assertEquals(1024, BagDefinition.byLegacy(11).insert(), "artifact");
+        ItemStack direwolf = bag("direwolf");
+        Game.use(player, direwolf);
+        List<ItemStack> loot = StackOps.contents(player.getMainHandItem());
+        assertEquals(254, loot.stream().filter(stack -> stack.is(Items.COBBLESTONE)).mapToInt(ItemStack::getCount).sum());
+        assertEquals(36, loot.stream().filter(stack -> stack.is(Items.GLASS)).mapToInt(ItemStack::getCount).sum());
+        player.closeContainer();
+        Game.use(player, bag("bed"));
+        assertEquals("Not A Bed", StackOps.contents(player.getMainHandItem()).getFirst().getHoverName().getString());
+        player.closeContainer();
+        Game.use(player, bag("bat"));
+        assertTrue(StackOps.contents(player.getMainHandItem()).getFirst().is(Items.BAT_SPAWN_EGG));
+    }
+
+    @Test
+    void theMachinesAreCraftedFromCobblestoneIronAndAChest() {
+        var menu = new net.minecraft.world.inventory.CraftingMenu(6, player.getInventory(), net.minecraft.world.inventory.ContainerLevelAccess.create(Game.level(), base));
+        player.containerMenu = menu;
+        for (MachineBlock.Kind kind : MachineBlock.Kind.values()) {
+            String grid = switch (kind) { case OPENER -> "SISSCSSSS"; case RECYCLER -> "SSSSCSSIS"; case STORAGE -> "SSSICISSS"; };
+            for (int i = 0; i < 9; i++) menu.getSlot(i + 1).set(new ItemStack(grid.charAt(i) == 'S' ? Items.COBBLESTONE : grid.charAt(i) == 'I' ? Items.IRON_INGOT : Items.CHEST));
+            assertTrue(menu.getSlot(0).getItem().is(block(kind).asItem()), kind.toString());
+        }
+    }
+
+    @Test
+    void aPickaxeBreaksAMachineIntoItsItemAndABareHandGetsNothing() {
+        machine(MachineBlock.Kind.OPENER, base);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(base));
+        assertEquals(1, Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base).inflate(2)).stream()
+                .filter(item -> item.getItem().is(LootBagsPort.OPENER.get().asItem())).count());
+        machine(MachineBlock.Kind.OPENER, base.east(8));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(player.gameMode.destroyBlock(base.east(8)));
+        assertTrue(Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base.east(8)).inflate(2)).isEmpty());
+    }
+
+    @Test
     void theRecyclerIsPausedWhileTheEconomyAuditIsNotReady() {
         MachineEntity recycler = machine(MachineBlock.Kind.RECYCLER, base);
         recycler.setItem(0, new ItemStack(Items.DIAMOND, 3));
@@ -213,6 +260,26 @@ class LootBagsTest {
         assertEquals(ConfigFiles.defaults(), ConfigFiles.parse(file.toString()));
         assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"settings\": {\"Unknown\": 1}}"));
         assertThrows(IllegalArgumentException.class, () -> ConfigFiles.parse("{\"schema\": 2, \"bags\": [{\"id\": \"common\", \"BAGVALUE\": \"9:9\"}]}"));
+    }
+
+    @Test
+    void theRecipeAuditReadsTheVanillaRepairRecipe() {
+        assertEquals(1L, RecycleEconomy.audit.serializers.get("minecraft:crafting_special_repairitem"));
+        assertTrue(RecycleEconomy.diagnostics.stream().noneMatch(line -> line.contains("repair_item")), RecycleEconomy.diagnostics.toString());
+    }
+
+    @Test
+    void aCatalogIconWithCustomDataTravelsInItsFrame() throws Exception {
+        withConfig("""
+                {"schema": 2, "settings": {"Global Whitelist": [{"stack": {"id": "minecraft:diamond", "components": {"minecraft:custom_data": {"marked": 1}}}, "weight": 5}]}}
+                """, () -> {
+            LootSnapshot.Packet packet = LootSnapshot.packets.stream().filter(p -> p.rows().stream().anyMatch(row -> row.icon().has(DataComponents.CUSTOM_DATA))).findFirst().orElseThrow();
+            var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Game.server().registryAccess());
+            LootSnapshot.Packet.CODEC.encode(buf, packet);
+            var sent = LootSnapshot.Packet.CODEC.decode(buf);
+            assertEquals(packet.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList(),
+                    sent.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList());
+        });
     }
 
     @Test

@@ -13,10 +13,13 @@ public final class Bootstrap {
             "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.entity.EntityTypes",
             "net.minecraft.world.item.Items",
+            "net.minecraft.world.item.alchemy.Potions",
             "net.minecraft.world.level.biome.BiomeSources",
             "net.minecraft.world.level.chunk.ChunkGenerators",
             // Third-party content the pack relies on (stand-ins of absent mods).
             "com.progwml6.natura.NaturaItems",
+            "dev.torretec.forgeweave.item.ForgeweaveDataComponents",
+            "dev.torretec.forgeweave.block.ForgeweaveBlocks",
             "dev.torretec.forgeweave.item.ForgeweaveItems");
     private static boolean done;
 

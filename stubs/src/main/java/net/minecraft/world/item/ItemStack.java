@@ -42,9 +42,17 @@ public final class ItemStack implements ItemInstance {
     }
 
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
-        this.item = item;
+        this(item == null ? Holder.direct(null) : BuiltInRegistries.ITEM.wrapAsHolder(item), count,
+                item == null ? null : net.minecraft.core.component.PatchedDataComponentMap.fromPatch(
+                        net.minecraft.core.component.DataComponentMap.of(item.components()), patch(item, components != null ? components : item.components())));
+    }
+
+    /** The constructor every stack is built through: the item's holder, the count and its components (the item's defaults with changes). */
+    public ItemStack(Holder<Item> item, int count, net.minecraft.core.component.PatchedDataComponentMap components) {
+        this.item = item.value();
         this.count = count;
-        this.components = new LinkedHashMap<>(components != null ? components : item != null ? item.components() : Map.of());
+        this.components = new LinkedHashMap<>();
+        if (components != null) for (DataComponentType<?> type : components.keySet()) this.components.put(type, components.get(type));
     }
 
     public boolean isEmpty() {
@@ -126,8 +134,8 @@ public final class ItemStack implements ItemInstance {
 
     /**
      * Sends a stack over the wire: count (0 for empty), item id, then each component that differs
-     * from the item's defaults (integer, boolean, text and chat-text values; any other kind of
-     * component cannot be sent and throws).
+     * from the item's defaults (integer, boolean, text, chat-text and custom-data values; any other
+     * kind of component cannot be sent and throws).
      */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of((buf, stack) -> {
@@ -153,6 +161,7 @@ public final class ItemStack implements ItemInstance {
                             buf.writeByte(4);
                             net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.encode(buf, text);
                         }
+                        case net.minecraft.world.item.component.CustomData data -> { buf.writeByte(5); buf.writeNbt(data.copyTag()); }
                         default -> throw new IllegalStateException("No stream codec for component " + type);
                     }
                 });
@@ -167,6 +176,7 @@ public final class ItemStack implements ItemInstance {
                         case 1 -> stack.components.put(type, buf.readVarInt());
                         case 2 -> stack.components.put(type, buf.readBoolean());
                         case 3 -> stack.components.put(type, buf.readUtf());
+                        case 5 -> stack.components.put(type, net.minecraft.world.item.component.CustomData.of((net.minecraft.nbt.CompoundTag) buf.readNbt()));
                         default -> stack.components.put(type, net.minecraft.network.chat.ComponentSerialization.STREAM_CODEC.decode(buf));
                     }
                 }
@@ -379,9 +389,12 @@ public final class ItemStack implements ItemInstance {
     }
 
     /** The components that differ from the item's defaults. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public net.minecraft.core.component.DataComponentPatch getComponentsPatch() {
-        if (isEmpty()) return net.minecraft.core.component.DataComponentPatch.EMPTY;
+        return isEmpty() ? net.minecraft.core.component.DataComponentPatch.EMPTY : patch(item, components);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static net.minecraft.core.component.DataComponentPatch patch(Item item, Map<DataComponentType<?>, Object> components) {
         var patch = net.minecraft.core.component.DataComponentPatch.builder();
         components.forEach((type, value) -> {
             if (!Objects.equals(item.components().get(type), value)) patch.set((DataComponentType) type, value);

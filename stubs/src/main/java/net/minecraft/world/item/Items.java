@@ -19,7 +19,7 @@ public final class Items {
     public static final Item TORCH = register("torch", new Item.Properties());
     public static final Item STICK = register("stick", new Item.Properties());
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().durability(1561));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
     public static final Item BREAD = register("bread", new Item.Properties()
             .component(net.minecraft.core.component.DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(5, 6.0F, false)));
 
@@ -33,6 +33,7 @@ public final class Items {
     public static final Item COPPER_INGOT = register("copper_ingot", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties());
     public static final Item DIAMOND = register("diamond", new Item.Properties());
+    public static final Item DRAGON_BREATH = register("dragon_breath", new Item.Properties());
     public static final Item ENDER_EYE = register("ender_eye", new Item.Properties());
     public static final Item ENDER_PEARL = register("ender_pearl", new Item.Properties());
     public static final Item FEATHER = register("feather", new Item.Properties());
@@ -138,6 +139,7 @@ public final class Items {
     public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
     public static final Item SPYGLASS = register("spyglass", new Item.Properties().stacksTo(1));
     public static final Item BAT_SPAWN_EGG = register("bat_spawn_egg", new Item.Properties());
+    public static final Item WHITE_BED = register("white_bed", new Item.Properties());
     public static final Item CHICKEN_SPAWN_EGG = register("chicken_spawn_egg", new Item.Properties());
     public static final Item TRIAL_KEY = register("trial_key", new Item.Properties());
     public static final Item OMINOUS_TRIAL_KEY = register("ominous_trial_key", new Item.Properties());
@@ -155,9 +157,9 @@ public final class Items {
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item.Properties().durability(240));
     public static final Item BUNDLE = register("bundle", new Item.Properties().stacksTo(1)
             .component(net.minecraft.core.component.DataComponents.BUNDLE_CONTENTS, net.minecraft.world.item.component.BundleContents.EMPTY));
-    public static final Item POTION = register("potion", new Item.Properties().stacksTo(1));
-    public static final Item SPLASH_POTION = register("splash_potion", new Item.Properties().stacksTo(1));
-    public static final Item LINGERING_POTION = register("lingering_potion", new Item.Properties().stacksTo(1));
+    public static final Item POTION = register("potion", PotionItem::new, new Item.Properties().stacksTo(1));
+    public static final Item SPLASH_POTION = register("splash_potion", PotionItem::new, new Item.Properties().stacksTo(1));
+    public static final Item LINGERING_POTION = register("lingering_potion", PotionItem::new, new Item.Properties().stacksTo(1));
     public static final Item SHULKER_BOX = block(net.minecraft.world.level.block.Blocks.SHULKER_BOX);
     public static final Item CHEST = block(net.minecraft.world.level.block.Blocks.CHEST);
     public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item.Properties());
@@ -198,4 +200,5 @@ public final class Items {
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
     public static final Item MELON_SLICE = register("melon_slice", new Item.Properties());
+    public static final Item CLAY = block(net.minecraft.world.level.block.Blocks.CLAY);
 }

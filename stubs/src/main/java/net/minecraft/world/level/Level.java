@@ -115,6 +115,7 @@ public abstract class Level implements LevelAccessor {
         if (isOutsideBuildHeight(pos.getY())) return false;
         BlockState old = getBlockState(pos);
         if (old == state) return false;
+        getChunk(pos); // writing into a chunk loads it
         pos = pos.immutable();
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
@@ -203,15 +204,15 @@ public abstract class Level implements LevelAccessor {
         List<ScheduledTick> due = new ArrayList<>();
         scheduledTicks.removeIf(tick -> tick.time() <= gameTime && due.add(tick));
         due.sort(java.util.Comparator.comparingLong(ScheduledTick::time).thenComparingLong(ScheduledTick::sequence));
-        for (ScheduledTick tick : due) {
-            BlockState state = getBlockState(tick.pos());
-            if (state.is(tick.block()) && this instanceof net.minecraft.server.level.ServerLevel server) state.tick(server, tick.pos(), random);
-        }
+        for (ScheduledTick tick : due) tickBlock(tick.pos(), tick.block());
         for (BlockEntity entity : blockEntities()) {
             if (entity.isRemoved() || !(entity.getBlockState().getBlock() instanceof EntityBlock holder)) continue;
             tickBlockEntity(holder, entity);
         }
     }
+
+    /** A due block tick (a server level runs it). */
+    protected void tickBlock(BlockPos pos, Block block) {}
 
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> void tickBlockEntity(EntityBlock holder, T entity) {
@@ -373,19 +374,26 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
 
-    /** The chunk, made on first use; a server level then posts ChunkEvent.Load for it as a new chunk. */
+    /** The chunk, made on first use; a server level loads it through its chunk map (which posts ChunkEvent.Load). */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int x, int z) {
         long key = ChunkPos.pack(x, z);
         net.minecraft.world.level.chunk.LevelChunk chunk = chunks.get(key);
+        if (chunk == null && this instanceof net.minecraft.server.level.ServerLevel server)
+            return server.getChunkSource().chunkMap.load(new ChunkPos(x, z));
         if (chunk == null) {
             chunk = new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(x, z));
             chunks.put(key, chunk);
-            if (!isClientSide()) net.minecraftforge.event.ForgeEventFactory.onChunkLoad(chunk, true);
         }
         return chunk;
     }
 
+    /** A chunk that finished loading takes its place in the level. */
+    public void putChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunks.put(chunk.getPos().pack(), chunk); }
+
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    /** The chunk if it was made already, else null. */
+    public net.minecraft.world.level.chunk.LevelChunk loadedChunk(int x, int z) { return chunks.get(ChunkPos.pack(x, z)); }
 
     public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) { return getChunk(x, z); }
 

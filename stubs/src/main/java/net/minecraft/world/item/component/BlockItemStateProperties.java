@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public record BlockItemStateProperties(Map<String, String> properties) {
     public static final BlockItemStateProperties EMPTY = new BlockItemStateProperties(Map.of());
-    /** Saved as property name to value. */
     public static final com.mojang.serialization.Codec<BlockItemStateProperties> CODEC = com.mojang.serialization.Codec.unboundedMap(
             com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.STRING).xmap(BlockItemStateProperties::new, BlockItemStateProperties::properties);
 
