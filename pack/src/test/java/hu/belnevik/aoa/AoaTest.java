@@ -159,6 +159,19 @@ class AoaTest {
     }
 
     @Test
+    void hunterMagicLandsOnAMobStillInItsHurtCooldown() {
+        ServerPlayer player = player("Magus");
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(2));
+        assertTrue(target.hurtServer(Game.level(), player.damageSources().playerAttack(player), 4.0F));
+        assertFalse(target.hurtServer(Game.level(), player.damageSources().playerAttack(player), 4.0F), "a plain second hit waits out the cooldown");
+        float before = target.getHealth();
+        assertTrue(hu.belnevik.aoa.hunter.OriginalHunterMagic.hurt(Game.level(), player, player, target, 4.0F));
+        assertTrue(target.getHealth() < before);
+        target.discard();
+        Game.leave(player);
+    }
+
+    @Test
     void aBoulderBombersCannonballsHitAZombie() {
         ServerPlayer player = player("Gunner");
         player.setYRot(-90.0F);

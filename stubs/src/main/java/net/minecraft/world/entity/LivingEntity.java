@@ -66,11 +66,11 @@ public abstract class LivingEntity extends Entity {
 
     @Override public boolean isPickable() { return !isRemoved(); }
 
-    /** The hurt path: hurt immunity, LivingHurtEvent (cancellable; may change the amount), then health. */
+    /** The hurt path: hurt immunity (the hurt cooldown, held in both invulnerableTime and damageCooldownTime: clearing either lets the next hit in), LivingHurtEvent (cancellable; may change the amount), then health. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (!net.minecraftforge.common.ForgeHooks.onLivingAttack(this, source, amount)) return false;
-        if (isInvulnerableTo(level, source) || isRemoved() || isDeadOrDying() || invulnerableTime > 10) return false;
+        if (isInvulnerableTo(level, source) || isRemoved() || isDeadOrDying() || invulnerableTime > 10 && damageCooldownTime > 10) return false;
         LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
         if (LivingHurtEvent.BUS.post(event)) return false;
         amount = getDamageAfterMagicAbsorb(source, getDamageAfterArmorAbsorb(source, event.getAmount()));
@@ -79,7 +79,7 @@ public abstract class LivingEntity extends Entity {
         actuallyHurt(level, source, amount);
         if (getHealth() >= before) return false;
         lastHurt = before - getHealth();
-        invulnerableTime = 20;
+        invulnerableTime = damageCooldownTime = 20;
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
             attacker.setLastHurtMob(this);
@@ -293,6 +293,7 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
+        if (damageCooldownTime > 0) damageCooldownTime--;
         detectEquipmentUpdates();
         activeEffects.values().removeIf(effect -> level() instanceof ServerLevel server
                 && effect.getEffect().value().shouldApplyEffectTickThisTick(effect.getDuration(), effect.getAmplifier())
