@@ -324,4 +324,22 @@ class AbyssalTest {
         assertInstanceOf(NativeDreadlandsGenerator.class, Game.server().getLevel(NativeDreadlands.DIMENSION).getChunkSource().getGenerator());
         assertTrue(net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.containsKey(net.minecraft.resources.Identifier.parse("abyssalcraft:aby_stronghold")));
     }
+
+    @Test
+    void arrowsDoNotHurtALesserShoggoth() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Bowman");
+        player.teleportTo(-40.5, 64, 0.5);
+        player.setYRot(0);
+        player.setXRot(0);
+        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-41, 64, 4));
+        shoggoth.setNoAi(true);
+        var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(level, player, new ItemStack(Items.ARROW), null);
+        arrow.shootFromRotation(player, 0, 0, 0, 3.0F, 0);
+        level.addFreshEntity(arrow);
+        Game.tick(5);
+        assertEquals(shoggoth.getMaxHealth(), shoggoth.getHealth());
+        shoggoth.discard();
+        Game.leave(player);
+    }
 }

@@ -2,6 +2,7 @@ package hu.belnevik.aoa;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hu.belnevik.aoa.hunter.OriginalCrysteviaMobs;
 import hu.belnevik.aoa.hunter.OriginalHunters;
 import hu.belnevik.aoa.portal.AoaRealmPortals;
 import hu.belnevik.aoa.portal.NetherAccess;
@@ -143,6 +144,11 @@ class AoaTest {
         float hunter = HunterCombatBonusFactor.of(player);
         assertEquals(4F * hunter * (1F + AoaConfig.BLOODLUST_DAMAGE.get().floatValue()), health - target.getHealth(), 1e-3);
         target.discard();
+        // Bloodlust resists blows, not the void.
+        float before = player.getHealth();
+        player.teleportTo(player.getX(), Game.level().getMinY() - 70, player.getZ());
+        Game.tick(1);
+        assertEquals(4F, before - player.getHealth(), 1e-3);
         Game.leave(player);
     }
 
@@ -419,5 +425,31 @@ class AoaTest {
         assertTrue(Game.level().playedSounds.size() > before, "statue sound");
         assertTrue(BuiltInRegistries.SOUND_EVENT.getKey(Game.level().playedSounds.getLast()).getNamespace().equals("aoa3"));
         Game.leave(player);
+    }
+
+    @Test
+    void aCrysteviaConstructShrugsOffArrows() {
+        ServerPlayer player = player("Fletcher");
+        player.setYRot(0);
+        player.setXRot(0);
+        var construct = Game.spawn(OriginalCrysteviaMobs.TYPES.get(OriginalCrysteviaMobs.Kind.MIND).get(), player.blockPosition().south(3));
+        construct.setNoAi(true);
+        var arrow = new net.minecraft.world.entity.projectile.arrow.Arrow(Game.level(), player, new ItemStack(Items.ARROW), null);
+        arrow.shootFromRotation(player, 0, 0, 0, 3.0F, 0);
+        Game.level().addFreshEntity(arrow);
+        Game.tick(5);
+        assertEquals(construct.getMaxHealth(), construct.getHealth());
+        construct.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void theShadowlordDoesNotBurn() {
+        var lord = (net.minecraft.world.entity.Mob) Game.spawn(BuiltInRegistries.ENTITY_TYPE.getValue(AoaLegacy.id("shadowlord")), new BlockPos(-5800, 80, 6100));
+        lord.setNoAi(true);
+        lord.igniteForTicks(20);
+        Game.tick(1);
+        assertEquals(lord.getMaxHealth(), lord.getHealth());
+        lord.discard();
     }
 }

@@ -459,7 +459,7 @@ class Hexxit26Test {
     void armourReducesAHitThroughTheDamageFrame() {
         ServerPlayer player = player("Armoured");
         player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR).setBaseValue(20.0D);
-        assertTrue(player.hurtServer(player.level(), player.damageSources().generic(), 10.0F));
+        assertTrue(player.hurtServer(player.level(), player.damageSources().cactus(), 10.0F));
         // 20 armour takes 10 down to 10 * (1 - 15/25) = 4.
         assertEquals(16.0F, player.getHealth(), 1e-4);
         Game.leave(player);
@@ -477,5 +477,19 @@ class Hexxit26Test {
         var warden = Game.spawn(net.minecraft.world.entity.EntityTypes.WARDEN, new BlockPos(5, 64, 9));
         assertTrue(warden.getPersistentData().getBooleanOr(EliteRules.EXCLUSION, false));
         warden.discard();
+    }
+
+    @Test
+    void aGraveHoldingAnEnchantedBookIsSaved() {
+        ServerPlayer player = player("Scholar");
+        var vampiric = player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Vampiric.KEY);
+        player.getInventory().setItem(0, net.minecraft.world.item.enchantment.EnchantmentHelper.createBook(new net.minecraft.world.item.enchantment.EnchantmentInstance(vampiric, 2)));
+        player.hurtServer(player.level(), player.damageSources().genericKill(), Float.MAX_VALUE);
+        var server = Game.server();
+        Graves.Record grave = Graves.store(server).owned(player.getUUID()).getFirst();
+        Graves.persist(server);
+        Graves.Store saved = new net.minecraft.world.level.storage.SavedDataStorage(server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("data"), server.getFixerUpper(), server.registryAccess()).get(Graves.TYPE);
+        assertEquals(2, saved.entries.get(grave.id()).items().getFirst().get(DataComponents.STORED_ENCHANTMENTS).getLevel(vampiric));
+        Game.leave(respawn(player));
     }
 }

@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import testing.Game;
 
@@ -51,6 +52,34 @@ class HexxitGearTest {
         assertEquals("ability.hexxitgear.needxp", lastMessage(player));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(HexxitGear.ARMOR.get("sage_boots").get()));
         assertTrue(GearAbilities.equipped(player).isEmpty());
+        Game.leave(player);
+    }
+
+    @Test
+    void fireBurnsThroughGearArmourWithoutWearingIt() {
+        ServerPlayer player = Game.join("Torch");
+        Game.use(player, new ItemStack(Items.STICK));
+        wear(player, "tribal");
+        player.igniteForTicks(20);
+        Game.tick(1);
+        assertEquals(19.0F, player.getHealth(), 1e-4);
+        assertEquals(0, player.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
+        player.clearFire();
+        Game.leave(player);
+    }
+
+    @Test
+    void theScaleShieldTurnsBlowsAsideButNotTheVoid() {
+        ServerPlayer player = Game.join("Scaly");
+        Game.use(player, new ItemStack(Items.STICK));
+        wear(player, "scale");
+        player.giveExperiencePoints(1000);
+        HexxitGear.channel.deliverToServer(new GearInput(), player);
+        Game.tick(1);
+        assertFalse(player.hurtServer(player.level(), player.damageSources().generic(), 4.0F));
+        player.teleportTo(player.getX(), player.level().getMinY() - 70, player.getZ());
+        Game.tick(1);
+        assertEquals(16.0F, player.getHealth(), 1e-4);
         Game.leave(player);
     }
 }

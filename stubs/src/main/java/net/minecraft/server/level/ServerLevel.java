@@ -34,7 +34,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         java.nio.file.Path root = getServer().getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT);
         return dimension() == Level.OVERWORLD ? root.resolve("data")
                 : root.resolve("dimensions").resolve(dimension().identifier().getNamespace()).resolve(dimension().identifier().getPath()).resolve("data");
-    });
+    }, () -> registryAccess());
 
     public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() { return dataStorage; }
 

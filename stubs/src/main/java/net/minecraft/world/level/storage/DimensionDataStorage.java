@@ -14,13 +14,24 @@ public class DimensionDataStorage {
     private final Map<Identifier, SavedDataType<?>> types = new LinkedHashMap<>();
     /** The data folder, or null to keep the data in memory only. */
     private final java.util.function.Supplier<java.nio.file.Path> folder;
+    /** The registries entries of data registries (enchantments) are saved against by id; null for plain NBT. */
+    private final java.util.function.Supplier<net.minecraft.core.HolderLookup.Provider> registries;
 
     public DimensionDataStorage() {
         this(null);
     }
 
     public DimensionDataStorage(java.util.function.Supplier<java.nio.file.Path> folder) {
+        this(folder, () -> null);
+    }
+
+    public DimensionDataStorage(java.util.function.Supplier<java.nio.file.Path> folder, java.util.function.Supplier<net.minecraft.core.HolderLookup.Provider> registries) {
         this.folder = folder;
+        this.registries = registries;
+    }
+
+    private com.mojang.serialization.DynamicOps<net.minecraft.nbt.Tag> ops() {
+        return registries.get() == null ? net.minecraft.nbt.NbtOps.INSTANCE : net.minecraft.resources.RegistryOps.create(net.minecraft.nbt.NbtOps.INSTANCE, registries.get());
     }
 
     private java.nio.file.Path file(Identifier id) {
@@ -32,7 +43,7 @@ public class DimensionDataStorage {
         if (folder != null && java.nio.file.Files.exists(file(type.id()))) {
             try {
                 net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.readCompressed(file(type.id()), net.minecraft.nbt.NbtAccounter.unlimitedHeap());
-                return type.codec().parse(net.minecraft.nbt.NbtOps.INSTANCE, root.getCompoundOrEmpty("data")).getOrThrow();
+                return type.codec().parse(ops(), root.getCompoundOrEmpty("data")).getOrThrow();
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
@@ -45,7 +56,7 @@ public class DimensionDataStorage {
         SavedDataType<T> type = (SavedDataType<T>) types.get(id);
         if (type == null || type.codec() == null) return;
         net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
-        root.put("data", type.codec().encodeStart(net.minecraft.nbt.NbtOps.INSTANCE, (T) data).getOrThrow());
+        root.put("data", type.codec().encodeStart(ops(), (T) data).getOrThrow());
         java.nio.file.Path target = file(id);
         java.nio.file.Files.createDirectories(target.getParent());
         net.minecraft.nbt.NbtIo.writeCompressed(root, target);
@@ -58,6 +69,7 @@ public class DimensionDataStorage {
 
     @SuppressWarnings("unchecked")
     public synchronized <T extends SavedData> T get(SavedDataType<T> type) {
+        if (!cache.containsKey(type.id()) && folder != null && java.nio.file.Files.exists(file(type.id()))) return computeIfAbsent(type);
         return (T) cache.get(type.id());
     }
 

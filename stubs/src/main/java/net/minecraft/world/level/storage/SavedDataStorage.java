@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedDataStorage: a saved-data store opened on a data folder (kept in memory here).
+// Stand-in for Minecraft's SavedDataStorage: a saved-data store opened on a data folder (read from and written to it).
 package net.minecraft.world.level.storage;
 
 import java.nio.file.Path;
@@ -9,6 +9,7 @@ public class SavedDataStorage extends DimensionDataStorage implements AutoClosea
     private final Path folder;
 
     public SavedDataStorage(Path folder, com.mojang.datafixers.DataFixer fixer, HolderLookup.Provider registries) {
+        super(() -> folder, () -> registries);
         this.folder = folder;
     }
 
