@@ -172,6 +172,20 @@ class AoaTest {
     }
 
     @Test
+    void randomTicksBreakAbyssBulbsLeftOnStone() {
+        Block bulb = BuiltInRegistries.BLOCK.getValue(AoaLegacy.id("bulb_stock"));
+        java.util.List<BlockPos> bulbs = new java.util.ArrayList<>();
+        for (int i = 0; i < 48; i++) {
+            BlockPos pos = new BlockPos(300 + i % 8 * 2, 90, 300 + i / 8 * 2);
+            Game.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 2);
+            Game.level().setBlock(pos, bulb.defaultBlockState(), 2);
+            bulbs.add(pos);
+        }
+        Game.tick(1500);
+        assertTrue(bulbs.stream().anyMatch(pos -> Game.level().getBlockState(pos).isAir()), "a random tick found a bulb off its ground");
+    }
+
+    @Test
     void aBoulderBombersCannonballsHitAZombie() {
         ServerPlayer player = player("Gunner");
         player.setYRot(-90.0F);

@@ -65,13 +65,19 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     }
 
     /**
-     * One game tick of this level: time, due block ticks and block-entity tickers, then every entity
-     * that rides nothing with its passengers (players are ticked by the server, their passengers here).
+     * One game tick of this level: time, due block ticks and block-entity tickers, random ticks, then
+     * every entity that rides nothing with its passengers (players are ticked by the server, their
+     * passengers here).
      */
     public void tick(BooleanSupplier haveTime) {
         gameTime++;
         dayTime++;
         runBlockTicks();
+        // As the game picks 3 random cells of each 16x16x16 section a tick, each randomly ticking
+        // block gets a random tick with a chance of 3 in 4096.
+        for (BlockPos pos : List.copyOf(randomTicking)) {
+            if (random.nextInt(4096) < 3 && getBlockState(pos).isRandomlyTicking()) getBlockState(pos).randomTick(this, pos, random);
+        }
         for (Entity e : entities()) {
             if (e.isRemoved() || e.level() != this) continue;
             Entity vehicle = e.getVehicle();

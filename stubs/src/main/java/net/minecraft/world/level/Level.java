@@ -43,6 +43,8 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new java.util.LinkedHashMap<>();
+    /** The positions of the blocks that take random ticks. */
+    protected final java.util.Set<BlockPos> randomTicking = new java.util.LinkedHashSet<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private long tickSequence;
     protected final RandomSource random;
@@ -119,6 +121,8 @@ public abstract class Level implements LevelAccessor {
         pos = pos.immutable();
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
+        if (state.isRandomlyTicking()) randomTicking.add(pos);
+        else randomTicking.remove(pos);
         BlockEntity entity = blockEntities.get(pos);
         if (entity != null && (old.getBlock() != state.getBlock() || !state.hasBlockEntity())) {
             if (!isClientSide() && (flags & Block.UPDATE_SUPPRESS_DROPS) == 0) entity.preRemoveSideEffects(pos, old);
