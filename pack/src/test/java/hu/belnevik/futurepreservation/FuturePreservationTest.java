@@ -261,6 +261,32 @@ class FuturePreservationTest {
     }
 
     @Test
+    void nyliumSoulSoilAndFungusProceduresRunPastEveryBlockTheyName() {
+        long nylium = LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro");
+        level.setBlock(base, block("warpednylium").defaultBlockState(), 3);
+        for (Block above : List.of(block("lantern"), block("acaciatrapdoor"), Blocks.STONE)) {
+            level.setBlock(base.above(), above.defaultBlockState(), 3);
+            level.getBlockState(base).randomTick(level, base, level.getRandom());
+            // A lantern or trapdoor spares the nylium; under stone the procedure writes netherrack, refused by the pin.
+            assertTrue(level.getBlockState(base).is(block("warpednylium")));
+        }
+        assertEquals(nylium + 3, LegacyWorldgen.invocationCount("ProcedureNyliumBlockAbovePro"));
+        BlockPos soil = base.east(4);
+        level.setBlock(soil, block("soulsoil").defaultBlockState(), 3);
+        level.setBlock(soil.above(), Blocks.LAVA.defaultBlockState(), 3);
+        level.setBlock(soil.above().east(), block("blueice").defaultBlockState(), 3);
+        level.getBlockState(soil).randomTick(level, soil, level.getRandom());
+        assertTrue(level.getBlockState(soil.above()).is(Blocks.LAVA), "the basalt write waits for the certificate");
+        long fungus = LegacyWorldgen.invocationCount("ProcedureFungiGrowth");
+        BlockPos spawn = base.south(4);
+        level.setBlock(spawn, block("fungispawn").defaultBlockState(), 3);
+        Game.tick(10);
+        assertEquals(fungus + 1, LegacyWorldgen.invocationCount("ProcedureFungiGrowth"));
+        assertTrue(level.getBlockState(spawn.above()).isAir(), "stem, wart and shroomlight writes wait for the certificate");
+        level.setBlock(spawn, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Test
     void slowFallingStopsFallDamageBuildUp() {
         var effect = BuiltInRegistries.MOB_EFFECT.get(Identifier.parse("futureminecraf:slowfall")).orElseThrow();
         var potion = BuiltInRegistries.POTION.getValue(Identifier.parse("futureminecraf:slowfall"));

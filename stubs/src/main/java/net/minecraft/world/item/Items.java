@@ -77,6 +77,7 @@ public final class Items {
     public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
     public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds", new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
+    public static final Item BAMBOO = register("bamboo", new Item.Properties());
     public static final Item WHITE_DYE = register("white_dye", new Item.Properties());
     public static final Item BOWL = register("bowl", new Item.Properties());
     public static final Item DRIED_KELP_BLOCK = block(net.minecraft.world.level.block.Blocks.DRIED_KELP_BLOCK);
