@@ -252,6 +252,24 @@ class AbyssalTest {
     }
 
     @Test
+    void shadowAndCoraliumPlagueDamageGoThroughArmourAndShadowCostsNoHunger() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Armoured");
+        player.teleportTo(-60.5, 64, 0.5);
+        Game.tick(1);
+        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR).setBaseValue(20);
+        float health = player.getHealth(), exhaustion = player.getFoodData().getExhaustionLevel();
+        assertTrue(player.hurtServer(level, NativeShadowMob.shadowDamage(level), 4F));
+        assertEquals(health - 4F, player.getHealth(), 1e-3);
+        assertEquals(exhaustion, player.getFoodData().getExhaustionLevel(), 1e-6);
+        player.invulnerableTime = 0;
+        player.tickCount = 40;
+        NativeCoraliumPlague.PLAGUE.get().applyEffectTick(level, player, 0);
+        assertEquals(health - 6F, player.getHealth(), 1e-3);
+        Game.leave(player);
+    }
+
+    @Test
     void gatewayKeysBuildFramesWhosePortalsFindNoGatewayWhileTheAuthorityRefuses() {
         ServerPlayer player = Game.join("Traveller");
         // The far gateway is a natural frame: structureauthority reports a conflict for every abyssal

@@ -53,6 +53,13 @@ class AoaTest {
 
     private static Item item(String path) { return AoaLegacy.item(path); }
 
+    /** A hit of the damage type from the attacker (both direct and cause). */
+    private static net.minecraft.world.damagesource.DamageSource damage(String type, LivingEntity attacker) {
+        var key = net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DAMAGE_TYPE, Identifier.parse(type));
+        return new net.minecraft.world.damagesource.DamageSource(Game.level().registryAccess()
+                .lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE).getOrThrow(key), attacker, attacker);
+    }
+
     private static Block block(String path) { return ((BlockItem) item(path)).getBlock(); }
 
     private static float xp(ServerPlayer player, NativeSkillState.Skill skill) { return PlayerSkills.read(player, skill).xp(); }
@@ -144,9 +151,13 @@ class AoaTest {
         float hunter = HunterCombatBonusFactor.of(player);
         assertEquals(4F * hunter * (1F + AoaConfig.BLOODLUST_DAMAGE.get().floatValue()), health - target.getHealth(), 1e-3);
         target.discard();
-        // Bloodlust resists blows, not the void.
+        // Bloodlust resists blows, not absolute damage (hardcore dread plague) nor the void.
         float before = player.getHealth();
+        player.hurtServer(Game.level(), damage("abyssalcraft:dread_absolute", null), 3F);
+        assertEquals(3F, before - player.getHealth(), 1e-3);
+        before = player.getHealth();
         player.teleportTo(player.getX(), Game.level().getMinY() - 70, player.getZ());
+        player.invulnerableTime = 0;
         Game.tick(1);
         assertEquals(4F, before - player.getHealth(), 1e-3);
         Game.leave(player);
@@ -454,6 +465,40 @@ class AoaTest {
         Game.tick(5);
         assertEquals(construct.getMaxHealth(), construct.getHealth());
         construct.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void theCrystocoreShrugsOffGardenerSeedDarts() {
+        ServerPlayer player = player("Gardener");
+        player.setYRot(0);
+        player.setXRot(0);
+        var core = Game.spawn(OriginalCrysteviaMobs.TYPES.get(OriginalCrysteviaMobs.Kind.CRYSTOCORE).get(), player.blockPosition().south(3));
+        core.setNoAi(true);
+        player.getInventory().setItem(9, new ItemStack(Items.WHEAT_SEEDS, 4));
+        Game.tick(20);
+        assertEquals(InteractionResult.SUCCESS, Game.use(player, new ItemStack(item("gardener"))));
+        assertEquals(3, player.getInventory().getItem(9).getCount());
+        Game.tick(5);
+        assertEquals(core.getMaxHealth(), core.getHealth());
+        core.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void blasterShotsHurtTheShadowlordWhichShrugsOffMagicButNotAnAnemia() {
+        ServerPlayer player = player("Blaster");
+        var lord = (net.minecraft.world.entity.Mob) Game.spawn(BuiltInRegistries.ENTITY_TYPE.getValue(AoaLegacy.id("shadowlord")), player.blockPosition().east(3));
+        var anemia = Game.spawn(OriginalHunters.TYPES.get(OriginalHunters.Kind.ANEMIA).get(), player.blockPosition().west(3));
+        lord.setNoAi(true);
+        anemia.setNoAi(true);
+        assertFalse(lord.hurtServer(Game.level(), player.damageSources().indirectMagic(player, player), 4F));
+        assertFalse(lord.hurtServer(Game.level(), damage("aoa3:hunter_magic_mob", player), 4F));
+        assertTrue(lord.hurtServer(Game.level(), damage("aoa3:blaster", player), 4F));
+        assertFalse(anemia.hurtServer(Game.level(), damage("aoa3:blaster", player), 4F));
+        assertEquals(anemia.getMaxHealth(), anemia.getHealth());
+        lord.discard();
+        anemia.discard();
         Game.leave(player);
     }
 

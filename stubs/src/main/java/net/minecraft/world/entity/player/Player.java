@@ -243,12 +243,12 @@ public abstract class Player extends LivingEntity {
     /** The item whose screen was opened last (what the client was asked to show). */
     public ItemStack getOpenedItemGui() { return openedItemGui; }
 
-    /** A player's health loss: LivingDamageEvent, then exhaustion for the hit and the loss. */
+    /** A player's health loss: LivingDamageEvent, then the damage type's exhaustion and the loss. */
     @Override
     protected void actuallyHurt(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
         amount = net.minecraftforge.common.ForgeHooks.onLivingDamage(this, source, amount);
         if (amount <= 0.0F) return;
-        causeFoodExhaustion(0.1F);
+        causeFoodExhaustion(source.getFoodExhaustion());
         setHealth(getHealth() - amount);
     }
 }
