@@ -91,7 +91,7 @@ public final class ClientHost {
     /**
      * A mouse click at x, y: with a screen open, Forge's ScreenEvent.MouseButtonPressed.Pre (a
      * cancelled click stops there), the screen's mouseClicked, then .Post; with none, the key
-     * bindings of that button go down and up (button 0 is the attack key).
+     * bindings of that button go down and up (button 0 is the attack key, 1 the use key).
      */
     public static void click(double x, double y, int button, int modifiers) {
         Screen screen = Minecraft.getInstance().gui.screen();
@@ -111,8 +111,15 @@ public final class ClientHost {
         for (KeyMapping mapping : RegisterKeyMappingsEvent.REGISTERED) if (mapping.getKey().equals(key)) mapping.setDown(down);
     }
 
-    /** Console input to the client in a client start: "key <code> down|up", "click <x> <y> <button> [<modifiers>]"; false for other lines. */
+    /**
+     * Console input to the client in a client start: "key <code> down|up", "click <x> <y> <button> [<modifiers>]",
+     * "/<command>" (the local player's command, run on the server as that player); false for other lines.
+     */
     static boolean input(String line) {
+        if (line.startsWith("/") && Minecraft.getInstance().player != null) {
+            Minecraft.getInstance().player.connection.sendCommand(line.substring(1));
+            return true;
+        }
         String[] words = line.split("\\s+");
         try {
             if (words[0].equals("key") && words.length == 3 && words[2].matches("down|up")) key(Integer.parseInt(words[1]), words[2].equals("down"));

@@ -403,9 +403,10 @@ public final class Host {
         host.registeredCounts().forEach((id, count) -> System.out.println("[host] built mod " + id + ": " + count + " entries registered"));
         if (dist.isClient()) System.out.println("[host] client: " + HostEvents.clientSummary());
         host.startServer();
+        if (dist.isClient()) net.minecraft.client.Minecraft.getInstance().gui.chatListener().console = true;
         if (dist.isClient()) ClientHost.join(host, "Player");
         System.out.println("[host] server started; type a command, \"help\" lists them, \"stop\" ends the server");
-        if (dist.isClient()) System.out.println("[host] client input: \"key <code> down|up\", \"click <x> <y> <button> [<modifiers>]\"");
+        if (dist.isClient()) System.out.println("[host] client input: \"key <code> down|up\", \"click <x> <y> <button> [<modifiers>]\", \"/<command>\" as the player");
         host.runConsole(System.in);
         host.stopServer();
         System.out.println("[host] server stopped");

@@ -10,8 +10,13 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import standin.ClientHost;
@@ -37,6 +42,31 @@ class LootBagsClientTest {
             if (view == BagMenu.View.RECYCLER)
                 assertTrue(graphics.drawn.stream().anyMatch(line -> line.endsWith(" Paused")), "a paused recycler says so");
         }
+    }
+
+    @Test
+    void rightClickingAStorageMachineOpensItsScreenWhoseButtonCyclesTheBag() {
+        LocalPlayer local = Client.player();
+        ServerPlayer server = ClientHost.serverPlayer();
+        Minecraft minecraft = Minecraft.getInstance();
+        BlockPos pos = server.blockPosition().east(2);
+        Game.level().setBlockAndUpdate(pos, LootBagsPort.STORAGE.get().defaultBlockState());
+        MachineEntity machine = (MachineEntity) Game.level().getBlockEntity(pos);
+        String selected = machine.selection().id();
+        minecraft.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        ClientHost.click(0, 0, 1, 0);
+        Client.tick(1);
+        var screen = assertInstanceOf(LootBagsClient.StorageScreen.class, minecraft.gui.screen());
+        assertEquals(server.containerMenu.containerId, local.containerMenu.containerId);
+        assertEquals(machine.status().getString(), minecraft.gui.chatListener().messages.getLast().getString());
+        ClientHost.click(screen.getGuiLeft() + 62, screen.getGuiTop() + 52, 0, 0);
+        assertNotEquals(selected, machine.selection().id(), "the cycle button cycles the machine on the server");
+        ClientHost.key(256, true);
+        ClientHost.key(256, false);
+        assertNull(minecraft.gui.screen());
+        assertSame(server.inventoryMenu, server.containerMenu, "closing the screen closes the server's menu");
+        minecraft.hitResult = null;
+        Game.level().removeBlock(pos, false);
     }
 
     @Test

@@ -82,12 +82,15 @@ public class Minecraft {
 
     public SoundManager getSoundManager() { return soundManager; }
 
-    /** One client tick: queued tasks, ClientTickEvent Pre, the screen (or else the attack key) and player, ClientTickEvent Post. */
+    /** One client tick: queued tasks, ClientTickEvent Pre, the screen (or else the attack and use keys) and player, ClientTickEvent Post. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         TickEvent.ClientTickEvent.Pre.BUS.post(new TickEvent.ClientTickEvent.Pre());
         if (gui.screen() != null) gui.screen().tick();
-        else if (player != null) while (options.keyAttack.consumeClick()) startAttack();
+        else if (player != null) {
+            while (options.keyAttack.consumeClick()) startAttack();
+            while (options.keyUse.consumeClick()) startUseItem();
+        }
         if (player != null) player.tick();
         TickEvent.ClientTickEvent.Post.BUS.post(new TickEvent.ClientTickEvent.Post());
     }
@@ -101,6 +104,14 @@ public class Minecraft {
         boolean cancelled = net.minecraftforge.client.event.InputEvent.InteractionKeyMappingTriggered.Attack.BUS.post(event);
         if (!cancelled && hitResult instanceof net.minecraft.world.phys.EntityHitResult hit) gameMode.attack(player, hit.getEntity());
         if (event.shouldSwingHand()) player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
+    /** The use key: with each hand in turn, the block under the crosshair, else the held item, until one consumes the action. */
+    private void startUseItem() {
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            if (hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && gameMode.useItemOn(player, hand, hit).consumesAction()) return;
+            if (gameMode.useItem(player, hand).consumesAction()) return;
+        }
     }
 
     private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();

@@ -17,7 +17,9 @@ public class Options {
     public void setCameraType(net.minecraft.client.CameraType cameraType) { this.cameraType = cameraType; }
 
     /** Every key binding (the vanilla ones named here plus those mods register). */
-    public KeyMapping[] keyMappings = {keyAttack, keyUp, keyDown};
+    public final KeyMapping keyUse = new KeyMapping("key.use", net.minecraftforge.client.settings.KeyConflictContext.IN_GAME,
+            com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, keyAttack.getCategory());
+    public KeyMapping[] keyMappings = {keyAttack, keyUse, keyUp, keyDown};
 
     private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0D);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);

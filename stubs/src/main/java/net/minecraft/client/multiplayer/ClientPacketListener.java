@@ -30,6 +30,21 @@ public class ClientPacketListener {
         net.minecraft.client.Minecraft.getInstance().player.getRecipeBook().setBookSettings(packet.bookSettings());
     }
 
+    /**
+     * The server opened a menu: with a screen registered for its type, the client builds its own
+     * menu from the type (from the opening data when the server sent some) and opens that screen.
+     */
+    public <T extends net.minecraft.world.inventory.AbstractContainerMenu> void handleOpenScreen(int containerId,
+            net.minecraft.world.inventory.MenuType<T> type, net.minecraft.network.chat.Component title, io.netty.buffer.ByteBuf data) {
+        var minecraft = net.minecraft.client.Minecraft.getInstance();
+        net.minecraft.client.gui.screens.MenuScreens.getScreenFactory(type, minecraft, containerId, title).ifPresent(factory -> {
+            var inventory = minecraft.player.getInventory();
+            T menu = data == null ? type.create(containerId, inventory) : type.create(containerId, inventory, data);
+            minecraft.player.containerMenu = menu;
+            minecraft.gui.setScreen(factory.create(menu, inventory, title));
+        });
+    }
+
     /** The server filled the grid from the book (the ghost recipe is not drawn by the stand-in). */
     public void handlePlaceRecipe(Object packet) {}
 

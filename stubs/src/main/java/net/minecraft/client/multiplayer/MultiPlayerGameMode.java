@@ -1,5 +1,7 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's actions; a slot click is applied to
-// the player's open menu, as the client predicts it.
+// the player's open menu, as the client predicts it. A use is predicted, then done by the link's
+// server player (the packet; the server is in this process), whose answer the client acts on, as
+// the client's level is not synced here.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.entity.player.Player;
@@ -20,8 +22,15 @@ public class MultiPlayerGameMode {
         if (player != null && player.containerMenu.containerId == containerId) player.containerMenu.clickMenuButton(player, buttonId);
     }
 
-    /** Uses the held item on a block as the client predicts it: the block first (unless sneaking with an item in hand), then the item. */
+    /** Uses the held item on a block: predicted, then done by the server. */
     public net.minecraft.world.InteractionResult useItemOn(net.minecraft.client.player.LocalPlayer player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraft.world.InteractionResult predicted = performUseItemOn(player, hand, hit);
+        net.minecraft.server.level.ServerPlayer server = server();
+        return server == null ? predicted : server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit);
+    }
+
+    /** The client's prediction: the block first (unless sneaking with an item in hand), then the item. */
+    private net.minecraft.world.InteractionResult performUseItemOn(net.minecraft.client.player.LocalPlayer player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
         net.minecraft.world.item.ItemStack stack = player.getItemInHand(hand);
         var level = player.level();
         var state = level.getBlockState(hit.getBlockPos());
@@ -36,8 +45,17 @@ public class MultiPlayerGameMode {
         return stack.isEmpty() ? net.minecraft.world.InteractionResult.PASS : stack.useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
     }
 
+    /** Uses the held item: predicted, then done by the server. */
     public net.minecraft.world.InteractionResult useItem(Player player, net.minecraft.world.InteractionHand hand) {
-        return player.getItemInHand(hand).use(player.level(), player, hand);
+        net.minecraft.world.InteractionResult predicted = player.getItemInHand(hand).use(player.level(), player, hand);
+        net.minecraft.server.level.ServerPlayer server = server();
+        return server == null ? predicted : server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand);
+    }
+
+    /** The server's player on the client's link, or null. */
+    private static net.minecraft.server.level.ServerPlayer server() {
+        var listener = net.minecraft.client.Minecraft.getInstance().getConnection();
+        return listener == null ? null : listener.getConnection().player;
     }
 
     public void attack(Player player, net.minecraft.world.entity.Entity target) { player.attack(target); }

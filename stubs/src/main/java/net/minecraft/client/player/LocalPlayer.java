@@ -45,6 +45,21 @@ public class LocalPlayer extends Player {
         return entityHit != null ? entityHit : camera.pick(blockInteractionRange(), partialTick, false);
     }
 
+    /** Closes the open menu and its screen, then the server's menu of the same id (the close packet). */
+    @Override
+    public void closeContainer() {
+        int id = containerMenu.containerId;
+        clientSideCloseContainer();
+        net.minecraft.server.level.ServerPlayer server = connection == null ? null : connection.getConnection().player;
+        if (server != null && server.containerMenu.containerId == id) server.closeContainer();
+    }
+
+    /** The client's menu and its screen close. */
+    public void clientSideCloseContainer() {
+        super.closeContainer();
+        net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
+    }
+
     /** Asks the server to respawn this player (the stand-in server does it for the link's player). */
     public void respawn() {
         if (connection == null || connection.getConnection().player == null) return;

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayer: a connected player on the server. Its chat messages are
-// kept (no client); changing level posts Forge's PlayerChangedDimensionEvent.
+// kept; with the host's client attached to its link, that client shows them in its chat and opens
+// its screens for the menus the player opens. Changing level posts Forge's PlayerChangedDimensionEvent.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public net.minecraft.stats.ServerRecipeBook getRecipeBook() { return recipeBook; }
 
-    @Override public void sendSystemMessage(Component message) { messages.add(message); }
+    @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
-    /** The chat messages this player has been sent (the stand-in has no client to show them). */
+    /** The chat messages this player has been sent. */
     public List<Component> receivedMessages() { return messages; }
 
     @Override public boolean acceptsSuccess() { return true; }
@@ -136,7 +137,21 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Sets (or with null clears) the respawn point; the message is not sent by the stand-in. */
     public void setRespawnPosition(RespawnConfig config, boolean sendMessage) { this.respawnConfig = config; }
 
-    public void sendSystemMessage(Component message, boolean overlay) { sendSystemMessage(message); }
+    /** A message in this player's chat (overlay: above its hotbar): kept, and shown by an attached client. */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        messages.add(message);
+        net.minecraft.client.Minecraft client = client();
+        if (client != null) client.gui.chatListener().handleSystemMessage(message, overlay);
+    }
+
+    @Override public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    /** The host's client when it is attached to this player's link, else null (a dedicated server's players have none). */
+    private net.minecraft.client.Minecraft client() {
+        if (connection == null || !connection.getConnection().clientAttached) return null;
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        return client.player != null && client.getConnection() != null && client.getConnection().getConnection() == connection.getConnection() ? client : null;
+    }
 
     /** A message shown above the hotbar. */
     public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
@@ -145,24 +160,38 @@ public class ServerPlayer extends Player implements CommandSource {
 
     private int containerCounter;
 
-    /** Closes the open menu, then builds the provider's menu as the player's open one. */
     @Override
-    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) { return openMenu(provider, (io.netty.buffer.ByteBuf) null); }
+
+    /** Closes the open menu, then builds the provider's menu as the player's open one; an attached client opens its screen for it. */
+    private java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, io.netty.buffer.ByteBuf data) {
         if (provider == null) return java.util.OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return java.util.OptionalInt.empty();
         containerMenu = menu;
+        net.minecraft.world.inventory.MenuType<?> type = null;
+        try { type = menu.getType(); } catch (UnsupportedOperationException typeless) {} // the stand-ins' vanilla menus have none
+        net.minecraft.client.Minecraft client = client();
+        if (client != null && type != null) client.getConnection().handleOpenScreen(containerCounter, type, provider.getDisplayName(), data == null ? null : data.duplicate());
         return java.util.OptionalInt.of(containerCounter);
     }
 
-    /** Forge's form: the opening data is written for the client (kept with the sent packets here). */
+    /** Closes the open menu; an attached client showing it closes its screen too. */
+    @Override
+    public void closeContainer() {
+        net.minecraft.client.Minecraft client = client();
+        if (client != null && containerMenu != inventoryMenu && client.player.containerMenu.containerId == containerMenu.containerId) client.player.clientSideCloseContainer();
+        super.closeContainer();
+    }
+
+    /** Forge's form: the opening data is written for the client (kept with the sent packets, and read by an attached client). */
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<io.netty.buffer.ByteBuf> extraData) {
         io.netty.buffer.ByteBuf data = io.netty.buffer.Unpooled.buffer();
         extraData.accept(data);
         connection.getConnection().send(data);
-        return openMenu(provider);
+        return openMenu(provider, data);
     }
 
     private net.minecraft.world.level.GameType gameType = net.minecraft.world.level.GameType.SURVIVAL;

@@ -19,4 +19,7 @@ public class MenuType<T extends AbstractContainerMenu> {
     }
 
     public T create(int id, Inventory inventory) { return constructor.create(id, inventory); }
+
+    /** Forge's form: the client's menu from the opening data the server sent (a plain type reads none). */
+    public T create(int id, Inventory inventory, io.netty.buffer.ByteBuf data) { return create(id, inventory); }
 }

@@ -16,6 +16,8 @@ public interface IForgeMenuType {
 
     /** A menu type built from opening data (with no data it is built from an empty buffer). */
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        return new MenuType<>((id, inventory) -> factory.create(id, inventory, Unpooled.buffer()));
+        return new MenuType<>((id, inventory) -> factory.create(id, inventory, Unpooled.buffer())) {
+            @Override public T create(int id, Inventory inventory, ByteBuf data) { return factory.create(id, inventory, data); }
+        };
     }
 }

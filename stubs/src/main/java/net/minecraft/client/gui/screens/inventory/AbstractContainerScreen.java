@@ -71,6 +71,13 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     @Override
     public boolean isPauseScreen() { return false; }
 
+    /** Closing the screen closes the player's menu (on the client and the server). */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     protected int titleLabelX = 8, titleLabelY = 6, inventoryLabelX = 8, inventoryLabelY = imageHeight - 94;
 
     /** A screen of the given panel size. */
