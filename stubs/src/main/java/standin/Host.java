@@ -306,11 +306,6 @@ public final class Host {
         return join(name, new net.minecraft.network.Connection(), null);
     }
 
-    /** A player joins on a connection: a client attached to it gets what the server sends at login. */
-    public ServerPlayer join(String name, net.minecraft.network.Connection connection) {
-        return join(name, connection, null);
-    }
-
     /** A player joins whose client announces these mod channels (name to protocol version). */
     public ServerPlayer join(String name, Map<Identifier, Integer> clientChannels) {
         return join(name, new net.minecraft.network.Connection(), clientChannels);

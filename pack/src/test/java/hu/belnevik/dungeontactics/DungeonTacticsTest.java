@@ -92,15 +92,6 @@ class DungeonTacticsTest {
     }
 
     @Test
-    void theHammerMinesGlassAtItsFullSpeed() {
-        BlockPos glass = BlockPos.containing(x, 101, 3.5);
-        Game.level().setBlockAndUpdate(glass, Blocks.GLASS.defaultBlockState());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DungeonTacticsWeapons.SMASH.get()));
-        // Glass (hardness 0.3) takes 8 / 0.3 / 30 of its breaking each tick, not 1.5 / 0.3 / 30.
-        assertEquals(8.0F / 0.3F / 30.0F, Game.level().getBlockState(glass).getDestroyProgress(player, Game.level(), glass), 1e-4);
-    }
-
-    @Test
     void hammerRulesOffhandWeaponsBlockItAndCreativePaysNothing() {
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.BOW));
         ItemStack hammer = new ItemStack(DungeonTacticsWeapons.LEAP.get());
@@ -114,11 +105,12 @@ class DungeonTacticsTest {
     }
 
     @Test
-    void theHammerMinesPickaxeBlocksAndIceFastAndAnOffhandSwordStopsIt() {
+    void theHammerMinesPickaxeBlocksIceAndGlassFastAndAnOffhandSwordStopsIt() {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(DungeonTacticsWeapons.SMASH.get()));
         BlockPos pos = BlockPos.containing(x, 99, 0.5);
         assertEquals(8F / 3F / 30F, Blocks.IRON_ORE.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
         assertEquals(8F / 0.5F / 30F, Blocks.PACKED_ICE.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
+        assertEquals(8F / 0.3F / 30F, Blocks.GLASS.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
         assertEquals(0.5F / 0.5F / 30F, Blocks.DIRT.defaultBlockState().getDestroyProgress(player, Game.level(), pos), 1e-6);
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.IRON_SWORD));
         assertEquals(InteractionResult.FAIL, Game.use(player, new ItemStack(DungeonTacticsWeapons.LEAP.get())));

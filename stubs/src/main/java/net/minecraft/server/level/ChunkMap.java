@@ -69,7 +69,7 @@ public class ChunkMap {
                 scheduleChunkLoad(pos).join()).join();
     }
 
-    /** Every chunk is loaded and entity-ticking in the stand-in (ticket level 31). */
+    /** The chunk, loaded at once if it was not, and entity-ticking in the stand-in (ticket level 31). */
     public ChunkHolder getUpdatingChunkIfPresent(long pos) {
         net.minecraft.world.level.ChunkPos chunk = net.minecraft.world.level.ChunkPos.unpack(pos);
         return new ChunkHolder(level.getChunk(chunk.x(), chunk.z()), 31);

@@ -39,7 +39,7 @@ public class ServerChunkCache {
 
     public int getLoadedChunksCount() { return 0; }
 
-    /** Chunks are always loaded here: tickets are accepted and the chunk is ready at once. */
+    /** Tickets are accepted and the chunk loads at once here. */
     public java.util.concurrent.CompletableFuture<?> addTicketAndLoadWithRadius(TicketType type, net.minecraft.world.level.ChunkPos pos, int radius) {
         return java.util.concurrent.CompletableFuture.completedFuture(level.getChunk(pos.x(), pos.z()));
     }

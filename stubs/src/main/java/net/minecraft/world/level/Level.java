@@ -374,7 +374,7 @@ public abstract class Level implements LevelAccessor {
     }
     public boolean mayInteract(net.minecraft.world.entity.player.Player player, BlockPos pos) { return true; }
 
-    // ---- chunks (every chunk is present; blocks stay in the level's own map) ----
+    // ---- chunks (each loads when first asked for; blocks stay in the level's own map) ----
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
     private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
 
