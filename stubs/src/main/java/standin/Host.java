@@ -306,11 +306,6 @@ public final class Host {
         return join(name, new net.minecraft.network.Connection(), null);
     }
 
-    /** A player joins on a connection: a client attached to it gets what the server sends at login. */
-    public ServerPlayer join(String name, net.minecraft.network.Connection connection) {
-        return join(name, connection, null);
-    }
-
     /** A player joins whose client announces these mod channels (name to protocol version). */
     public ServerPlayer join(String name, Map<Identifier, Integer> clientChannels) {
         return join(name, new net.minecraft.network.Connection(), clientChannels);
@@ -403,9 +398,10 @@ public final class Host {
         host.registeredCounts().forEach((id, count) -> System.out.println("[host] built mod " + id + ": " + count + " entries registered"));
         if (dist.isClient()) System.out.println("[host] client: " + HostEvents.clientSummary());
         host.startServer();
+        if (dist.isClient()) net.minecraft.client.Minecraft.getInstance().gui.chatListener().console = true;
         if (dist.isClient()) ClientHost.join(host, "Player");
         System.out.println("[host] server started; type a command, \"help\" lists them, \"stop\" ends the server");
-        if (dist.isClient()) System.out.println("[host] client input: \"key <code> down|up\", \"click <x> <y> <button> [<modifiers>]\"");
+        if (dist.isClient()) System.out.println("[host] client input: \"key <code> down|up\", \"click <x> <y> <button> [<modifiers>]\", \"/<command>\" as the player");
         host.runConsole(System.in);
         host.stopServer();
         System.out.println("[host] server stopped");
