@@ -112,7 +112,7 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         if (net.minecraftforge.event.level.BlockEvent.BreakEvent.BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))) return false;
         if (!player.isCreative() && state.getDestroySpeed(level, pos) < 0) return false;
-        if (!player.isCreative() && (!state.requiresCorrectToolForDrops() || player.getMainHandItem().isCorrectToolForDrops(state)))
+        if (!player.isCreative() && player.hasCorrectToolForDrops(state))
             net.minecraft.world.level.block.Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
         return level.removeBlock(pos, false);
     }

@@ -226,6 +226,11 @@ public abstract class Player extends LivingEntity {
         return hasInfiniteMaterials() ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
     }
 
+    /** Whether the block drops for this player: it needs no tool, or the held one is right for it. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
     /** Whether the player may use the item on that block face (building allowed). */
     public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) { return getAbilities().mayBuild; }
 

@@ -217,8 +217,6 @@ public class BlockState {
         float hardness = getDestroySpeed(level, pos);
         if (hardness < 0.0F) return 0.0F;
         if (hardness == 0.0F) return 1.0F;
-        var stack = player.getMainHandItem();
-        boolean correct = !requiresCorrectToolForDrops() || stack.isCorrectToolForDrops(this);
-        return stack.getDestroySpeed(this) / hardness / (correct ? 30.0F : 100.0F);
+        return player.getMainHandItem().getDestroySpeed(this) / hardness / (player.hasCorrectToolForDrops(this) ? 30.0F : 100.0F);
     }
 }
