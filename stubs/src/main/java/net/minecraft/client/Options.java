@@ -9,6 +9,8 @@ public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", 340, keyUp.getCategory());
     public final KeyMapping keyAttack = new KeyMapping("key.attack", net.minecraftforge.client.settings.KeyConflictContext.IN_GAME,
             com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 0, KeyMapping.Category.register(net.minecraft.resources.Identifier.withDefaultNamespace("gameplay")));
+    public final KeyMapping keyUse = new KeyMapping("key.use", net.minecraftforge.client.settings.KeyConflictContext.IN_GAME,
+            com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, keyAttack.getCategory());
     private final OptionInstance<MusicToastDisplayState> musicToast = new OptionInstance<>(MusicToastDisplayState.NEVER);
 
     public OptionInstance<MusicToastDisplayState> musicToast() { return musicToast; }
@@ -17,8 +19,6 @@ public class Options {
     public void setCameraType(net.minecraft.client.CameraType cameraType) { this.cameraType = cameraType; }
 
     /** Every key binding (the vanilla ones named here plus those mods register). */
-    public final KeyMapping keyUse = new KeyMapping("key.use", net.minecraftforge.client.settings.KeyConflictContext.IN_GAME,
-            com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 1, keyAttack.getCategory());
     public KeyMapping[] keyMappings = {keyAttack, keyUse, keyUp, keyDown};
 
     private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0D);

@@ -76,7 +76,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         // As the game picks 3 random cells of each 16x16x16 section a tick, each randomly ticking
         // block gets a random tick with a chance of 3 in 4096.
         for (BlockPos pos : List.copyOf(randomTicking)) {
-            if (random.nextInt(4096) < 3 && getBlockState(pos).isRandomlyTicking()) getBlockState(pos).randomTick(this, pos, random);
+            if (random.nextInt(4096) >= 3) continue;
+            net.minecraft.world.level.block.state.BlockState state = getBlockState(pos); // an earlier random tick may have changed it
+            if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
         }
         for (Entity e : entities()) {
             if (e.isRemoved() || e.level() != this) continue;
