@@ -172,11 +172,14 @@ class LootBagsTest {
 
     @Test
     void aPickaxeBreaksAMachineIntoItsItemAndABareHandGetsNothing() {
-        machine(MachineBlock.Kind.OPENER, base);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        MachineEntity storage = machine(MachineBlock.Kind.STORAGE, base);
+        storage.setItem(0, bag("rare"));
+        Game.tick(1);
+        long credit = storage.credit();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         assertTrue(player.gameMode.destroyBlock(base));
-        assertEquals(1, Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base).inflate(2)).stream()
-                .filter(item -> item.getItem().is(LootBagsPort.OPENER.get().asItem())).count());
+        assertEquals(List.of(credit), Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(base).inflate(2)).stream()
+                .filter(item -> item.getItem().is(LootBagsPort.STORAGE.get().asItem())).map(item -> StackOps.credit(item.getItem())).toList());
         machine(MachineBlock.Kind.OPENER, base.east(8));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(player.gameMode.destroyBlock(base.east(8)));

@@ -18,7 +18,7 @@ public final class Items {
     public static final Item COBBLESTONE = register("cobblestone", new Item.Properties());
     public static final Item TORCH = register("torch", new Item.Properties());
     public static final Item STICK = register("stick", new Item.Properties());
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().pickaxe(ToolMaterial.IRON, 1.0F, -2.8F));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().pickaxe(ToolMaterial.DIAMOND, 1.0F, -2.8F));
     public static final Item BREAD = register("bread", new Item.Properties()
             .component(net.minecraft.core.component.DataComponents.FOOD, new net.minecraft.world.food.FoodProperties(5, 6.0F, false)));
@@ -46,13 +46,16 @@ public final class Items {
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
     public static final Item STONE = register("stone", new Item.Properties());
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", new Item.Properties().stacksTo(1));
-    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().durability(1561));
-    public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
-    public static final Item STONE_SWORD = register("stone_sword", new Item.Properties().durability(131));
-    public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item.Properties().durability(131));
-    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item.Properties().durability(59));
-    public static final Item WOODEN_SHOVEL = register("wooden_shovel", new Item.Properties().durability(59));
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().durability(2031));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().sword(ToolMaterial.DIAMOND, 3.0F, -2.4F));
+    public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().sword(ToolMaterial.IRON, 3.0F, -2.4F));
+    public static final Item STONE_SWORD = register("stone_sword", new Item.Properties().sword(ToolMaterial.STONE, 3.0F, -2.4F));
+    public static final Item WOODEN_SWORD = register("wooden_sword", new Item.Properties().sword(ToolMaterial.WOOD, 3.0F, -2.4F));
+    public static final Item GOLDEN_SWORD = register("golden_sword", new Item.Properties().sword(ToolMaterial.GOLD, 3.0F, -2.4F));
+    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().sword(ToolMaterial.NETHERITE, 3.0F, -2.4F));
+    public static final Item STONE_PICKAXE = register("stone_pickaxe", new Item.Properties().pickaxe(ToolMaterial.STONE, 1.0F, -2.8F));
+    public static final Item WOODEN_PICKAXE = register("wooden_pickaxe", new Item.Properties().pickaxe(ToolMaterial.WOOD, 1.0F, -2.8F));
+    public static final Item WOODEN_SHOVEL = register("wooden_shovel", new Item.Properties().shovel(ToolMaterial.WOOD, 1.5F, -3.0F));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().pickaxe(ToolMaterial.NETHERITE, 1.0F, -2.8F));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
     public static final Item SHEARS = register("shears", new Item.Properties().durability(238));
     public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
@@ -60,16 +63,16 @@ public final class Items {
     public static final Item MILK_BUCKET = register("milk_bucket", new Item.Properties()
             .component(net.minecraft.core.component.DataComponents.CONSUMABLE, net.minecraft.world.item.component.Consumables.MILK_BUCKET).stacksTo(1));
 
-    public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().durability(59));
-    public static final Item STONE_AXE = register("stone_axe", new Item.Properties().durability(131));
-    public static final Item IRON_AXE = register("iron_axe", new Item.Properties().durability(250));
-    public static final Item GOLDEN_AXE = register("golden_axe", new Item.Properties().durability(32));
-    public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().durability(1561));
-    public static final Item STONE_SHOVEL = register("stone_shovel", new Item.Properties().durability(131));
-    public static final Item IRON_SHOVEL = register("iron_shovel", new Item.Properties().durability(250));
-    public static final Item GOLDEN_SHOVEL = register("golden_shovel", new Item.Properties().durability(32));
-    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new Item.Properties().durability(1561));
-    public static final Item DIAMOND_HOE = register("diamond_hoe", new Item.Properties().durability(1561));
+    public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().axe(ToolMaterial.WOOD, 6.0F, -3.2F));
+    public static final Item STONE_AXE = register("stone_axe", new Item.Properties().axe(ToolMaterial.STONE, 7.0F, -3.2F));
+    public static final Item IRON_AXE = register("iron_axe", new Item.Properties().axe(ToolMaterial.IRON, 6.0F, -3.1F));
+    public static final Item GOLDEN_AXE = register("golden_axe", new Item.Properties().axe(ToolMaterial.GOLD, 6.0F, -3.0F));
+    public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().axe(ToolMaterial.DIAMOND, 5.0F, -3.0F));
+    public static final Item STONE_SHOVEL = register("stone_shovel", new Item.Properties().shovel(ToolMaterial.STONE, 1.5F, -3.0F));
+    public static final Item IRON_SHOVEL = register("iron_shovel", new Item.Properties().shovel(ToolMaterial.IRON, 1.5F, -3.0F));
+    public static final Item GOLDEN_SHOVEL = register("golden_shovel", new Item.Properties().shovel(ToolMaterial.GOLD, 1.5F, -3.0F));
+    public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new Item.Properties().shovel(ToolMaterial.DIAMOND, 1.5F, -3.0F));
+    public static final Item DIAMOND_HOE = register("diamond_hoe", new Item.Properties().hoe(ToolMaterial.DIAMOND, -3.0F, 0.0F));
     public static final Item DIAMOND_HELMET = register("diamond_helmet", new Item.Properties().durability(363));
     public static final Item DIAMOND_LEGGINGS = register("diamond_leggings", new Item.Properties().durability(495));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", new Item.Properties().durability(429));
