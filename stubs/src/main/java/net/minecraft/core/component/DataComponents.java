@@ -21,7 +21,7 @@ public final class DataComponents {
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks");
 
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", ItemEnchantments.CODEC);
-    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");
+    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
     public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = register("food");
     public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
     public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = register("equippable");

@@ -76,6 +76,15 @@ public class MutableComponent implements Component {
 
     @Override public String toString() { return getString(); }
 
+    /** Equal when the text (or key and arguments), the style and the siblings are. */
+    @Override public boolean equals(Object other) {
+        return this == other || other instanceof MutableComponent that && java.util.Objects.equals(text, that.text)
+                && java.util.Objects.equals(key, that.key) && java.util.Arrays.equals(args, that.args)
+                && style.equals(that.style) && siblings.equals(that.siblings);
+    }
+
+    @Override public int hashCode() { return java.util.Objects.hash(text, key, java.util.Arrays.hashCode(args), style, siblings); }
+
     /** A copy of this component (its own style and siblings list). */
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
