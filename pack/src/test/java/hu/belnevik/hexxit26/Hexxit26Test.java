@@ -3,9 +3,13 @@ package hu.belnevik.hexxit26;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
+import com.mojang.serialization.Codec;
+import dev.torretec.forgeweave.forge.EntityData;
 import dev.torretec.forgeweave.item.ForgeweaveDataComponents;
 import dev.torretec.forgeweave.item.ForgeweaveItems;
 import dev.torretec.forgeweave.menu.ToolAssemblyRecipes;
@@ -21,6 +25,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -37,6 +42,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -480,16 +487,33 @@ class Hexxit26Test {
     }
 
     @Test
-    void aGraveHoldingAnEnchantedBookIsSaved() {
+    void aGraveHoldingARenamedEnchantedBookIsSaved() {
         ServerPlayer player = player("Scholar");
         var vampiric = player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Vampiric.KEY);
-        player.getInventory().setItem(0, net.minecraft.world.item.enchantment.EnchantmentHelper.createBook(new net.minecraft.world.item.enchantment.EnchantmentInstance(vampiric, 2)));
+        ItemStack book = net.minecraft.world.item.enchantment.EnchantmentHelper.createBook(new net.minecraft.world.item.enchantment.EnchantmentInstance(vampiric, 2));
+        book.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Notes"));
+        player.getInventory().setItem(0, book);
         player.hurtServer(player.level(), player.damageSources().genericKill(), Float.MAX_VALUE);
         var server = Game.server();
         Graves.Record grave = Graves.store(server).owned(player.getUUID()).getFirst();
         Graves.persist(server);
         Graves.Store saved = new net.minecraft.world.level.storage.SavedDataStorage(server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT).resolve("data"), server.getFixerUpper(), server.registryAccess()).get(Graves.TYPE);
         assertEquals(2, saved.entries.get(grave.id()).items().getFirst().get(DataComponents.STORED_ENCHANTMENTS).getLevel(vampiric));
+        assertEquals("Notes", saved.entries.get(grave.id()).items().getFirst().getHoverName().getString());
         Game.leave(respawn(player));
+    }
+
+    @Test
+    void anEntitysDataLedgerIsSavedAndLoadedWithTheEntity() {
+        Codec<Map<String, Integer>> codec = Codec.unboundedMap(Codec.STRING, Codec.INT).xmap(HashMap::new, map -> map);
+        EntityData.Key<Map<String, Integer>> key = EntityData.define("hexxit26_test", "ledger", codec, HashMap::new, map -> !map.isEmpty());
+        ServerLevel level = Game.level();
+        Zombie zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        EntityData.get(zombie, key).put("hits", 3);
+        TagValueOutput saved = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, level.registryAccess());
+        zombie.saveWithoutId(saved);
+        Zombie loaded = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
+        loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), saved.buildResult()));
+        assertEquals(Map.of("hits", 3), EntityData.get(loaded, key));
     }
 }

@@ -428,6 +428,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         output.putDouble("Y", getY());
         output.putDouble("Z", getZ());
         output.putString("UUID", getUUID().toString());
+        net.minecraft.nbt.CompoundTag caps = serializeCaps(registryAccess());
+        if (caps != null) output.store("ForgeCaps", net.minecraft.nbt.CompoundTag.CODEC, caps);
         addAdditionalSaveData(output);
     }
 
@@ -444,6 +446,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void load(net.minecraft.world.level.storage.ValueInput input) {
         setPos(input.getDoubleOr("X", getX()), input.getDoubleOr("Y", getY()), input.getDoubleOr("Z", getZ()));
         input.getString("UUID").ifPresent(id -> this.uuid = java.util.UUID.fromString(id));
+        input.read("ForgeCaps", net.minecraft.nbt.CompoundTag.CODEC).ifPresent(caps -> deserializeCaps(registryAccess(), caps));
         readAdditionalSaveData(input);
     }
 

@@ -31,4 +31,15 @@ public abstract class CapabilityProvider {
     public void reviveCaps() {
         capabilitiesValid = true;
     }
+
+    /** The saved form of the attached capabilities, or null when none were gathered. */
+    protected final net.minecraft.nbt.CompoundTag serializeCaps(net.minecraft.core.HolderLookup.Provider registries) {
+        return capabilities == null ? null : capabilities.serializeNBT(registries);
+    }
+
+    /** Gathers the capabilities and hands them what serializeCaps wrote. */
+    protected final void deserializeCaps(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.CompoundTag tag) {
+        if (capabilities == null) capabilities = gatherCapabilities();
+        capabilities.deserializeNBT(registries, tag);
+    }
 }
