@@ -277,8 +277,8 @@ class AbyssalTest {
         assertNull(portal(Game.level(), player, new BlockPos(200, 70, 200), new ItemStack(NativeWasteland.KEY.get()), NativeWasteland.PORTAL.get()));
         // The Dreadlands key builds its gateway in the Wasteland.
         player.teleport(new net.minecraft.world.level.portal.TeleportTransition(Game.server().getLevel(NativeWasteland.DIMENSION),
-                new net.minecraft.world.phys.Vec3(300.5, 71, 197.5), net.minecraft.world.phys.Vec3.ZERO, 0, 0, net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
-        assertNull(portal(player.level(), player, new BlockPos(300, 70, 200), new ItemStack(NativeDreadlands.KEY.get()), NativeDreadlands.PORTAL.get()));
+                new net.minecraft.world.phys.Vec3(300.5, 201, 197.5), net.minecraft.world.phys.Vec3.ZERO, 0, 0, net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
+        assertNull(portal(player.level(), player, new BlockPos(300, 200, 200), new ItemStack(NativeDreadlands.KEY.get()), NativeDreadlands.PORTAL.get()));
         Game.leave(player);
     }
 
@@ -341,6 +341,21 @@ class AbyssalTest {
         assertInstanceOf(NativeWastelandGenerator.class, Game.server().getLevel(NativeWasteland.DIMENSION).getChunkSource().getGenerator());
         assertInstanceOf(NativeDreadlandsGenerator.class, Game.server().getLevel(NativeDreadlands.DIMENSION).getChunkSource().getGenerator());
         assertTrue(net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.containsKey(net.minecraft.resources.Identifier.parse("abyssalcraft:aby_stronghold")));
+    }
+
+    @Test
+    void aNewWastelandChunkHoldsTheTerrainItsGeneratorBuilds() {
+        ServerLevel level = Game.server().getLevel(NativeWasteland.DIMENSION);
+        var terrain = ((NativeWastelandGenerator) level.getChunkSource().getGenerator()).terrain(level.getSeed(), 37, -53);
+        assertNull(level.getChunkSource().getChunkNow(37, -53));
+        level.getChunk(37, -53);
+        for (int x = 0; x < 16; x++)
+            for (int z = 0; z < 16; z++)
+                for (int y = 0; y < 256; y++)
+                    assertSame(terrain[NativeWastelandGenerator.index(x, y, z)].isAir() ? Blocks.AIR.defaultBlockState() : terrain[NativeWastelandGenerator.index(x, y, z)],
+                            level.getBlockState(new BlockPos(592 + x, y, -848 + z)));
+        assertSame(Blocks.BEDROCK, level.getBlockState(new BlockPos(592, 0, -848)).getBlock());
+        assertSame(NativeWasteland.STONE.get(), level.getBlockState(new BlockPos(592, 40, -848)).getBlock());
     }
 
     @Test

@@ -1,17 +1,21 @@
 // Stand-in for Minecraft's ChunkMap: loads, generates and saves the chunks of one level. A chunk
-// loads from its saved form in the level's region folder, else starts as an empty proto chunk, and
-// is made full at once (the generation steps between do not run here).
+// loads from its saved form in the level's region folder, else starts as an empty proto chunk that
+// the level's generator builds the terrain of, and is made full at once (the other generation steps
+// do not run here).
 package net.minecraft.server.level;
 
 import java.io.IOException;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.chunk.status.ChunkStatusTasks;
 import net.minecraft.world.level.chunk.status.WorldGenContext;
 import net.minecraft.world.level.chunk.storage.RegionFileStorage;
@@ -21,6 +25,8 @@ import net.minecraft.world.level.chunk.storage.SerializableChunkData;
 public class ChunkMap {
     private final ServerLevel level;
     private RegionFileStorage storage;
+    /** The generator's state for this level's seed, made before it builds its first chunk. */
+    private ChunkGeneratorStructureState chunkGeneratorState;
 
     public ChunkMap(ServerLevel level) { this.level = level; }
 
@@ -60,13 +66,23 @@ public class ChunkMap {
         return storage;
     }
 
-    /** Loads the chunk and makes it full: it takes its place in the level, then ChunkEvent.Load is posted. */
+    /**
+     * Loads the chunk and makes it full: a chunk not yet past noise gets its terrain from the level's
+     * generator, then it takes its place in the level and ChunkEvent.Load is posted.
+     */
     public LevelChunk load(ChunkPos pos) {
         GenerationChunkHolder holder = new GenerationChunkHolder() {
             @Override public void replaceProtoChunk(LevelChunk chunk) { level.putChunk(chunk); }
         };
-        return (LevelChunk) ChunkStatusTasks.full(new WorldGenContext(level, level.getChunkSource().getGenerator()), holder,
-                scheduleChunkLoad(pos).join()).join();
+        WorldGenContext context = new WorldGenContext(level, level.getChunkSource().getGenerator());
+        ChunkAccess chunk = scheduleChunkLoad(pos).join();
+        if (context.generator() != null && !chunk.getPersistedStatus().isOrAfter(ChunkStatus.NOISE)) {
+            if (chunkGeneratorState == null)
+                chunkGeneratorState = context.generator().createState(level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET),
+                        level.getChunkSource().randomState(), level.getSeed());
+            ChunkStatusTasks.generateNoise(context, chunk).join();
+        }
+        return (LevelChunk) ChunkStatusTasks.full(context, holder, chunk).join();
     }
 
     /** The chunk, loaded at once if it was not, and entity-ticking in the stand-in (ticket level 31). */

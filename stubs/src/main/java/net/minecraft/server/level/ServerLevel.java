@@ -142,7 +142,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     public long getSeed() { return seed; }
     @Override public ServerLevel getLevel() { return this; }
 
-    // ---- generator and chunk source (the generator builds no terrain here; it gives biomes and structure data) ----
+    // ---- generator and chunk source (the generator builds the terrain of new chunks and gives biomes and structure data) ----
     private ServerChunkCache chunkSource;
 
     /** Gives this level its generator; the host does so for levels made from dimension data. */

@@ -394,6 +394,13 @@ public abstract class Level implements LevelAccessor {
     /** A chunk that finished loading takes its place in the level. */
     public void putChunk(net.minecraft.world.level.chunk.LevelChunk chunk) { chunks.put(chunk.getPos().pack(), chunk); }
 
+    /** A block generated into a chunk, put in place as the chunk becomes full (no placement or neighbour updates run). */
+    public void putGeneratedBlock(BlockPos pos, BlockState state) {
+        if (isOutsideBuildHeight(pos.getY()) || state.isAir()) return;
+        blocks.put(pos, state);
+        if (state.isRandomlyTicking()) randomTicking.add(pos);
+    }
+
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     /** The chunk if it was made already, else null. */

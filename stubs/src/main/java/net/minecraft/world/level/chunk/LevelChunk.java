@@ -13,6 +13,12 @@ public class LevelChunk extends ChunkAccess {
 
     public LevelChunk(Level level, ChunkPos pos) { super(pos); this.level = level; }
 
+    /** The full chunk made from a proto chunk: the blocks generated into it take their place in the level. */
+    public LevelChunk(Level level, ProtoChunk proto) {
+        this(level, proto.getPos());
+        proto.blocks().forEach(level::putGeneratedBlock);
+    }
+
     public Level getLevel() { return level; }
 
     private long inhabitedTime;

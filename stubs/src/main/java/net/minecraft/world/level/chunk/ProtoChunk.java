@@ -23,6 +23,12 @@ public class ProtoChunk extends ChunkAccess {
 
     public BlockState setBlockState(BlockPos pos, BlockState state) { return blocks.put(pos.immutable(), state); }
 
+    /** A generator's write (the flags ask for no updates here). */
+    @Override public BlockState setBlockState(BlockPos pos, BlockState state, int flags) { return setBlockState(pos, state); }
+
+    /** The blocks written into this chunk so far. */
+    Map<BlockPos, BlockState> blocks() { return blocks; }
+
     @Override public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); }
 
     @Override public ChunkStatus getPersistedStatus() { return status; }
