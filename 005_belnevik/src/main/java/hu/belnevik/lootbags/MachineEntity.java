@@ -130,9 +130,9 @@ final class MachineEntity extends BlockEntity implements WorldlyContainer {
      */
     void cycle() {
         if (kind() != MachineBlock.Kind.STORAGE || !cancelStorageOutput()) return;
-        // The current reservation was refunded; move to the next bag and reserve it if affordable.
+        // The current reservation was refunded; move to the next bag. The next tick reserves it
+        // if affordable, so a press alone leaves the credit as it was.
         selected = (selected + 1)%selectable().size();
-        reserveStorageOutput();
         setChanged();
     }
 

@@ -213,6 +213,22 @@ class LootBagsTest {
     }
 
     @Test
+    void theStorageButtonCyclesTheSelectionAndLeavesTheCreditUntilTheNextTick() {
+        MachineEntity storage = machine(MachineBlock.Kind.STORAGE, base);
+        storage.fixtureCredit(100L);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, Game.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(base));
+        BagMenu menu = assertInstanceOf(BagMenu.class, player.containerMenu);
+        assertTrue(menu.clickMenuButton(player, 0));
+        assertEquals("uncommon", storage.selection().id());
+        assertEquals(100L, storage.credit(), "a press alone spends nothing");
+        assertTrue(storage.getItem(1).isEmpty());
+        Game.tick(1);
+        assertTrue(storage.getItem(1).is(LootBagsPort.BAGS.get("uncommon").get()));
+        assertEquals(96L, storage.credit());
+    }
+
+    @Test
     void aBrokenMachineKeepsItsCreditAsAnItemAndRestoresItWhenPlaced() {
         MachineEntity storage = machine(MachineBlock.Kind.STORAGE, base);
         storage.setItem(0, bag("rare"));
@@ -280,6 +296,38 @@ class LootBagsTest {
             assertEquals(packet.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList(),
                     sent.rows().stream().map(row -> row.icon().get(DataComponents.CUSTOM_DATA)).toList());
         });
+    }
+
+    @Test
+    void theNamedBedOfTheCatalogTravelsInItsFrameUnchanged() {
+        LootSnapshot.Packet packet = LootSnapshot.packets.stream()
+                .filter(p -> p.rows().stream().anyMatch(row -> row.icon().has(DataComponents.CUSTOM_NAME))).findFirst().orElseThrow();
+        var buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), Game.server().registryAccess());
+        LootSnapshot.Packet.CODEC.encode(buf, packet);
+        var sent = LootSnapshot.Packet.CODEC.decode(buf);
+        for (int i = 0; i < packet.rows().size(); i++)
+            assertTrue(ItemStack.matches(packet.rows().get(i).icon(), sent.rows().get(i).icon()), packet.rows().get(i).toString());
+    }
+
+    @Test
+    void anOpenedBedBagKeepsItsNamedBedThroughASave() {
+        Game.use(player, bag("bed"));
+        ItemStack opened = player.getMainHandItem();
+        var ops = Game.server().registryAccess().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
+        ItemStack loaded = ItemStack.OPTIONAL_CODEC.parse(ops, ItemStack.OPTIONAL_CODEC.encodeStart(ops, opened).getOrThrow()).getOrThrow();
+        assertTrue(ItemStack.matches(opened, loaded));
+        assertEquals("Not A Bed", StackOps.contents(loaded).getFirst().getHoverName().getString());
+    }
+
+    @Test
+    void theLegacyComponentIngredientTheAuditReadsParsesAndMatchesByDamage() {
+        var ops = Game.server().registryAccess().createSerializationContext(com.mojang.serialization.JsonOps.INSTANCE);
+        var json = JsonParser.parseString("{\"type\":\"futureminecraf:legacy_components\",\"items\":\"minecraft:fishing_rod\",\"components\":{\"minecraft:damage\":0}}");
+        var ingredient = net.minecraft.world.item.crafting.Ingredient.CODEC.parse(ops, json).getOrThrow();
+        ItemStack rod = new ItemStack(Items.FISHING_ROD);
+        assertTrue(ingredient.test(rod));
+        rod.setDamageValue(1);
+        assertFalse(ingredient.test(rod));
     }
 
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.world.item.enchantment.Repairable;
 public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size");
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
-    public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<Integer> DAMAGE = register("damage", com.mojang.serialization.Codec.INT);
     public static final DataComponentType<net.minecraft.world.item.enchantment.Enchantable> ENCHANTABLE = register("enchantable");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Repairable> REPAIRABLE = register("repairable");
@@ -21,7 +21,7 @@ public final class DataComponents {
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks");
 
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", ItemEnchantments.CODEC);
-    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");
+    public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
     public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = register("food");
     public static final DataComponentType<net.minecraft.world.item.component.ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
     public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = register("equippable");

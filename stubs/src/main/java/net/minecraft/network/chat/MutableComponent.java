@@ -76,6 +76,15 @@ public class MutableComponent implements Component {
 
     @Override public String toString() { return getString(); }
 
+    /** Equal when text (or key and arguments), style and siblings are, as the game compares components. */
+    @Override public boolean equals(Object other) {
+        return other instanceof MutableComponent that && java.util.Objects.equals(text, that.text)
+                && java.util.Objects.equals(key, that.key) && java.util.Arrays.equals(args, that.args)
+                && style == that.style && siblings.equals(that.siblings);
+    }
+
+    @Override public int hashCode() { return java.util.Objects.hash(text, key, siblings); }
+
     /** A copy of this component (its own style and siblings list). */
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);

@@ -22,8 +22,17 @@ public class Ingredient implements Predicate<ItemStack> {
                                     : com.mojang.datafixers.util.Either.right(set.stream().toList()))
                     .validate(set -> set.size() == 0 ? com.mojang.serialization.DataResult.error(() -> "Item array cannot be empty")
                             : com.mojang.serialization.DataResult.success(set));
-    /** An ingredient as its item set. */
-    public static final com.mojang.serialization.Codec<Ingredient> CODEC = NON_AIR_HOLDER_SET_CODEC.xmap(Ingredient::new, ingredient -> ingredient.values);
+    /** Forge: a custom ingredient as {"type": its serializer's id, ...its own fields}. */
+    private static final com.mojang.serialization.Codec<Ingredient> CUSTOM_CODEC =
+            BuiltInRegistries.registry(net.minecraftforge.registries.ForgeRegistries.Keys.INGREDIENT_SERIALIZERS).byNameCodec()
+                    .dispatch("type", ingredient -> ((net.minecraftforge.common.crafting.ingredients.AbstractIngredient) ingredient).serializer(),
+                            net.minecraftforge.common.crafting.ingredients.IIngredientSerializer::codec);
+    /** An ingredient as its item set, or a Forge custom ingredient by its type. */
+    public static final com.mojang.serialization.Codec<Ingredient> CODEC = com.mojang.serialization.Codec.either(CUSTOM_CODEC,
+                    NON_AIR_HOLDER_SET_CODEC.<Ingredient>xmap(Ingredient::new, ingredient -> ingredient.values))
+            .xmap(either -> either.map(ingredient -> ingredient, ingredient -> ingredient),
+                    ingredient -> ingredient instanceof net.minecraftforge.common.crafting.ingredients.AbstractIngredient
+                            ? com.mojang.datafixers.util.Either.left(ingredient) : com.mojang.datafixers.util.Either.right(ingredient));
     /** An ingredient as the ids of its items. */
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of(
