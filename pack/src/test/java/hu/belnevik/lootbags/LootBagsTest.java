@@ -331,6 +331,32 @@ class LootBagsTest {
     }
 
     @Test
+    void minedCoraliumStoneGivesAPearlAndWithSilkTouchItself() {
+        ItemStack silk = new ItemStack(Items.DIAMOND_PICKAXE);
+        silk.enchant(Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .get(net.minecraft.resources.Identifier.withDefaultNamespace("silk_touch")).orElseThrow(), 1);
+        for (ItemStack pick : List.of(new ItemStack(Items.DIAMOND_PICKAXE), silk)) {
+            var drops = net.minecraft.world.level.block.Block.getDrops(hu.belnevik.abyssal.forge.NativeAbyssalPort.CORALIUM_STONE.get().defaultBlockState(),
+                    Game.level(), base, null, player, pick);
+            assertEquals(1, drops.size(), drops.toString());
+            assertEquals(pick == silk ? "abyssalcraft:coraliumstone" : "abyssalcraft:cpearl",
+                    net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(drops.getFirst().getItem()).toString());
+        }
+    }
+
+    @Test
+    void aRitualNeedsItsAltarLayerClearAndNotTheGroundBelow() {
+        BlockPos altar = base.above(20);
+        Game.level().setBlockAndUpdate(altar, Blocks.COBBLESTONE.defaultBlockState());
+        for (BlockPos offset : hu.belnevik.abyssal.forge.NativeRitualGeometry.PEDESTALS)
+            Game.level().setBlockAndUpdate(altar.offset(offset), Blocks.COBBLESTONE.defaultBlockState());
+        assertTrue(hu.belnevik.abyssal.forge.NativeRitualGeometry.assemble(Game.level(), altar), "an altar over open air");
+        assertTrue(hu.belnevik.abyssal.forge.NativeRitualGeometry.valid(Game.level(), altar));
+        Game.level().setBlockAndUpdate(altar.offset(hu.belnevik.abyssal.forge.NativeRitualGeometry.CLEARANCE.getFirst()), Blocks.STONE.defaultBlockState());
+        assertFalse(hu.belnevik.abyssal.forge.NativeRitualGeometry.valid(Game.level(), altar), "stone in the altar layer obstructs");
+    }
+
+    @Test
     void theCatalogIsSentToAJoiningPlayerAndTheCachePublishesIt() {
         List<LootSnapshot.Packet> sent = player.connection.getConnection().sent.stream()
                 .filter(LootSnapshot.Packet.class::isInstance).map(LootSnapshot.Packet.class::cast).toList();

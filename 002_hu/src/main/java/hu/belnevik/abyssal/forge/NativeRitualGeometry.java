@@ -77,9 +77,9 @@ public final class NativeRitualGeometry {
         }
         for (BlockPos relative : CLEARANCE) {
             BlockPos cleared = origin.offset(relative);
-            // Clearance positions may be in any chunk, but each must be loaded and have a
+            // Clearance positions may be in any chunk, but each must be loaded and free of a
             // full-cube collision shape.
-            if (!level.hasChunkAt(cleared) || !level.getBlockState(cleared)
+            if (!level.hasChunkAt(cleared) || level.getBlockState(cleared)
                     .isCollisionShapeFullBlock(level, cleared)) {
                 return false;
             }

@@ -149,7 +149,7 @@ public class LootTable {
 
         static int weight(com.google.gson.JsonObject entry) { return entry.has("weight") ? entry.get("weight").getAsInt() : 1; }
 
-        /** random_chance, killed_by_player and random_chance_with_enchanted_bonus are judged; other conditions pass. */
+        /** random_chance, killed_by_player, random_chance_with_enchanted_bonus and match_tool (by enchantment levels) are judged; other conditions pass. */
         static boolean passes(com.google.gson.JsonObject object, LootParams params, net.minecraft.util.RandomSource random) {
             for (String key : List.of("conditions", "condition")) {
                 if (!object.has(key)) continue;
@@ -160,6 +160,7 @@ public class LootTable {
                         case "minecraft:random_chance" -> random.nextFloat() >= number(c.get("chance"), random, 1);
                         case "minecraft:killed_by_player" -> params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER) == null;
                         case "minecraft:random_chance_with_enchanted_bonus" -> random.nextFloat() >= enchantedChance(c, params, random);
+                        case "minecraft:match_tool" -> !toolMatches(c.getAsJsonObject("predicate"), params);
                         default -> false;
                     };
                     if (failed) return false;
@@ -177,6 +178,26 @@ public class LootTable {
             com.google.gson.JsonElement chance = condition.get("enchanted_chance");
             if (!chance.isJsonObject() || !chance.getAsJsonObject().has("base")) return number(chance, random, 0);
             return number(chance.getAsJsonObject().get("base"), random, 0) + (level - 1) * number(chance.getAsJsonObject().get("per_level_above_first"), random, 0);
+        }
+
+        /** The tool's level of an enchantment by id (0 without a tool or that enchantment). */
+        static int toolLevel(String enchantment, LootParams params) {
+            ItemStack tool = params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL);
+            return tool == null ? 0 : params.getLevel().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT).get(net.minecraft.resources.Identifier.parse(enchantment))
+                    .map(holder -> net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(holder, tool)).orElse(0);
+        }
+
+        /** An item predicate on the tool: each {enchantments, levels: {min}} of its minecraft:enchantments must hold. */
+        static boolean toolMatches(com.google.gson.JsonObject predicate, LootParams params) {
+            if (predicate == null || !predicate.has("predicates")) return true;
+            com.google.gson.JsonElement wanted = predicate.getAsJsonObject("predicates").get("minecraft:enchantments");
+            if (wanted == null) return true;
+            for (com.google.gson.JsonElement element : wanted.getAsJsonArray()) {
+                com.google.gson.JsonObject entry = element.getAsJsonObject();
+                double min = entry.has("levels") && entry.get("levels").isJsonObject() ? number(entry.getAsJsonObject("levels").get("min"), null, 1) : 1;
+                if (toolLevel(text(entry, "enchantments"), params) < Math.max(1, min)) return false;
+            }
+            return true;
         }
 
         static String text(com.google.gson.JsonObject object, String key) { return object.has(key) ? object.get(key).getAsString() : ""; }
@@ -212,7 +233,7 @@ public class LootTable {
             }
         }
 
-        /** set_count, set_damage, set_components and copy_components (from the block entity) change the stack; sequences run in order; other functions leave it as is. */
+        /** set_count, set_damage, set_components, copy_components (from the block entity) and apply_bonus (ore_drops) change the stack; sequences run in order; other functions leave it as is. */
         static ItemStack apply(com.google.gson.JsonElement functions, ItemStack stack, LootParams params, net.minecraft.util.RandomSource random) {
             for (com.google.gson.JsonElement element : functions.isJsonArray() ? functions.getAsJsonArray() : List.of(functions)) {
                 com.google.gson.JsonObject function = element.getAsJsonObject();
@@ -247,6 +268,12 @@ public class LootTable {
                         }
                     }
                     case "minecraft:sequence" -> stack = apply(function.get("functions"), stack, params, random);
+                    case "minecraft:apply_bonus" -> {
+                        // The ore_drops formula: the count times one more than max(0, nextInt(level + 2) - 1).
+                        int level = toolLevel(text(function, "enchantment"), params);
+                        if ("minecraft:ore_drops".equals(text(function, "formula")) && level > 0)
+                            stack.setCount(stack.getCount() * (Math.max(0, random.nextInt(level + 2) - 1) + 1));
+                    }
                     default -> { }
                 }
             }
