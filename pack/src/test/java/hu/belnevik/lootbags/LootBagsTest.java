@@ -330,18 +330,26 @@ class LootBagsTest {
         assertFalse(ingredient.test(rod));
     }
 
+    private List<String> drops(net.minecraft.world.level.block.Block block, ItemStack tool) {
+        return net.minecraft.world.level.block.Block.getDrops(block.defaultBlockState(), Game.level(), base, null, player, tool).stream()
+                .map(stack -> net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount()).toList();
+    }
+
     @Test
-    void minedCoraliumStoneGivesAPearlAndWithSilkTouchItself() {
-        ItemStack silk = new ItemStack(Items.DIAMOND_PICKAXE);
+    void minedCoraliumStoneAndDarkstoneDropPearlAndCobbleOrWithSilkTouchThemselves() {
+        ItemStack pick = new ItemStack(Items.DIAMOND_PICKAXE), silk = pick.copy();
         silk.enchant(Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
                 .get(net.minecraft.resources.Identifier.withDefaultNamespace("silk_touch")).orElseThrow(), 1);
-        for (ItemStack pick : List.of(new ItemStack(Items.DIAMOND_PICKAXE), silk)) {
-            var drops = net.minecraft.world.level.block.Block.getDrops(hu.belnevik.abyssal.forge.NativeAbyssalPort.CORALIUM_STONE.get().defaultBlockState(),
-                    Game.level(), base, null, player, pick);
-            assertEquals(1, drops.size(), drops.toString());
-            assertEquals(pick == silk ? "abyssalcraft:coraliumstone" : "abyssalcraft:cpearl",
-                    net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(drops.getFirst().getItem()).toString());
-        }
+        assertEquals(List.of("abyssalcraft:cpearl x1"), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.CORALIUM_STONE.get(), pick));
+        assertEquals(List.of("abyssalcraft:coraliumstone x1"), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.CORALIUM_STONE.get(), silk));
+        assertEquals(List.of("abyssalcraft:cobblestone x1"), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.DARKSTONE.get(), pick));
+        assertEquals(List.of("abyssalcraft:darkstone x1"), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.DARKSTONE.get(), silk));
+    }
+
+    @Test
+    void aBrokenRitualAltarOrPedestalDropsNoItemOfItself() {
+        assertEquals(List.of(), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.ALTAR.get(), new ItemStack(Items.DIAMOND_PICKAXE)));
+        assertEquals(List.of(), drops(hu.belnevik.abyssal.forge.NativeAbyssalPort.PEDESTAL.get(), new ItemStack(Items.DIAMOND_PICKAXE)));
     }
 
     @Test

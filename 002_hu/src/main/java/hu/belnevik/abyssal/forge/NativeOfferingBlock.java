@@ -2,7 +2,8 @@
  * The ritual altar and the ritual pedestal: one block class told apart by the altar flag. Each
  * holds a NativeOfferingEntity with a single slot. Use puts one item from the hand in or hands the
  * stored item back (NativeSingleSlotInteraction); the altar alone ticks its ritual on the server.
- * Breaking either drops the block itself and the item it holds.
+ * Breaking either drops the item it holds; the surfaces themselves, formed from cobblestone by the
+ * book, drop nothing.
  */
 package hu.belnevik.abyssal.forge;
 
@@ -72,6 +73,6 @@ public final class NativeOfferingBlock extends BaseEntityBlock {
     }
 
     @Override protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        return List.of(new ItemStack(this));
+        return List.of();
     }
 }
