@@ -298,6 +298,66 @@ class FuturePreservationTest {
     }
 
     @Test
+    void aComposterFillsFromCakesAndGivesBoneMealWhenFinished() {
+        level.setBlock(base, block("composter").defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.POPPY));
+        assertEquals(1, player.getMainHandItem().getCount(), "poppies are no compost");
+        ItemStack cakes = new ItemStack(Items.CAKE, 64);
+        for (int i = 0; i < 64 && !level.getBlockState(base).is(block("composterfinished")); i++) useOn(base, cakes);
+        assertTrue(level.getBlockState(base).is(block("composterfinished")));
+        assertTrue(cakes.getCount() <= 56, "each stage takes at least one cake");
+        useOn(base, ItemStack.EMPTY);
+        assertTrue(level.getBlockState(base).is(block("composter")));
+        assertEquals(1, drops(base, Items.BONE_MEAL).size());
+    }
+
+    @Test
+    void glowstoneChargesAnAnchorInTheNetherAndBlowsItUpElsewhere() {
+        ServerLevel nether = Game.server().getLevel(net.minecraft.world.level.Level.NETHER);
+        nether.setBlock(base, block("respawnanchorlevel0").defaultBlockState(), 3);
+        ItemStack glowstone = new ItemStack(Items.GLOWSTONE, 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, glowstone);
+        player.gameMode.useItemOn(player, nether, glowstone, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));
+        assertTrue(nether.getBlockState(base).is(block("respawnanchorlevel1")));
+        assertEquals(1, glowstone.getCount());
+        level.setBlock(base, block("respawnanchorlevel1").defaultBlockState(), 3);
+        useOn(base, glowstone);
+        assertTrue(level.getBlockState(base).isAir(), "outside the nether the anchor explodes");
+        assertTrue(glowstone.isEmpty());
+    }
+
+    @Test
+    void netherGoldOreDropsNuggetsAndGildedBlackstoneNothing() {
+        level.setBlock(base, block("nethergoldore").defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(base));
+        int nuggets = drops(base, Items.GOLD_NUGGET).stream().mapToInt(drop -> drop.getItem().getCount()).sum();
+        assertTrue(nuggets >= 5 && nuggets <= 8, "three from the loot and two to five more: " + nuggets);
+        BlockPos gilded = base.east(5);
+        level.setBlock(gilded, block("gildedblackstone").defaultBlockState(), 3);
+        assertTrue(player.gameMode.destroyBlock(gilded));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(gilded).inflate(1.0)).isEmpty());
+    }
+
+    @Test
+    void scaffoldingPlacedWithoutSupportIsUnstableUntilHeldAndBreaksWhenLeft() {
+        level.setBlock(base.west(), Blocks.STONE.defaultBlockState(), 3);
+        ItemStack scaffold = new ItemStack(item("scaffolding"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, scaffold);
+        player.gameMode.useItemOn(player, level, scaffold, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(base.west()).add(0.5, 0, 0), Direction.EAST, base.west(), false));
+        assertTrue(level.getBlockState(base).is(block("scaffoldingunstable")));
+        level.setBlock(base.below(), Blocks.STONE.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base).is(block("scaffolding")));
+        level.setBlock(base.above(), Blocks.STONE.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base).is(block("scaffoldingsolid")));
+        level.setBlock(base.below(), Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(level.getBlockState(base).isAir());
+        assertEquals(1, drops(base, item("scaffolding")).size());
+    }
+
+    @Test
     void worldgenCodecsAreRegisteredAndRoundTrip() {
         assertTrue(BuiltInRegistries.BIOME_SOURCE.containsKey(Identifier.parse("futureminecraf:legacy_icy")));
         assertTrue(BuiltInRegistries.CHUNK_GENERATOR.containsKey(Identifier.parse("futureminecraf:legacy_frozen_terrain")));

@@ -51,6 +51,10 @@ public final class RegistryDataLoader {
                 net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         loadData(registries.computeIfAbsent(Registries.LEVEL_STEM.identifier(), id -> new MappedRegistry<>(Registries.LEVEL_STEM)), "dimension",
                 net.minecraft.world.level.dimension.LevelStem.CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
+        // The mods' disc songs (data/<ns>/jukebox_song), in the static registry the songs of stacks are looked up in (filled once).
+        if (net.minecraft.core.registries.BuiltInRegistries.registry(Registries.JUKEBOX_SONG).registryKeySet().isEmpty())
+            loadData(net.minecraft.core.registries.BuiltInRegistries.registry(Registries.JUKEBOX_SONG), "jukebox_song",
+                    net.minecraft.world.item.JukeboxSong.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         // The forgeweave tool mod's modifier recipes (data/<ns>/forgeweave/modifier).
         loadData(registries.computeIfAbsent(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY.identifier(), id -> new MappedRegistry<>(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY)),
                 "forgeweave/modifier", dev.torretec.forgeweave.modifier.ModifierRecipe.CODEC, com.mojang.serialization.JsonOps.INSTANCE);

@@ -7,9 +7,11 @@
  * on top turns into its smooth (flat) form, and the smooth form turns back once that no longer
  * holds. Scaffolding: each scaffold keeps its distance to support in legacyData "dist" (0 when the
  * block below is not air, otherwise one more than the nearest horizontal scaffold, at most
- * MAX_DIST); a scaffold that loses all support is broken and drops its item, an unstable one
- * starts to fall, and a falling one that lands becomes plain scaffolding again. Block swaps keep
- * the hidden slots and legacyData. Soul fire goes out when no neighbour is left to hold it.
+ * MAX_DIST); a scaffold placed without support stays unstable until its next change or tick, and
+ * one without support then is broken and drops its item; a falling one that lands becomes plain
+ * scaffolding again. Block swaps keep
+ * the hidden slots and legacyData. Soul fire goes out when the block below it is air. A lantern
+ * under a block hangs from it, and a soul torch placed beside a block becomes the wall torch on it.
  */
 package hu.belnevik.futurepreservation.gameplay;
 
@@ -26,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public final class OriginalPhaseProcedures {
     static final int MAX_DIST = 6;
@@ -69,16 +72,11 @@ public final class OriginalPhaseProcedures {
     }
 
     public static void UnstableScaffoldingPlace(ServerLevel level, int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        if (support(level, pos) <= MAX_DIST) {
-            ScaffoldingChange(level, x, y, z);
-        } else {
-            swap(level, pos, "scaffoldingunstablefall");
-        }
+        if (support(level, new BlockPos(x, y, z)) <= MAX_DIST) ScaffoldingChange(level, x, y, z);
     }
 
     public static void UnstableScaffoldingChange2(ServerLevel level, int x, int y, int z) {
-        UnstableScaffoldingPlace(level, x, y, z);
+        ScaffoldingChange(level, x, y, z);
     }
 
     public static void ScaffoldingUnstableOffFall(ServerLevel level, int x, int y, int z) {
@@ -86,13 +84,28 @@ public final class OriginalPhaseProcedures {
         if (!level.isEmptyBlock(pos.below())) ScaffoldingChange(level, x, y, z);
     }
 
-    /** Soul fire needs at least one neighbour that is not air. */
+    /** Soul fire needs a block below it that is not air. */
     public static void SoulFireSupportPro(ServerLevel level, int x, int y, int z) {
         BlockPos pos = new BlockPos(x, y, z);
-        for (Direction direction : Direction.values()) {
-            if (!level.isEmptyBlock(pos.relative(direction))) return;
+        if (level.isEmptyBlock(pos.below())) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** A lantern with any block above it hangs (hanging_lantern); with air above it stands again. */
+    public static void LanternHanging(ServerLevel level, int x, int y, int z) {
+        BlockPos pos = new BlockPos(x, y, z);
+        swap(level, pos, level.isEmptyBlock(pos.above()) ? "lantern" : "hanging_lantern");
+    }
+
+    /** A soul torch with a block beside it (west, east, north, then south) becomes the wall torch facing that block. */
+    public static void SoulTorchWall(ServerLevel level, int x, int y, int z) {
+        BlockPos pos = new BlockPos(x, y, z);
+        for (Direction side : List.of(Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH)) {
+            if (!level.isEmptyBlock(pos.relative(side))) {
+                level.setBlock(pos, FuturePreservation.resolveBlock("wallsoultorch").defaultBlockState()
+                        .setValue(BlockStateProperties.HORIZONTAL_FACING, side), 3);
+                return;
+            }
         }
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     private static boolean straightAndCovered(ServerLevel level, BlockPos pos) {

@@ -12,7 +12,7 @@ import net.minecraft.world.item.enchantment.Repairable;
 public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size");
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
-    public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<Integer> DAMAGE = register("damage", com.mojang.serialization.Codec.INT);
     public static final DataComponentType<net.minecraft.world.item.enchantment.Enchantable> ENCHANTABLE = register("enchantable");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Repairable> REPAIRABLE = register("repairable");

@@ -114,6 +114,7 @@ public class ServerPlayerGameMode {
         if (!player.isCreative() && state.getDestroySpeed(level, pos) < 0) return false;
         if (!player.isCreative() && player.hasCorrectToolForDrops(state))
             net.minecraft.world.level.block.Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
-        return level.removeBlock(pos, false);
+        // Forge: the block's own removal by a player.
+        return state.getBlock().onDestroyedByPlayer(state, level, pos, player, !player.isCreative(), level.getFluidState(pos));
     }
 }

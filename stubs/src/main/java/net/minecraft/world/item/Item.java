@@ -214,8 +214,9 @@ public class Item implements ItemLike, net.minecraftforge.common.extensions.IFor
             return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
         }
 
+        /** Food eaten the default way (1.6 seconds). */
         public Properties food(net.minecraft.world.food.FoodProperties food) {
-            return component(DataComponents.FOOD, food);
+            return food(food, net.minecraft.world.item.component.Consumables.DEFAULT_FOOD);
         }
 
         /** Block items take their name from the block; names are not resolved here, so nothing is stored. */

@@ -44,7 +44,7 @@ public final class Items {
     public static final Item PORKCHOP = register("porkchop", new Item.Properties());
     public static final Item REDSTONE = register("redstone", new Item.Properties());
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
-    public static final Item STONE = register("stone", new Item.Properties());
+    public static final Item STONE = block(net.minecraft.world.level.block.Blocks.STONE);
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", new Item.Properties().stacksTo(1));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().durability(1561));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
@@ -79,6 +79,7 @@ public final class Items {
     public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
     public static final Item BAMBOO = register("bamboo", new Item.Properties());
     public static final Item WHITE_DYE = register("white_dye", new Item.Properties());
+    public static final Item RED_DYE = register("red_dye", new Item.Properties());
     public static final Item BOWL = register("bowl", new Item.Properties());
     public static final Item DRIED_KELP_BLOCK = block(net.minecraft.world.level.block.Blocks.DRIED_KELP_BLOCK);
     public static final Item GLOWSTONE = block(net.minecraft.world.level.block.Blocks.GLOWSTONE);

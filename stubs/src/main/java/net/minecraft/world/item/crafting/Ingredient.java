@@ -22,13 +22,38 @@ public class Ingredient implements Predicate<ItemStack> {
                                     : com.mojang.datafixers.util.Either.right(set.stream().toList()))
                     .validate(set -> set.size() == 0 ? com.mojang.serialization.DataResult.error(() -> "Item array cannot be empty")
                             : com.mojang.serialization.DataResult.success(set));
-    /** An ingredient as its item set. */
-    public static final com.mojang.serialization.Codec<Ingredient> CODEC = NON_AIR_HOLDER_SET_CODEC.xmap(Ingredient::new, ingredient -> ingredient.values);
-    /** An ingredient as the ids of its items. */
+    /** Forge: the registry of custom ingredient types, which an object's "type" names. */
+    private static net.minecraft.core.Registry<net.minecraftforge.common.crafting.ingredients.IIngredientSerializer<?>> customTypes() {
+        return BuiltInRegistries.registry(net.minecraftforge.registries.ForgeRegistries.Keys.INGREDIENT_SERIALIZERS);
+    }
+    /** Forge: an object with a "type" is that custom ingredient; anything else is an item set. */
+    @SuppressWarnings("unchecked")
+    private static final com.mojang.serialization.Codec<Ingredient> CUSTOM_CODEC = com.mojang.serialization.Codec.lazyInitialized(
+            () -> customTypes().byNameCodec().dispatch("type",
+                    ingredient -> ((net.minecraftforge.common.crafting.ingredients.AbstractIngredient) ingredient).serializer(),
+                    serializer -> (com.mojang.serialization.MapCodec<? extends Ingredient>) serializer.codec()));
+    /** An ingredient as its item set, or (Forge) a custom ingredient by its type. */
+    public static final com.mojang.serialization.Codec<Ingredient> CODEC = com.mojang.serialization.Codec.either(CUSTOM_CODEC,
+                    NON_AIR_HOLDER_SET_CODEC.xmap(Ingredient::new, ingredient -> ingredient.values))
+            .xmap(either -> either.map(custom -> custom, plain -> plain), ingredient -> ingredient.isVanilla()
+                    ? com.mojang.datafixers.util.Either.right(ingredient) : com.mojang.datafixers.util.Either.left(ingredient));
+    /** An ingredient as the ids of its items; (Forge) a custom one as its type and its own payload. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC =
             net.minecraft.network.codec.StreamCodec.of(
-                    (buffer, ingredient) -> net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).encode(buffer, ingredient.values),
-                    buffer -> new Ingredient(net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).decode(buffer)));
+                    (buffer, ingredient) -> {
+                        buffer.writeBoolean(!ingredient.isVanilla());
+                        if (ingredient.isVanilla()) {
+                            net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).encode(buffer, ingredient.values);
+                            return;
+                        }
+                        var serializer = ((net.minecraftforge.common.crafting.ingredients.AbstractIngredient) ingredient).serializer();
+                        buffer.writeUtf(customTypes().getKey(serializer).toString());
+                        ((net.minecraft.network.codec.StreamCodec) serializer.streamCodec()).encode(buffer, ingredient);
+                    },
+                    buffer -> buffer.readBoolean()
+                            ? (Ingredient) customTypes().getValue(net.minecraft.resources.Identifier.parse(buffer.readUtf())).streamCodec().decode(buffer)
+                            : new Ingredient(net.minecraft.network.codec.ByteBufCodecs.holderSet(net.minecraft.core.registries.Registries.ITEM).decode(buffer)));
     private final List<Item> items;
     /** The accepted items as holders. */
     protected final net.minecraft.core.HolderSet<Item> values;
@@ -58,7 +83,7 @@ public class Ingredient implements Predicate<ItemStack> {
     public boolean isSimple() { return true; }
 
     /** Forge: a vanilla ingredient (not a custom Forge one). */
-    public boolean isVanilla() { return true; }
+    public boolean isVanilla() { return !(this instanceof net.minecraftforge.common.crafting.ingredients.AbstractIngredient); }
 
     public Stream<Holder<Item>> items() {
         return items.stream().map(BuiltInRegistries.ITEM::wrapAsHolder);

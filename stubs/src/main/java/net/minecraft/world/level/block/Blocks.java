@@ -102,6 +102,7 @@ public final class Blocks {
     public static final Block IRON_BLOCK = register("iron_block", BlockBehaviour.Properties.of().strength(5.0F, 6.0F));
     public static final Block BARRIER = register("barrier", BlockBehaviour.Properties.of().strength(-1.0F, 3600000.8F));
     public static final Block HEAVY_CORE = register("heavy_core", BlockBehaviour.Properties.of().strength(10.0F, 1200.0F));
+    public static final Block BARREL = register("barrel", BarrelBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
     public static final Block TRAPPED_CHEST = register("trapped_chest", ChestBlock::new, BlockBehaviour.Properties.of().strength(2.5F));
     public static final Block STONE_SLAB = register("stone_slab", SlabBlock::new, BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
 
@@ -141,7 +142,7 @@ public final class Blocks {
 
     public static final Block JUKEBOX = register("jukebox", BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
     public static final Block SPONGE = register("sponge", BlockBehaviour.Properties.of().strength(0.6F));
-    public static final Block WET_SPONGE = register("wet_sponge", BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block WET_SPONGE = register("wet_sponge", WetSpongeBlock::new, BlockBehaviour.Properties.of().strength(0.6F));
 
     public static final Block RED_BED = register("red_bed", p -> new BedBlock(net.minecraft.world.item.DyeColor.RED, p), BlockBehaviour.Properties.of().strength(0.2F).noOcclusion());
 

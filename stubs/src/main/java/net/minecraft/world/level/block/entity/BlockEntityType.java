@@ -11,6 +11,8 @@ public class BlockEntityType<T extends net.minecraft.world.level.block.entity.Bl
             net.minecraft.resources.Identifier.withDefaultNamespace("furnace"), new BlockEntityType<>(FurnaceBlockEntity::new, net.minecraft.world.level.block.Blocks.FURNACE));
     public static final BlockEntityType<BrewingStandBlockEntity> BREWING_STAND = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
             net.minecraft.resources.Identifier.withDefaultNamespace("brewing_stand"), new BlockEntityType<>(BrewingStandBlockEntity::new, net.minecraft.world.level.block.Blocks.BREWING_STAND));
+    public static final BlockEntityType<BarrelBlockEntity> BARREL = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            net.minecraft.resources.Identifier.withDefaultNamespace("barrel"), new BlockEntityType<>(BarrelBlockEntity::new, net.minecraft.world.level.block.Blocks.BARREL));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
