@@ -30,6 +30,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 public final class ClientHost {
     private static CommandDispatcher<CommandSourceStack> commands;
     private static ServerPlayer serverPlayer;
+    private static net.minecraft.world.level.GameType syncedMode;
 
     private ClientHost() {}
 
@@ -69,6 +70,11 @@ public final class ClientHost {
     }
 
     static void tick() {
+        // A change of the server's game mode reaches the client's abilities, as the game's abilities packet does.
+        if (serverPlayer != null && Minecraft.getInstance().player != null && serverPlayer.gameModeType() != syncedMode) {
+            syncedMode = serverPlayer.gameModeType();
+            syncedMode.updatePlayerAbilities(Minecraft.getInstance().player.getAbilities());
+        }
         if (Minecraft.getInstance().player != null) Minecraft.getInstance().tick();
     }
 

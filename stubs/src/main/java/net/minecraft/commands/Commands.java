@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Commands: the server's command dispatcher with the vanilla commands the
-// stand-in server offers (help, list, stop); mods add theirs through Forge's RegisterCommandsEvent.
+// stand-in server offers (help, list, stop, gamemode); mods add theirs through Forge's RegisterCommandsEvent.
 package net.minecraft.commands;
 
 import java.util.stream.Collectors;
@@ -38,7 +38,26 @@ public class Commands {
                     context.getSource().getServer().halt(false);
                     return 1;
                 }));
+        dispatcher.register(literal("gamemode")
+                .requires(source -> source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER))
+                .then(argument("gamemode", com.mojang.brigadier.arguments.StringArgumentType.word())
+                        .executes(context -> gameMode(context, context.getSource().getPlayerOrException()))
+                        .then(argument("target", com.mojang.brigadier.arguments.StringArgumentType.word()).executes(context -> gameMode(context,
+                                context.getSource().getServer().getPlayerList().getPlayerByName(com.mojang.brigadier.arguments.StringArgumentType.getString(context, "target")))))));
         RegisterCommandsEvent.BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    /** Sets the player's game mode by its name (survival, creative, adventure, spectator). */
+    private static int gameMode(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context, ServerPlayer player) {
+        String name = com.mojang.brigadier.arguments.StringArgumentType.getString(context, "gamemode");
+        for (net.minecraft.world.level.GameType type : net.minecraft.world.level.GameType.values()) {
+            if (player == null || !type.getName().equals(name)) continue;
+            player.setGameMode(type);
+            context.getSource().sendSuccess(() -> Component.literal("Set " + player.getGameProfile().name() + "'s game mode to " + name), true);
+            return 1;
+        }
+        context.getSource().sendFailure(Component.literal("No player or game mode: " + name));
+        return 0;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

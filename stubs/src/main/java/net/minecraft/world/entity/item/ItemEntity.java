@@ -74,4 +74,11 @@ public class ItemEntity extends Entity {
 
     /** Nobody may ever pick this item up. */
     public void setNeverPickUp() { setPickUpDelay(32767); }
+
+    /** A player touching the item on the server picks up what fits, once the delay is over (and if it is the target). */
+    @Override public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || pickupDelay > 0 || target != null && !target.equals(player.getUUID())) return;
+        player.getInventory().add(item);
+        if (item.isEmpty()) discard();
+    }
 }

@@ -26,10 +26,12 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
 
     public T getMenu() { return menu; }
 
-    /** Widgets, then the tooltip of the item under the mouse when nothing is carried. */
+    /** Widgets, the items in the slots, the labels, then the tooltip of the item under the mouse when nothing is carried. */
     @Override
     public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        for (Slot slot : menu.slots) if (slot.isActive() && slot.hasItem()) graphics.item(slot.getItem(), leftPos + slot.x, topPos + slot.y);
+        extractLabels(graphics, mouseX, mouseY);
         extractTooltip(graphics, mouseX, mouseY);
     }
 

@@ -25,6 +25,19 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 
     public boolean isInventoryOpen() { return inventoryOpen; }
 
+    /** The tab open in the creative screen (shared by every creative screen, as the game's is). */
+    private static net.minecraft.world.item.CreativeModeTab selectedTab;
+    /** What the screen listens to on the player's inventory menu (the stand-in adds none). */
+    private net.minecraft.world.inventory.ContainerListener listener;
+
+    /** Opens a catalog tab: the picker lists the tab's items. */
+    private void selectTab(net.minecraft.world.item.CreativeModeTab tab) {
+        selectedTab = tab;
+        inventoryOpen = false;
+        menu.items.clear();
+        menu.items.addAll(tab.getDisplayItems());
+    }
+
     /** Selects the inventory tab (true) or a catalog tab (false). */
     public void selectInventoryTab(boolean inventory) { inventoryOpen = inventory; }
 
@@ -39,7 +52,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
     }
 
     public static class ItemPickerMenu extends AbstractContainerMenu {
-        /** The items the picker lists for the selected tab (the stand-in lists none). */
+        /** The items the picker lists for the selected tab. */
         public final net.minecraft.core.NonNullList<ItemStack> items = net.minecraft.core.NonNullList.create();
 
         public ItemPickerMenu(Player player) {
