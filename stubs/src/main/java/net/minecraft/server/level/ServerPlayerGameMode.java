@@ -115,6 +115,6 @@ public class ServerPlayerGameMode {
         if (!player.isCreative() && player.hasCorrectToolForDrops(state))
             net.minecraft.world.level.block.Block.dropResources(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
         // Forge: the block's own removal by a player.
-        return state.getBlock().onDestroyedByPlayer(state, level, pos, player, !player.isCreative(), level.getFluidState(pos));
+        return state.getBlock().onDestroyedByPlayer(state, level, pos, player, !player.isCreative() && player.hasCorrectToolForDrops(state), level.getFluidState(pos));
     }
 }
