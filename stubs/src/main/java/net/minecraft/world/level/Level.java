@@ -115,9 +115,9 @@ public abstract class Level implements LevelAccessor {
     /** Sets the state, with the depth that neighbour updates may still recurse to. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) return false;
+        getChunk(pos); // writing into a chunk loads it (a new one with its terrain)
         BlockState old = getBlockState(pos);
         if (old == state) return false;
-        getChunk(pos); // writing into a chunk loads it
         pos = pos.immutable();
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
