@@ -31,6 +31,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -87,6 +90,28 @@ class Hexxit26Test {
         assertTrue(player.containerMenu.getSlot(89).getItem().is(Items.DIAMOND));
         player.closeContainer();
         Game.leave(player);
+    }
+
+    @Test
+    void aBagAndADyeOnACraftingTableMakeThatColoursBagWithItsContents() {
+        ServerPlayer player = player("Dyer");
+        ItemStack bag = bag();
+        bag.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(new ItemStack(Items.DIAMOND, 5))));
+        CraftingMenu menu = new CraftingMenu(1, player.getInventory(), ContainerLevelAccess.create(Game.level(), BlockPos.ZERO));
+        menu.getSlot(1).set(bag);
+        menu.getSlot(2).set(new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("red_dye"))));
+        ItemStack red = menu.getSlot(0).getItem();
+        assertTrue(red.is(Hexxit26.BAG_ITEMS.get(DyeColor.RED.ordinal()).get()));
+        assertEquals(5, red.get(DataComponents.CONTAINER).nonEmptyItemCopyStream().findFirst().orElseThrow().getCount());
+        Game.leave(player);
+    }
+
+    @Test
+    void theQaConditionProbeLoadsItsTrueGuardedEntryAndLeavesOutTheFalseGuardedOne() throws Exception {
+        ConditionChecks.register();
+        ConditionChecks.run(new net.minecraft.server.MinecraftServer(0));
+        String report = java.nio.file.Files.readString(java.nio.file.Path.of("qa/condition-runtime.json"));
+        assertTrue(report.contains("\"passed\": true"), report);
     }
 
     @Test

@@ -54,7 +54,18 @@ public final class RegistryDataLoader {
         // The forgeweave tool mod's modifier recipes (data/<ns>/forgeweave/modifier).
         loadData(registries.computeIfAbsent(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY.identifier(), id -> new MappedRegistry<>(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY)),
                 "forgeweave/modifier", dev.torretec.forgeweave.modifier.ModifierRecipe.CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        // The datapack registries the mods declare (Forge's DataPackRegistryEvent.NewRegistry).
+        var declared = new net.minecraftforge.registries.DataPackRegistryEvent.NewRegistry();
+        net.minecraftforge.registries.DataPackRegistryEvent.NewRegistry.BUS.post(declared);
+        for (var data : declared.registries()) loadModRegistry(registries, data);
         return new RegistryAccess.ImmutableRegistryAccess(registries);
+    }
+
+    /** A mod's datapack registry from data/<ns>/<registry ns>/<registry path> (just the path for a minecraft registry). */
+    private static <T> void loadModRegistry(Map<Identifier, Registry<?>> registries, net.minecraftforge.registries.DataPackRegistryEvent.NewRegistry.Data<T> data) {
+        Identifier key = data.key().identifier();
+        loadData(registries.computeIfAbsent(key, id -> new MappedRegistry<>(data.key())),
+                key.getNamespace().equals("minecraft") ? key.getPath() : key.getNamespace() + "/" + key.getPath(), data.codec(), com.mojang.serialization.JsonOps.INSTANCE);
     }
 
     /**
@@ -92,8 +103,9 @@ public final class RegistryDataLoader {
             String path = entry.getKey().getPath();
             Identifier id = Identifier.fromNamespaceAndPath(entry.getKey().getNamespace(), path.substring(directory.length() + 1, path.length() - 5));
             try (var reader = new java.io.InputStreamReader(entry.getValue().open(), java.nio.charset.StandardCharsets.UTF_8)) {
-                T value = codec.parse(ops, com.google.gson.JsonParser.parseReader(reader)).getOrThrow();
-                registry.register(ResourceKey.create((ResourceKey<? extends Registry<T>>) registry.key(), id), value);
+                // An entry whose forge:condition fails is left out, as Forge does.
+                java.util.Optional<T> value = net.minecraftforge.common.crafting.conditions.ConditionCodec.wrap(codec).parse(ops, com.google.gson.JsonParser.parseReader(reader)).getOrThrow();
+                if (value.isPresent()) registry.register(ResourceKey.create((ResourceKey<? extends Registry<T>>) registry.key(), id), value.get());
             } catch (Exception e) {
                 // A file whose types are not registered (its mod is not loaded) or that does not decode is left out.
                 System.err.println("Skipped " + directory + " file " + entry.getKey() + ": " + e.getMessage());

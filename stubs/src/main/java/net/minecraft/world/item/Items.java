@@ -189,6 +189,10 @@ public final class Items {
     public static final Dyes DYE = new Dyes(register("blue_dye", new Item.Properties()));
 
     public record Dyes(Item blue) {}
+    static { // the other dyes, by id only (recipes name every colour's dye)
+        for (DyeColor colour : DyeColor.values())
+            if (colour != DyeColor.WHITE && colour != DyeColor.BLUE) register(colour.getName() + "_dye", new Item.Properties());
+    }
 
     private static Item banner(String colour) {
         DyeColor dye = DyeColor.valueOf(colour.toUpperCase(java.util.Locale.ROOT));

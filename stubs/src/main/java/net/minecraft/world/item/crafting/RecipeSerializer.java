@@ -10,6 +10,10 @@ public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recip
     public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
             net.minecraft.resources.Identifier.withDefaultNamespace("crafting_shapeless"), new RecipeSerializer<>(ShapelessRecipe.MAP_CODEC, ShapelessRecipe.STREAM_CODEC));
+    /** Vanilla's recolouring and the like: an input and a material make the result with the input's components ("minecraft:crafting_transmute"; read from data only, never sent). */
+    public static final RecipeSerializer<TransmuteRecipe> TRANSMUTE = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("crafting_transmute"), new RecipeSerializer<>(TransmuteRecipe.MAP_CODEC, null));
     /** Vanilla's repair of two worn items of one kind ("minecraft:crafting_special_repairitem"). */
     public static final RecipeSerializer<RepairItemRecipe> REPAIR_ITEM = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
