@@ -26,6 +26,10 @@ final class HostEvents {
     private static void clientRegistration() {
         net.minecraft.client.Minecraft.getInstance().getLanguageManager().onResourceManagerReload(net.minecraft.client.Minecraft.getInstance().getResourceManager());
         RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent());
+        // The mods' bindings join the options' list, as the game's registration adds them there.
+        var options = net.minecraft.client.Minecraft.getInstance().options;
+        options.keyMappings = java.util.stream.Stream.concat(java.util.Arrays.stream(options.keyMappings), RegisterKeyMappingsEvent.REGISTERED.stream())
+                .toArray(net.minecraft.client.KeyMapping[]::new);
         net.minecraftforge.client.event.AddGuiOverlayLayersEvent.BUS.post(
                 new net.minecraftforge.client.event.AddGuiOverlayLayersEvent(net.minecraft.client.Minecraft.getInstance().gui.layers));
         layers = new EntityRenderersEvent.RegisterLayerDefinitions();

@@ -34,9 +34,10 @@ public class Connection {
 
     private io.netty.channel.Channel channel;
 
-    /** The network channel: an in-memory one (its attributes hold what mods keep per connection). */
+    /** The network channel: an in-memory one (its attributes hold what mods keep per connection) with the listener's read timeout. */
     public io.netty.channel.Channel channel() {
-        if (channel == null) channel = new io.netty.channel.embedded.EmbeddedChannel();
+        if (channel == null) channel = new io.netty.channel.embedded.EmbeddedChannel(
+                new io.netty.handler.timeout.ReadTimeoutHandler(net.minecraft.server.network.ServerConnectionListener.readTimeoutSeconds()));
         return channel;
     }
 

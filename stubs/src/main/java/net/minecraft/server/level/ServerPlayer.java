@@ -38,6 +38,13 @@ public class ServerPlayer extends Player implements CommandSource {
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 
+    /** Mounting sends the player's position to its client to confirm, as any server-side move does. */
+    @Override public boolean startRiding(net.minecraft.world.entity.Entity vehicle, boolean force, boolean triggerEvents) {
+        if (!super.startRiding(vehicle, force, triggerEvents)) return false;
+        if (connection != null) connection.teleport(getX(), getY(), getZ(), getYRot(), getXRot());
+        return true;
+    }
+
     public ClientInformation clientInformation() { return clientInformation; }
 
     public net.minecraft.stats.ServerRecipeBook getRecipeBook() { return recipeBook; }

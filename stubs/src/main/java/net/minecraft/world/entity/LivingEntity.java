@@ -314,9 +314,12 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         output.putFloat("Health", health);
+        output.store("attributes", AttributeInstance.Packed.CODEC.listOf(), getAttributes().pack());
     }
 
     @Override protected void readAdditionalSaveData(ValueInput input) {
+        // The attributes first, so a raised max health does not clamp the saved health.
+        input.read("attributes", AttributeInstance.Packed.CODEC.listOf()).ifPresent(getAttributes()::apply);
         setHealth(input.getFloatOr("Health", getMaxHealth()));
     }
     private AttributeMap attributes;

@@ -56,8 +56,8 @@ public final class Items {
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
     public static final Item SHEARS = register("shears", new Item.Properties().durability(238));
     public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1));
-    public static final Item MILK_BUCKET = register("milk_bucket", new Item.Properties()
+    public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
+    public static final Item MILK_BUCKET = register("milk_bucket", new Item.Properties().craftRemainder(BUCKET)
             .component(net.minecraft.core.component.DataComponents.CONSUMABLE, net.minecraft.world.item.component.Consumables.MILK_BUCKET).stacksTo(1));
 
     public static final Item WOODEN_AXE = register("wooden_axe", new Item.Properties().durability(59));

@@ -74,6 +74,14 @@ public class AABB {
         return Optional.of(new Vec3(start[0] + delta[0] * enter, start[1] + delta[1] * enter, start[2] + delta[2] * enter));
     }
 
+    /** Two boxes are equal when their corners are. */
+    @Override public boolean equals(Object other) {
+        return this == other || other instanceof AABB box && Double.compare(minX, box.minX) == 0 && Double.compare(minY, box.minY) == 0
+                && Double.compare(minZ, box.minZ) == 0 && Double.compare(maxX, box.maxX) == 0 && Double.compare(maxY, box.maxY) == 0 && Double.compare(maxZ, box.maxZ) == 0;
+    }
+
+    @Override public int hashCode() { return java.util.Arrays.hashCode(new double[] {minX, minY, minZ, maxX, maxY, maxZ}); }
+
     @Override public String toString() {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }

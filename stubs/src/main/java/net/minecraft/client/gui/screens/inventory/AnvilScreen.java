@@ -18,6 +18,13 @@ public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> {
         subInit();
     }
 
+    /** A resize rebuilds the rename box with the text typed so far. */
+    @Override public void resize(int width, int height) {
+        String text = name.getValue();
+        super.resize(width, height);
+        name.setValue(text);
+    }
+
     /** The rename box: at most 50 characters. */
     protected void subInit() {
         name = new EditBox(font, leftPos + 62, topPos + 24, 103, 12, Component.translatable("container.repair"));

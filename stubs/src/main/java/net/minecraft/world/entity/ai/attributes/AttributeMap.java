@@ -14,6 +14,17 @@ public class AttributeMap {
         return attributes.computeIfAbsent(attribute, key -> supplier == null ? null : supplier.createInstance(key));
     }
     public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.get(attribute) != null || supplier != null && supplier.hasAttribute(attribute); }
+    /** The saved form of every instance made so far. */
+    public java.util.List<AttributeInstance.Packed> pack() {
+        return attributes.values().stream().filter(java.util.Objects::nonNull).map(AttributeInstance::pack).toList();
+    }
+
+    /** Applies saved instances to this entity's attributes (unknown or absent attributes are skipped). */
+    public void apply(java.util.List<AttributeInstance.Packed> saved) {
+        for (AttributeInstance.Packed packed : saved)
+            net.minecraft.core.registries.BuiltInRegistries.ATTRIBUTE.get(packed.id()).map(this::getInstance).ifPresent(instance -> instance.apply(packed));
+    }
+
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.unwrapKey());
