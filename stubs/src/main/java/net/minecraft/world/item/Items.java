@@ -195,7 +195,7 @@ public final class Items {
     public record Dyes(Item blue) {}
     static { // the other dyes, by id only (recipes name every colour's dye)
         for (DyeColor colour : DyeColor.values())
-            if (colour != DyeColor.WHITE && colour != DyeColor.BLUE) register(colour.getName() + "_dye", new Item.Properties());
+            if (colour != DyeColor.WHITE && colour != DyeColor.BLUE && colour != DyeColor.RED) register(colour.getName() + "_dye", new Item.Properties());
     }
 
     private static Item banner(String colour) {
