@@ -49,4 +49,13 @@ class AbyssalClientTest {
         assertTrue(background(transmutator).stream().anyMatch(line -> line.contains("abyssalcraft:textures/gui/container/transmutator.png")));
         minecraft.gui.setScreen(null);
     }
+
+    @Test
+    void theGuideShowsTheWastelandStepsInEnglish() {
+        Client.player();
+        var stack = new net.minecraft.world.item.ItemStack(NativeAbyssalPort.BOOKS.get(0).get());
+        var pages = NativeNecronomiconGuide.contents(stack, (NativeNecronomiconItem) stack.getItem()).pages();
+        assertTrue(pages.get(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_energy")).raw().getString().contains("5000 PE"));
+        assertTrue(pages.get(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_key_recipe")).raw().getString().startsWith("Gateway key"));
+    }
 }

@@ -43,9 +43,12 @@ class AbyssalTest {
         var content = player.getMainHandItem().get(DataComponents.WRITTEN_BOOK_CONTENT);
         assertEquals(NativeNecronomiconGuide.pageCount(), content.pages().size());
         assertSame(player.getMainHandItem(), player.getOpenedItemGui());
+        assertTrue(NativeNecronomiconGuide.BASE_KEYS.containsAll(java.util.List.of("wasteland_gateway", "wasteland_shards", "wasteland_catalyst",
+                "wasteland_energy", "wasteland_key_recipe", "wasteland_use", "wasteland_return", "wasteland_world", "wasteland_stage")));
         var ops = player.level().registryAccess().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
         var saved = ItemStack.CODEC.parse(ops, ItemStack.CODEC.encodeStart(ops, player.getMainHandItem()).getOrThrow()).getOrThrow();
         assertEquals(content.pages().size(), saved.get(DataComponents.WRITTEN_BOOK_CONTENT).pages().size(), "the opened book saves");
+        assertEquals(content, saved.get(DataComponents.WRITTEN_BOOK_CONTENT), "with its translated pages");
         Game.leave(player);
     }
 
@@ -119,7 +122,56 @@ class AbyssalTest {
         var skin = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(net.minecraft.resources.Identifier.parse("abyssalcraft:skin_abyssalwasteland"));
         grid.accept(java.util.List.of(skin, skin, Items.AIR, skin, NativeAbyssalPort.BOOKS.get(0).get()));
         assertTrue(menu.getSlot(0).getItem().is(NativeAbyssalPort.BOOKS.get(1).get()));
+        var stone = NativeAbyssalPort.MONOLITH_STONE.get().asItem();
+        grid.accept(java.util.List.of(stone, stone, Items.AIR, stone, stone));
+        assertEquals(1, menu.getSlot(0).getItem().getCount());
+        assertTrue(menu.getSlot(0).getItem().is(NativeShoggoths.PILLAR.get().asItem()));
         Game.leave(player);
+    }
+
+    @Test
+    void theWastelandKeyIsCraftedFromShardsACatalystPearlsAndBlazeRods() {
+        ServerPlayer player = Game.join("Gatekeeper");
+        var menu = new net.minecraft.world.inventory.CraftingMenu(6, player.getInventory(), net.minecraft.world.inventory.ContainerLevelAccess.create(Game.level(), BlockPos.ZERO));
+        player.containerMenu = menu;
+        var gem = NativeAbyssalPort.SHADOW_ITEMS.get(2).get();
+        java.util.List<ItemStack> shard = java.util.List.of(ItemStack.EMPTY, new ItemStack(gem), ItemStack.EMPTY, new ItemStack(gem),
+                new ItemStack(NativeAbyssalPort.TRANSMUTATION_GEM.get()), new ItemStack(gem), ItemStack.EMPTY, new ItemStack(gem), ItemStack.EMPTY);
+        for (int i = 0; i < 9; i++) menu.getSlot(i + 1).set(shard.get(i));
+        ItemStack made = menu.getSlot(0).getItem().copy();
+        assertTrue(made.is(NativeWasteland.SHARD.get()));
+        menu.getSlot(0).onTake(player, made);
+        assertEquals(1, menu.getSlot(5).getItem().getDamageValue(), "the gem stays in the grid, worn by one");
+        var pearl = NativeAbyssalPort.CORALIUM_PEARL.get();
+        java.util.List<net.minecraft.world.item.Item> key = java.util.List.of(Items.AIR, pearl, NativeWasteland.CATALYST.get(), Items.AIR, Items.BLAZE_ROD, pearl, Items.BLAZE_ROD);
+        for (int i = 0; i < 9; i++) menu.getSlot(i + 1).set(i < key.size() && key.get(i) != Items.AIR ? new ItemStack(key.get(i)) : ItemStack.EMPTY);
+        assertTrue(menu.getSlot(0).getItem().is(NativeWasteland.KEY.get()));
+        Game.leave(player);
+    }
+
+    @Test
+    void theMonolithPillarDropsForAPickaxeAndNotForABareHand() {
+        ServerPlayer player = Game.join("Quarrier");
+        BlockPos pos = new BlockPos(56, 80, 8);
+        for (ItemStack tool : java.util.List.of(new ItemStack(NativeAbyssalLootEquipment.PICKAXE.get()), ItemStack.EMPTY)) {
+            Game.level().setBlockAndUpdate(pos, NativeShoggoths.PILLAR.get().defaultBlockState());
+            player.teleportTo(56.5, 80, 10.5);
+            player.setItemInHand(InteractionHand.MAIN_HAND, tool);
+            assertTrue(player.gameMode.destroyBlock(pos));
+            long drops = Game.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(2)).stream()
+                    .filter(item -> item.getItem().is(NativeShoggoths.PILLAR.get().asItem())).peek(net.minecraft.world.entity.Entity::discard).count();
+            assertEquals(tool.isEmpty() ? 0 : 1, drops);
+        }
+        Game.leave(player);
+    }
+
+    @Test
+    void aFormedPowerBaseBreaksToOneMonolithStone() {
+        BlockPos pos = new BlockPos(56, 80, 24);
+        Game.level().setBlockAndUpdate(pos, NativeShoggothPower.BASE.get().defaultBlockState());
+        Game.level().destroyBlock(pos, true);
+        var drops = Game.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(1));
+        assertEquals(1, drops.stream().filter(item -> item.getItem().is(NativeAbyssalPort.MONOLITH_STONE.get().asItem())).mapToInt(item -> item.getItem().getCount()).sum());
     }
 
     @Test
@@ -267,6 +319,15 @@ class AbyssalTest {
         NativeCoraliumPlague.PLAGUE.get().applyEffectTick(level, player, 0);
         assertEquals(health - 6F, player.getHealth(), 1e-3);
         Game.leave(player);
+    }
+
+    @Test
+    void coraliumDamageIsTheTypeItsBaselineFileDescribes() throws Exception {
+        try (var in = NativeCoraliumPlague.class.getResourceAsStream("/META-INF/abyssal-progression-bb2-coralium-damage.json")) {
+            var baseline = net.minecraft.world.damagesource.DamageType.DIRECT_CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE,
+                    com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8))).getOrThrow();
+            assertEquals(baseline, NativeCoraliumPlague.damage(Game.level()).type());
+        }
     }
 
     @Test

@@ -76,6 +76,16 @@ public class MutableComponent implements Component {
 
     @Override public String toString() { return getString(); }
 
+    public List<Component> getSiblings() { return siblings; }
+
+    /** Same text or key and arguments, same siblings, and both unstyled or the same style. */
+    @Override public boolean equals(Object other) {
+        return other instanceof MutableComponent that && java.util.Objects.equals(text, that.text) && java.util.Objects.equals(key, that.key)
+                && java.util.Arrays.equals(args, that.args) && siblings.equals(that.siblings) && (style == that.style || style.isEmpty() && that.style.isEmpty());
+    }
+
+    @Override public int hashCode() { return java.util.Objects.hash(text, key, java.util.Arrays.hashCode(args), siblings); }
+
     /** A copy of this component (its own style and siblings list). */
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);

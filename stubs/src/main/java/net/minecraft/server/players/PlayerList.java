@@ -20,6 +20,8 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The same players by id, as getPlayer looks them up. */
+    private final java.util.Map<UUID, ServerPlayer> playersByUUID = new java.util.HashMap<>();
     private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
@@ -41,8 +43,7 @@ public class PlayerList {
     public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
+        return playersByUUID.get(id);
     }
 
     public ServerPlayer getPlayerByName(String name) {
@@ -58,6 +59,7 @@ public class PlayerList {
         player.setYRot(level.getRespawnData().yaw());
         if (player.connection == null) new ServerGamePacketListenerImpl(server, connection, player, cookie);
         players.add(player);
+        playersByUUID.put(player.getUUID(), player);
         level.addFreshEntity(player);
         net.minecraftforge.event.OnDatapackSyncEvent.BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(this, player));
         PlayerEvent.PlayerLoggedInEvent.BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -66,6 +68,7 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         PlayerEvent.PlayerLoggedOutEvent.BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
+        playersByUUID.remove(player.getUUID());
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
@@ -79,6 +82,7 @@ public class PlayerList {
      */
     public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData, Entity.RemovalReason reason) {
         players.remove(old);
+        playersByUUID.remove(old.getUUID());
         old.level().removePlayerImmediately(old, reason);
         net.minecraft.world.level.portal.TeleportTransition transition = old.findRespawnPositionAndUseSpawnBlock(!keepAllPlayerData,
                 net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING);
@@ -89,6 +93,7 @@ public class PlayerList {
         new ServerGamePacketListenerImpl(server, player);
         PlayerEvent.Clone.BUS.post(new PlayerEvent.Clone(player, old, reason == Entity.RemovalReason.KILLED));
         players.add(player);
+        playersByUUID.put(player.getUUID(), player);
         level.addFreshEntity(player);
         net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent.BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(player, false));
         return player;

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's CraftingRecipe: a crafting-table recipe; by default nothing remains in
-// the grid after crafting.
+// Stand-in for Minecraft's CraftingRecipe: a crafting-table recipe; by default each ingredient's
+// crafting remainder (if any) stays in the grid after crafting.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.NonNullList;
@@ -13,7 +13,7 @@ public interface CraftingRecipe extends Recipe<CraftingInput> {
     default CraftingBookCategory category() { return CraftingBookCategory.MISC; }
 
     default NonNullList<ItemStack> getRemainingItems(CraftingInput input) {
-        return NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        return defaultCraftingReminder(input);
     }
 
     /** Each slot's crafting remainder (an emptied bucket, say), or empty. */
