@@ -48,6 +48,8 @@ public class MutableComponent implements Component {
 
     public Object[] getArgs() { return args; }
 
+    public List<Component> getSiblings() { return siblings; }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
@@ -76,15 +78,14 @@ public class MutableComponent implements Component {
 
     @Override public String toString() { return getString(); }
 
-    public List<Component> getSiblings() { return siblings; }
-
-    /** Same text or key and arguments, same siblings, and both unstyled or the same style. */
+    /** Equal when text (or key and arguments), style and siblings are, as the game compares components. */
     @Override public boolean equals(Object other) {
-        return other instanceof MutableComponent that && java.util.Objects.equals(text, that.text) && java.util.Objects.equals(key, that.key)
-                && java.util.Arrays.equals(args, that.args) && siblings.equals(that.siblings) && (style == that.style || style.isEmpty() && that.style.isEmpty());
+        return other instanceof MutableComponent that && java.util.Objects.equals(text, that.text)
+                && java.util.Objects.equals(key, that.key) && java.util.Arrays.equals(args, that.args)
+                && style == that.style && siblings.equals(that.siblings);
     }
 
-    @Override public int hashCode() { return java.util.Objects.hash(text, key, java.util.Arrays.hashCode(args), siblings); }
+    @Override public int hashCode() { return java.util.Objects.hash(text, key, siblings); }
 
     /** A copy of this component (its own style and siblings list). */
     public MutableComponent copy() {
