@@ -126,6 +126,9 @@ class AbyssalTest {
         grid.accept(java.util.List.of(stone, stone, Items.AIR, stone, stone));
         assertEquals(1, menu.getSlot(0).getItem().getCount());
         assertTrue(menu.getSlot(0).getItem().is(NativeShoggoths.PILLAR.get().asItem()));
+        var coralium = NativeAbyssalPort.CORALIUM_GEM.get();
+        grid.accept(java.util.List.of(coralium, coralium, coralium));
+        assertTrue(menu.getSlot(0).getItem().is(NativeAbyssalPort.CORALIUM_CLUSTERS.get(1).get()));
         Game.leave(player);
     }
 
