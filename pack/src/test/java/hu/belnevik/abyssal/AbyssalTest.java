@@ -129,6 +129,9 @@ class AbyssalTest {
         var coralium = NativeAbyssalPort.CORALIUM_GEM.get();
         grid.accept(java.util.List.of(coralium, coralium, coralium));
         assertTrue(menu.getSlot(0).getItem().is(NativeAbyssalPort.CORALIUM_CLUSTERS.get(1).get()));
+        grid.accept(java.util.List.of(NativeDarklands.WOOD2.get().asItem()));
+        assertEquals(4, menu.getSlot(0).getItem().getCount());
+        assertTrue(menu.getSlot(0).getItem().is(NativeDarklands.PLANKS.get().asItem()));
         Game.leave(player);
     }
 
@@ -385,6 +388,18 @@ class AbyssalTest {
         assertEquals(1, player.getInventory().countItem(NativeAbyssalPort.SHADOW_ITEMS.get(2).get()));
         shadow.discard();
         Game.leave(player);
+    }
+
+    @Test
+    void aShadowCreatureShrugsOffPoisonAndFireAndDropsFragmentsWhenKilled() {
+        ServerLevel level = Game.level();
+        var shadow = Game.spawn(NativeAbyssalPort.SHADOW_TYPES.get(0).get(), new BlockPos(-20, 64, 40));
+        assertFalse(shadow.addEffect(new MobEffectInstance(MobEffects.POISON, 100)));
+        assertFalse(shadow.hurtServer(level, level.damageSources().inFire(), 4F));
+        assertEquals(shadow.getMaxHealth(), shadow.getHealth());
+        shadow.hurtServer(level, level.damageSources().generic(), 1000F);
+        assertTrue(level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(new BlockPos(-20, 64, 40)).inflate(3)).stream()
+                .anyMatch(item -> item.getItem().is(NativeAbyssalPort.SHADOW_ITEMS.get(0).get())));
     }
 
     @Test

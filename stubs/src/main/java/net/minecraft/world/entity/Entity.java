@@ -331,7 +331,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     /** Never hurt, whatever the damage (the stand-in keeps it as invulnerable). */
     public void setPermanentlyInvulnerable(boolean invulnerable) { setInvulnerable(invulnerable); }
     /** Creative-mode players and invulnerable entities ignore everything except the void and /kill. */
-    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY); }
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY) || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public boolean isCrouching() { return shiftKeyDown; }

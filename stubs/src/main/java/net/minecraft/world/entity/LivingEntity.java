@@ -174,8 +174,9 @@ public abstract class LivingEntity extends Entity {
         return addEffect(effect, null);
     }
 
-    /** Adds the effect unless a stronger or longer one of the kind is active. */
+    /** Adds the effect unless the entity can't be affected by it or a stronger or longer one of the kind is active. */
     public boolean addEffect(MobEffectInstance effect, Entity source) {
+        if (!canBeAffected(effect)) return false;
         MobEffectInstance old = activeEffects.get(effect.getEffect());
         if (old != null && old.getAmplifier() > effect.getAmplifier()) return false;
         if (old != null && old.getAmplifier() == effect.getAmplifier() && old.getDuration() >= effect.getDuration()) return false;

@@ -90,6 +90,9 @@ public final class Items {
     public static final Item FERN = register("fern", new Item.Properties());
     public static final Item FISHING_ROD = register("fishing_rod", new Item.Properties().durability(64));
     public static final Item IRON_ORE = register("iron_ore", new Item.Properties());
+    public static final Item COPPER_ORE = register("copper_ore", new Item.Properties());
+    public static final Item DEEPSLATE_COPPER_ORE = register("deepslate_copper_ore", new Item.Properties());
+    public static final Item QUARTZ = register("quartz", new Item.Properties());
     public static final Item NETHER_BRICK = register("nether_brick", new Item.Properties());
     public static final Item NETHER_BRICKS = register("nether_bricks", new Item.Properties());
     public static final Item NETHER_BRICK_FENCE = register("nether_brick_fence", new Item.Properties());
