@@ -423,6 +423,19 @@ class AbyssalTest {
     }
 
     @Test
+    void aBabyLesserShoggothIsHalfTheSizeWithHalfTheHealthAndItsPartsFollow() {
+        Game.level();
+        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-60, 64, 40));
+        float width = shoggoth.getBbWidth();
+        shoggoth.setChild(true);
+        shoggoth.updateParts();
+        assertEquals(width / 2, shoggoth.getBbWidth(), 1e-3);
+        assertEquals(50F, shoggoth.getMaxHealth());
+        assertEquals(0.8F, shoggoth.getParts()[0].getBbWidth(), 1e-3);
+        shoggoth.discard();
+    }
+
+    @Test
     void arrowsDoNotHurtALesserShoggoth() {
         ServerLevel level = Game.level();
         ServerPlayer player = Game.join("Bowman");

@@ -85,9 +85,9 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
-    public float getBbWidth() { return type.width(); }
+    public float getBbWidth() { return getDimensions(getPose()).width(); }
 
-    public float getBbHeight() { return type.height(); }
+    public float getBbHeight() { return getDimensions(getPose()).height(); }
 
     /** A box set directly; moving the entity goes back to the box made from its size. */
     private AABB boundingBox;

@@ -359,6 +359,8 @@ public abstract class LivingEntity extends Entity {
         return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), other.getEyePosition(), net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
+    /** Its size, half for a baby. */
+    @Override public EntityDimensions getDimensions(Pose pose) { return super.getDimensions(pose).scale(isBaby() ? 0.5F : 1.0F); }
     public boolean isAffectedByPotions() { return true; }
     public boolean canAttack(LivingEntity target) { return target.canBeSeenAsEnemy(); }
     /** Tries up to 16 spots straight down from the point for solid ground; moves there when one is free. */
