@@ -211,6 +211,22 @@ class AbyssalTest {
     }
 
     @Test
+    void aBrokenEnergyBankDropsItselfWithItsEnergyAndTheBooksItHeld() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(24, 80, 56);
+        level.setBlockAndUpdate(pos, NativeAbyssalPort.BANK.get().defaultBlockState());
+        NativeEnergyBankEntity bank = (NativeEnergyBankEntity) level.getBlockEntity(pos);
+        bank.addEnergy(40);
+        bank.setItem(0, book(5));
+        bank.setItem(1, book(7));
+        level.destroyBlock(pos, true);
+        var drops = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(1)).stream().map(e -> e.getItem()).toList();
+        assertEquals(3, drops.size());
+        assertEquals(40F, NativePotentialEnergy.get(drops.stream().filter(stack -> stack.is(NativeAbyssalPort.BANK.get().asItem())).findFirst().orElseThrow()), 0.01F);
+        assertEquals(12F, drops.stream().filter(stack -> stack.is(NativeAbyssalPort.BOOKS.get(0).get())).mapToDouble(NativePotentialEnergy::get).sum(), 0.01F);
+    }
+
+    @Test
     void aPedestalChargesTheBookPutOnIt() {
         ServerLevel level = Game.level();
         ServerPlayer player = Game.join("Charger");

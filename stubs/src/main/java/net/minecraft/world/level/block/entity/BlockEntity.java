@@ -50,7 +50,9 @@ public abstract class BlockEntity extends net.minecraftforge.common.capabilities
     public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) { return new net.minecraft.nbt.CompoundTag(); }
 
     /** Called just before the block entity is removed with its block (containers drop their items here). */
-    public void preRemoveSideEffects(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {}
+    public void preRemoveSideEffects(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        if (this instanceof net.minecraft.world.Container container && level != null) net.minecraft.world.Containers.dropContents(level, pos, container);
+    }
 
     /** A block entity of the type named by the tag's "id", loaded from the tag (null for an unknown or invalid type). */
     public static BlockEntity loadStatic(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
