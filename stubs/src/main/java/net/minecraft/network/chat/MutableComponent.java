@@ -48,6 +48,8 @@ public class MutableComponent implements Component {
 
     public Object[] getArgs() { return args; }
 
+    public List<Component> getSiblings() { return siblings; }
+
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

@@ -85,9 +85,9 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
-    public float getBbWidth() { return type.width(); }
+    public float getBbWidth() { return getDimensions(getPose()).width(); }
 
-    public float getBbHeight() { return type.height(); }
+    public float getBbHeight() { return getDimensions(getPose()).height(); }
 
     /** A box set directly; moving the entity goes back to the box made from its size. */
     private AABB boundingBox;
@@ -331,7 +331,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     /** Never hurt, whatever the damage (the stand-in keeps it as invulnerable). */
     public void setPermanentlyInvulnerable(boolean invulnerable) { setInvulnerable(invulnerable); }
     /** Creative-mode players and invulnerable entities ignore everything except the void and /kill. */
-    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY); }
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) { return isRemoved() || invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY) || fireImmune() && source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public boolean isCrouching() { return shiftKeyDown; }
