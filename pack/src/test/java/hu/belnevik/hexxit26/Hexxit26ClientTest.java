@@ -62,6 +62,7 @@ class Hexxit26ClientTest {
         ClientHost.key(BackpackClient.OPEN.getKey().getValue(), true);
         ClientHost.key(BackpackClient.OPEN.getKey().getValue(), false);
         Client.tick(1);
+        assertTrue(BackpackWear.get(Client.player()).is(Hexxit26.BAG_ITEMS.get(12).get()));
         assertInstanceOf(Hexxit26.BagMenu.class, server.containerMenu);
         server.closeContainer();
         assertEquals(1, Game.command(server, "hexxit backpack unequip"));

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's actions; a slot click is applied to
-// the player's open menu, as the client predicts it. A use is predicted, then done by the link's
+// the player's open menu, as the client predicts it, then to the link's server player's menu. A use is predicted, then done by the link's
 // server player (the packet; the server is in this process), whose answer the client acts on, as
 // the client's level is not synced here.
 package net.minecraft.client.multiplayer;
@@ -13,6 +13,10 @@ public class MultiPlayerGameMode {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId != containerId) return;
         menu.clicked(slotId, button, input, player);
+        // The server's player menu does the same click (the stand-in's server is in this process).
+        var listener = net.minecraft.client.Minecraft.getInstance().getConnection();
+        Player server = listener == null || listener.getConnection() == null ? null : listener.getConnection().player;
+        if (server != null && server != player && server.containerMenu.containerId == containerId) server.containerMenu.clicked(slotId, button, input, server);
     }
 
     /** A menu button was clicked: the server's player menu acts on it (the stand-in's server is in this process). */

@@ -29,6 +29,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
 
     public void send(Packet<?> packet) {
         connection.send(packet);
+        // The player's own equipment reaches the attached client's player, as the game's client applies it.
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (packet instanceof net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket equipment && equipment.entity() == player.getId()
+                && connection.clientAttached && client.player != null && client.getConnection() != null && client.getConnection().getConnection() == connection)
+            equipment.slots().forEach(slot -> client.player.setItemSlot(slot.getFirst(), slot.getSecond()));
     }
 
     private boolean disconnected;

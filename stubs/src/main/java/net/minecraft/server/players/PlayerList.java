@@ -94,6 +94,8 @@ public class PlayerList {
         return player;
     }
 
-    /** Saves every player (the stand-in keeps players in memory only). */
-    public void saveAll() {}
+    /** Saves every player to the world's player data folder. */
+    public void saveAll() {
+        for (ServerPlayer player : players) getPlayerIo().save(player);
+    }
 }

@@ -315,12 +315,18 @@ public abstract class LivingEntity extends Entity {
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         output.putFloat("Health", health);
         output.store("attributes", AttributeInstance.Packed.CODEC.listOf(), getAttributes().pack());
+        EntityEquipment saved = new EntityEquipment();
+        equipment.forEach(saved::set);
+        output.store("equipment", EntityEquipment.CODEC, saved);
     }
 
     @Override protected void readAdditionalSaveData(ValueInput input) {
         // The attributes first, so a raised max health does not clamp the saved health.
         input.read("attributes", AttributeInstance.Packed.CODEC.listOf()).ifPresent(getAttributes()::apply);
         setHealth(input.getFloatOr("Health", getMaxHealth()));
+        input.read("equipment", EntityEquipment.CODEC).ifPresent(saved -> {
+            for (EquipmentSlot slot : EquipmentSlot.values()) if (!saved.get(slot).isEmpty()) setItemSlot(slot, saved.get(slot));
+        });
     }
     private AttributeMap attributes;
     /** The type's attributes as registered by the attribute creation event (none for unregistered types). */
