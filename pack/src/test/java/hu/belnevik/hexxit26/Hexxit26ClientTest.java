@@ -16,12 +16,14 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -66,6 +68,20 @@ class Hexxit26ClientTest {
         assertInstanceOf(Hexxit26.BagMenu.class, server.containerMenu);
         server.closeContainer();
         assertEquals(1, Game.command(server, "hexxit backpack unequip"));
+        server.getInventory().clearContent();
+    }
+
+    @Test
+    void shiftClickingTheWornBagInTheEquipmentScreenTakesItOffOnTheServer() {
+        LocalPlayer client = Client.player();
+        ServerPlayer server = ClientHost.serverPlayer();
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hexxit26.BAG_ITEMS.get(3).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack equip"));
+        assertEquals(1, Game.command(server, "hexxit backpack equipment"));
+        Minecraft.getInstance().gameMode.handleContainerInput(client.containerMenu.containerId, 0, 0, ContainerInput.QUICK_MOVE, client);
+        assertTrue(BackpackWear.get(server).isEmpty());
+        assertEquals(1, server.getInventory().countItem(Hexxit26.BAG_ITEMS.get(3).get()));
+        server.closeContainer();
         server.getInventory().clearContent();
     }
 
