@@ -52,8 +52,8 @@ public final class ClientHost {
         return minecraft.player;
     }
 
-    /** The server's player for the joined client, or null. */
-    public static ServerPlayer serverPlayer() { return serverPlayer; }
+    /** The server's player for the joined client (the one on its link, a respawn's new player too), or null. */
+    public static ServerPlayer serverPlayer() { return serverPlayer == null ? null : serverPlayer.connection.getConnection().player; }
 
     /** The local player leaves: the client forgets its world and the server player logs out. */
     public static void leave(Host host) {
@@ -65,14 +65,14 @@ public final class ClientHost {
         minecraft.level = null;
         minecraft.gameMode = null;
         minecraft.setConnection(null);
-        if (serverPlayer != null) host.leave(serverPlayer);
+        if (serverPlayer != null) host.leave(serverPlayer());
         serverPlayer = null;
     }
 
     static void tick() {
         // A change of the server's game mode reaches the client's abilities, as the game's abilities packet does.
-        if (serverPlayer != null && Minecraft.getInstance().player != null && serverPlayer.gameModeType() != syncedMode) {
-            syncedMode = serverPlayer.gameModeType();
+        if (serverPlayer != null && Minecraft.getInstance().player != null && serverPlayer().gameModeType() != syncedMode) {
+            syncedMode = serverPlayer().gameModeType();
             syncedMode.updatePlayerAbilities(Minecraft.getInstance().player.getAbilities());
         }
         if (Minecraft.getInstance().player != null) Minecraft.getInstance().tick();
@@ -140,6 +140,6 @@ public final class ClientHost {
 
     /** Runs a client command line (without the slash) as the local player would type it. */
     public static int command(String line) throws CommandSyntaxException {
-        return commands.execute(line, serverPlayer.createCommandSourceStack());
+        return commands.execute(line, serverPlayer().createCommandSourceStack());
     }
 }

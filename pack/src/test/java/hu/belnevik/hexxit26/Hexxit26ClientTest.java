@@ -8,6 +8,7 @@ import hu.belnevik.hexxit26.client.HexxitPreviewTitle;
 import hu.belnevik.hexxit26.handbook.HandbookScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -83,6 +84,25 @@ class Hexxit26ClientTest {
         assertEquals(1, server.getInventory().countItem(Hexxit26.BAG_ITEMS.get(3).get()));
         server.closeContainer();
         server.getInventory().clearContent();
+    }
+
+    @Test
+    void aDeadPlayerSeesTheDeathScreenAndAfterRespawningStillSeesTheBagItWears() {
+        LocalPlayer client = Client.player();
+        ServerPlayer dead = ClientHost.serverPlayer();
+        Game.use(dead, new ItemStack(Items.GOLD_INGOT));
+        dead.hurtServer(dead.level(), dead.damageSources().genericKill(), Float.MAX_VALUE);
+        assertInstanceOf(DeathScreen.class, Minecraft.getInstance().gui.screen());
+        client.respawn();
+        ServerPlayer server = ClientHost.serverPlayer();
+        assertNotSame(dead, server);
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hexxit26.BAG_ITEMS.get(5).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack equip"));
+        Client.tick(1);
+        assertTrue(BackpackWear.get(client).is(Hexxit26.BAG_ITEMS.get(5).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack unequip"));
+        server.getInventory().clearContent();
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Test

@@ -65,5 +65,6 @@ public class LocalPlayer extends Player {
         if (connection == null || connection.getConnection().player == null) return;
         net.minecraft.server.level.ServerPlayer dead = connection.getConnection().player;
         dead.level().getServer().getPlayerList().respawn(dead, false, net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+        setHealth(getMaxHealth());
     }
 }

@@ -160,6 +160,16 @@ public class ServerPlayer extends Player implements CommandSource {
         return client.player != null && client.getConnection() != null && client.getConnection().getConnection() == connection.getConnection() ? client : null;
     }
 
+    /** Dying; an attached client's player dies too and its death screen opens, as the game's death packets do. */
+    @Override
+    public void die(net.minecraft.world.damagesource.DamageSource source) {
+        super.die(source);
+        net.minecraft.client.Minecraft client = client();
+        if (!dead || client == null) return;
+        client.player.setHealth(0.0F);
+        client.gui.setScreen(new net.minecraft.client.gui.screens.DeathScreen(Component.empty(), level().getLevelData().isHardcore()));
+    }
+
     /** A message shown above the hotbar. */
     public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
 

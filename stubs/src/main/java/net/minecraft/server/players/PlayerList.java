@@ -86,7 +86,9 @@ public class PlayerList {
         ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile(), old.clientInformation());
         player.restoreFrom(old, keepAllPlayerData);
         player.setPos(transition.position());
-        new ServerGamePacketListenerImpl(server, player);
+        // The new player takes over the old one's link, so its client stays attached.
+        if (old.connection == null) new ServerGamePacketListenerImpl(server, player);
+        else new ServerGamePacketListenerImpl(server, old.connection.getConnection(), player, null);
         PlayerEvent.Clone.BUS.post(new PlayerEvent.Clone(player, old, reason == Entity.RemovalReason.KILLED));
         players.add(player);
         level.addFreshEntity(player);
