@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's actions; a slot click is applied to
-// the player's open menu, as the client predicts it, then to the link's server player's menu. A use is predicted, then done by the link's
+// the player's open menu, as the client predicts it. A use is predicted, then done by the link's
 // server player (the packet; the server is in this process), whose answer the client acts on, as
-// the client's level is not synced here.
+// the client's level is not synced here. A slot click reaches the link's server player's menu too.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.world.entity.player.Player;
