@@ -8,6 +8,7 @@ import hu.belnevik.hexxit26.client.HexxitPreviewTitle;
 import hu.belnevik.hexxit26.handbook.HandbookScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -16,12 +17,14 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -62,10 +65,44 @@ class Hexxit26ClientTest {
         ClientHost.key(BackpackClient.OPEN.getKey().getValue(), true);
         ClientHost.key(BackpackClient.OPEN.getKey().getValue(), false);
         Client.tick(1);
+        assertTrue(BackpackWear.get(Client.player()).is(Hexxit26.BAG_ITEMS.get(12).get()));
         assertInstanceOf(Hexxit26.BagMenu.class, server.containerMenu);
         server.closeContainer();
         assertEquals(1, Game.command(server, "hexxit backpack unequip"));
         server.getInventory().clearContent();
+    }
+
+    @Test
+    void shiftClickingTheWornBagInTheEquipmentScreenTakesItOffOnTheServer() {
+        LocalPlayer client = Client.player();
+        ServerPlayer server = ClientHost.serverPlayer();
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hexxit26.BAG_ITEMS.get(3).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack equip"));
+        assertEquals(1, Game.command(server, "hexxit backpack equipment"));
+        Minecraft.getInstance().gameMode.handleContainerInput(client.containerMenu.containerId, 0, 0, ContainerInput.QUICK_MOVE, client);
+        assertTrue(BackpackWear.get(server).isEmpty());
+        assertEquals(1, server.getInventory().countItem(Hexxit26.BAG_ITEMS.get(3).get()));
+        server.closeContainer();
+        server.getInventory().clearContent();
+    }
+
+    @Test
+    void aDeadPlayerSeesTheDeathScreenAndAfterRespawningStillSeesTheBagItWears() {
+        LocalPlayer client = Client.player();
+        ServerPlayer dead = ClientHost.serverPlayer();
+        Game.use(dead, new ItemStack(Items.GOLD_INGOT));
+        dead.hurtServer(dead.level(), dead.damageSources().genericKill(), Float.MAX_VALUE);
+        assertInstanceOf(DeathScreen.class, Minecraft.getInstance().gui.screen());
+        client.respawn();
+        ServerPlayer server = ClientHost.serverPlayer();
+        assertNotSame(dead, server);
+        server.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Hexxit26.BAG_ITEMS.get(5).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack equip"));
+        Client.tick(1);
+        assertTrue(BackpackWear.get(client).is(Hexxit26.BAG_ITEMS.get(5).get()));
+        assertEquals(1, Game.command(server, "hexxit backpack unequip"));
+        server.getInventory().clearContent();
+        Minecraft.getInstance().gui.setScreen(null);
     }
 
     @Test

@@ -90,7 +90,9 @@ public class PlayerList {
         ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile(), old.clientInformation());
         player.restoreFrom(old, keepAllPlayerData);
         player.setPos(transition.position());
-        new ServerGamePacketListenerImpl(server, player);
+        // The new player takes over the old one's link, so its client stays attached.
+        if (old.connection == null) new ServerGamePacketListenerImpl(server, player);
+        else new ServerGamePacketListenerImpl(server, old.connection.getConnection(), player, null);
         PlayerEvent.Clone.BUS.post(new PlayerEvent.Clone(player, old, reason == Entity.RemovalReason.KILLED));
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
@@ -99,6 +101,8 @@ public class PlayerList {
         return player;
     }
 
-    /** Saves every player (the stand-in keeps players in memory only). */
-    public void saveAll() {}
+    /** Saves every player to the world's player data folder. */
+    public void saveAll() {
+        for (ServerPlayer player : players) getPlayerIo().save(player);
+    }
 }
