@@ -227,6 +227,23 @@ class AbyssalTest {
     }
 
     @Test
+    void aRelaySendsEnergyOverASlabButNotThroughStone() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(24, 80, 72);
+        level.setBlockAndUpdate(pos, NativeAbyssalPort.RELAY.get().defaultBlockState().setValue(NativeEnergyRelayBlock.FACING, Direction.EAST));
+        level.setBlockAndUpdate(pos.east(4), NativeAbyssalPort.COLLECTOR.get().defaultBlockState());
+        var relay = (NativeEnergyRelayEntity) level.getBlockEntity(pos);
+        var collector = (NativeEnergyNodeEntity) level.getBlockEntity(pos.east(4));
+        relay.addEnergy(100);
+        level.setBlockAndUpdate(pos.east(2), Blocks.STONE.defaultBlockState());
+        relay.transferPE(Direction.EAST, 10);
+        assertEquals(0F, collector.getContainedEnergy(), 0.01F);
+        level.setBlockAndUpdate(pos.east(2), Blocks.STONE_SLAB.defaultBlockState());
+        relay.transferPE(Direction.EAST, 10);
+        assertEquals(10F, collector.getContainedEnergy(), 0.01F);
+    }
+
+    @Test
     void aPedestalChargesTheBookPutOnIt() {
         ServerLevel level = Game.level();
         ServerPlayer player = Game.join("Charger");

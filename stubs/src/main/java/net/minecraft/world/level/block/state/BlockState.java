@@ -204,7 +204,14 @@ public class BlockState {
         return owner.getCloneItemStack(level, pos, this, includeData);
     }
     public net.minecraft.world.level.material.MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
-    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return isSolid() && canOcclude(); }
+    /** A solid block whose collision shape spans the whole cube (a slab's half does not). */
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        if (!isSolid() || !canOcclude()) return false;
+        net.minecraft.world.phys.shapes.VoxelShape shape = getCollisionShape(level, pos);
+        if (shape.isEmpty()) return false;
+        net.minecraft.world.phys.AABB box = shape.bounds();
+        return box.minX <= 0 && box.minY <= 0 && box.minZ <= 0 && box.maxX >= 1 && box.maxY >= 1 && box.maxZ >= 1;
+    }
 
     /** Forge: how readily fire burns this block away from that face. */
     public int getFlammability(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) { return getBlock().getFlammability(this, level, pos, face); }
