@@ -285,6 +285,18 @@ class AbyssalTest {
     }
 
     @Test
+    void aFurnaceSmeltsCoraliumStoneIntoAPearl() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(40, 80, 72);
+        level.setBlockAndUpdate(pos, Blocks.FURNACE.defaultBlockState());
+        Container furnace = (Container) level.getBlockEntity(pos);
+        furnace.setItem(0, new ItemStack(NativeAbyssalPort.CORALIUM_STONE.get()));
+        furnace.setItem(1, new ItemStack(Items.COAL));
+        Game.tick(205);
+        assertTrue(furnace.getItem(2).is(NativeAbyssalPort.CORALIUM_PEARL.get()));
+    }
+
+    @Test
     void theTransmutatorTurnsADreadShardIntoAnIngotAndTheGemComesBackWorn() {
         ServerLevel level = Game.level();
         BlockPos pos = new BlockPos(24, 80, 24);

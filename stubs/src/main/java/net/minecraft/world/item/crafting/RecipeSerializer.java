@@ -15,6 +15,10 @@ public record RecipeSerializer<T extends net.minecraft.world.item.crafting.Recip
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
             net.minecraft.resources.Identifier.withDefaultNamespace("crafting_special_repairitem"),
             new RecipeSerializer<>(com.mojang.serialization.MapCodec.unit(RepairItemRecipe.INSTANCE), net.minecraft.network.codec.StreamCodec.unit(RepairItemRecipe.INSTANCE)));
+    /** Furnace recipes ("minecraft:smelting"; read from data only, never sent). */
+    public static final RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = net.minecraft.core.Registry.register(
+            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),
+            net.minecraft.resources.Identifier.withDefaultNamespace("smelting"), new RecipeSerializer<>(SmeltingRecipe.MAP_CODEC, null));
     /** Brewing-stand recipes ("minecraft:brewing"; read from data only, never sent). */
     public static final RecipeSerializer<BrewingRecipe> BREWING = net.minecraft.core.Registry.register(
             net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER),

@@ -14,6 +14,13 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
 
     private final float experience;
 
+    /** The data form: ingredient, result and experience (the cooking time is the furnace's). */
+    public static final com.mojang.serialization.MapCodec<SmeltingRecipe> MAP_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.mapCodec(instance -> instance.group(
+            Ingredient.CODEC.fieldOf("ingredient").forGetter(recipe -> recipe.input),
+            ItemStack.CODEC.fieldOf("result").forGetter(recipe -> recipe.result),
+            com.mojang.serialization.Codec.FLOAT.optionalFieldOf("experience", 0.0F).forGetter(SmeltingRecipe::experience)
+    ).apply(instance, SmeltingRecipe::new));
+
     public SmeltingRecipe(Ingredient input, ItemStack result) { this(input, result, 0.0F); }
 
     public SmeltingRecipe(Ingredient input, ItemStack result, float experience) {
@@ -29,6 +36,8 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
     @Override public ItemStack assemble(SingleRecipeInput stack) { return result.copy(); }
 
     @Override public RecipeType<SmeltingRecipe> getType() { return RecipeType.SMELTING; }
+
+    @Override public RecipeSerializer<SmeltingRecipe> getSerializer() { return RecipeSerializer.SMELTING_RECIPE; }
 
     @Override public PlacementInfo placementInfo() { return PlacementInfo.create(List.of(input)); }
 
