@@ -315,11 +315,9 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         output.putFloat("Health", health);
-        getAttributes().save(output.child("attributes"));
     }
 
     @Override protected void readAdditionalSaveData(ValueInput input) {
-        input.child("attributes").ifPresent(getAttributes()::load);
         setHealth(input.getFloatOr("Health", getMaxHealth()));
     }
     private AttributeMap attributes;
