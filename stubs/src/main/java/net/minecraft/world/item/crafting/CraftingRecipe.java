@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's CraftingRecipe: a crafting-table recipe; by default each ingredient's
-// crafting remainder (if any) stays in the grid after crafting.
+// Stand-in for Minecraft's CraftingRecipe: a crafting-table recipe; by default each slot leaves its
+// item's crafting remainder in the grid after crafting.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.NonNullList;
