@@ -448,6 +448,17 @@ class AbyssalTest {
     }
 
     @Test
+    void aDarklandsSaplingGrowsIntoADarklandsTree() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(72, 90, 72);
+        level.setBlockAndUpdate(pos.below(), Blocks.DIRT.defaultBlockState());
+        level.setBlockAndUpdate(pos, NativeDarklands.SAPLING.get().defaultBlockState());
+        for (long seed = 0; seed < 4 && !level.getBlockState(pos).is(NativeDarklands.LOG.get()) && !level.getBlockState(pos).is(NativeDarklands.LOG2.get()); seed++)
+            ((net.minecraft.world.level.block.SaplingBlock) NativeDarklands.SAPLING.get()).performBonemeal(level, net.minecraft.util.RandomSource.create(seed), pos, level.getBlockState(pos), null);
+        assertTrue(level.getBlockState(pos).is(NativeDarklands.LOG.get()) || level.getBlockState(pos).is(NativeDarklands.LOG2.get()));
+    }
+
+    @Test
     void abyssaliteArmourGivesWaterBreathingAndSpeed() {
         ServerPlayer player = Game.join("Diver");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(NativeAbyssalLootEquipment.HELMET.get()));
