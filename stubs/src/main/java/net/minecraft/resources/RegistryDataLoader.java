@@ -44,6 +44,9 @@ public final class RegistryDataLoader {
                 net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         registries.get(Registries.LOOT_TABLE.identifier()).entrySet().forEach(entry ->
                 ((net.minecraft.world.level.storage.loot.LootTable) entry.getValue()).setLootTableId(entry.getKey().identifier()));
+        // The mods' placed features (data/<ns>/worldgen/placed_feature), each naming its feature inline.
+        loadData(registries.computeIfAbsent(Registries.PLACED_FEATURE.identifier(), id -> new MappedRegistry<>(Registries.PLACED_FEATURE)), "worldgen/placed_feature",
+                net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
         loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
@@ -51,9 +54,6 @@ public final class RegistryDataLoader {
                 net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         loadData(registries.computeIfAbsent(Registries.LEVEL_STEM.identifier(), id -> new MappedRegistry<>(Registries.LEVEL_STEM)), "dimension",
                 net.minecraft.world.level.dimension.LevelStem.CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
-        // The mods' placed features (data/<ns>/worldgen/placed_feature), each naming its feature inline.
-        loadData(registries.computeIfAbsent(Registries.PLACED_FEATURE.identifier(), id -> new MappedRegistry<>(Registries.PLACED_FEATURE)), "worldgen/placed_feature",
-                net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         // The forgeweave tool mod's modifier recipes (data/<ns>/forgeweave/modifier).
         loadData(registries.computeIfAbsent(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY.identifier(), id -> new MappedRegistry<>(dev.torretec.forgeweave.modifier.ModifierRecipe.REGISTRY)),
                 "forgeweave/modifier", dev.torretec.forgeweave.modifier.ModifierRecipe.CODEC, com.mojang.serialization.JsonOps.INSTANCE);
