@@ -405,6 +405,19 @@ class AbyssalTest {
         assertTrue(level.getBlockState(first).isAir());
     }
 
+    @Test
+    void aBabyLesserShoggothIsHalfTheSizeWithHalfTheHealthAndItsPartsFollow() {
+        Game.level();
+        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-60, 64, 40));
+        float width = shoggoth.getBbWidth();
+        shoggoth.setChild(true);
+        shoggoth.updateParts();
+        assertEquals(width / 2, shoggoth.getBbWidth(), 1e-3);
+        assertEquals(50F, shoggoth.getMaxHealth());
+        assertEquals(0.8F, shoggoth.getParts()[0].getBbWidth(), 1e-3);
+        shoggoth.discard();
+    }
+
     private static net.minecraft.world.level.portal.TeleportTransition portal(ServerLevel level, ServerPlayer player, BlockPos ground, ItemStack key,
             net.minecraft.world.level.block.Block portal) {
         level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
@@ -476,19 +489,6 @@ class AbyssalTest {
         assertInstanceOf(NativeWastelandGenerator.class, Game.server().getLevel(NativeWasteland.DIMENSION).getChunkSource().getGenerator());
         assertInstanceOf(NativeDreadlandsGenerator.class, Game.server().getLevel(NativeDreadlands.DIMENSION).getChunkSource().getGenerator());
         assertTrue(net.minecraft.core.registries.BuiltInRegistries.STRUCTURE_TYPE.containsKey(net.minecraft.resources.Identifier.parse("abyssalcraft:aby_stronghold")));
-    }
-
-    @Test
-    void aBabyLesserShoggothIsHalfTheSizeWithHalfTheHealthAndItsPartsFollow() {
-        Game.level();
-        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-60, 64, 40));
-        float width = shoggoth.getBbWidth();
-        shoggoth.setChild(true);
-        shoggoth.updateParts();
-        assertEquals(width / 2, shoggoth.getBbWidth(), 1e-3);
-        assertEquals(50F, shoggoth.getMaxHealth());
-        assertEquals(0.8F, shoggoth.getParts()[0].getBbWidth(), 1e-3);
-        shoggoth.discard();
     }
 
     @Test
