@@ -227,6 +227,23 @@ class AbyssalTest {
     }
 
     @Test
+    void aRelaySendsEnergyOverASlabButNotThroughStone() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(24, 80, 72);
+        level.setBlockAndUpdate(pos, NativeAbyssalPort.RELAY.get().defaultBlockState().setValue(NativeEnergyRelayBlock.FACING, Direction.EAST));
+        level.setBlockAndUpdate(pos.east(4), NativeAbyssalPort.COLLECTOR.get().defaultBlockState());
+        var relay = (NativeEnergyRelayEntity) level.getBlockEntity(pos);
+        var collector = (NativeEnergyNodeEntity) level.getBlockEntity(pos.east(4));
+        relay.addEnergy(100);
+        level.setBlockAndUpdate(pos.east(2), Blocks.STONE.defaultBlockState());
+        relay.transferPE(Direction.EAST, 10);
+        assertEquals(0F, collector.getContainedEnergy(), 0.01F);
+        level.setBlockAndUpdate(pos.east(2), Blocks.STONE_SLAB.defaultBlockState());
+        relay.transferPE(Direction.EAST, 10);
+        assertEquals(10F, collector.getContainedEnergy(), 0.01F);
+    }
+
+    @Test
     void aPedestalChargesTheBookPutOnIt() {
         ServerLevel level = Game.level();
         ServerPlayer player = Game.join("Charger");
@@ -265,6 +282,18 @@ class AbyssalTest {
         for (int i = 0; i < 60 && collector.getContainedEnergy() == 0; i++) Game.tick(20);
         assertTrue(collector.getContainedEnergy() > 0);
         Game.leave(player);
+    }
+
+    @Test
+    void aFurnaceSmeltsCoraliumStoneIntoAPearl() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(40, 80, 72);
+        level.setBlockAndUpdate(pos, Blocks.FURNACE.defaultBlockState());
+        Container furnace = (Container) level.getBlockEntity(pos);
+        furnace.setItem(0, new ItemStack(NativeAbyssalPort.CORALIUM_STONE.get()));
+        furnace.setItem(1, new ItemStack(Items.COAL));
+        Game.tick(205);
+        assertTrue(furnace.getItem(2).is(NativeAbyssalPort.CORALIUM_PEARL.get()));
     }
 
     @Test
@@ -376,6 +405,19 @@ class AbyssalTest {
         assertTrue(level.getBlockState(first).isAir());
     }
 
+    @Test
+    void aBabyLesserShoggothIsHalfTheSizeWithHalfTheHealthAndItsPartsFollow() {
+        Game.level();
+        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-60, 64, 40));
+        float width = shoggoth.getBbWidth();
+        shoggoth.setChild(true);
+        shoggoth.updateParts();
+        assertEquals(width / 2, shoggoth.getBbWidth(), 1e-3);
+        assertEquals(50F, shoggoth.getMaxHealth());
+        assertEquals(0.8F, shoggoth.getParts()[0].getBbWidth(), 1e-3);
+        shoggoth.discard();
+    }
+
     private static net.minecraft.world.level.portal.TeleportTransition portal(ServerLevel level, ServerPlayer player, BlockPos ground, ItemStack key,
             net.minecraft.world.level.block.Block portal) {
         level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
@@ -419,6 +461,17 @@ class AbyssalTest {
     }
 
     @Test
+    void aDarklandsSaplingGrowsIntoADarklandsTree() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(72, 90, 72);
+        level.setBlockAndUpdate(pos.below(), Blocks.DIRT.defaultBlockState());
+        level.setBlockAndUpdate(pos, NativeDarklands.SAPLING.get().defaultBlockState());
+        for (long seed = 0; seed < 4 && !level.getBlockState(pos).is(NativeDarklands.LOG.get()) && !level.getBlockState(pos).is(NativeDarklands.LOG2.get()); seed++)
+            ((net.minecraft.world.level.block.SaplingBlock) NativeDarklands.SAPLING.get()).performBonemeal(level, net.minecraft.util.RandomSource.create(seed), pos, level.getBlockState(pos), null);
+        assertTrue(level.getBlockState(pos).is(NativeDarklands.LOG.get()) || level.getBlockState(pos).is(NativeDarklands.LOG2.get()));
+    }
+
+    @Test
     void abyssaliteArmourGivesWaterBreathingAndSpeed() {
         ServerPlayer player = Game.join("Diver");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(NativeAbyssalLootEquipment.HELMET.get()));
@@ -451,19 +504,6 @@ class AbyssalTest {
                             level.getBlockState(new BlockPos(592 + x, y, -848 + z)));
         assertSame(Blocks.BEDROCK, level.getBlockState(new BlockPos(592, 0, -848)).getBlock());
         assertSame(NativeWasteland.STONE.get(), level.getBlockState(new BlockPos(592, 40, -848)).getBlock());
-    }
-
-    @Test
-    void aBabyLesserShoggothIsHalfTheSizeWithHalfTheHealthAndItsPartsFollow() {
-        Game.level();
-        NativeLesserShoggoth shoggoth = Game.spawn(NativeShoggoths.TYPE.get(), new BlockPos(-60, 64, 40));
-        float width = shoggoth.getBbWidth();
-        shoggoth.setChild(true);
-        shoggoth.updateParts();
-        assertEquals(width / 2, shoggoth.getBbWidth(), 1e-3);
-        assertEquals(50F, shoggoth.getMaxHealth());
-        assertEquals(0.8F, shoggoth.getParts()[0].getBbWidth(), 1e-3);
-        shoggoth.discard();
     }
 
     @Test

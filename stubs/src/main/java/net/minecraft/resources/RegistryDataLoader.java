@@ -44,6 +44,9 @@ public final class RegistryDataLoader {
                 net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         registries.get(Registries.LOOT_TABLE.identifier()).entrySet().forEach(entry ->
                 ((net.minecraft.world.level.storage.loot.LootTable) entry.getValue()).setLootTableId(entry.getKey().identifier()));
+        // The mods' placed features (data/<ns>/worldgen/placed_feature), each naming its feature inline.
+        loadData(registries.computeIfAbsent(Registries.PLACED_FEATURE.identifier(), id -> new MappedRegistry<>(Registries.PLACED_FEATURE)), "worldgen/placed_feature",
+                net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
         loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
