@@ -472,6 +472,20 @@ class AbyssalTest {
     }
 
     @Test
+    void theOceanCoraliumProfilePlacesCoraliumOreInStoneButNotInDirt() {
+        ServerLevel level = Game.level();
+        BlockPos stone = new BlockPos(136, 40, 136), dirt = new BlockPos(152, 40, 136);
+        level.setBlockAndUpdate(stone, Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(dirt, Blocks.DIRT.defaultBlockState());
+        var profile = level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.PLACED_FEATURE)
+                .get(net.minecraft.resources.Identifier.parse("abyssalcraft:coralium_ocean")).orElseThrow().value().feature().value();
+        assertTrue(profile.place(level, level.getChunkSource().getGenerator(), net.minecraft.util.RandomSource.create(1), stone));
+        assertSame(NativeAbyssalPort.CORALIUM_ORE.get(), level.getBlockState(stone).getBlock());
+        profile.place(level, level.getChunkSource().getGenerator(), net.minecraft.util.RandomSource.create(1), dirt);
+        assertSame(Blocks.DIRT, level.getBlockState(dirt).getBlock());
+    }
+
+    @Test
     void abyssaliteArmourGivesWaterBreathingAndSpeed() {
         ServerPlayer player = Game.join("Diver");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(NativeAbyssalLootEquipment.HELMET.get()));

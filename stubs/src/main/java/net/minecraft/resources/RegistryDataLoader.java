@@ -44,9 +44,11 @@ public final class RegistryDataLoader {
                 net.minecraft.world.level.storage.loot.LootTable.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         registries.get(Registries.LOOT_TABLE.identifier()).entrySet().forEach(entry ->
                 ((net.minecraft.world.level.storage.loot.LootTable) entry.getValue()).setLootTableId(entry.getKey().identifier()));
-        // The mods' placed features (data/<ns>/worldgen/placed_feature), each naming its feature inline.
+        // The mods' configured features (data/<ns>/worldgen/configured_feature), then their placed features, each naming its feature inline or by id.
+        loadData(registries.computeIfAbsent(Registries.FEATURE.identifier(), id -> new MappedRegistry<>(Registries.FEATURE)), "worldgen/configured_feature",
+                net.minecraft.world.level.levelgen.feature.Feature.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         loadData(registries.computeIfAbsent(Registries.PLACED_FEATURE.identifier(), id -> new MappedRegistry<>(Registries.PLACED_FEATURE)), "worldgen/placed_feature",
-                net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+                net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
         // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
         loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
                 net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
