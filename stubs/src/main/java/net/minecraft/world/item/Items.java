@@ -42,9 +42,13 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item LEATHER = register("leather", new Item.Properties());
     public static final Item PORKCHOP = register("porkchop", new Item.Properties());
+    public static final Item BEEF = register("beef", new Item.Properties());
+    public static final Item CHICKEN = register("chicken", new Item.Properties());
+    public static final Item MUTTON = register("mutton", new Item.Properties());
     public static final Item REDSTONE = register("redstone", new Item.Properties());
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
     public static final Item STONE = block(net.minecraft.world.level.block.Blocks.STONE);
+    public static final Item WHITE_WOOL = block(net.minecraft.world.level.block.Blocks.WOOL.white());
     public static final Item DIAMOND_CHESTPLATE = register("diamond_chestplate", new Item.Properties().stacksTo(1));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().sword(ToolMaterial.DIAMOND, 3.0F, -2.4F));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().sword(ToolMaterial.IRON, 3.0F, -2.4F));
