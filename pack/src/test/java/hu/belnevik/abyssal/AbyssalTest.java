@@ -537,4 +537,88 @@ class AbyssalTest {
         shoggoth.discard();
         Game.leave(player);
     }
+
+    @Test
+    void twoDarkstoneCobblestoneOverAStickCraftADarkstoneSwordMendedWithCobblestone() {
+        ServerLevel level = Game.level();
+        var cobble = new ItemStack(NativeAbyssalPort.DARKSTONE_COBBLE.get());
+        var grid = net.minecraft.world.item.crafting.CraftingInput.of(1, 3, java.util.List.of(cobble, cobble.copy(), new ItemStack(Items.STICK)));
+        var recipe = Game.server().getRecipeManager().getRecipeFor(net.minecraft.world.item.crafting.RecipeType.CRAFTING, grid, level).orElseThrow();
+        ItemStack sword = recipe.value().assemble(grid);
+        assertTrue(sword.is(NativeRiskLoot.SWORD.get()));
+        assertEquals(180, sword.getMaxDamage());
+        assertTrue(cobble.is(NativeRiskLoot.DARKSTONE_REPAIR));
+    }
+
+    /** Rolls the mob's loot table as a player's kill would, and the ids of the items dropped. */
+    private static java.util.Set<String> loot(String table, net.minecraft.world.entity.Entity mob, ServerPlayer killer, int rolls) {
+        ServerLevel level = Game.level();
+        var loot = Game.server().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.resources.Identifier.parse("abyssalcraft:entities/" + table)));
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, mob)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, mob.position())
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, killer.damageSources().playerAttack(killer))
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.LAST_DAMAGE_PLAYER, killer)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < rolls; i++)
+            for (ItemStack stack : loot.getRandomItems(params)) ids.add(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        return ids;
+    }
+
+    @Test
+    void evilAnimalsDropTheirAnimalsGoodsAndDemonAnimalsRottenFlesh() {
+        ServerPlayer player = Game.join("Butcher");
+        var expected = java.util.Map.of("evilcow", java.util.Set.of("minecraft:leather", "minecraft:beef"), "evilchicken", java.util.Set.of("minecraft:feather", "minecraft:chicken"),
+                "evilpig", java.util.Set.of("minecraft:porkchop"), "evilsheep", java.util.Set.of("minecraft:white_wool", "minecraft:mutton"));
+        for (NativeRiskMobs.Kind kind : NativeRiskMobs.Kind.values()) {
+            if (kind == NativeRiskMobs.Kind.SHUB) continue;
+            var mob = NativeRiskMobs.TYPES.get(kind).get().create(Game.level(), net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
+            assertEquals(kind.demon() ? java.util.Set.of("minecraft:rotten_flesh") : expected.get(kind.id), loot(kind.id, mob, player, 64), kind.id);
+        }
+        Game.leave(player);
+    }
+
+    @Test
+    void coraliumUndeadRarelyDropTheirSwordOrHeadsToAPlayerAndTheSquidInk() {
+        ServerPlayer player = Game.join("Collector");
+        var ghoul = NativeCoraliumUndead.GHOUL.get().create(Game.level(), net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
+        var rare = java.util.Map.of("abyssalzombie", "abyssalcraft:dsword", "depthsghoul", "abyssalcraft:dghead", "depthsghoul_pete", "abyssalcraft:phead",
+                "depthsghoul_wilson", "abyssalcraft:whead", "depthsghoul_orange", "abyssalcraft:ohead", "coraliumsquid", "minecraft:ink_sac");
+        rare.forEach((table, item) -> assertTrue(loot(table, ghoul, player, 2048).contains(item), table));
+        Game.leave(player);
+    }
+
+    @Test
+    void anInfectedAttackerPassesTheCoraliumPlagueToACowButNotToAnOmotholCreature() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(-60, 64, 40);
+        var attacker = Game.spawn(EntityTypes.COW, pos);
+        attacker.addEffect(new MobEffectInstance(NativeCoraliumPlague.holder(), 600));
+        var cow = Game.spawn(EntityTypes.COW, pos.east(2));
+        var shadow = Game.spawn(NativeAbyssalPort.SHADOW_TYPES.get(0).get(), pos.west(2));
+        for (int i = 0; i < 64; i++)
+            for (var victim : java.util.List.of(cow, shadow)) {
+                victim.setInvulnerableTime(0);
+                victim.hurtServer(level, level.damageSources().mobAttack(attacker), 0.01F);
+            }
+        assertTrue(cow.hasEffect(NativeCoraliumPlague.holder()));
+        assertFalse(shadow.hasEffect(NativeCoraliumPlague.holder()));
+        java.util.List.of(attacker, cow, shadow).forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
+    void aFallingDisruptionFireballFliesDownAndIsGoneWhenItHitsTheGround() {
+        ServerLevel level = Game.level();
+        BlockPos ground = new BlockPos(-80, 64, 80);
+        level.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
+        var ball = NativeRiskFireball.TYPE.get().create(level, net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
+        ball.absSnapTo(ground.getX() + 0.5, ground.getY() + 6, ground.getZ() + 0.5);
+        ball.setDeltaMovement(0, -0.1, 0);
+        level.addFreshEntity(ball);
+        Game.tick(40);
+        assertTrue(ball.isRemoved());
+        assertTrue(ball.getY() < ground.getY() + 6);
+    }
 }

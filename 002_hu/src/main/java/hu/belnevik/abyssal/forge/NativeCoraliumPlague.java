@@ -10,6 +10,7 @@
 package hu.belnevik.abyssal.forge;
 
 import com.welvadex.abyssalcraft.api.entity.EntityUtil;
+import com.welvadex.abyssalcraft.api.entity.IOmotholEntity;
 
 import java.util.ArrayDeque;
 import java.util.HashSet;
@@ -110,7 +111,7 @@ public final class NativeCoraliumPlague extends MobEffect {
     }
 
     public static boolean immune(LivingEntity entity) {
-        return EntityUtil.isEntityCoralium(entity);
+        return EntityUtil.isEntityCoralium(entity) || entity instanceof IOmotholEntity;
     }
 
     public static boolean purged(ServerLevel level, BlockPos position) {
