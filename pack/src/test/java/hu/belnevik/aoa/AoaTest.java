@@ -331,6 +331,7 @@ class AoaTest {
     @Test
     void theFireStaffCastsStaffFireballsAndSpendsACharge() {
         ServerPlayer player = player("Pyro");
+        Game.level().setBlockAndUpdate(player.blockPosition().south(4).below(), Blocks.STONE.defaultBlockState());
         Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().south(4));
         player.setYRot(0F);
         player.setXRot(0F);

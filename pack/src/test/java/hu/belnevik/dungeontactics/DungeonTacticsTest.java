@@ -39,6 +39,7 @@ class DungeonTacticsTest {
     }
 
     private Zombie zombieAt(double dx, double dz) {
+        Game.level().setBlockAndUpdate(BlockPos.containing(x + dx, 99, 0.5 + dz), Blocks.STONE.defaultBlockState());
         return Game.spawn(EntityType.ZOMBIE, BlockPos.containing(x + dx, 100, 0.5 + dz));
     }
 

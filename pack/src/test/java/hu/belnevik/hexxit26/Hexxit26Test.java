@@ -452,6 +452,7 @@ class Hexxit26Test {
         player.setYRot(0.0F);
         player.setXRot(0.0F);
         player.setHealth(10.0F);
+        level.setBlockAndUpdate(new BlockPos(140, 63, 144), Blocks.STONE.defaultBlockState());
         Zombie zombie = Game.spawn(EntityType.ZOMBIE, new BlockPos(140, 64, 144));
         Game.use(player, bow);
         Game.tick(25);

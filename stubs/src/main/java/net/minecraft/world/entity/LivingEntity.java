@@ -306,6 +306,7 @@ public abstract class LivingEntity extends Entity {
                 if (--useItemRemaining <= 0) completeUsingItem();
             }
         }
+        aiStep();
         if (isDeadOrDying()) tickDeath();
     }
 
@@ -350,7 +351,27 @@ public abstract class LivingEntity extends Entity {
     public float getSwingAnimation(float partialTick) { return swinging ? Math.min(1.0F, (tickCount % 6 + partialTick) / 6.0F) : 0.0F; }
     /** Living entities tick their AI and movement here; the base moves by the current motion. */
     public void aiStep() { travel(new Vec3(xxa, yya, zza)); }
-    public void travel(Vec3 input) { move(MoverType.SELF, getDeltaMovement()); }
+    /**
+     * Moves by the current motion. A mob that is not no-gravity falls 0.08 a tick and stops on the
+     * first solid block it meets below (no other collision); a player is moved by its client only.
+     */
+    public void travel(Vec3 input) {
+        if (this instanceof net.minecraft.world.entity.player.Player) return;
+        Vec3 motion = getDeltaMovement();
+        if (this instanceof Mob && !isNoGravity()) {
+            motion = motion.add(0.0, -0.08, 0.0);
+            onGround = false;
+            for (int floor = (int) Math.floor(getY()); floor >= getY() + motion.y; floor--)
+                if (!isFree(0.0, floor - 1.0E-3 - getY(), 0.0)) {
+                    move(MoverType.SELF, new Vec3(motion.x, floor - getY(), motion.z));
+                    setDeltaMovement(Vec3.ZERO);
+                    onGround = true;
+                    return;
+                }
+            setDeltaMovement(motion);
+        }
+        move(MoverType.SELF, motion);
+    }
     public void calculateEntityAnimation(boolean includeHeight) { double dx = getX() - xo, dz = getZ() - zo; walkAnimation.update((float) Math.min(Math.sqrt(dx * dx + dz * dz) * 4.0, 1.0), 0.4F, 1.0F); }
     protected float getJumpPower() { return 0.42F; }
     public boolean isFallFlying() { return getSharedFlag(7); }

@@ -55,6 +55,11 @@ public abstract class Mob extends LivingEntity {
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
     public boolean isAggressive() { return aggressive; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
+
+    /** The no-AI flag is saved with the mob (NoAI). */
+    @Override protected void addAdditionalSaveData(net.minecraft.world.level.storage.ValueOutput output) { super.addAdditionalSaveData(output); output.putBoolean("NoAI", noAi); }
+
+    @Override protected void readAdditionalSaveData(net.minecraft.world.level.storage.ValueInput input) { super.readAdditionalSaveData(input); noAi = input.getBooleanOr("NoAI", false); }
     public void setPersistenceRequired() { persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
@@ -83,7 +88,7 @@ public abstract class Mob extends LivingEntity {
     @Override public InteractionResult interact(Player player, InteractionHand hand, net.minecraft.world.phys.Vec3 location) { return interact(player, hand); }
     /** On the server the AI steps (serverAiStep), then the mob moves. */
     @Override public void aiStep() {
-        if (!noAi && level() instanceof ServerLevel) serverAiStep();
+        if (!noAi && !isDeadOrDying() && level() instanceof ServerLevel) serverAiStep();
         super.aiStep();
     }
 
