@@ -461,6 +461,24 @@ class AbyssalTest {
     }
 
     @Test
+    void theShadowBeastsBreathTimerRunsOverTicksAndABreathStartsAfterItsCooldown() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(-40, 64, 40);
+        for (int dx = 0; dx <= 3; dx++) level.setBlockAndUpdate(pos.offset(dx, -1, 0), Blocks.STONE.defaultBlockState());
+        NativeShadowMob beast = Game.spawn(NativeAbyssalPort.SHADOW_TYPES.get(2).get(), pos);
+        Zombie victim = Game.spawn(EntityTypes.ZOMBIE, pos.east(3));
+        victim.setNoAi(true);
+        beast.setNoAi(true);
+        beast.setTarget(victim);
+        Game.tick(10);
+        assertEquals(-10, beast.breathTimer());
+        Game.tick(291);
+        assertTrue(beast.breathTimer() > 0, "a breath starts once the timer has run down to -300");
+        beast.discard();
+        victim.discard();
+    }
+
+    @Test
     void aDarklandsSaplingGrowsIntoADarklandsTree() {
         ServerLevel level = Game.level();
         BlockPos pos = new BlockPos(72, 90, 72);

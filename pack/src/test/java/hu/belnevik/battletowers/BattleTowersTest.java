@@ -24,6 +24,8 @@ class BattleTowersTest {
     void placingATowerGoesThroughTheStructureAuthority() {
         ServerPlayer player = Game.join("Builder");
         Game.server().getPlayerList().op(player.getGameProfile());
+        // The stand-in overworld has no terrain: the player stands on one block, the tower's ground.
+        Game.level().setBlockAndUpdate(player.blockPosition().below(), Blocks.STONE.defaultBlockState());
         int result = Game.command(player, "battletowers place 1");
         if (TowerSafety.available()) {
             // structureauthority's snapshot stays incomplete (catalogue pins unmatched on this build), so the plan is refused.
@@ -56,8 +58,13 @@ class BattleTowersTest {
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, click);
         assertFalse(golem.dormant());
         assertSame(player, golem.getTarget());
-        Game.tick(25);
-        assertFalse(level.getEntitiesOfClass(LegacyFireball.class, new AABB(post).inflate(16)).isEmpty());
+        // The shot's aim is randomised, so it is looked for on each tick (it may hit the raider soon after).
+        boolean shot = false;
+        for (int tick = 0; tick < 25 && !shot; tick++) {
+            Game.tick(1);
+            shot = !level.getEntitiesOfClass(LegacyFireball.class, new AABB(post).inflate(16)).isEmpty();
+        }
+        assertTrue(shot, "the golem shoots a fireball");
 
         BlockPos top = new BlockPos(236, 124, 236), storeySix = new BlockPos(236, 86, 236), below = new BlockPos(236, 70, 236);
         BlockPos spawner = new BlockPos(236, 64, 236), outside = new BlockPos(248, 124, 236);

@@ -232,7 +232,6 @@ public abstract class Level implements LevelAccessor {
 
     /** The y just above the highest block in the column that the heightmap type counts (the bottom if none). */
     public int getHeight(Heightmap.Types type, int x, int z) {
-        getChunk(x >> 4, z >> 4); // reading the heightmap loads the chunk (with its terrain)
         for (int y = getMaxY(); y >= minY; y--) {
             if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         }
