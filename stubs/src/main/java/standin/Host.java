@@ -282,7 +282,7 @@ public final class Host {
 
     /**
      * Starts the server with its levels: data reload (AddReloadListenerEvent, RegisterCommandsEvent),
-     * SERVER configs, ServerAboutToStartEvent, ServerStartedEvent.
+     * SERVER configs, the biome modifiers, ServerAboutToStartEvent, ServerStartedEvent.
      */
     public MinecraftServer startServer() {
         long seed = Long.getLong("standin.seed", 0L);
@@ -290,6 +290,10 @@ public final class Host {
         if (dist.isClient()) net.minecraft.client.Minecraft.getInstance().setSingleplayerServer((net.minecraft.client.server.IntegratedServer) server);
         server.reloadResources();
         ConfigTracker.loadConfigs(ModConfig.Type.SERVER);
+        // Forge's biome modifiers change every biome, then the server is about to start.
+        var modifiers = server.registryAccess().lookupOrThrow(net.minecraftforge.registries.ForgeRegistries.Keys.BIOME_MODIFIERS).stream().toList();
+        server.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BIOME).listElements()
+                .forEach(biome -> net.minecraftforge.common.world.ModifiableBiomeInfo.applyBiomeModifiers(biome, modifiers));
         ServerAboutToStartEvent.BUS.post(new ServerAboutToStartEvent(server));
         ServerStartedEvent.BUS.post(new ServerStartedEvent(server));
         return server;

@@ -27,7 +27,8 @@ public final class RegistryDataLoader {
     public static final List<RegistryData<?>> WORLDGEN_REGISTRIES = List.of(
             new RegistryData<>(Registries.DAMAGE_TYPE, DamageTypes::bootstrap),
             new RegistryData<>(Registries.ENCHANTMENT, Enchantments::bootstrap),
-            new RegistryData<>(Registries.STRUCTURE, net.minecraft.data.worldgen.Structures::bootstrap));
+            new RegistryData<>(Registries.STRUCTURE, net.minecraft.data.worldgen.Structures::bootstrap),
+            new RegistryData<>(Registries.BIOME, net.minecraft.world.level.biome.Biomes::bootstrap));
 
     private RegistryDataLoader() {}
 
@@ -50,12 +51,22 @@ public final class RegistryDataLoader {
         loadData(registries.computeIfAbsent(Registries.PLACED_FEATURE.identifier(), id -> new MappedRegistry<>(Registries.PLACED_FEATURE)), "worldgen/placed_feature",
                 net.minecraft.world.level.levelgen.placement.PlacedFeature.DIRECT_CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
         // The mods' dimensions: their biomes and dimension types, then the dimensions (type and generator), which refer to them.
-        loadData(registries.computeIfAbsent(Registries.BIOME.identifier(), id -> new MappedRegistry<>(Registries.BIOME)), "worldgen/biome",
-                net.minecraft.world.level.biome.Biome.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
+        loadData(registries.get(Registries.BIOME.identifier()), "worldgen/biome",
+                net.minecraft.world.level.biome.Biome.DIRECT_CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
         loadData(registries.computeIfAbsent(Registries.DIMENSION_TYPE.identifier(), id -> new MappedRegistry<>(Registries.DIMENSION_TYPE)), "dimension_type",
                 net.minecraft.world.level.dimension.DimensionType.DIRECT_CODEC, com.mojang.serialization.JsonOps.INSTANCE);
         loadData(registries.computeIfAbsent(Registries.LEVEL_STEM.identifier(), id -> new MappedRegistry<>(Registries.LEVEL_STEM)), "dimension",
                 net.minecraft.world.level.dimension.LevelStem.CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
+        // The mods' structures (in biomes) and structure sets (of structures), then Forge's biome modifiers (data/<ns>/forge/biome_modifier).
+        loadData(registries.get(Registries.STRUCTURE.identifier()), "worldgen/structure", net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC,
+                RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
+        loadData(registries.computeIfAbsent(Registries.STRUCTURE_SET.identifier(), id -> new MappedRegistry<>(Registries.STRUCTURE_SET)), "worldgen/structure_set",
+                net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC, RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
+        var modifiers = net.minecraftforge.registries.ForgeRegistries.Keys.BIOME_MODIFIERS;
+        loadData(registries.computeIfAbsent(modifiers.identifier(), id -> new MappedRegistry<>(modifiers)), "forge/biome_modifier",
+                net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraftforge.registries.ForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS).byNameCodec()
+                        .dispatch(net.minecraftforge.common.world.BiomeModifier::codec, codec -> codec),
+                RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, new RegistryAccess.ImmutableRegistryAccess(registries)));
         // The mods' disc songs (data/<ns>/jukebox_song), in the static registry the songs of stacks are looked up in (filled once).
         if (net.minecraft.core.registries.BuiltInRegistries.registry(Registries.JUKEBOX_SONG).registryKeySet().isEmpty())
             loadData(net.minecraft.core.registries.BuiltInRegistries.registry(Registries.JUKEBOX_SONG), "jukebox_song",

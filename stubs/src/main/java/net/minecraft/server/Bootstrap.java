@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Bootstrap: fills the built-in registries with the vanilla content before
+// Stand-in for Minecraft's Bootstrap: fills the built-in registries with the vanilla (and Forge's) content before
 // mods load (each listed class registers its entries when initialised).
 package net.minecraft.server;
 
@@ -16,6 +16,8 @@ public final class Bootstrap {
             "net.minecraft.world.item.alchemy.Potions",
             "net.minecraft.world.level.biome.BiomeSources",
             "net.minecraft.world.level.chunk.ChunkGenerators",
+            "net.minecraft.world.level.levelgen.structure.placement.StructurePlacementType",
+            "net.minecraftforge.common.world.ForgeBiomeModifiers",
             // Third-party content the pack relies on (stand-ins of absent mods).
             "com.progwml6.natura.NaturaItems",
             "dev.torretec.forgeweave.item.ForgeweaveDataComponents",

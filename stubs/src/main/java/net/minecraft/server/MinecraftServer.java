@@ -43,9 +43,9 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
         overworld().setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.OVERWORLD, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
         getLevel(Level.NETHER).setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.NETHER, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
         getLevel(Level.END).setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.END, new BlockPos(100, 49, 0)), 0.0F, 0.0F));
-        vanillaGenerator(overworld(), "plains", 0.8F, "overworld", net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.WATER, 63);
-        vanillaGenerator(getLevel(Level.NETHER), "nether_wastes", 2.0F, "nether", net.minecraft.world.level.block.Blocks.NETHERRACK, net.minecraft.world.level.block.Blocks.LAVA, 32);
-        vanillaGenerator(getLevel(Level.END), "the_end", 0.5F, "end", net.minecraft.world.level.block.Blocks.END_STONE, net.minecraft.world.level.block.Blocks.AIR, 0);
+        vanillaGenerator(overworld(), "plains", "overworld", net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.WATER, 63);
+        vanillaGenerator(getLevel(Level.NETHER), "nether_wastes", "nether", net.minecraft.world.level.block.Blocks.NETHERRACK, net.minecraft.world.level.block.Blocks.LAVA, 32);
+        vanillaGenerator(getLevel(Level.END), "the_end", "end", net.minecraft.world.level.block.Blocks.END_STONE, net.minecraft.world.level.block.Blocks.AIR, 0);
         // The mods' dimensions (data/<ns>/dimension): a level each, with its type's height and its generator.
         long extra = seed + 3;
         for (var stem : registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM).entrySet()) {
@@ -60,13 +60,11 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     }
 
     /** A vanilla dimension's generator: its noise settings and one biome (the stand-in builds no terrain). */
-    private static void vanillaGenerator(ServerLevel level, String biome, float temperature, String settings,
+    private static void vanillaGenerator(ServerLevel level, String biome, String settings,
                                          net.minecraft.world.level.block.Block block, net.minecraft.world.level.block.Block fluid, int seaLevel) {
-        // The biome lives in the biome registry, so its data-pack tags are bound to it.
-        var biomes = net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.BIOME);
-        var biomeId = net.minecraft.resources.Identifier.withDefaultNamespace(biome);
-        var biomeHolder = biomes.get(biomeId).orElseGet(() -> biomes.register(ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, biomeId),
-                new net.minecraft.world.level.biome.Biome(temperature)));
+        // The vanilla biome of the server's biome registry, so its data-pack tags are bound to it.
+        var biomeHolder = level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BIOME)
+                .get(net.minecraft.resources.Identifier.withDefaultNamespace(biome)).orElseThrow();
         var settingsHolder = new net.minecraft.core.Holder.Reference<>(ResourceKey.create(net.minecraft.core.registries.Registries.NOISE_SETTINGS,
                 net.minecraft.resources.Identifier.withDefaultNamespace(settings)),
                 new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(block.defaultBlockState(), fluid.defaultBlockState(), seaLevel));
@@ -179,6 +177,7 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
     public void reloadResources() {
         net.minecraft.tags.TagLoader.loadAll(getResourceManager());
         net.minecraft.tags.TagLoader.load(getResourceManager(), (net.minecraft.core.MappedRegistry<?>) registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE));
+        net.minecraft.tags.TagLoader.load(getResourceManager(), (net.minecraft.core.MappedRegistry<?>) registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.BIOME));
         advancements.load(getResourceManager());
         recipeManager.loadFrom(getResourceManager(), registryAccess);
         lootModifiers.load(getResourceManager(), registryAccess);

@@ -41,6 +41,10 @@ public final class ForgeRegistries {
         public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.minecraftforge.common.world.BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
                 ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("forge", "biome_modifier_serializers"));
 
+        /** The datapack registry of biome modifiers (data/<ns>/forge/biome_modifier). */
+        public static final ResourceKey<Registry<net.minecraftforge.common.world.BiomeModifier>> BIOME_MODIFIERS =
+                ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("forge", "biome_modifier"));
+
         public static final ResourceKey<Registry<com.mojang.serialization.MapCodec<? extends net.minecraftforge.common.crafting.conditions.ICondition>>> CONDITION_SERIALIZERS =
                 ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("forge", "condition_codecs"));
 

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ChunkMap: loads, generates and saves the chunks of one level. A chunk
 // loads from its saved form in the level's region folder, else starts as an empty proto chunk that
-// the level's generator builds the terrain of, and is made full at once (the other generation steps
-// do not run here).
+// gets its structure starts and references, its terrain from the level's generator and its
+// decoration (features and structure pieces), and is then made full.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ChunkMap {
             return Optional.empty();
         }).thenApply(data -> {
             if (data.isPresent()) return data.get().read(level, pos);
-            return new ProtoChunk(pos);
+            return new ProtoChunk(pos, net.minecraft.world.level.chunk.UpgradeData.EMPTY, level, null, null);
         });
     }
 
@@ -66,23 +66,92 @@ public class ChunkMap {
         return storage;
     }
 
+    /** The generator's state for this level's seed, made once (before the first chunk is built). */
+    public ChunkGeneratorStructureState generatorState() {
+        if (chunkGeneratorState == null)
+            chunkGeneratorState = level.getChunkSource().getGenerator().createState(level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET),
+                    level.getChunkSource().randomState(), level.getSeed());
+        return chunkGeneratorState;
+    }
+
+    /** Chunks whose terrain is made and that are not full yet: the neighbours of chunks that were decorated. */
+    private final java.util.Map<Long, ChunkAccess> generating = new java.util.HashMap<>();
+    /** Chunks made only through their structure steps (starts, then references): the surroundings of decorated chunks. */
+    private final java.util.Map<Long, ProtoChunk> early = new java.util.HashMap<>();
+
     /**
-     * Loads the chunk and makes it full: a chunk not yet past noise gets its terrain from the level's
-     * generator, then it takes its place in the level and ChunkEvent.Load is posted.
+     * Loads the chunk and makes it full: a chunk not yet past noise gets its structure starts and
+     * references and its terrain from the level's generator; one not yet decorated then gets its
+     * decoration, with its eight neighbours' terrain made first (the features may read and write
+     * into them) and the chunks within 8 through their structure references (they may read those),
+     * as the game's generation steps ask; then it takes its place in the level and ChunkEvent.Load
+     * is posted.
      */
     public LevelChunk load(ChunkPos pos) {
         GenerationChunkHolder holder = new GenerationChunkHolder() {
             @Override public void replaceProtoChunk(LevelChunk chunk) { level.putChunk(chunk); }
         };
         WorldGenContext context = new WorldGenContext(level, level.getChunkSource().getGenerator());
+        ChunkAccess chunk = terrain(pos, context);
+        if (context.generator() != null && chunk instanceof ProtoChunk proto && !proto.getPersistedStatus().isOrAfter(ChunkStatus.FEATURES)) {
+            proto.setPersistedStatus(ChunkStatus.FEATURES);
+            ChunkStatusTasks.generateFeatures(context, net.minecraft.util.StaticCache2D.create(pos.x(), pos.z(), 8, (x, z) ->
+                    x == pos.x() && z == pos.z() ? chunk : Math.max(Math.abs(x - pos.x()), Math.abs(z - pos.z())) <= 1 ? terrain(new ChunkPos(x, z), context)
+                            : early(new ChunkPos(x, z), context, ChunkStatus.STRUCTURE_REFERENCES)), chunk);
+        }
+        generating.remove(pos.pack());
+        return (LevelChunk) ChunkStatusTasks.full(context, holder, chunk).join();
+    }
+
+    /** The chunk with at least its terrain: the level's, one made before, else read or made now. */
+    private ChunkAccess terrain(ChunkPos pos, WorldGenContext context) {
+        LevelChunk loaded = level.loadedChunk(pos.x(), pos.z());
+        if (loaded != null) return loaded;
+        ChunkAccess made = generating.get(pos.pack());
+        if (made != null) return made;
         ChunkAccess chunk = scheduleChunkLoad(pos).join();
         if (context.generator() != null && !chunk.getPersistedStatus().isOrAfter(ChunkStatus.NOISE)) {
-            if (chunkGeneratorState == null)
-                chunkGeneratorState = context.generator().createState(level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET),
-                        level.getChunkSource().randomState(), level.getSeed());
+            chunk.setAllStarts(early(pos, context, ChunkStatus.STRUCTURE_STARTS).getAllStarts());
+            references(chunk, context);
             ChunkStatusTasks.generateNoise(context, chunk).join();
+            if (chunk instanceof ProtoChunk proto) proto.setPersistedStatus(ChunkStatus.NOISE);
         }
-        return (LevelChunk) ChunkStatusTasks.full(context, holder, chunk).join();
+        early.remove(pos.pack());
+        generating.put(pos.pack(), chunk);
+        return chunk;
+    }
+
+    /**
+     * The chunk through the structure step: the level's or one generating, else one made of that
+     * step alone (its starts the generator places there, and for references also the starts of the
+     * chunks within 8 that reach it).
+     */
+    private ChunkAccess early(ChunkPos pos, WorldGenContext context, ChunkStatus status) {
+        ChunkAccess loaded = level.loadedChunk(pos.x(), pos.z());
+        if (loaded == null) loaded = generating.get(pos.pack());
+        if (loaded != null) return loaded;
+        ProtoChunk chunk = early.computeIfAbsent(pos.pack(), key -> {
+            ProtoChunk made = new ProtoChunk(pos, net.minecraft.world.level.chunk.UpgradeData.EMPTY, level, null, null);
+            context.generator().createStructures(level.registryAccess(), generatorState(), level.structureManager(), made,
+                    level.getStructureTemplateManager(), level.dimension());
+            made.setPersistedStatus(ChunkStatus.STRUCTURE_STARTS);
+            return made;
+        });
+        if (status == ChunkStatus.STRUCTURE_REFERENCES && !chunk.getPersistedStatus().isOrAfter(status)) {
+            references(chunk, context);
+            chunk.setPersistedStatus(status);
+        }
+        return chunk;
+    }
+
+    /** The chunk records, per structure, the start chunks within 8 whose start reaches its columns. */
+    private void references(ChunkAccess chunk, WorldGenContext context) {
+        ChunkPos pos = chunk.getPos();
+        var columns = new net.minecraft.world.level.levelgen.structure.BoundingBox(pos.getMinBlockX(), Integer.MIN_VALUE, pos.getMinBlockZ(), pos.getMaxBlockX(), Integer.MAX_VALUE, pos.getMaxBlockZ());
+        for (int x = pos.x() - 8; x <= pos.x() + 8; x++)
+            for (int z = pos.z() - 8; z <= pos.z() + 8; z++)
+                for (var start : early(new ChunkPos(x, z), context, ChunkStatus.STRUCTURE_STARTS).getAllStarts().values())
+                    if (start.isValid() && start.getBoundingBox().intersects(columns)) chunk.addReferenceForStructure(start.getStructure(), ChunkPos.pack(x, z));
     }
 
     /** The chunk, loaded at once if it was not, and entity-ticking in the stand-in (ticket level 31). */

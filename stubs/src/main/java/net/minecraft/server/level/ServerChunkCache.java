@@ -23,9 +23,10 @@ public class ServerChunkCache {
 
     public RandomState randomState() { return randomState; }
 
+    /** The state the chunk map generates with (one per level). */
     public ChunkGeneratorStructureState getGeneratorState() {
-        if (generatorState == null) generatorState = ChunkGeneratorStructureState.createForNormal(randomState, level.getSeed(), new net.minecraft.world.level.ChunkPos(0, 0),
-                generator == null ? null : generator.getBiomeSource(), level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.STRUCTURE_SET));
+        if (generator != null) return chunkMap.generatorState();
+        if (generatorState == null) generatorState = ChunkGeneratorStructureState.createForFlat(randomState, level.getSeed(), null, java.util.stream.Stream.empty());
         return generatorState;
     }
 

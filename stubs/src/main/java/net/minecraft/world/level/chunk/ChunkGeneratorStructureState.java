@@ -20,9 +20,15 @@ public class ChunkGeneratorStructureState {
         this.randomState = randomState; this.levelSeed = levelSeed; this.possibleStructureSets = sets;
     }
 
-    /** Every structure set in the registry counts as possible. */
+    /** The structure sets of the registry with a structure that may start in one of the biome source's biomes. */
     public static ChunkGeneratorStructureState createForNormal(RandomState randomState, long seed, ChunkPos spawn, BiomeSource biomeSource, net.minecraft.core.Registry<StructureSet> sets) {
-        return new ChunkGeneratorStructureState(randomState, seed, sets.listElements().map(h -> (Holder<StructureSet>) h).toList());
+        return new ChunkGeneratorStructureState(randomState, seed, sets.listElements().map(h -> (Holder<StructureSet>) h)
+                .filter(set -> set.value().structures().stream().anyMatch(entry -> entry.structure().value().biomes().stream().anyMatch(biomeSource.possibleBiomes()::contains)))
+                .toList());
+    }
+
+    public static ChunkGeneratorStructureState createForNormal(RandomState randomState, long seed, BiomeSource biomeSource, HolderLookup<StructureSet> sets) {
+        return createForNormal(randomState, seed, new ChunkPos(0, 0), biomeSource, (net.minecraft.core.Registry<StructureSet>) sets);
     }
 
     public RandomState randomState() { return randomState; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LevelChunk: a full, live chunk of a level; blocks live in the level.
+// Stand-in for Minecraft's LevelChunk: a full, live chunk of a level; blocks and block entities live in the level.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
@@ -13,10 +13,13 @@ public class LevelChunk extends ChunkAccess {
 
     public LevelChunk(Level level, ChunkPos pos) { super(pos); this.level = level; }
 
-    /** The full chunk made from a proto chunk: the blocks generated into it take their place in the level. */
+    /** The full chunk made from a proto chunk: the blocks and block entities generated into it take their place in the level, and it keeps its structure starts and references. */
     public LevelChunk(Level level, ProtoChunk proto) {
         this(level, proto.getPos());
         proto.blocks().forEach(level::putGeneratedBlock);
+        proto.blockEntities().values().forEach(level::setBlockEntity);
+        setAllStarts(proto.getAllStarts());
+        setAllReferences(proto.getAllReferences());
     }
 
     public Level getLevel() { return level; }

@@ -15,9 +15,25 @@ public class ProtoChunk extends ChunkAccess {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private ChunkStatus status = ChunkStatus.EMPTY;
 
-    public ProtoChunk(ChunkPos pos) { super(pos); }
+    private final int minY, height;
 
-    public ProtoChunk(ChunkPos pos, UpgradeData upgrade, net.minecraft.world.level.LevelHeightAccessor height, PalettedContainerFactory containers, Object blendingData) { this(pos); }
+    public ProtoChunk(ChunkPos pos) { this(pos, null, null, null, null); }
+
+    /** A chunk of a level with that level's height (the stand-in's default one without). */
+    public ProtoChunk(ChunkPos pos, UpgradeData upgrade, net.minecraft.world.level.LevelHeightAccessor height, PalettedContainerFactory containers, Object blendingData) {
+        super(pos);
+        this.minY = height == null ? super.getMinY() : height.getMinY();
+        this.height = height == null ? super.getHeight() : height.getHeight();
+    }
+
+    @Override public int getMinY() { return minY; }
+
+    @Override public int getHeight() { return height; }
+
+    /** The block entity made at the position during generation, if any. */
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+
+    Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 

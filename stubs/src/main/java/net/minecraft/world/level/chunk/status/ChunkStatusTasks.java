@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ChunkStatusTasks: the work done at each generation step (only noise, which
-// builds the terrain, and the last, full, run here).
+// Stand-in for Minecraft's ChunkStatusTasks: the work done at the generation steps that build blocks:
+// noise (the terrain), features (the decoration) and the last, full.
 package net.minecraft.world.level.chunk.status;
 
 import java.util.HashSet;
@@ -37,5 +37,11 @@ public final class ChunkStatusTasks {
         ServerLevel level = context.level();
         return context.generator().buildTerrain(chunk, new Blender(), level.getChunkSource().randomState(), level.structureManager(),
                 new BiomeManager(), new WorldGenRegion(level, chunk.getPos(), 0), new HashSet<>());
+    }
+
+    /** The generator decorates the chunk through a region of it and its eight neighbours. */
+    public static void generateFeatures(WorldGenContext context, net.minecraft.util.StaticCache2D<ChunkAccess> chunks, ChunkAccess chunk) {
+        ServerLevel level = context.level();
+        context.generator().applyBiomeDecoration(new WorldGenRegion(level, chunk, chunks), chunk, level.structureManager());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Structure: a kind of generated structure; generate asks the subclass for
-// a start point and collects its pieces into a StructureStart.
+// a start point, keeps it where the biome there is valid, and collects its pieces into a StructureStart.
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.Codec;
@@ -83,7 +83,8 @@ public abstract class Structure {
     public StructureStart generate(Holder<Structure> holder, ResourceKey<Level> dimension, RegistryAccess registryAccess, ChunkGenerator generator,
                                    BiomeSource biomeSource, Climate.Sampler climateSampler, RandomState randomState, StructureTemplateManager templates,
                                    long seed, ChunkPos chunkPos, int references, LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> biomePredicate) {
-        Optional<GenerationStub> stub = findGenerationPoint(new GenerationContext(registryAccess, generator, biomeSource, randomState, templates, seed, chunkPos, heightAccessor, biomePredicate));
+        Optional<GenerationStub> stub = findGenerationPoint(new GenerationContext(registryAccess, generator, biomeSource, randomState, templates, seed, chunkPos, heightAccessor, biomePredicate))
+                .filter(found -> biomePredicate.test(biomeSource.getNoiseBiome(found.position().getX() >> 2, found.position().getY() >> 2, found.position().getZ() >> 2, randomState.sampler())));
         if (stub.isEmpty()) return StructureStart.INVALID_START;
         StructurePiecesBuilder builder = stub.get().getPiecesBuilder();
         if (builder.isEmpty()) return StructureStart.INVALID_START;

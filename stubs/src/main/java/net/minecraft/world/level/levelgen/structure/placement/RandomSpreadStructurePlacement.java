@@ -25,5 +25,12 @@ public class RandomSpreadStructurePlacement implements StructurePlacement {
         return pos.x() == chunkX && pos.z() == chunkZ;
     }
 
-    @Override public com.mojang.serialization.MapCodec<? extends StructurePlacement> codec() { return com.mojang.serialization.MapCodec.unit(this); }
+    /** As data writes it: spacing, separation and salt (in chunks). */
+    public static final com.mojang.serialization.MapCodec<RandomSpreadStructurePlacement> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.mapCodec(i -> i.group(
+            com.mojang.serialization.Codec.INT.fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
+            com.mojang.serialization.Codec.INT.fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation),
+            com.mojang.serialization.Codec.INT.fieldOf("salt").forGetter(p -> p.salt)
+    ).apply(i, RandomSpreadStructurePlacement::new));
+
+    @Override public com.mojang.serialization.MapCodec<? extends StructurePlacement> codec() { return CODEC; }
 }
