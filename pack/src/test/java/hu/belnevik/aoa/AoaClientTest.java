@@ -48,6 +48,9 @@ class AoaClientTest {
         screen.openSkill(NativeSkillState.Skill.HUNTER.ordinal());
         assertInstanceOf(SkillGuideScreen.class, Minecraft.getInstance().gui.screen());
         assertFalse(Client.frame(10, 10).drawn.isEmpty(), "the skill guide draws");
+        // The Hauling guide's rows name vanilla fish; it draws only when each is a registered item.
+        screen.openSkill(NativeSkillState.Skill.HAULING.ordinal());
+        assertFalse(Client.frame(10, 10).drawn.isEmpty(), "the hauling guide draws");
         Minecraft.getInstance().gui.setScreen(null);
 
         boolean resources = AoaProgressionClient.resourcesVisible;

@@ -298,10 +298,12 @@ class FuturePreservationTest {
     }
 
     @Test
-    void aComposterFillsFromCakesAndGivesBoneMealWhenFinished() {
+    void aComposterFillsFromCakesAndCarrotsAndGivesBoneMealWhenFinished() {
         level.setBlock(base, block("composter").defaultBlockState(), 3);
         useOn(base, new ItemStack(Items.POPPY));
         assertEquals(1, player.getMainHandItem().getCount(), "poppies are no compost");
+        useOn(base, ItemStack.EMPTY);
+        assertTrue(level.getBlockState(base).is(block("composter")), "an empty hand is no compost");
         ItemStack cakes = new ItemStack(Items.CAKE, 64);
         for (int i = 0; i < 64 && !level.getBlockState(base).is(block("composterfinished")); i++) useOn(base, cakes);
         assertTrue(level.getBlockState(base).is(block("composterfinished")));
@@ -309,6 +311,9 @@ class FuturePreservationTest {
         useOn(base, ItemStack.EMPTY);
         assertTrue(level.getBlockState(base).is(block("composter")));
         assertEquals(1, drops(base, Items.BONE_MEAL).size());
+        ItemStack carrots = new ItemStack(Items.CARROT, 64);
+        for (int i = 0; i < 64 && level.getBlockState(base).is(block("composter")); i++) useOn(base, carrots);
+        assertTrue(level.getBlockState(base).is(block("composter1")), "carrots compost");
     }
 
     @Test

@@ -114,6 +114,7 @@ public final class Items {
     public static final Item PLAYER_HEAD = register("player_head", new Item.Properties());
     public static final Item SUGAR = register("sugar", new Item.Properties());
     public static final Item WHEAT = register("wheat", new Item.Properties());
+    public static final Item CARROT = register("carrot", new Item.Properties());
     public static final Item MAP = register("map", new Item.Properties());
     public static final Item EMERALD = register("emerald", new Item.Properties());
     public static final Item BLUE_ORCHID = register("blue_orchid", new Item.Properties());
@@ -159,6 +160,9 @@ public final class Items {
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties());
     public static final Item WRITTEN_BOOK = register("written_book", new Item.Properties().stacksTo(16));
     public static final Item COD = register("cod", new Item.Properties());
+    public static final Item SALMON = register("salmon", new Item.Properties());
+    public static final Item PUFFERFISH = register("pufferfish", new Item.Properties());
+    public static final Item TROPICAL_FISH = register("tropical_fish", new Item.Properties());
     public static final Item SULFUR = register("sulfur", new Item.Properties());
     public static final Item RESIN_CLUMP = register("resin_clump", new Item.Properties());
     public static final Item PAPER = register("paper", new Item.Properties());
