@@ -15,6 +15,7 @@ import dev.torretec.forgeweave.item.ForgeweaveItems;
 import dev.torretec.forgeweave.menu.ToolAssemblyRecipes;
 import dev.torretec.forgeweave.modifier.ForgeweaveModifiers;
 import dev.torretec.forgeweave.modifier.ModifierEntry;
+import hu.belnevik.hexxit26.worldgen.SettlementStructure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -46,8 +47,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
@@ -548,5 +551,20 @@ class Hexxit26Test {
         Zombie loaded = EntityType.ZOMBIE.create(level, EntitySpawnReason.COMMAND);
         loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), saved.buildResult()));
         assertEquals(Map.of("hits", 3), EntityData.get(loaded, key));
+    }
+
+    @Test
+    void aNewPlainsChunkTheSettlementSetPicksGetsNoStartSinceTheJigsawFindsNone() {
+        ServerLevel level = Game.level();
+        var settlement = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.parse("hexxit26:settlement"));
+        assertInstanceOf(SettlementStructure.class, settlement);
+        var set = level.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET).getValue(Identifier.parse("hexxit26:settlements"));
+        var state = level.getChunkSource().getGeneratorState();
+        assertTrue(state.possibleStructureSets().stream().anyMatch(holder -> holder.value() == set));
+        var placement = assertInstanceOf(RandomSpreadStructurePlacement.class, set.placement());
+        ChunkPos picked = placement.getPotentialStructureChunk(state.getLevelSeed(), 40 * placement.spacing(), -40 * placement.spacing());
+        assertTrue(placement.isStructureChunk(state, picked.x(), picked.z()));
+        assertTrue(settlement.biomes().contains(level.getBiome(new BlockPos(picked.getBlockX(8), 64, picked.getBlockZ(8)))));
+        assertNull(level.getChunk(picked.x(), picked.z()).getStartForStructure(settlement));
     }
 }
