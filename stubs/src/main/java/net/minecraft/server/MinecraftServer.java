@@ -38,8 +38,8 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
 
     public MinecraftServer(long seed) {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, -64, 384, seed));
-        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256, seed + 1));
-        levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256, seed + 2));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, 0, 256, seed));
+        levels.put(Level.END, new ServerLevel(this, Level.END, 0, 256, seed));
         overworld().setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.OVERWORLD, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
         getLevel(Level.NETHER).setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.NETHER, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
         getLevel(Level.END).setRespawnData(new LevelData.RespawnData(GlobalPos.of(Level.END, new BlockPos(100, 49, 0)), 0.0F, 0.0F));
@@ -47,12 +47,11 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
         vanillaGenerator(getLevel(Level.NETHER), "nether_wastes", "nether", net.minecraft.world.level.block.Blocks.NETHERRACK, net.minecraft.world.level.block.Blocks.LAVA, 32);
         vanillaGenerator(getLevel(Level.END), "the_end", "end", net.minecraft.world.level.block.Blocks.END_STONE, net.minecraft.world.level.block.Blocks.AIR, 0);
         // The mods' dimensions (data/<ns>/dimension): a level each, with its type's height and its generator.
-        long extra = seed + 3;
         for (var stem : registryAccess.lookupOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM).entrySet()) {
             ResourceKey<Level> key = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, stem.getKey().identifier());
             if (levels.containsKey(key)) continue;
             var type = stem.getValue().type().value();
-            ServerLevel level = new ServerLevel(this, key, type.minY(), type.height(), extra++);
+            ServerLevel level = new ServerLevel(this, key, type.minY(), type.height(), seed);
             level.setGenerator(stem.getValue().generator());
             level.setRespawnData(new LevelData.RespawnData(GlobalPos.of(key, new BlockPos(0, 64, 0)), 0.0F, 0.0F));
             levels.put(key, level);
