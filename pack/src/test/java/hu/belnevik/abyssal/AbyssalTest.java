@@ -539,6 +539,92 @@ class AbyssalTest {
     }
 
     @Test
+    void aPowerstoneTrackerInTheWastelandFliesTowardTheNearestRingStartWhoseStrongholdTheAuthorityKeepsOut() {
+        ServerLevel wasteland = Game.server().getLevel(NativeWasteland.DIMENSION);
+        ServerPlayer player = Game.join("Seeker");
+        player.teleport(new net.minecraft.world.level.portal.TeleportTransition(wasteland, new Vec3(0.5, 200, 0.5), Vec3.ZERO, 0, 0,
+                net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
+        BlockPos target = NativeAbyssalStronghold.nearest(wasteland, player.blockPosition(), true);
+        ItemStack trackers = new ItemStack(NativePowerstoneTracker.ITEM.get(), 2);
+        assertEquals(net.minecraft.world.InteractionResult.SUCCESS, Game.use(player, trackers));
+        assertEquals(1, trackers.getCount());
+        var tracker = wasteland.getEntitiesOfClass(NativePowerstoneTrackerEntity.class, player.getBoundingBox().inflate(1)).getFirst();
+        double from = tracker.position().subtract(Vec3.atCenterOf(target)).horizontalDistance();
+        Game.tick(20);
+        assertTrue(tracker.position().subtract(Vec3.atCenterOf(target)).horizontalDistance() < from);
+        tracker.discard();
+        Game.leave(player);
+        // The ring start's chunk gets the stronghold's start; a layout outside the height range is
+        // dropped there, and the nearest start is then the next ring's.
+        var structure = wasteland.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.STRUCTURE)
+                .getValue(net.minecraft.resources.Identifier.parse("abyssalcraft:aby_stronghold"));
+        net.minecraft.world.level.levelgen.structure.StructureStart start;
+        for (int ring = 0; (start = wasteland.getChunk(target.getX() >> 4, target.getZ() >> 4).getStartForStructure(structure)) == null && ring < 8; ring++)
+            target = NativeAbyssalStronghold.nearest(wasteland, BlockPos.ZERO, true);
+        assertNotNull(start);
+        assertTrue(start.isValid() && !start.getPieces().isEmpty());
+        // structureauthority refuses its pieces while the catalogue is unverified: no brick is laid.
+        var box = start.getBoundingBox();
+        for (BlockPos pos : BlockPos.betweenClosed(target.getX() - 8, box.minY(), target.getZ() - 8, target.getX() + 7, box.maxY(), target.getZ() + 7))
+            assertFalse(wasteland.getBlockState(pos).is(NativeAbyStrongholdBlocks.BRICK.get()));
+    }
+
+    @Test
+    void newWastelandAndDreadlandsChunksRunTheirFeatures() {
+        int attempted = NativeWastelandOres.attempted.get(), blocked = NativeWastelandOres.blocked.get();
+        Game.server().getLevel(NativeWasteland.DIMENSION).getChunk(-41, 23);
+        assertTrue(NativeWastelandOres.attempted.get() > attempted);
+        // Every vein volume is refused by structureauthority while its catalogue is unverified.
+        assertEquals(NativeWastelandOres.attempted.get() - attempted, NativeWastelandOres.blocked.get() - blocked);
+        // Dreadlands ore comes only from the ore feature (the terrain has stone and abyssalnite);
+        // its veins often fall in the open air of the Dreadlands, so a few new chunks are looked at.
+        ServerLevel dreadlands = Game.server().getLevel(NativeDreadlands.DIMENSION);
+        boolean ore = false;
+        for (int x = -41; x < -33 && !ore; x++) {
+            var chunk = dreadlands.getChunk(x, 23);
+            ore = BlockPos.betweenClosedStream(new BlockPos(x * 16, 5, 368), new BlockPos(x * 16 + 15, 80, 383)).anyMatch(pos -> chunk.getBlockState(pos).is(NativeDreadlands.ORE.get()));
+        }
+        assertTrue(ore);
+    }
+
+    @Test
+    void theDarklandsBiomesReachTheClientWithTheirColoursAndBlackSkyAndSpawnShadows() {
+        var biomes = Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BIOME);
+        var dark = net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BIOME, net.minecraft.resources.Identifier.parse("abyssalcraft:darklands"));
+        var ops = net.minecraft.resources.RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, Game.level().registryAccess());
+        for (String name : NativeDarklandsRegion.NAMES) {
+            var holder = biomes.get(NativeDarklandsRegion.key(name)).orElseThrow();
+            assertTrue(holder.is(dark), name);
+            var synced = net.minecraft.world.level.biome.Biome.NETWORK_CODEC.parse(ops, net.minecraft.world.level.biome.Biome.NETWORK_CODEC.encodeStart(ops, holder.value()).getOrThrow()).getOrThrow();
+            assertEquals(0x17375c, synced.getGrassColor(0, 0) & 0xffffff);
+            assertEquals(0x17375c, synced.getFoliageColor() & 0xffffff);
+            assertEquals(0xe0ffae, synced.getWaterColor() & 0xffffff);
+            assertEquals(0F, synced.getAttributes().applyModifier(net.minecraft.world.attribute.EnvironmentAttributes.SKY_COLOR, new org.joml.Vector3f(1, 1, 1)).lengthSquared());
+            var monsters = holder.value().getMobSettings().getMobsInCategory(net.minecraft.world.entity.MobCategory.MONSTER).unwrap();
+            int[] weights = name.endsWith("mountains") ? new int[] {100, 80, 40} : new int[] {70, 50, 20};
+            for (int i = 0; i < 3; i++) {
+                int index = i;
+                assertTrue(monsters.stream().anyMatch(entry -> entry.value().type() == NativeAbyssalPort.SHADOW_TYPES.get(index).get()
+                        && entry.weight() == weights[index] && entry.value().count().minInclusive() == 3 - index && entry.value().count().maxInclusive() == 3 - index), name);
+            }
+            assertTrue(monsters.stream().anyMatch(entry -> entry.value().type() == EntityTypes.ZOMBIE), name);
+        }
+    }
+
+    @Test
+    void forgeBiomeModifiersGiveSwampsOceansAndDeepOceansTheirCoraliumProfile() {
+        var registries = Game.level().registryAccess();
+        var biomes = registries.lookupOrThrow(net.minecraft.core.registries.Registries.BIOME);
+        var profiles = registries.lookupOrThrow(net.minecraft.core.registries.Registries.PLACED_FEATURE);
+        java.util.function.BiPredicate<String, String> has = (biome, profile) -> biomes.getValue(net.minecraft.resources.Identifier.withDefaultNamespace(biome))
+                .getGenerationSettings().hasFeature(profiles.getValue(net.minecraft.resources.Identifier.parse("abyssalcraft:coralium_" + profile)));
+        assertTrue(has.test("swamp", "swamp") && has.test("mangrove_swamp", "swamp"));
+        assertTrue(has.test("ocean", "ocean") && !has.test("ocean", "deep_ocean"));
+        assertTrue(has.test("deep_ocean", "deep_ocean") && !has.test("deep_ocean", "ocean"));
+        assertFalse(has.test("plains", "swamp"));
+    }
+
+    @Test
     void arrowsDoNotHurtALesserShoggoth() {
         ServerLevel level = Game.level();
         ServerPlayer player = Game.join("Bowman");
