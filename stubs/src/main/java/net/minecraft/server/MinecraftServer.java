@@ -193,7 +193,11 @@ public class MinecraftServer implements CommandSource, java.util.concurrent.Exec
             level.tick(haveTime);
             TickEvent.LevelTickEvent.Post.BUS.post(new TickEvent.LevelTickEvent.Post(haveTime, level));
         }
-        for (ServerPlayer player : playerList.getPlayers()) player.doTick();
+        for (ServerPlayer player : playerList.getPlayers()) {
+            // The chunk a player stands in is loaded (generated when new), as the game loads the chunks around players.
+            player.level().getChunk(player.blockPosition());
+            player.doTick();
+        }
         TickEvent.ServerTickEvent.Post.BUS.post(new TickEvent.ServerTickEvent.Post(haveTime, this));
     }
 
