@@ -105,9 +105,7 @@ public class ChunkMap {
 
     /** The chunk with at least its terrain: the level's, one made before, else read or made now. */
     private ChunkAccess terrain(ChunkPos pos, WorldGenContext context) {
-        LevelChunk loaded = level.loadedChunk(pos.x(), pos.z());
-        if (loaded != null) return loaded;
-        ChunkAccess made = generating.get(pos.pack());
+        ChunkAccess made = madeBefore(pos);
         if (made != null) return made;
         ChunkAccess chunk = scheduleChunkLoad(pos).join();
         if (context.generator() != null && !chunk.getPersistedStatus().isOrAfter(ChunkStatus.NOISE)) {
@@ -127,9 +125,8 @@ public class ChunkMap {
      * chunks within 8 that reach it).
      */
     private ChunkAccess early(ChunkPos pos, WorldGenContext context, ChunkStatus status) {
-        ChunkAccess loaded = level.loadedChunk(pos.x(), pos.z());
-        if (loaded == null) loaded = generating.get(pos.pack());
-        if (loaded != null) return loaded;
+        ChunkAccess known = madeBefore(pos);
+        if (known != null) return known;
         ProtoChunk chunk = early.computeIfAbsent(pos.pack(), key -> {
             ProtoChunk made = new ProtoChunk(pos, net.minecraft.world.level.chunk.UpgradeData.EMPTY, level, null, null);
             context.generator().createStructures(level.registryAccess(), generatorState(), level.structureManager(), made,
@@ -142,6 +139,12 @@ public class ChunkMap {
             chunk.setPersistedStatus(status);
         }
         return chunk;
+    }
+
+    /** The level's chunk, else one whose terrain is made, else null. */
+    private ChunkAccess madeBefore(ChunkPos pos) {
+        ChunkAccess loaded = level.loadedChunk(pos.x(), pos.z());
+        return loaded != null ? loaded : generating.get(pos.pack());
     }
 
     /** The chunk records, per structure, the start chunks within 8 whose start reaches its columns. */

@@ -67,10 +67,11 @@ public class WorldGenRegion implements net.minecraft.world.level.WorldGenLevel {
     @Override public int getSeaLevel() { return level.getSeaLevel(); }
     /** A chunk handed over (outside them none is available while generating, as in the game), else the level's. */
     @Override public net.minecraft.world.level.chunk.ChunkAccess getChunk(int x, int z, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
-        if (cache != null && cache.contains(x, z) && cache.get(x, z) instanceof net.minecraft.world.level.chunk.ChunkAccess chunk) return chunk;
-        if (cache != null && !cache.contains(x, z) && !load) return null;
-        if (cache != null && !cache.contains(x, z)) throw new net.minecraft.ReportedException(new IllegalStateException("Requested chunk unavailable during world generation"));
-        return level.getChunk(x, z);
+        if (cache != null && !cache.contains(x, z)) {
+            if (!load) return null;
+            throw new net.minecraft.ReportedException(new IllegalStateException("Requested chunk unavailable during world generation"));
+        }
+        return cache != null && cache.get(x, z) instanceof net.minecraft.world.level.chunk.ChunkAccess chunk ? chunk : level.getChunk(x, z);
     }
     @Override public boolean hasChunk(int x, int z) { return cache != null ? cache.contains(x, z) : level.hasChunk(x, z); }
     @Override public boolean hasChunkAt(net.minecraft.core.BlockPos pos) { return level.hasChunkAt(pos); }
