@@ -51,11 +51,16 @@ class AbyssalClientTest {
     }
 
     @Test
-    void theGuideShowsTheWastelandStepsInEnglish() {
+    void anOpenedNecronomiconShowsEveryPageAsText() {
         Client.player();
-        var stack = new net.minecraft.world.item.ItemStack(NativeAbyssalPort.BOOKS.get(0).get());
-        var pages = NativeNecronomiconGuide.contents(stack, (NativeNecronomiconItem) stack.getItem()).pages();
-        assertTrue(pages.get(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_energy")).raw().getString().contains("5000 PE"));
-        assertTrue(pages.get(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_key_recipe")).raw().getString().startsWith("Gateway key"));
+        var server = standin.ClientHost.serverPlayer();
+        testing.Game.use(server, new net.minecraft.world.item.ItemStack(NativeAbyssalPort.BOOKS.get(0).get()));
+        var book = net.minecraft.client.gui.screens.inventory.BookViewScreen.BookAccess.fromItem(server.getOpenedItemGui());
+        server.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
+        assertEquals(NativeNecronomiconGuide.pageCount(), book.getPageCount());
+        for (int page = 0; page < book.getPageCount(); page++)
+            assertFalse(book.getPage(page).getString().startsWith("book.abyssalcraft."), book.getPage(page).getString());
+        assertTrue(book.getPage(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_energy")).getString().contains("5000 PE"));
+        assertTrue(book.getPage(1 + NativeNecronomiconGuide.BASE_KEYS.indexOf("wasteland_key_recipe")).getString().startsWith("Gateway key"));
     }
 }
