@@ -21,7 +21,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.Container;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
@@ -56,8 +58,11 @@ final class ForeignBlockTransfer {
     private static void requireOwnedStorage(BlockEntity entity) {
         String id = BuiltInRegistries.BLOCK.getKey(entity.getBlockState().getBlock()).toString();
         // Passes any Container, or a block whose id has that namespace prefix and contains
-        // "drawers_". Everything else throws with the id in the message.
+        // "drawers_". Everything else throws with the id in the message, as does one half of a
+        // double chest, whose handler spans a second entity that the snapshot does not cover.
         if (!(entity instanceof Container) && !(id.startsWith("storagedrawers:") && id.contains("drawers_")))
+            throw new IllegalStateException("Transactional storage ownership has not been validated for " + id);
+        if (entity.getBlockState().hasProperty(ChestBlock.TYPE) && entity.getBlockState().getValue(ChestBlock.TYPE) != ChestType.SINGLE)
             throw new IllegalStateException("Transactional storage ownership has not been validated for " + id);
     }
 
