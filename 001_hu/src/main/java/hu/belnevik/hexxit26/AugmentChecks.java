@@ -233,8 +233,9 @@ public final class AugmentChecks {
             // Restore the player, the cooldown entry and the fixture block
             for (Entity target : targets) target.remove(Entity.RemovalReason.DISCARDED);
             // Effects are cleared first, so effects added during the test don't linger, then the
-            // copies are re-added and every equipment slot is restored.
-            player.removeAllEffects(); for (MobEffectInstance effect : oldEffects) player.addEffect(effect); oldEquipment.forEach(player::setItemSlot);
+            // slots are emptied so worn lining can't shorten them, the copies are re-added and
+            // every equipment slot is restored.
+            player.removeAllEffects(); for (EquipmentSlot slot : EquipmentSlot.values()) player.setItemSlot(slot, ItemStack.EMPTY); for (MobEffectInstance effect : oldEffects) player.addEffect(effect); oldEquipment.forEach(player::setItemSlot);
             // setDirty ensures the restored entry, or its absence, is saved over the test value
             // written at 136.
             if (previousReady == null) cooldowns.ready.remove(playerId); else cooldowns.ready.put(playerId, previousReady); cooldowns.setDirty();
