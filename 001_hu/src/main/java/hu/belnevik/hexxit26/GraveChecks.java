@@ -126,7 +126,8 @@ public final class GraveChecks {
         MinecraftServer server = event.server();
         try {
             if (!started) {
-                // With no player online getFirst throws, which the catch records as a failed run.
+                // With no player online the tick returns, and the next tick tries again.
+                if (server.getPlayerList().getPlayers().isEmpty()) return;
                 player = server.getPlayerList().getPlayers().getFirst();
                 // Returns without setting started, so the next tick retries until the client
                 // reports loaded.
