@@ -171,13 +171,12 @@ public final class NativeDarklandsIdol {
       if (shadow == null) {
         throw new IllegalStateException("Missing original shadow type " + kind);
       }
-      // The shadow is moved onto the block's top face only when both blocks above are empty, which
-      // leaves room for a two-block-tall body.
-      if (serverLevel.isEmptyBlock(worldPosition.above())
-          && serverLevel.isEmptyBlock(worldPosition.above(2))) {
-        shadow.absSnapTo(worldPosition.getX(), worldPosition.getY() + 1,
-            worldPosition.getZ(), shadow.getYRot(), shadow.getXRot());
-      }
+      // Nothing spawns and no PE is spent unless both blocks above are empty, which leaves room
+      // for a two-block-tall body; the shadow is then moved onto the block's top face.
+      if (!serverLevel.isEmptyBlock(worldPosition.above())
+          || !serverLevel.isEmptyBlock(worldPosition.above(2))) return;
+      shadow.absSnapTo(worldPosition.getX(), worldPosition.getY() + 1,
+          worldPosition.getZ(), shadow.getYRot(), shadow.getXRot());
       // finalizeSpawn runs before addFreshEntity so the mob is set up for the local difficulty,
       // with spawn reason SPAWNER and no group data.
       shadow.finalizeSpawn(serverLevel,
