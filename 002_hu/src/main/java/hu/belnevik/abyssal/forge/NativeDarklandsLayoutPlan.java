@@ -123,8 +123,9 @@ public final class NativeDarklandsLayoutPlan {
 
     public boolean ACscion2(RandomSource random, BlockPos origin) {
         if (!grounded(origin, 1)) return false;
+        BlockState ground = read(origin);
         box(origin, -1, 0, -1, 1, 0, 1, ac("darkstone"));
-        put(origin.above(), bindings.grass(read(origin)) ? read(origin) : Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+        put(origin.above(), bindings.grass(ground) ? ground : Blocks.GRASS_BLOCK.defaultBlockState(), 2);
         int before = writes.size();
         bindings.appendOriginalTree(this, random, origin.above(2));
         return writes.size() > before;
