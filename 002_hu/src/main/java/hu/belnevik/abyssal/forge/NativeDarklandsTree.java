@@ -76,7 +76,7 @@ public record NativeDarklandsTree(float chance) implements Feature {
         Map<BlockPos,BlockState>plan=plan(random,origin); BoundingBox box=bounds(plan);
         // The whole box must fit between the world's min and max height and must not overlap a
         // protected volume.
-        if(box.minY()<world.getMinY()||box.maxY()>=world.getMaxY()||NativeDarklandsProtection.protectedVolume(world,box))return false;
+        if(box.minY()<world.getMinY()||box.maxY()>world.getMaxY()||NativeDarklandsProtection.protectedVolume(world,box))return false;
         for(var e:plan.entrySet()){
             BlockPos p=e.getKey();
             if(!world.ensureCanWrite(p)||world.getBlockEntity(p)!=null)return false;
