@@ -213,11 +213,12 @@ public final class NativeDreadguard extends Monster implements IDreadEntity {
                 // nearby.
                 LivingEntity focus = headLookTarget(level);
                 if (focus != null) {
-                    // Each living entity within 2 blocks of the focus's box has a one-in-three
-                    // chance of a hit. The focus lies inside that box too, so it can be hit by the
-                    // roll and then again below.
+                    // Each living entity other than the guard within 2 blocks of the focus's box
+                    // has a one-in-three chance of a hit. The focus lies inside that box too, so it
+                    // can be hit by the roll and then again below.
                     for (LivingEntity nearby : level.getEntitiesOfClass(LivingEntity.class,
-                            focus.getBoundingBox().inflate(2.0), Entity::isAlive)) {
+                            focus.getBoundingBox().inflate(2.0),
+                            entity -> entity != this && entity.isAlive())) {
                         if (random.nextInt(3) == 0)
                             dreadHit(level, nearby);
                     }
@@ -253,6 +254,7 @@ public final class NativeDreadguard extends Monster implements IDreadEntity {
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
         // blockPos stays null on a miss, which leaves each axis distance at full reach.
         BlockPos blockPos = block.getType() == HitResult.Type.MISS ? null : block.getBlockPos();
+        Vec3 rayEnd = blockPos == null ? end : block.getLocation();
         // Each axis distance is the gap from the guard's position to the hit block on that axis,
         // capped at reach. For example, reach 10 and a block 3 blocks away on x gives distanceX 3.
         double distanceX = blockPos == null ? reach : Math.min(reach, Math.abs(getX() - blockPos.getX()));
@@ -266,10 +268,10 @@ public final class NativeDreadguard extends Monster implements IDreadEntity {
                 getBoundingBox().move(look.x * distanceX, look.y * distanceY,
                         look.z * distanceZ).inflate(4.0),
                 entity -> entity != this && entity.isAlive())) {
-            // Each candidate's box is grown by its pick radius, then tested against the full ray
-            // from the eye to the end point.
+            // Each candidate's box is grown by its pick radius, then tested against the ray from
+            // the eye to the end point, or to the block hit when there is one.
             AABB box = candidate.getBoundingBox().inflate(candidate.getPickRadius());
-            Optional<Vec3> hit = box.clip(start, end);
+            Optional<Vec3> hit = box.clip(start, rayEnd);
             // An eye position already inside a candidate's box counts as distance 0.
             if (box.contains(start)) {
                 if (bestDistance >= 0.0) {
