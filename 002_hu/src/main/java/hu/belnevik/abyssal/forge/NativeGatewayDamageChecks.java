@@ -129,6 +129,9 @@ final class NativeGatewayDamageChecks {
     }
 
     private static void run(MinecraftServer server) {
+        checks.clear();
+        observed.clear();
+        errors.clear();
         try {
             ServerLevel level = server.overworld();
             DamageSource source = NativeCoraliumPlague.damage(level);
