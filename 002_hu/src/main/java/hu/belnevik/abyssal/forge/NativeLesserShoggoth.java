@@ -96,6 +96,7 @@ public final class NativeLesserShoggoth extends Monster implements IOmotholEntit
     // CHILD still holds its defined default of false here, so every new instance starts with adult
     // stats, doubled in hardcore.
     applyAgeAttributes();
+    setHealth(getMaxHealth());
   }
 
   public static AttributeSupplier.Builder attributes() {
@@ -353,7 +354,7 @@ public final class NativeLesserShoggoth extends Monster implements IOmotholEntit
     NativeShoggothWritePlan plan = new NativeShoggothWritePlan();
     // Walks block columns across the widened box at its top or bottom face, clearing each block
     // NativeShoggothAcid.breakable allows in one batched write.
-    for (int x = (int) box.minX; x < box.maxX + 1.0D; x++) for (int z = (int) box.minZ; z < box.maxZ + 1.0D; z++) {
+    for (int x = Mth.floor(box.minX); x < Mth.ceil(box.maxX); x++) for (int z = Mth.floor(box.minZ); z < Mth.ceil(box.maxZ); z++) {
       BlockPos p = BlockPos.containing(x, above ? box.maxY : box.minY, z);
       if (NativeShoggothAcid.breakable(s, p, this)) plan.put(p, Blocks.AIR.defaultBlockState());
     }
