@@ -3,7 +3,7 @@
  * chain, the necronomicon crafting recipe and repair behaviour. It then writes a pretty-printed
  * JSON report to qa/abyssal-original-runtime.json under the working directory. Each check stores a
  * named boolean in an insertion-ordered map, and failures also add a line to the error list. Both
- * collections are static and never cleared, so a second run adds to the same results.
+ * collections are static and are cleared at the start of each run.
  */
 package hu.belnevik.abyssal.forge;
 
@@ -46,6 +46,8 @@ public final class NativeOriginalChecks {
     }
 
     public static void run(MinecraftServer server) {
+        checks.clear();
+        errors.clear();
         NativeRitualDefinition ritual = NativeRitualRegistry.get(NativeOriginalRituals.TRANSMUTATION);
         ItemStack[] offerings = NativeOriginalRituals.offerings().toArray(ItemStack[]::new);
         // Requires the registered ritual to exist, to have an id path without a qa_ prefix, to
