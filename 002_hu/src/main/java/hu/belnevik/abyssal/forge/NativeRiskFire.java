@@ -53,8 +53,11 @@ public final class NativeRiskFire extends FireBlock {
 
     @Override
     protected void tick(BlockState state, ServerLevel world, BlockPos pos, RandomSource random) {
-        // When fire may not spread here, the tick returns before rescheduling, so the chain stops.
-        if (!world.canSpreadFireAround(pos)) return;
+        // When fire may not spread here, the tick only schedules the next one and returns.
+        if (!world.canSpreadFireAround(pos)) {
+            world.scheduleTick(pos, this, 1 + random.nextInt(10));
+            return;
+        }
         if (!state.canSurvive(world, pos)) {
             write(world, pos, Blocks.AIR.defaultBlockState());
             return;
