@@ -167,7 +167,7 @@ public class NativeRiskMobs extends Monster implements Shearable {
 				new RandomStrollGoal(this, 0.35D));
 		goalSelector.addGoal(kind() == Kind.SHUB ? 6 : kind() == Kind.EVIL_SHEEP ? 5 : 4,
 				new LookAtPlayerGoal(this, Player.class, 8.0F));
-		goalSelector.addGoal(kind() == Kind.SHUB ? 6 : kind() == Kind.EVIL_SHEEP ? 6 : 5,
+		goalSelector.addGoal(kind() == Kind.SHUB ? 7 : kind() == Kind.EVIL_SHEEP ? 6 : 5,
 				new RandomLookAroundGoal(this));
 		var retaliation = new HurtByTargetGoal(this);
 		// Only SHUB alerts nearby mobs when it is hurt.
