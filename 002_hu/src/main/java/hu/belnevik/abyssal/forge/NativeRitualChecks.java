@@ -4,7 +4,8 @@
  * boolean; a false result or a thrown exception also adds an error line, so one broken check never
  * stops the rest. The report marks passed only when there are no errors and no false checks. The
  * file is written to qa/abyssal-ritual-runtime.json, relative to the working directory. The
- * checks, errors and permutation count live in static fields that run adds to and never clears.
+ * checks, errors and permutation count live in static fields that run clears at its start and
+ * then adds to.
  */
 package hu.belnevik.abyssal.forge;
 
@@ -82,6 +83,9 @@ public final class NativeRitualChecks {
     }
 
     public static void run(MinecraftServer server) {
+        checks.clear();
+        errors.clear();
+        permutations = 0;
         // The first requirement accepts copper or iron and the second only copper; both offering
         // orders must match, so the result cannot depend on which offering is tried first.
         check("overlapping_alternatives_independent_of_order", () -> {
