@@ -43,8 +43,8 @@ public final class NativeShoggothMonolith {
         NativeShoggothWritePlan plan = plan(base, height, deity, facing);
         boolean ok = plan.apply(level);
         if (ok && level instanceof ServerLevel server) {
-            // The pitch works out to nextFloat times 0.09, so it always falls between 0 and 0.09.
-            server.playSound(null, base, SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 2F, random.nextFloat() * 0.1F * 0.9F);
+            // The pitch works out to 0.9 plus nextFloat times 0.1, so it always falls between 0.9 and 1.0.
+            server.playSound(null, base, SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 2F, random.nextFloat() * 0.1F + 0.9F);
         }
         return ok;
     }
