@@ -103,6 +103,9 @@ public final class NativeWastelandPortal extends Block implements Portal {
       return null;
     }
     BlockState triggered = level.getBlockState(portalPos);
+    if (!triggered.hasProperty(AXIS)) {
+      return null;
+    }
     Direction.Axis axis = triggered.getValue(AXIS);
     NativeWastelandFrame frame = NativeWastelandFrame.find(level, portalPos, axis, true);
     if (frame == null) {
