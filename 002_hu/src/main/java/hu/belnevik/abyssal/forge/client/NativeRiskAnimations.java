@@ -61,8 +61,6 @@ public final class NativeRiskAnimations {
                 parts.get("lleg").xRot = Mth.cos(pos * 0.6662F + 3.1415927F) * 1.4F * speed;
                 parts.get("lleg").yRot = 0.0F;
                 if (isRiding) {
-                    parts.get("rarm1").xRot += -0.62831855F;
-                    parts.get("larm1").xRot += -0.62831855F;
                     // Riding replaces the walk swing with a fixed seated leg pose, with the legs
                     // raised and turned outward.
                     parts.get("rleg").xRot = -1.2566371F;
@@ -80,6 +78,10 @@ public final class NativeRiskAnimations {
                 parts.get("larm1").yRot = 0.1F - swing * 0.6F;
                 parts.get("rarm1").xRot = -0.84907913F;
                 parts.get("larm1").xRot = -0.84907913F;
+                if (isRiding) {
+                    parts.get("rarm1").xRot += -0.62831855F;
+                    parts.get("larm1").xRot += -0.62831855F;
+                }
                 // In that example the arms move from the base -0.849 by 1.2 - 0.283 = 0.917, to
                 // about -1.766.
                 parts.get("rarm1").xRot -= swing * 1.2F - swingEase * 0.4F;
