@@ -188,8 +188,8 @@ public final class NativeRiskRenderer<T extends Mob> extends MobRenderer<T, Nati
         for (EquipmentSlot slot : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)) state.armor.put(slot, mob.getItemBySlot(slot).copy());
         if (mob instanceof NativeRiskMobs risk) {
             // Flap value interpolated over the partial tick: with a = 0.5, oldFlap 0, flap 1 and
-            // both speeds 2, the result is (0.5 + 1) × 2 = 3.
-            state.flap = (Mth.lerp(a, risk.oldFlap, risk.flap) + 1) * Mth.lerp(a, risk.oldFlapSpeed, risk.flapSpeed);
+            // both speeds 2, the result is (sin 0.5 + 1) × 2 ≈ 2.96.
+            state.flap = (Mth.sin(Mth.lerp(a, risk.oldFlap, risk.flap)) + 1) * Mth.lerp(a, risk.oldFlapSpeed, risk.flapSpeed);
             // Demon sheep always keep head angle 0.
             state.sheepHeadY = risk.sheepHeadY(a); state.sheepHeadAngle = risk.kind() == NativeRiskMobs.Kind.DEMON_SHEEP ? 0 : risk.sheepHeadAngle(a);
             // A victim skin needs both the stored UUID and the stored name to be non-empty.
