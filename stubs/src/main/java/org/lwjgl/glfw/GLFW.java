@@ -10,6 +10,7 @@ public final class GLFW {
 
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
+    public static final int GLFW_MOUSE_BUTTON_LEFT = 0;
     public static final int GLFW_MOUSE_BUTTON_RIGHT = 1;
     public static final int GLFW_MOUSE_BUTTON_4 = 3;
 }

@@ -101,10 +101,10 @@ public final class HandbookScreen extends Screen {
      */
     private void button(net.minecraft.client.gui.GuiGraphicsExtractor g,int x,int y,int w,int h,String label,Runnable a,double mx,double my,boolean ok){int c=ok?(mx>=x&&mx<x+w&&my>=y&&my<y+h?0xFFC2B38F:0xFFDED0B2):0xFFE7DDCA;g.fill(x,y,x+w,y+h,c);g.text(font,label,x+(w-font.width(label))/2,y+(h-8)/2,ok?0xFF264E51:0xFFA69B84,false);if(ok)hits.add(new Hit(x,y,w,h,a,ItemStack.EMPTY));}
     /**
-     * Mouse button 4 on a slot calls HandbookJei.show with true, and the right button runs the
+     * Mouse button 4 on a slot calls HandbookJei.show with true, and the left button runs the
      * first matching hit's action; every other button goes to the default handling.
      */
-    @Override public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent e,boolean doubled){double x=vx(e.x()),y=vy(e.y());if(e.button()==org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_4)for(var h:hits)if(!h.stack.isEmpty()&&x>=h.x&&x<h.x+h.w&&y>=h.y&&y<h.y+h.h){HandbookJei.show(h.stack,true);return true;} if(e.button()==org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_RIGHT)for(var h:hits)if(x>=h.x&&x<h.x+h.w&&y>=h.y&&y<h.y+h.h){h.action.run();return true;} return super.mouseClicked(e,doubled);}
+    @Override public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent e,boolean doubled){double x=vx(e.x()),y=vy(e.y());if(e.button()==org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_4)for(var h:hits)if(!h.stack.isEmpty()&&x>=h.x&&x<h.x+h.w&&y>=h.y&&y<h.y+h.h){HandbookJei.show(h.stack,true);return true;} if(e.button()==org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT)for(var h:hits)if(x>=h.x&&x<h.x+h.w&&y>=h.y&&y<h.y+h.h){h.action.run();return true;} return super.mouseClicked(e,doubled);}
     /**
      * Scrolling over the sidebar moves it three rows per step, clamped to the list; scrolling
      * elsewhere falls through.
