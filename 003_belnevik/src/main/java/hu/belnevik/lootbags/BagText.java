@@ -27,7 +27,7 @@ final class BagText {
             // The name is the text after "$", or empty for a two-character "§x" part so its code
             // is looked up instead, or null to stop; "$BOLD:§c:Hi" yields BOLD, then §c's format,
             // then stops at "Hi".
-            var name = control.startsWith("$") ? control.substring(1) : control.startsWith("§") && control.length() == 2 ? "" : null;
+            var name = control.startsWith("$") && control.length() > 1 ? control.substring(1) : control.startsWith("§") && control.length() == 2 ? "" : null;
             var format = name == null ? null : name.isEmpty() ? ChatFormatting.getByCode(control.charAt(1)) : Arrays.stream(ChatFormatting.values())
                     .filter(format1 -> format1.name().equalsIgnoreCase(name)).findFirst().orElse(null);
             if (format == null) break;
