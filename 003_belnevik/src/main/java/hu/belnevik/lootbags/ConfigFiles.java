@@ -404,7 +404,7 @@ final class ConfigFiles {
         String value = element.getAsString();
         // For example "minecraft:stone:0:1:3:10" gives metadata 0, min 1, max 3 and weight 10, and
         // passes. A non-numeric count part throws NumberFormatException.
-        String[] p = value.split(":", -1);
+        String[] p = value.split(":", 7);
         if (p.length < 6 || p.length > 7 || !p[0].matches("[a-z0-9_.-]+")
                 || !p[1].matches("[a-z0-9_./-]+")) {
             throw new IllegalArgumentException("Expected namespace:item:metadata:min:max:weight[:known_original_nbt]");
