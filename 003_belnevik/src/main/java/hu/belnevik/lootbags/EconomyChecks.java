@@ -303,7 +303,7 @@ final class EconomyChecks {
                 alloyGuard.setBoolean(core, false);
                 ItemStack input = new ItemStack(Items.IRON_INGOT);
                 MeltingRecipe smelting = MeltingRecipe.find(server.registryAccess(), input).orElseThrow();
-                set.invoke(core, 0, input);
+                set.invoke(core, 0, input.copy());
                 // A capacity of 1 is below any melt amount larger than one unit, so finishMelting
                 // must refuse the result.
                 core.tank().setCapacity(1); finish.invoke(core, 0, smelting);
