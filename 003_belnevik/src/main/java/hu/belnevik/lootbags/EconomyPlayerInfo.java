@@ -154,7 +154,7 @@ final class EconomyPlayerInfo {
             : PREVIOUS_ZERO.contains(id) ? "lootbags.legacy23.item_previous_zero"
             : id.startsWith("futureminecraf:") || id.startsWith("legacy_tf_guide:")
                 ? "lootbags.legacy23.item_new_zero" : null;
-        if (key == null) return List.of();
+        if (key == null || !ModList.isLoaded("futureminecraf")) return List.of();
         return List.of(Component.translatable("lootbags.legacy23.heading"), Component.translatable(key));
     }
 
