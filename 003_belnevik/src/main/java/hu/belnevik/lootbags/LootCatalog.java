@@ -254,7 +254,7 @@ final class LootCatalog {
     if (weight < 1)
       return;
     if (!NativeConfig.settings().bool("Disable Enchantment Reduction")
-      && hasEnchantmentModifier(entry.get("modifier")))
+      && hasEnchantmentModifier(entry.get("functions")))
       weight = Math.max(1, weight / 2);
     // Conditions, weight and quality are stripped so the one-entry table always yields this item
     // when rolled, while its modifiers still apply.
@@ -363,7 +363,7 @@ final class LootCatalog {
   private static Entry legacy(String raw, RegistryOps<JsonElement> ops) {
     // At least six colon parts are required: id namespace and path, metadata, min, max and weight,
     // with an optional seventh part stored as custom data.
-    var parts = raw.split(":");
+    var parts = raw.split(":", 7);
     if (parts.length < 6)
       throw new IllegalArgumentException("Incomplete whitelist: " + raw);
     var id = parts[0] + ":" + parts[1];
@@ -414,7 +414,16 @@ final class LootCatalog {
       uniform.addProperty("min", min);
       uniform.addProperty("max", max);
       count.add("count", uniform);
-      entry.add("modifier", count);
+      var functions = new JsonArray();
+      functions.add(count);
+      var component = ((JsonElement) ItemStack.CODEC.encodeStart(ops, stack).getOrThrow()).getAsJsonObject();
+      if (component.has("components")) {
+        var set = new JsonObject();
+        set.addProperty("type", "minecraft:set_components");
+        set.add("components", component.get("components").deepCopy());
+        functions.add(set);
+      }
+      entry.add("functions", functions);
       var entries = new JsonArray();
       entries.add(entry);
       pool.add("entries", entries);
@@ -528,7 +537,7 @@ final class LootCatalog {
     if (!element.isJsonObject())
       throw new IllegalArgumentException("Unresolved loot modifier reference: " + element);
     var object = element.getAsJsonObject();
-    var type = BagDefinition.text(object, "type", "");
+    var type = BagDefinition.text(object, "type", BagDefinition.text(object, "function", ""));
     if (type.equals("minecraft:enchant_randomly") || type.equals("minecraft:enchant_with_levels"))
       return true;
     if (type.equals("minecraft:sequence"))
@@ -605,7 +614,7 @@ final class LootCatalog {
     entry.addProperty("type", "minecraft:item");
     var rawId = BuiltInRegistries.ITEM.getKey(item.getItem()).toString();
     entry.addProperty("name", rawId);
-    entry.add("modifier", functions);
+    entry.add("functions", functions);
     var pool = new JsonObject();
     pool.addProperty("rolls", 1);
     var entries = new JsonArray();
