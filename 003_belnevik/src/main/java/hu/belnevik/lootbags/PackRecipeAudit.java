@@ -522,7 +522,7 @@ final class PackRecipeAudit {
                 if (!handled) { errors.add("unknown recipe serializer " + type + " / " + id); continue; }
                 // Only crafting recipes claimed by an adapter can also gain a Twilight Forest
                 // uncrafting edge.
-                if (twilight && recipe instanceof CraftingRecipe crafting) uncraft(id, holder.id().toString(), crafting, encoded, type);
+                if (twilight && recipe instanceof CraftingRecipe crafting) uncraft(id, id, crafting, encoded, type);
             } catch (Throwable exception) {
                 errors.add("recipe adapter failed " + holder.id() + ": " + exception);
             }
