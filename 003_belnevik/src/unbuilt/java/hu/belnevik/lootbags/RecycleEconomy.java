@@ -190,7 +190,7 @@ final class RecycleEconomy {
         try {
             var map = new LinkedHashMap<String, Object>();
             map.put("ready", ready);
-            map.put("profile", "fixed" + audit.resourceSuffix());
+            map.put("profile", (audit.drawersRepaired ? "fixed" : "original") + audit.resourceSuffix());
             map.put("data_fingerprints", audit.dataFingerprints);
             map.put("drawers_countfix", audit.drawersRepaired);
             map.put("twilight_settings", audit.tfConfig);
@@ -212,7 +212,7 @@ final class RecycleEconomy {
                 var item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
                 // value returns 0 whenever ready is false, so a quarantined rebuild previews zero
                 // rewards.
-                if (item != null) rewardPreview.put(id, value(new ItemStack(item)));
+                if (item != null && BuiltInRegistries.ITEM.containsKey(Identifier.parse(id))) rewardPreview.put(id, value(new ItemStack(item)));
             }
             map.put("reward_eligible", droppable.stream().filter(RecycleEconomy::eligible).sorted().toList());
             map.put("loot_rewards", rewardPreview);
