@@ -74,10 +74,15 @@ public final class AoaProgressionClient {
      */
     public static final KeyMapping SKILLS = new KeyMapping("key.aoa3.skills", InputConstants.UNKNOWN.getValue(), CATEGORY);
     /**
-     * Pairs a spawned display with the player tickCount at which it expires.
+     * Pairs a spawned display with the client tick count at which it expires.
      */
     private record Marker(Entity entity, int until) {}
     private static final List<Marker> MARKERS = new ArrayList<>();
+    /**
+     * Client tick counter used for marker expiry; unlike the player's tickCount it does not restart
+     * when the player entity is replaced.
+     */
+    private static int clientTicks;
 
     public static void install() {
         AoaLootItems.ORE_VIEW = AoaProgressionClient::markOres;
@@ -89,6 +94,7 @@ public final class AoaProgressionClient {
                 });
         TickEvent.ClientTickEvent.Post.BUS.addListener(event -> {
             Minecraft minecraft = Minecraft.getInstance();
+            clientTicks++;
             // Without a player (menu or disconnect) the snapshot, gain and marker list are
             // dropped, so a later world does not show stale values.
             if (minecraft.player == null) {
@@ -98,9 +104,9 @@ public final class AoaProgressionClient {
                 return;
             }
             MARKERS.removeIf(marker -> {
-                // Expiry compares against the player's tickCount, the same counter used when the
+                // Expiry compares against the client tick counter, the same counter used when the
                 // marker was made; markers whose entity is already removed are also dropped.
-                if (minecraft.player.tickCount >= marker.until() || marker.entity().isRemoved()) {
+                if (clientTicks >= marker.until() || marker.entity().isRemoved()) {
                     marker.entity().discard();
                     return true;
                 }
@@ -162,8 +168,8 @@ public final class AoaProgressionClient {
                         display.setPos(x, y, z);
                         display.setGlowingTag(true);
                         minecraft.level.addEntity(display);
-                        // Marker lives 75 of the player's ticks.
-                        MARKERS.add(new Marker(display, player.tickCount + 75));
+                        // Marker lives 75 client ticks.
+                        MARKERS.add(new Marker(display, clientTicks + 75));
                     }
                 }
             }
