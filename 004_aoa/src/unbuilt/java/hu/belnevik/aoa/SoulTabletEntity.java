@@ -200,9 +200,9 @@ public final class SoulTabletEntity extends ThrowableItemProjectile {
                 case STRENGTH -> player.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 10, 1, true, true));
                 case UNTIRING -> player.addEffect(new MobEffectInstance(MobEffects.HASTE, 10, 0, true, true));
                 case VITALITY -> {
-                    // Further limited to game times divisible by 10 and to players without
+                    // Further limited to tick counts divisible by 10 and to players without
                     // regeneration already.
-                    if (level.getGameTime() % 10 == 0 && !player.hasEffect(MobEffects.REGENERATION)) {
+                    if (tickCount % 10 == 0 && !player.hasEffect(MobEffects.REGENERATION)) {
                         player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 50, 1, true, true));
                     }
                 }
@@ -255,8 +255,8 @@ public final class SoulTabletEntity extends ThrowableItemProjectile {
 
     @Override protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        // The owner is written only while both the live player and the UUID are known.
-        if (ownerPlayer != null && ownerUUID != null) {
+        // The owner is written whenever the UUID is known.
+        if (ownerUUID != null) {
             output.putString("OwnedBy", ownerUUID.toString());
         }
     }
