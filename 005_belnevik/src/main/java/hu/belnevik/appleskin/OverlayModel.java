@@ -134,7 +134,7 @@ public final class OverlayModel {
 			int hungerLevel = i * 2 + 1;
 			int v = hunger ? 52 : 16;
 			// The background icon goes down first so the fill draws over it.
-			canvas.blit(false, x, top, 133, 27, 9, 9, alpha);
+			canvas.blit(false, x, top, hunger ? 133 : 16, 27, 9, 9, alpha);
 			if (hungerLevel < foodlevel + food) {
 				canvas.blit(false, x, top, v + 36, 27, 9, 9, alpha);
 			}
