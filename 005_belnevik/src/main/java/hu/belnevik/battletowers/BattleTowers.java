@@ -90,8 +90,9 @@ public final class BattleTowers {
                 // Every golem found is woken and aimed at the clicking entity, and the click is
                 // refused only when at least one golem was found, so unguarded containers open
                 // normally.
-                if (!golems.isEmpty()) block.setCancellationResult(InteractionResult.FAIL);
+                if (!golems.isEmpty()) { block.setCancellationResult(InteractionResult.FAIL); return true; }
             }
+            return false;
         });
         RegisterCommandsEvent.BUS.addListener(event -> event.getDispatcher().register(Commands.literal("battletowers").then(Commands.literal("place")
             .then(Commands.argument("type", IntegerArgumentType.integer(1, 7)).executes(ctx -> {
