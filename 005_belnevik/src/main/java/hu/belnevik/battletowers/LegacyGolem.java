@@ -209,7 +209,7 @@ public final class LegacyGolem extends Monster {
         if (onGround()) {
             Vec3 delta = entity.position().subtract(position());
             double length = Math.sqrt(delta.x * delta.x + delta.z * delta.z);
-            if (length > 0.00000001) setDeltaMovement(delta.x / length * 0.1 + getDeltaMovement().x * 0.2, getDeltaMovement().y, delta.z / length * 0.05 + getDeltaMovement().z * 0.2);
+            if (length > 0.00000001) setDeltaMovement(delta.x / length * 0.1 + getDeltaMovement().x * 0.2, getDeltaMovement().y, delta.z / length * 0.1 + getDeltaMovement().z * 0.2);
         }
         return super.doHurtTarget(level, entity);
     }
