@@ -541,6 +541,7 @@ public final class TowerChecks {
                 // spawner at (x + 2, 64, 34) below.
                 check("type_" + type + "_chest_and_contents_survive_server_restart", () ->
                         level.getBlockEntity(new BlockPos(x, 65, 35)) instanceof ChestBlockEntity chest
+                                && !chest.isEmpty()
                                 && level.getBlockState(new BlockPos(x, 65, 35)).is(Blocks.CHEST));
                 check("type_" + type + "_native_spawner_survives_server_restart", () ->
                         level.getBlockEntity(new BlockPos(x + 2, 64, 34)) instanceof SpawnerBlockEntity);
