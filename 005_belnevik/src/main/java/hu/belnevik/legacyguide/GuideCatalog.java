@@ -109,7 +109,7 @@ public final class GuideCatalog {
     public static String path(String reference) {
         String path = reference.strip();
         int colon = path.indexOf(':');
-        if (colon >= 0 && path.indexOf('/') > colon) path = path.substring(colon + 1);
+        if (colon >= 0 && (path.indexOf('/') < 0 || path.indexOf('/') > colon)) path = path.substring(colon + 1);
         while (path.startsWith("/")) path = path.substring(1);
         if (path.endsWith(".json")) path = path.substring(0, path.length() - 5);
         return path;
