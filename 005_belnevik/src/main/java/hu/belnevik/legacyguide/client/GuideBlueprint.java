@@ -32,6 +32,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public final class GuideBlueprint {
     /**
@@ -71,6 +72,7 @@ public final class GuideBlueprint {
         // The origin is the block above the one the player looks at within 6 blocks, or, with no
         // block hit, the position 4 blocks ahead in the player's facing direction.
         BlockPos origin = client.player.pick(6, 0, false) instanceof BlockHitResult hit
+                && hit.getType() == HitResult.Type.BLOCK
                 ? hit.getBlockPos().above()
                 : client.player.blockPosition().relative(client.player.getDirection(), 4);
 
