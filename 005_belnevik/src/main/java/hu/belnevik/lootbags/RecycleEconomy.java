@@ -232,7 +232,8 @@ final class RecycleEconomy {
             try (StartupValues values = startupValues(audit.server)) {
             var report = new LinkedHashMap<String, Object>();
             report.put("ready", ready);
-            report.put("profile", "fixed" + audit.resourceSuffix());
+            report.put("profile", (audit.drawersRepaired ? "fixed" : "original")
+                + audit.resourceSuffix());
             report.put("data_fingerprints", audit.dataFingerprints);
             report.put("drawers_countfix", audit.drawersRepaired);
             report.put("twilight_settings", audit.tfConfig);
@@ -254,7 +255,8 @@ final class RecycleEconomy {
             // droppable.
             for (String id : droppable) {
                 Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(id));
-                if (item != null) rewards.put(id, values.value(new ItemStack(item)));
+                if (item != null && BuiltInRegistries.ITEM.containsKey(Identifier.parse(id)))
+                    rewards.put(id, values.value(new ItemStack(item)));
             }
             // Unlike loot_rewards, this list applies the deny set, the blacklist and the name
             // filters.
