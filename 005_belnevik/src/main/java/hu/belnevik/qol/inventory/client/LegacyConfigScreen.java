@@ -41,7 +41,8 @@ public final class LegacyConfigScreen extends Screen {
             "invtweaks.settings.chestbuttons", "invtweaks.settings.advanced.sounds",
             "qol.inventory.reverse_durability", "qol.inventory.configuration_messages"};
         // Two columns and five rows: even i sits at width/2-155, odd i at 158 px further right,
-        // and row i/2 is 23 px below 35; i=9 lands at y=35+4*23=127, just above the row at 137.
+        // and row i/2 is 23 px below 22; i=9 lands at y=22+4*23=114 and ends at 134, just above the
+        // row at 137.
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
             String label = labels[i];
@@ -57,7 +58,7 @@ public final class LegacyConfigScreen extends Screen {
                 } catch (Exception e) {
                     LegacyClient.failure(e);
                 }
-            }).bounds(width / 2 - 155 + i % 2 * 158, 35 + i / 2 * 23, 152, 20).build());
+            }).bounds(width / 2 - 155 + i % 2 * 158, 22 + i / 2 * 23, 152, 20).build());
         }
         addRenderableWidget(Button.builder(Component.literal("Edit all settings and shortcuts"),
                 b -> open("InvTweaks.cfg")).bounds(width / 2 - 155, 137, 205, 20).build());
