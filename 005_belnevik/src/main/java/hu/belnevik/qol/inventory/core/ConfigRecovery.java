@@ -30,10 +30,9 @@ public final class ConfigRecovery {
 
     public static <T> Result<T> load(Path root, Callable<T> loader, Map<String, byte[]> fallbacks)
             throws Exception {
+        T loaded;
         try {
-            var value = loader.call();
-            remember(root);
-            return new Result<>(value, false, "");
+            loaded = loader.call();
         } catch (Exception firstFailure) {
             var backup = root.resolve("invalid-" + Instant.now().toEpochMilli() + "-"
                 + UUID.randomUUID().toString().substring(0, 8));
@@ -59,6 +58,8 @@ public final class ConfigRecovery {
                 throw fallbackFailure;
             }
         }
+        remember(root);
+        return new Result<>(loaded, false, "");
     }
 
     private static void remember(Path root) throws IOException {
