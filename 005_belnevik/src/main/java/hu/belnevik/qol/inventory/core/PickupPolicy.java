@@ -35,7 +35,7 @@ public final class PickupPolicy {
                 if (preferred == changed) { moved = false; break; }
                 if (manager.isSlotEmpty(ContainerSection.INVENTORY, preferred)
                         && manager.move(ContainerSection.INVENTORY, changed, ContainerSection.INVENTORY, preferred))
-                    break;
+                    { moved = false; break; }
             }
             // Stop only once the item already sits in a preferred slot.
             if (!moved) break;
