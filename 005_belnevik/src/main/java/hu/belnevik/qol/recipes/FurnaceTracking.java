@@ -73,11 +73,6 @@ public final class FurnaceTracking {
 								changed++;
 						}
 				}
-				// With no differences the snapshot is emptied, so every later comparison against
-				// it returns 0 without lookups.
-				if (changed == 0) {
-						baseline.clear();
-				}
 				return changed;
 		}
 
