@@ -17,11 +17,10 @@ public final class RecipeSuggestions {
         for (final var candidate : candidates) {
             final var name = candidate.substring(candidate.indexOf(':') + 1);
             final var leaf = name.substring(name.lastIndexOf('/') + 1);
-            // The namespace and folders are stripped first. The threshold is the length
-            // difference, so only leaves whose distance equals it count: "sticks" for "stick"
-            // scores 1, while "stane" for "stone" exceeds 0 and gives -1.
-            final var distance = StringUtils.getLevenshteinDistance(query, leaf,
-                    Math.abs(leaf.length() - query.length()));
+            // The namespace and folders are stripped first. No threshold is applied, so every
+            // leaf scores its full distance: "sticks" for "stick" scores 1, and "stane" for
+            // "stone" scores 1.
+            final var distance = StringUtils.getLevenshteinDistance(query, leaf);
             // The strict less-than keeps the earliest of equally close candidates.
             if (distance != -1 && (bestDistance == -1 || distance < bestDistance)) {
                 bestDistance = distance;
