@@ -69,9 +69,13 @@ public final class AoaProgressionClient {
     public static boolean skillsVisible = false;
     public static boolean resourcesVisible = false;
     /**
-     * Pairs a client-only display entity with the player tickCount at which it expires.
+     * Pairs a client-only display entity with the markerClock value at which it expires.
      */
     private record Marker(Entity e, int until) {}
+    /**
+     * Client tick count kept by the tick listener, so marker lifetimes survive a new player entity.
+     */
+    private static int markerClock;
     /**
      * Filled only by markOres and emptied by the tick listener, which discards each entity as it
      * drops it from the list.
@@ -109,11 +113,12 @@ public final class AoaProgressionClient {
                 expeditionTimedOut = false;
                 return;
             }
-            // Markers expire on the player's tickCount, the same clock markOres used to set until.
+            // Markers expire on markerClock, the same clock markOres used to set until.
             // An entity that is already removed is dropped too, and discard runs in either case
             // before the marker leaves the list.
+            markerClock++;
             MARKERS.removeIf(marker -> {
-                if (minecraft.player.tickCount >= marker.until() || marker.e().isRemoved()) { marker.e().discard(); return true; }
+                if (markerClock >= marker.until() || marker.e().isRemoved()) { marker.e().discard(); return true; }
                 return false;
             });
             if (gainTicks > 0) gainTicks--;
@@ -467,9 +472,9 @@ public final class AoaProgressionClient {
                     // display.
                     display.load(TagValueInput.create(ProblemReporter.DISCARDING,minecraft.level.registryAccess(),tag));
                     display.setPos(x,y,z); display.setGlowingTag(true); minecraft.level.addEntity(display);
-                    // The lifetime is 75 ticks on the player's tickCount, the same clock the tick
+                    // The lifetime is 75 ticks on markerClock, the same clock the tick
                     // listener compares against.
-                    MARKERS.add(new Marker(display,player.tickCount+75));
+                    MARKERS.add(new Marker(display,markerClock+75));
                 }
     }
 }
