@@ -161,7 +161,7 @@ public final class AoaColourCannon {
             float cost = AoaColourCannon.energyCost(player, stack, true, baseEnergyCost());
             int delay = firingDelay();
             if (PlayerResources.get(player, PlayerResources.Resource.ENERGY) < cost) {
-                player.stopUsingItem();
+                player.releaseUsingItem();
                 return;
             }
             // A shot fires once at least one full interval has passed and then on every multiple
@@ -169,7 +169,7 @@ public final class AoaColourCannon {
             // on the first tick of use.
             if (remaining + delay <= 72000 && remaining % delay == 0) {
                 if (!PlayerResources.consume(player, PlayerResources.Resource.ENERGY, cost, false)) {
-                    player.stopUsingItem();
+                    player.releaseUsingItem();
                     return;
                 }
                 sl.playSound(null, player.getX(), player.getY(), player.getZ(), firingSound(),
