@@ -77,8 +77,8 @@ public final class AoaCompeer {
         @Override
         protected void registerGoals() {
             goalSelector.addGoal(1, new FloatGoal(this));
-            goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             // Runs toward the owner when farther than 30 blocks and stops within 2.
             goalSelector.addGoal(4, new FollowOwnerGoal(this, 1, 30, 2));
             goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 8));
