@@ -235,8 +235,8 @@ public final class AoaCreation {
          */
         @Override protected void registerGoals() {
             goalSelector.addGoal(1,new FloatGoal(this));
-            goalSelector.addGoal(2,new WaterAvoidingRandomStrollGoal(this,1));
-            goalSelector.addGoal(3,new RandomLookAroundGoal(this));
+            goalSelector.addGoal(9,new WaterAvoidingRandomStrollGoal(this,1));
+            goalSelector.addGoal(10,new RandomLookAroundGoal(this));
             // Follows at speed 1 once the owner is 30 blocks away and stops within 2.
             goalSelector.addGoal(4,new FollowOwnerGoal(this,1,30,2));
             goalSelector.addGoal(5,new LookAtPlayerGoal(this,Player.class,8));
