@@ -81,8 +81,8 @@ public final class AoaDraggy {
             // A lower number means higher priority, so staying afloat beats strolling, following
             // and fighting when goals compete.
             goalSelector.addGoal(1, new FloatGoal(this));
-            goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1.0));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1.0));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             goalSelector.addGoal(4, new FollowOwnerGoal(this, 1.0, 30.0F, 2.0F));
             goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 8.0F));
             goalSelector.addGoal(6, new MeleeAttackGoal(this, 1.5, true));
