@@ -178,6 +178,9 @@ public final class AoaInfusionMenu extends AbstractContainerMenu {
         // starting from the end, then calls onTake by hand so commit runs.
         if (index == 0) {
             if (!from.mayPickup(player) || !moveItemStackTo(original, 11, 47, true)) return ItemStack.EMPTY;
+            // Whatever did not fit in the inventory is handed to the player before the output is recomputed.
+            if (!original.isEmpty() && !player.level().isClientSide())
+                AoAUtilityBlocks.give(player, original.split(original.getCount()));
             from.onTake(player, moved);
             return moved;
         }
