@@ -161,8 +161,8 @@ public final class AoaPixons {
                     .withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player)
                     .create(AoAUtilityBlocks.PLAYER_LOOT_PARAMS);
                 // Each pass is one harvest, up to bowl.harvestAmount, and the loop stops early
-                // once health reaches 0.
-                while (harvested < bowl.harvestAmount && getHealth() > 0) {
+                // once health reaches 0 or the bowl breaks.
+                while (harvested < bowl.harvestAmount && getHealth() > 0 && !held.isEmpty()) {
                     harvested++;
                     if (!player.getAbilities().instabuild) held.hurtAndBreak(1, player, hand);
                     for (var stack : table.getRandomItems(params)) AoAUtilityBlocks.give(player, stack);
