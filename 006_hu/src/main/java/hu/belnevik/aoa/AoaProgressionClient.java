@@ -78,10 +78,15 @@ public final class AoaProgressionClient {
     public static final KeyMapping SKILLS = new KeyMapping("key.aoa3.skills", InputConstants.UNKNOWN.getValue(), CATEGORY);
 
     /**
-     * until is a player tickCount deadline; the tick listener discards the display entity once the
-     * player's tickCount reaches it.
+     * until is a markerTicks deadline; the tick listener discards the display entity once
+     * markerTicks reaches it.
      */
     private record Marker(Entity entity, int until) {}
+    /**
+     * Client tick counter for marker deadlines; unlike the player's tickCount it does not restart
+     * when the player entity is recreated.
+     */
+    private static int markerTicks;
     private static final List<Marker> MARKERS = new ArrayList<>();
 
     public static void install() {
@@ -127,8 +132,9 @@ public final class AoaProgressionClient {
             }
             // A marker stays until its deadline or until its entity is removed elsewhere; either
             // way the entity is discarded from the client level and dropped from the list.
+            markerTicks++;
             MARKERS.removeIf(marker -> {
-                if (mc.player.tickCount < marker.until() && !marker.entity().isRemoved()) {
+                if (markerTicks < marker.until() && !marker.entity().isRemoved()) {
                     return false;
                 }
                 marker.entity().discard();
@@ -340,8 +346,8 @@ public final class AoaProgressionClient {
                     marker.setPos(x, y, z);
                     marker.setGlowingTag(true);
                     mc.level.addEntity(marker);
-                    // Each marker expires 75 of the player's ticks after the scan that created it.
-                    MARKERS.add(new Marker(marker, player.tickCount + 75));
+                    // Each marker expires 75 client ticks after the scan that created it.
+                    MARKERS.add(new Marker(marker, markerTicks + 75));
                 }
             }
         }
