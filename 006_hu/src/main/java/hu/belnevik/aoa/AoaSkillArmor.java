@@ -164,6 +164,17 @@ public final class AoaSkillArmor {
             if (sight == null || sight.getDuration() < 250) {
                 player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 300, 0, true, false));
             }
+        } else {
+            // Only the infinite ambient effects this set grants are removed once it stops counting.
+            MobEffectInstance speed = player.getEffect(MobEffects.SPEED);
+            if (speed != null && speed.isInfiniteDuration() && speed.isAmbient() && speed.getAmplifier() == 1) {
+                player.removeEffect(MobEffects.SPEED);
+            }
+            MobEffectInstance breathing = player.getEffect(MobEffects.WATER_BREATHING);
+            if (breathing != null && breathing.isInfiniteDuration() && breathing.isAmbient()
+                    && breathing.getAmplifier() == 0) {
+                player.removeEffect(MobEffects.WATER_BREATHING);
+            }
         }
     }
 }
