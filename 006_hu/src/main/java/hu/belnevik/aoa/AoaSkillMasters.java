@@ -232,7 +232,7 @@ public final class AoaSkillMasters {
 			if (skill.active() && isAlive() && !player.isShiftKeyDown()) {
 				// The customer is set and the screen opened only on the server. Both sides return
 				// SUCCESS, so the client treats the click as handled.
-				if (!level().isClientSide()) {
+				if (!level().isClientSide() && (customer == null || customer == player)) {
 					setTradingPlayer(player);
 					openTradingScreen(player, getDisplayName(), 1);
 				}
