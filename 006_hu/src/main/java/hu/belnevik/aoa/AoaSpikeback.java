@@ -87,8 +87,8 @@ public final class AoaSpikeback {
             // Lower numbers take precedence when goals compete for the same controls, so staying
             // afloat beats every other movement goal.
             goalSelector.addGoal(1, new FloatGoal(this));
-            goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1.0D));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             // It follows at normal speed only once the owner is more than 30 blocks away, and
             // stops within 2 blocks.
             goalSelector.addGoal(4, new FollowOwnerGoal(this, 1.0D, 30.0F, 2.0F));
