@@ -53,6 +53,7 @@ public final class LegacyAmmoRules {
             int consumed = Math.min(stack.count(), creative ? total : Math.min(amount, total));
             stack.shrink(consumed);
             total -= consumed;
+            amount -= consumed;
         }
         return true;
     }
