@@ -1,6 +1,6 @@
 /*
  * An entity with no synced or saved data that removes itself after 200 ticks. Each tick applies
- * friction-damped sliding while it moves along both horizontal axes, then gravity, then moves
+ * friction-damped sliding while it moves along either horizontal axis, then gravity, then moves
  * again. On the server it passes every overlapping player to playerTouch and stops once the stone
  * has been removed.
  */
@@ -48,7 +48,7 @@ public abstract class SkillStone extends Entity {
       return;
     }
     Vec3 movement = this.getDeltaMovement();
-    if (movement.x != 0 && movement.z != 0) {
+    if (movement.x != 0 || movement.z != 0) {
       // On the ground, the block below scales the friction; in the air only 0.91 applies. Vertical
       // speed decays by 0.98 either way.
       float friction = this.onGround()
