@@ -277,7 +277,7 @@ public final class SoulTabletEntity extends ThrowableItemProjectile {
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
-        if (ownerPlayer != null && ownerUUID != null) {
+        if (ownerUUID != null) {
             output.putString("OwnedBy", ownerUUID.toString());
         }
     }
