@@ -16,7 +16,7 @@ public final class AlchemyBalance {
      * E.g. a bonus of 50 gives 1.5, and 250 is capped at 100, giving 2.0.
      */
     public static float durationScale(int bonusPercent) {
-        return 1.0F + Math.clamp(bonusPercent, 1, MAX_DURATION_BONUS_PERCENT) / 100.0F;
+        return 1.0F + Math.clamp(bonusPercent, 0, MAX_DURATION_BONUS_PERCENT) / 100.0F;
     }
 
     public static float durationScale(int bonusPercent, int ignored) {
