@@ -187,7 +187,10 @@ public final class CollectorMeteorStaff {
                 if (entityHit != null) hit = entityHit;
                 // A cancelled Forge impact event skips onHit, but the meteor still advances and
                 // keeps flying.
-                if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) onHit(hit);
+                if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) {
+                    setPos(hit.getLocation());
+                    onHit(hit);
+                }
                 setPos(end);
                 setDeltaMovement(motion.scale(0.99));
             } else {
