@@ -148,8 +148,8 @@ public final class OriginalAncientCavernScythes {
                 // The box is one block tall from the target's feet, and only entities that
                 // implement Enemy are set alight.
                 var area = new AABB(
-                        target.getX(), target.getBoundingBox().minY, target.getZ(),
-                        target.getX() - 2.0, target.getBoundingBox().minY + 1.0, target.getZ() + 2.0);
+                        target.getX() - 2.0, target.getBoundingBox().minY, target.getZ() - 2.0,
+                        target.getX() + 2.0, target.getBoundingBox().minY + 1.0, target.getZ() + 2.0);
                 for (var enemy : level.getEntitiesOfClass(
                         LivingEntity.class, area, entity -> entity instanceof Enemy)) {
                     // Burn time is cut to whole seconds, so a ratio of 0.5 gives 2 seconds and a
