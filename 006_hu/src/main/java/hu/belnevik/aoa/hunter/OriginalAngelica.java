@@ -72,7 +72,7 @@ public final class OriginalAngelica extends PathfinderMob implements OriginalFli
 
     @Override
     public PathNavigation getNavigation() {
-        return new FlyingPathNavigation(this, level());
+        return navigation;
     }
 
     @Override
