@@ -157,7 +157,7 @@ public class OriginalConstructMob extends Monster implements RangedAttackMob, Or
         // The null check covers calls made during superclass construction, before kind is set; the
         // same guard appears in getMovementEmission and getSoundSource.
         return this.kind != null && this.kind.flying()
-                ? new FlyingPathNavigation(this, this.level())
+                ? this.navigation
                 : super.getNavigation();
     }
 
