@@ -320,7 +320,7 @@ final class OriginalFlightGoals {
 	 * Pushes the mob's velocity toward the wanted point by 0.1 along the unit direction on each
 	 * push.
 	 */
-	static final class FlightMove extends MoveControl<Mob> {
+	static final class FlightMove extends MoveControl {
 		int cooldown;
 
 		FlightMove(Mob mob) {
