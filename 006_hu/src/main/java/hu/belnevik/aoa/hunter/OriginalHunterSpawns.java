@@ -107,7 +107,7 @@ public final class OriginalHunterSpawns {
             if (random.nextInt(18) == 0) state.active.add(OriginalHunters.Event.BLOOD_HUNT);
             if (random.nextInt(22) == 0) state.active.add(OriginalHunters.Event.LUNAR_INVASION);
             if (OriginalHunters.FULL_MOON.get() && fullMoon(now)) state.active.add(OriginalHunters.Event.FULL_MOON);
-        } else if (clock >= CREEP_START && clock < 23_000) {
+        } else if (clock >= CREEP_START && clock < 12_000) {
             // Same rewind as above, measured from CREEP_START.
             Random random = new Random(level.getSeed() + level.getGameTime() - (clock - CREEP_START));
             random.nextInt(26);
