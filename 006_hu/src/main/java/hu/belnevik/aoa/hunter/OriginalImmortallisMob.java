@@ -152,7 +152,8 @@ public class OriginalImmortallisMob extends Monster {
             // (0.3, 0, 0.4), len is 0.5 and full resistance leaves a push of (1.8, 0.1, 2.4).
             float len = (float) Math.sqrt(v.x * v.x + v.z * v.z);
             entity.setDeltaMovement(entity.getDeltaMovement().add(
-                    v.x * 3.0 / len * resist, 0.1 * resist, v.z * 3.0 / len * resist));
+                    len > 0.0F ? v.x * 3.0 / len * resist : 0.0, 0.1 * resist,
+                    len > 0.0F ? v.z * 3.0 / len * resist : 0.0));
             // Marks the target's motion for synchronisation so the changed velocity is sent on.
             entity.needsSync = true;
             entity.syncVelocity = true;
