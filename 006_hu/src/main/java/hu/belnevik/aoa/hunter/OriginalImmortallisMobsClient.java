@@ -78,9 +78,9 @@ public final class OriginalImmortallisMobsClient {
             // gives 4.5 and then 4, while 0.02 gives -4.8 and then -4.
             double x = master.getX() + (int)(master.getRandom().nextFloat() * 10f - 5f);
             double z = master.getZ() + (int)(master.getRandom().nextFloat() * 10f - 5f);
-            // Y is the top of the motion-blocking heightmap at the truncated column, so the ghost
-            // is placed on the surface there.
-            ghost.setPos(x,level.getHeight(Heightmap.Types.MOTION_BLOCKING,(int)x,(int)z),z);
+            // Y is the top of the motion-blocking heightmap at the column containing x and z, so
+            // the ghost is placed on the surface there.
+            ghost.setPos(x,level.getHeight(Heightmap.Types.MOTION_BLOCKING,Mth.floor(x),Mth.floor(z)),z);
             // Client-only illusions take the first free negative entity ID
             int id = -1;
             // Counts down from -1 until no entity holds the ID. The MIN_VALUE check stops the
