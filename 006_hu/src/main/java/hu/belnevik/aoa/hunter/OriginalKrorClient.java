@@ -100,7 +100,7 @@ public final class OriginalKrorClient {
         graphics.blit(RenderPipelines.GUI_TEXTURED,((OriginalAoABoss)boss).getBossBarTexture(),
                 left,5,0,0,183,20,256,256);
         graphics.blit(RenderPipelines.GUI_TEXTURED,((OriginalAoABoss)boss).getBossBarTexture(),
-                left,5,0,20,183,40,256,256);
+                left,5,0,20,183,20,256,256);
         if (width > 0) graphics.blit(RenderPipelines.GUI_TEXTURED,((OriginalAoABoss)boss).getBossBarTexture(),
                 left,5,0,0,width,20,256,256);
     }
