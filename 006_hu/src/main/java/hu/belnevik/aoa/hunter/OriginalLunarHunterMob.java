@@ -49,7 +49,7 @@ public final class OriginalLunarHunterMob extends OriginalHunterMob {
             if (this.kind == OriginalHunters.Kind.TERRESTRIAL && entity instanceof LivingEntity living) living.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 150, 2, true, true));
             if (this.kind == OriginalHunters.Kind.VERTEBRON && entity instanceof LivingEntity living) {
                 Vec3 v = this.getDeltaMovement(); float f = (float) Math.sqrt(v.x * v.x + v.z * v.z); double h = 1.0D; AttributeInstance resistance = living.getAttribute(Attributes.KNOCKBACK_RESISTANCE); if (resistance != null) h -= resistance.getValue();
-                living.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 50, 0, true, true)); entity.setDeltaMovement(entity.getDeltaMovement().add(v.x * 2.1D * h / f, 0.1D * h, v.z * 2.1D * h / f)); entity.needsSync = true; entity.syncVelocity = true;
+                living.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 50, 0, true, true)); entity.setDeltaMovement(entity.getDeltaMovement().add(f > 0.0F ? v.x * 2.1D * h / f : 0.0D, 0.1D * h, f > 0.0F ? v.z * 2.1D * h / f : 0.0D)); entity.needsSync = true; entity.syncVelocity = true;
             }
             // Unlike the other kinds, WALKER needs no LivingEntity check: any entity it hits is
             // set alight for 30 seconds.
