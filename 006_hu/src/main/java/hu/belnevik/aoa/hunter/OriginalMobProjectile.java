@@ -115,7 +115,6 @@ public class OriginalMobProjectile extends Projectile
                 ignoredStillPresent = true;
                 continue;
             }
-            ignoredStillPresent = false;
             Vec3 intercept = intercept(candidate.getBoundingBox().inflate(0.3F), position, endLocation);
             if(intercept == null) continue;
             double distance = position.distanceToSqr(intercept);
