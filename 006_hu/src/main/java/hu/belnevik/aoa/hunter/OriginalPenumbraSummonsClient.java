@@ -58,9 +58,9 @@ public final class OriginalPenumbraSummonsClient {
         // is between -4 and 4, e.g. 0.93 gives 4.3, which becomes 4.
         double x = source.getX() + (int)(source.getRandom().nextFloat() * 10.0F - 5.0F);
         double z = source.getZ() + (int)(source.getRandom().nextFloat() * 10.0F - 5.0F);
-        // Y comes from the motion-blocking heightmap at the truncated x and z, which puts the
-        // ghost on the top surface there.
-        ghost.setPos(x, level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, (int)x, (int)z), z);
+        // Y comes from the motion-blocking heightmap at the block column holding x and z, which
+        // puts the ghost on the top surface there.
+        ghost.setPos(x, level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, net.minecraft.util.Mth.floor(x), net.minecraft.util.Mth.floor(z)), z);
         // Client-only illusions take the first free negative entity ID
         int id = -1;
         // Throws at Integer.MIN_VALUE instead of letting the decrement wrap to a positive ID.
