@@ -136,10 +136,11 @@ public class OriginalSticklerStuck extends ThrowableItemProjectile {
       } else {
          level.explode(this.getOwner() == null ? this : this.getOwner(), this.getX(), this.getY(), this.getZ(), 2.0F, false, explosionInteraction(level));
          this.discard();
+         return;
       }
 
-      // The fuse check runs after the follow-or-detonate branch, so it applies whether or not the
-      // target is still present.
+      // The fuse check runs after the follow branch. The detonate branch returns early, so the
+      // attachment detonates only once.
       if (this.age >= 100) {
          level.explode(this.getOwner(), this.getX(), this.getY() + 1.0, this.getZ(), 2.0F, false, explosionInteraction(level));
          this.discard();
@@ -197,6 +198,7 @@ public class OriginalSticklerStuck extends ThrowableItemProjectile {
          level.explode(this.shooter == null ? this : this.shooter, this.getX(), this.getY(), this.getZ(), 2.0F, false, explosionInteraction(level));
          this.explodeCoins(level);
          this.discard();
+         return;
       }
 
       if (this.age >= 100) {
