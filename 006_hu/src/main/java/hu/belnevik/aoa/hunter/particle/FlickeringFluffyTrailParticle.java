@@ -51,12 +51,12 @@ public class FlickeringFluffyTrailParticle extends LegacyAoaParticle {
         // Drawn once per particle, so all three channels stay at the same 30% to 100% of the given
         // color for the whole life.
         float brightness = this.legacyRandom.nextFloat() * 0.7F + 0.3F;
-        this.rCol = (float) (color >> 16) / 255.0F * brightness;
+        this.rCol = (float) (color >> 16 & 0xFF) / 255.0F * brightness;
         this.gCol = (float) (color >> 8 & 0xFF) / 255.0F * brightness;
         this.bCol = (float) (color & 0xFF) / 255.0F * brightness;
         // A color whose top byte is zero, such as the default 16777215, falls back to full
         // opacity.
-        this.alpha = (float) (color >> 24) / 255.0F;
+        this.alpha = (float) (color >>> 24) / 255.0F;
         if (this.alpha == 0.0F) {
             this.alpha = 1.0F;
         }
