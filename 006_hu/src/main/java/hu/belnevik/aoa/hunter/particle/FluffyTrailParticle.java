@@ -48,12 +48,12 @@ public class FluffyTrailParticle extends LegacyAoaParticle {
         // The divisor lies in [0.2, 1.0), so maxAge 3 yields a lifetime between 3 and 14 ticks; a
         // divisor of 0.4 gives 7.
         this.lifetime = (int) (maxAge / (this.legacyRandom.nextFloat() * 0.8 + 0.2));
-        this.rCol = (float) (color >> 16) / 255.0F;
+        this.rCol = (float) (color >> 16 & 0xFF) / 255.0F;
         this.gCol = (float) (color >> 8 & 0xFF) / 255.0F;
         this.bCol = (float) (color & 0xFF) / 255.0F;
         // The top byte is the alpha; when it is zero, as in the default color, the particle is
         // drawn fully opaque.
-        this.alpha = (float) (color >> 24) / 255.0F;
+        this.alpha = (float) (color >>> 24) / 255.0F;
         if (this.alpha == 0.0F) {
             this.alpha = 1.0F;
         }
