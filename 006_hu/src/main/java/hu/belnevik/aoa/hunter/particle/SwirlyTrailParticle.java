@@ -46,10 +46,10 @@ public class SwirlyTrailParticle extends LegacyAoaParticle {
         // Divides by [0.2, 1.0), stretching maxAge up to fivefold; maxAge 10 with a divisor of
         // 0.25 gives 40 ticks.
         this.lifetime = (int) (maxAge / (this.legacyRandom.nextFloat() * 0.8 + 0.2));
-        this.rCol = (float) (color >> 16) / 255.0F;
+        this.rCol = (float) (color >> 16 & 0xFF) / 255.0F;
         this.gCol = (float) (color >> 8 & 0xFF) / 255.0F;
         this.bCol = (float) (color & 0xFF) / 255.0F;
-        this.alpha = (float) (color >> 24) / 255.0F;
+        this.alpha = (float) (color >>> 24) / 255.0F;
         // A zero alpha byte, as in the default color, is read as fully opaque.
         if (this.alpha == 0.0F) {
             this.alpha = 1.0F;
