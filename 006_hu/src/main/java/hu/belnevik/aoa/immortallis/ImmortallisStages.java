@@ -519,7 +519,7 @@ public final class ImmortallisStages {
                 current.tribute().add(
                         player,
                         "PLUTON",
-                        pure ? 20 : Math.min(100 - before, 20));
+                        pure ? 20 : Math.max(0, Math.min(100 - before, 20)));
                 int after = current.tribute().get(player, "PLUTON");
                 // The end message fires at 100 or more for impure gold, but only at exactly 200
                 // for pure gold, the value stage 6 requires.
