@@ -1,9 +1,10 @@
 /*
  * Defines the protection rules for the aoa3:immortallis realm and installs them as Forge event
  * listeners once. Creative players bypass the player rules. Other players may break and place only
- * torches, and right-clicking or filling buckets with block, bucket, armor stand or hanging entity
- * items is denied. Explosions and living entities cannot destroy a spawner standing on a source
- * spawner position from ImmortallisLayout. Listeners that return true mark their event cancelled.
+ * torches, and right-clicking or filling buckets with non-torch block, bucket, armor stand or
+ * hanging entity items is denied. Explosions and living entities cannot destroy a spawner standing
+ * on a source spawner position from ImmortallisLayout. Listeners that return true mark their event
+ * cancelled.
  */
 package hu.belnevik.aoa.immortallis;
 
@@ -31,7 +32,7 @@ import net.minecraftforge.event.level.ExplosionEvent;
 
 /**
  * Protects the Immortallis realm: non-creative players may only place and mine torches, cannot use
- * block, bucket, armor stand or hanging items, and source spawners survive explosions and mobs.
+ * other block, bucket, armor stand or hanging items, and source spawners survive explosions and mobs.
  */
 public final class ImmortallisWorldRules {
     /**
@@ -48,12 +49,12 @@ public final class ImmortallisWorldRules {
     }
 
     /**
-     * Allows any item except the listed kinds. For example, a sword is allowed and a bucket or any
-     * block item is refused.
+     * Allows any item except the listed kinds. For example, a sword or torch is allowed and a bucket
+     * or any other block item is refused.
      */
     public static boolean providerCanInteract(ItemStack stack) {
         Item item = stack.getItem();
-        return !(item instanceof BlockItem)
+        return !(item instanceof BlockItem blockItem && !(blockItem.getBlock() instanceof TorchBlock))
                 && !(item instanceof BucketItem)
                 && !(item instanceof ArmorStandItem)
                 && !(item instanceof HangingEntityItem);
