@@ -508,13 +508,12 @@ public final class AbyssRewards {
                     >= 0.1D * strength) {
                 return;
             }
-            // The search box is the target's box grown by 5 blocks. It includes the target itself
-            // only if the target is an Enemy, so a non-Enemy target with one nearby enemy gets a
-            // size of 1 and returns below.
+            // The search box is the target's box grown by 5 blocks. The target itself is never
+            // included, so any single nearby enemy is enough to become the new foe.
             final List<LivingEntity> others = level.getEntitiesOfClass(
                     LivingEntity.class, confused.getBoundingBox().inflate(5.0),
-                    nearby -> nearby instanceof Enemy);
-            if (others.size() <= 1) {
+                    nearby -> nearby instanceof Enemy && nearby != confused);
+            if (others.isEmpty()) {
                 return;
             }
             // The first entity in list order that is not the target becomes the new foe. Setting
