@@ -23,7 +23,7 @@ final class AbyssTrees {
                 BlockPos top = origin.above(height);
                 blob(editor, top, 2, AbyssPalette.Role.BLOOD_LEAVES);
                 for (int[] side : new int[][] {{2, 0}, {-2, 0}, {0, 2}, {0, -2}})
-                    for (int drop = 1; drop <= 1 + random.nextInt(3); drop++) {
+                    for (int drop = 1, length = 1 + random.nextInt(3); drop <= length; drop++) {
                         BlockPos strand = top.offset(side[0], -drop, side[1]);
                         if (editor.treeClear(strand)) editor.write(strand, AbyssPalette.Role.BLOOD_STRANDS);
                     }
