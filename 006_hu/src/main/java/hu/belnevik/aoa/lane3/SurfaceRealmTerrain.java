@@ -146,6 +146,7 @@ public final class SurfaceRealmTerrain {
 				double value = center - step;
 				for (int zStep = 0; zStep < 4; ++zStep) {
 					byte material;
+					value += step;
 					// Below 50, about 1 block in 100 is CRYSTAL; below 20 to 22 blocks are PRIMED
 					// and below 40 to 42 UNSTABLE, with each limit redrawn per block.
 					if (creepLayers && worldY < 50 && random.nextInt(100) == 0) {
@@ -155,7 +156,6 @@ public final class SurfaceRealmTerrain {
 					} else if (creepLayers && worldY < 40 + random.nextInt(3)) {
 						material = UNSTABLE;
 					} else {
-						value += step;
 						material = value > 0.0D ? STONE : AIR;
 					}
 					blocks[Lane3ChunkGenerator.index(cellX * 4 + xStep, worldY, cellZ * 4 + zStep)] = material;
@@ -173,7 +173,7 @@ public final class SurfaceRealmTerrain {
 				int remaining = -1;
 				// Example: noise 0 gives depth 3, so three DIRT blocks sit under the GRASS; noise
 				// of -9 or less gives 0, leaving grass only.
-				int depth = (int) (variation[z + x * 16] / 3.0D + 3.0D + random.nextDouble() * 0.25D);
+				int depth = Math.max(0, (int) (variation[z + x * 16] / 3.0D + 3.0D + random.nextDouble() * 0.25D));
 				int column = Lane3ChunkGenerator.index(z, 0, x);
 				blocks[column] = FABRIC;
 				for (int y = 255; y > 0; --y) {
