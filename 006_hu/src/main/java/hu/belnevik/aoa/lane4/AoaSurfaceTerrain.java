@@ -130,10 +130,9 @@ public final class AoaSurfaceTerrain {
         }
         double[] cap = surface.generateNoiseOctaves(null, chunkX * 16, 0, chunkZ * 16, 16, 1, 16,
                 0.0625, 1, 0.0625);
-        // The bound draws a new nextInt on every check, so x and z 0..12 always run, while 13..15
-        // run only when the draws allow.
-        for (int x = 0; x < 13 + random.nextInt(4); x++) {
-            for (int z = 0; z < 13 + random.nextInt(4); z++) {
+        // Every column in x and z, 0..15, gets a surface pass.
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) {
                 double capValue = cap[x * 16 + z];
                 // The value is truncated toward zero: a cap value of 0 gives 3, 6 gives 5, and -9
                 // gives 0, which means TOP with no filler.
