@@ -67,6 +67,7 @@ final class BarathosCaveMob extends Monster implements BarathosFlightGoals.Actor
         // Goals are installed here rather than in registerGoals, because the superclass
         // constructor calls registerGoals before kind is assigned.
         if (kind.flies()) {
+            this.navigation = new FlyingPathNavigation(this, level);
             this.moveControl = new BarathosFlightGoals.FlightMove(this);
             BarathosFlightGoals.register(this, true);
         } else {
@@ -213,9 +214,9 @@ final class BarathosCaveMob extends Monster implements BarathosFlightGoals.Actor
         this.targetSelector.addGoal(priority, goal);
     }
     @Override public PathNavigation getNavigation() {
-        // For flying kinds each call builds a FlyingPathNavigation; ground kinds use the inherited
-        // navigation.
-        return this.kind != null && this.kind.flies() ? new FlyingPathNavigation(this, this.level())
+        // For flying kinds this returns the FlyingPathNavigation kept since construction; ground
+        // kinds use the inherited navigation.
+        return this.kind != null && this.kind.flies() ? this.navigation
             : super.getNavigation();
     }
     @Override public boolean isIgnoringBlockTriggers() {
