@@ -97,7 +97,6 @@ public final class BarathosGenerator extends LaneTerrainGenerator {
 				// there.
 				for (int y = 0; y <= 2; y++) blocks[column + y] = 4;
 			}
-			caverns.carve(blocks, chunkX, chunkZ);
 			return blocks;
 		};
 	}
