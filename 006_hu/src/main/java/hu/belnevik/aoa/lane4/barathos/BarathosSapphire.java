@@ -105,7 +105,8 @@ final class BarathosSapphire implements Feature {
         Random random = LaneFreshPopulation.random(level.getSeed(), chunkX,
                 chunkZ);
         boolean changed = false;
-        for (int vein = 0; vein < random.nextInt(3); vein++) {
+        int veins = random.nextInt(3);
+        for (int vein = 0; vein < veins; vein++) {
             // Each vein origin lies inside the chunk, with y from 4 to 11.
             BlockPos origin = new BlockPos((chunkX << 4) + random.nextInt(16),
                     4 + random.nextInt(8), (chunkZ << 4) + random.nextInt(16));
