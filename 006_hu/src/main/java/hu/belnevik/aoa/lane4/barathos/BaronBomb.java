@@ -145,10 +145,10 @@ final class BaronBomb extends Entity {
         Entity shooter = owner(level);
         // Explosion damage and hits from the bomb's own owner remove it silently, so a bomb caught
         // in another blast vanishes instead of chaining.
-        if (source.is(DamageTypeTags.IS_EXPLOSION) || source.getEntity() == shooter) {
+        if (source.is(DamageTypeTags.IS_EXPLOSION) || (shooter != null && source.getEntity() == shooter)) {
             discard();
-        } else blast(level, shooter instanceof Player ? 2f : 3.5f,
-            shooter instanceof Player ? weaponGrief(level)
+        } else blast(level, caster != null ? 2f : 3.5f,
+            caster != null ? weaponGrief(level)
                 : level.getGameRules().get(OriginalFlyingRules.STRONGER_MOB_GRIEFING.get()));
         // Always reports that no damage was taken.
         return false;
