@@ -95,10 +95,12 @@ public abstract class EmberstoneHarvest {
         if (smelted.isEmpty()) return drops;
         // A new list is built, so the list returned by getDrops is never modified.
         List<ItemStack> result = new ArrayList<>(drops);
-        result.set(0, smelted.copy());
-        // The cast truncates toward zero, so a recipe giving 0.7 experience awards nothing and one
-        // giving 1.5 awards one point. Only positive amounts spawn an orb at the block's centre.
-        int experience = (int) recipe.get().value().experience();
+        int count = drops.getFirst().getCount();
+        result.set(0, smelted.copyWithCount(smelted.getCount() * count));
+        // The cast truncates the total toward zero, so a single item of a recipe giving 0.7
+        // experience awards nothing and one giving 1.5 awards one point. Only positive amounts
+        // spawn an orb at the block's centre.
+        int experience = (int) (recipe.get().value().experience() * count);
         if (experience > 0) {
             ExperienceOrb.award(level, Vec3.atCenterOf(pos), experience);
         }
