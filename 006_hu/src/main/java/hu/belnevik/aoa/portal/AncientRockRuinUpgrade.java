@@ -4,8 +4,7 @@
  * chunks aren't loaded it asks AncientRuinExistingChunks to check the disk and hold them, and once
  * loaded it replaces up to MAX_CELLS_PER_TICK planned cells. A cell is replaced only if it is
  * still untouched, still stone and has no block entity. Finished ruins are added to the saved
- * Progress and to a per-session set, and tick does nothing until start has created the server's
- * State.
+ * Progress and to a per-session set. The first tick runs start, which creates the server's State.
  */
 package hu.belnevik.aoa.portal;
 
@@ -114,7 +113,7 @@ private static boolean recordedReservation(ServerLevel level,QuarkPending.Reques
 	 * only positions whose final state is ancient rock become job cells.
 	 */
 	private static Job plan(QuarkPending.Request request){LinkedHashMap<BlockPos,BlockState> cells=new LinkedHashMap<>();CompoundTag p=request.payload();for(RuinedFramePlan.Cell c:new RuinedFramePlan(request.origin(),p.getIntOr("layout",-1),p.getIntOr("runes",-1)).cells)cells.put(c.position(),c.state());return new Job(request,cells.entrySet().stream().filter(e->e.getValue().is(NetherAccess.ANCIENT_ROCK.get())).map(Map.Entry::getKey).toList());}
-	public static void tick(MinecraftServer server){State s=STATES.get(server);if(s==null)return;
+	public static void tick(MinecraftServer server){State s=STATES.get(server);if(s==null){start(server);return;}
 		// A ruin whose load is still pending is resumed before the queue is polled; one already
 		// finished this session is dropped after the loader is reset.
 		if(s.active==null){QuarkPending.Request request=s.loading!=null?s.loading:s.queue.poll();if(request==null)return;s.queued.remove(request.id());if(s.checkedThisSession.contains(request.id())){s.loading=null;s.loader.reset();return;}
