@@ -3,8 +3,8 @@
  * an origin, derives layout bits, rune bits and a yaw from one seed, and queues a request with
  * QuarkPending. Later the registered handler validates that request and commits it through apply.
  * apply rebuilds the block plan, checks every target cell, then writes either on a fresh-chunk
- * path with rollback or on a fully-generated path. Both paths spawn a traveller and complete a
- * reservation. COUNTS tallies outcomes by name and is shared across threads.
+ * path or on a fully-generated path, both with rollback. Both paths spawn a traveller and complete
+ * a reservation. COUNTS tallies outcomes by name and is shared across threads.
  */
 package hu.belnevik.aoa.portal;
 
@@ -205,29 +205,45 @@ public final class RuinedFrameFeature implements Feature {
 					|| !QuarkPending.canWrite(level, entry.getKey()))
 				return fail("changed_after_reserve");
 		int changed = 0;
-		// changed counts only the setBlock calls that reported a change.
-		for (Map.Entry<BlockPos, BlockState> entry : planned.entrySet())
-			if (level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS))
-				changed++;
-		// A mismatch here throws instead of returning fail, which leaves the reservation
-		// incomplete.
-		for (Map.Entry<BlockPos, BlockState> entry : planned.entrySet())
-			if (!level.getBlockState(entry.getKey()).equals(entry.getValue()))
-				throw new IllegalStateException("Incomplete original AoA ruin write "
-						+ entry.getKey());
-		StartingAccess.Traveller traveller = StartingAccess.TRAVELLER.get()
-				.create(level, EntitySpawnReason.STRUCTURE);
-		if (traveller == null) {
-			throw new IllegalStateException("Original Corrupted Traveller factory failed");
-		}
-		// Places the traveller four blocks above the centre cell that validate required to be
-		// non-air.
-		traveller.setPos(request.origin().getX() + 5, request.origin().getY() + 4,
-				request.origin().getZ() + 7);
-		traveller.setYRot(payload.getFloatOr("yaw", 0.0F));
-		if (!level.addFreshEntity(traveller)) {
-			throw new IllegalStateException(
-					"Original Corrupted Traveller spawn rejected; reservation remains incomplete");
+		try {
+			// changed counts only the setBlock calls that reported a change.
+			for (Map.Entry<BlockPos, BlockState> entry : planned.entrySet())
+				if (level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS))
+					changed++;
+			// A mismatch here throws instead of returning fail, which leaves the reservation
+			// incomplete.
+			for (Map.Entry<BlockPos, BlockState> entry : planned.entrySet())
+				if (!level.getBlockState(entry.getKey()).equals(entry.getValue()))
+					throw new IllegalStateException("Incomplete original AoA ruin write "
+							+ entry.getKey());
+			StartingAccess.Traveller traveller = StartingAccess.TRAVELLER.get()
+					.create(level, EntitySpawnReason.STRUCTURE);
+			if (traveller == null) {
+				throw new IllegalStateException("Original Corrupted Traveller factory failed");
+			}
+			// Places the traveller four blocks above the centre cell that validate required to be
+			// non-air.
+			traveller.setPos(request.origin().getX() + 5, request.origin().getY() + 4,
+					request.origin().getZ() + 7);
+			traveller.setYRot(payload.getFloatOr("yaw", 0.0F));
+			if (!level.addFreshEntity(traveller)) {
+				throw new IllegalStateException(
+						"Original Corrupted Traveller spawn rejected; reservation remains incomplete");
+			}
+		} catch (RuntimeException exception) {
+			// Cells that still hold their planned state are restored to their originals; other
+			// cells are left alone.
+			for (Map.Entry<BlockPos, BlockState> entry : originals.entrySet()) {
+				try {
+					BlockState target = planned.get(entry.getKey());
+					if (!entry.getValue().equals(target)
+							&& level.getBlockState(entry.getKey()).equals(target))
+						level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
+				} catch (RuntimeException cleanup) {
+					exception.addSuppressed(cleanup);
+				}
+			}
+			throw exception;
 		}
 		AuxiliaryReservations.complete(level.getServer(), reservation.get().id());
 		count("natural_committed");
