@@ -58,13 +58,13 @@ public final class LegacyCampfireBlock extends LegacyDecorBlock {
   private void change(final Level level, final BlockPos pos, final boolean toLit) { level.setBlock(pos, FuturePreservation.CUSTOM_BLOCKS.get(toLit?this.litId:this.unlitId).get().defaultBlockState(), 3); }
   /**
    * Tests the main-hand item. The swap and the fire charge use happen only on the server, and the
-   * interaction reports SUCCESS whether or not anything changed.
+   * interaction reports SUCCESS when the held tool matches the lit state, otherwise PASS.
    */
   @Override protected InteractionResult useItemOn(final ItemStack stack, final BlockState state, final Level level, final BlockPos pos, final Player player, final InteractionHand hand, final BlockHitResult hit) {
     final ItemStack held = player.getMainHandItem();
     if (!this.lit && (held.is(Items.FLINT_AND_STEEL)||held.is(Items.FIRE_CHARGE))) { if(!level.isClientSide()){change(level,pos,true); if(held.is(Items.FIRE_CHARGE))consumeFirstFireCharge(player);} return InteractionResult.SUCCESS; }
     if (this.lit && (held.is(Items.WOODEN_SHOVEL)||held.is(Items.STONE_SHOVEL)||held.is(Items.IRON_SHOVEL)||held.is(Items.GOLDEN_SHOVEL)||held.is(Items.DIAMOND_SHOVEL)||held.is(FuturePreservation.CUSTOM_ITEMS.get("netheriteshovel").get()))) { if(!level.isClientSide())change(level,pos,false); return InteractionResult.SUCCESS; }
-    return InteractionResult.SUCCESS;
+    return InteractionResult.PASS;
   }
   @Override public void stepOn(final Level level, final BlockPos pos, final BlockState state, final Entity entity) {
     // Only a lit campfire on the server deals damage, 1.0 generic damage each time stepOn fires.
