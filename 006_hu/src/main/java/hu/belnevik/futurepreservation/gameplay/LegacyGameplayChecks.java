@@ -514,6 +514,7 @@ public final class LegacyGameplayChecks {
             scaffold.legacyData.putDouble("dist", 4);
             scaffold.legacyData.putBoolean("complete", true);
             Path file = Path.of("qa/legacy-preservation-future-phase.dat");
+            Files.createDirectories(file.getParent());
             NbtIo.writeCompressed(scaffold.saveWithFullMetadata(server.registryAccess()), file);
             LegacyStateEntity roundTrip = (LegacyStateEntity) BlockEntity
                     .loadStatic(POS, world.getBlockState(POS),
