@@ -12,8 +12,8 @@ import com.google.gson.JsonObject;
 
 import hu.belnevik.futurepreservation.FuturePreservation;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.DoubleSupplier;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -39,8 +39,8 @@ public final class LegacyCompat {
     /**
      * One wrapper per id string, so wrappers obtained for equal ids are the same instance.
      */
-    private static final Map<String, Block> BLOCKS = new HashMap<>();
-    private static final Map<String, Item> ITEMS = new HashMap<>();
+    private static final Map<String, Block> BLOCKS = new ConcurrentHashMap<>();
+    private static final Map<String, Item> ITEMS = new ConcurrentHashMap<>();
 
     public static double random() { DoubleSupplier r = RANDOM.get(); return r == null ? Math.random() : r.getAsDouble(); }
 
