@@ -200,6 +200,17 @@ public final class LegacyFrozenTerrainGenerator extends NoiseBasedChunkGenerator
         if (profiles == null) {
             return base;
         }
+        // Other heightmap types are read from the reshaped column, because their base height is
+        // not the ocean-floor surface that remapSurface moves.
+        if (type != Heightmap.Types.OCEAN_FLOOR_WG) {
+            NoiseColumn column = getBaseColumn(x, z, level, random);
+            for (int y = level.getMaxY(); y >= level.getMinY(); y--) {
+                if (type.isOpaque().test(column.getBlock(y))) {
+                    return y + 1;
+                }
+            }
+            return level.getMinY();
+        }
         // The base height is one above the top block, so one is subtracted before remapping and
         // added back afterwards. The upper clamp is getMaxY rather than getMaxY - 1 for the same
         // reason.
