@@ -115,9 +115,9 @@ public final class ProcedureBonemealTwistedVines {
                 }
             } else if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:bamboo2").func_176223_P().func_177230_c())
                     && (world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
-                {
-                    // Here any player has one dye removed through func_174925_a, with no
-                    // field_75098_d test in this branch.
+                if ((!(entity instanceof LegacyCompat.EntityPlayer) || !((LegacyCompat.EntityPlayer) entity).field_71075_bZ.field_75098_d)) {
+                    // Here a player without field_75098_d set has one dye removed through
+                    // func_174925_a, as in the other branches.
                     if (entity instanceof LegacyCompat.EntityPlayer) {
                         ((LegacyCompat.EntityPlayer) entity).field_71071_by.func_174925_a(new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, (int) (15)).func_77973_b(), (int) 15, (int) 1, null);
                     }
