@@ -311,8 +311,9 @@ public final class ProcedureSpreadCrimsonNylium {
         world.func_180501_a(new LegacyCompat.BlockPos((x + 0), (y + 0), (z + 0)),
                 LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P(), 3);
         // Only draws below 0.1 reach the growth branch. Every outcome below writes one block at
-        // (x, y+1, z) without first checking what is there.
-        if (LegacyCompat.random() < 0.1) {
+        // (x, y+1, z), and only when that cell matches air.
+        if (LegacyCompat.random() < 0.1 && world.func_180495_p(new LegacyCompat.BlockPos((x + 0), (y + 1), (z + 0)))
+                .func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c()) {
             // Draws below 0.5 place crimsonroots. Each later test uses a fresh random() call, not
             // this value.
             if (LegacyCompat.random() < 0.5) {
