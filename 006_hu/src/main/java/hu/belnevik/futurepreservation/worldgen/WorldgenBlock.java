@@ -104,6 +104,7 @@ public class WorldgenBlock extends LegacyDecorBlock implements Fallable {
         if (old.getBlock() != state.getBlock()) {
             callback("func_176213_c", level, pos, null);
             if (scheduled && level instanceof ServerLevel server) server.scheduleTick(pos, this, interval);
+            else if (falling && level instanceof ServerLevel server) server.scheduleTick(pos, this, 2);
         }
     }
     @Override protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block source, net.minecraft.world.level.redstone.Orientation orientation, boolean moving) {
