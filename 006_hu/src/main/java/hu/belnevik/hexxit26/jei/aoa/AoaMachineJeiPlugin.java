@@ -101,7 +101,7 @@ public final class AoaMachineJeiPlugin implements IModPlugin {
         var ingredientManager = registration.getIngredientManager();
         // Slabs for which createTypedIngredient returns empty are skipped rather than getting a
         // page with no ingredient.
-        var slabInfo = new ArrayList<CreationSlabInfo>();
+        var slabInfo = new ArrayList<IJeiIngredientInfoRecipe>();
         for (var slab : AoaMachineDisplays.creationSlabs()) {
             ingredientManager.createTypedIngredient(VanillaTypes.ITEM_STACK, new ItemStack(slab), true)
                 .ifPresent(ingredient -> slabInfo.add(new CreationSlabInfo(ingredient, slab)));
