@@ -155,9 +155,13 @@ public final class NaturalBagUpgrade {
         BagDefinition fortuneBag = candidates.get(index);
         // On equal rank the drawn bag is returned. Any id outside the three qualities ranks 0, so
         // it always loses.
-        return RelicQualityPolicy.rank(selected.id()) > RelicQualityPolicy.rank(fortuneBag.id())
-            ? selected
-            : fortuneBag;
+        int selectedRank = RelicQualityPolicy.rank(selected.id());
+        int fortuneRank = RelicQualityPolicy.rank(fortuneBag.id());
+        if (selectedRank > fortuneRank
+            || (selectedRank < fortuneRank && !fortune.spend().test(player))) {
+          return selected;
+        }
+        return fortuneBag;
       }
       roll -= weights.get(index);
     }
