@@ -9,11 +9,14 @@
 package net.tslat.aoa3.port.render;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -90,7 +93,7 @@ public record LegacyModelActorSnapshot(int entityId, UUID uuid, Identifier type,
         for (Extractor extractor : VISUAL_EXTRACTORS.values()) if (extractor.type().isInstance(entity)) matches.add(extractor);
         // A class sorts before its subclasses, so with readers for a supertype and a subtype, the
         // supertype reader runs first.
-        matches.sort((a, b) -> a.type() == b.type() ? 0 : a.type().isAssignableFrom(b.type()) ? -1 : 1);
+        matches.sort(Comparator.comparingInt((Extractor e) -> supertypeCount(e.type())));
         Map<Class<?>, VisualData> visuals = new LinkedHashMap<>();
         for (Extractor extractor : matches) {
             VisualData data = extractor.read().apply(entity);
@@ -100,6 +103,18 @@ public record LegacyModelActorSnapshot(int entityId, UUID uuid, Identifier type,
             visuals.put(data.getClass(), data);
         }
         return List.copyOf(visuals.values());
+    }
+
+    private static int supertypeCount(Class<?> type) {
+        Set<Class<?>> seen = new HashSet<>();
+        collectSupertypes(type, seen);
+        return seen.size();
+    }
+
+    private static void collectSupertypes(Class<?> type, Set<Class<?>> seen) {
+        if (type == null || !seen.add(type)) return;
+        collectSupertypes(type.getSuperclass(), seen);
+        for (Class<?> iface : type.getInterfaces()) collectSupertypes(iface, seen);
     }
 
     public <T extends VisualData> T requireVisual(Class<T> type) {
