@@ -11,8 +11,10 @@ package net.tslat.aoa3.port.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import net.minecraft.client.model.geom.ModelPart;
 
@@ -85,6 +87,42 @@ public final class LegacyModelPart {
 		public void clear() {
 			LegacyModelPart.this.owner.geometryRevision++;
 			super.clear();
+		}
+
+		@Override
+		public boolean remove(Object element) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.remove(element);
+		}
+
+		@Override
+		public boolean addAll(Collection<? extends T> elements) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.addAll(elements);
+		}
+
+		@Override
+		public boolean addAll(int index, Collection<? extends T> elements) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.addAll(index, elements);
+		}
+
+		@Override
+		public boolean removeAll(Collection<?> elements) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.removeAll(elements);
+		}
+
+		@Override
+		public boolean retainAll(Collection<?> elements) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.retainAll(elements);
+		}
+
+		@Override
+		public boolean removeIf(Predicate<? super T> filter) {
+			LegacyModelPart.this.owner.geometryRevision++;
+			return super.removeIf(filter);
 		}
 	}
 
