@@ -160,6 +160,11 @@ public final class NaturalTowerChecks {
             // built during the checks.
             if (!state.results.isEmpty()) {
                 NaturalTowers.pause(server);
+                if (injected) {
+                    check("actual_new_chunk_surface_plan_vetoed_before_first_write", false);
+                    finish(server, null);
+                    return;
+                }
                 NaturalTowers.Result result = state.results.getFirst();
                 NaturalTowerSites.Site site = result.site();
                 check("real_new_chunk_event_triggered_plan", state.fresh.get() > 0L && state.processed > 0);
