@@ -89,7 +89,7 @@ public final class PaddedVolumePreloader implements AutoCloseable {
         // A changed certificate invalidates the window, so leases are dropped at once.
         if (!StructureAuthority.stillMatches(level, certificate)) { close(); return false; }
         try {
-            int end = Math.min(chunks.size(), Math.addExact(requested, budget));
+            int end = (int) Math.min(chunks.size(), (long) requested + budget);
             while (requested < end) {
                 ChunkPos chunk = chunks.get(requested++);
                 Map<ChunkPos, Integer> owners = LEASES.computeIfAbsent(level, ignored -> new HashMap<>());
