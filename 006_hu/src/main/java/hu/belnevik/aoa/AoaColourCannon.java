@@ -265,7 +265,10 @@ public final class AoaColourCannon {
             if (entityHit != null) hit = entityHit;
             // onHit runs unless the Forge impact event cancels it; a cancelled hit lets the shot
             // keep flying.
-            if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) onHit(hit);
+            if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) {
+                setPos(hit.getLocation());
+                onHit(hit);
+            }
             // The shot moves to the full end point even after a hit; a hit already removed it
             // through discard.
             setPos(end);

@@ -291,7 +291,7 @@ public final class AoaDeeplandsGuns {
             EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(level(), this, start, limit, getBoundingBox().expandTowards(motion).inflate(.5), e -> e != getOwner() && canHitEntity(e), .3f);
             if (entityHit != null) hit = entityHit;
             // If the Forge impact event returns true, onHit is skipped for this hit.
-            if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) onHit(hit);
+            if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) { setPos(hit.getLocation()); onHit(hit); }
             setPos(end); float drag = isInWater() ? .8f : .99f;
             if (isInWater()) for (int i = 0; i < 4; i++) level().addParticle(ParticleTypes.BUBBLE, getX() - motion.x * .25, getY() - motion.y * .25, getZ() - motion.z * .25, motion.x, motion.y, motion.z);
             // Drag is applied before gravity; limonite bullets have zero gravity and slow only

@@ -135,7 +135,10 @@ public final class LegacyProjectile extends ThrowableItemProjectile {
         if (ray != null) hit = ray;
         // A true result from the Forge impact event cancels the hit, and the projectile keeps
         // flying.
-        if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) onHit(hit);
+        if (hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) {
+            setPos(hit.getLocation());
+            onHit(hit);
+        }
         // Position advances to the full end point even after a hit, including one that discarded
         // the projectile.
         setPos(end);

@@ -138,7 +138,10 @@ public class OriginalMobProjectile extends Projectile
         if(nearest != null) hit = new EntityHitResult(nearest);
         // onHit runs only when the Forge impact event does not cancel it.
         if(hit.getType() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit))
+        {
+            setPos(hit.getLocation());
             onHit(hit);
+        }
         // The projectile always advances the full step; a hit that does not discard it lets it
         // keep flying.
         setPos(endPosition);
