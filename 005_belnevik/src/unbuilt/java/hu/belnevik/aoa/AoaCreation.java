@@ -193,11 +193,11 @@ public final class AoaCreation {
 
 		@Override
 		protected void registerGoals() {
-			// Lower numbers run at higher priority, so floating and idle movement come before
-			// following the owner and before melee.
+			// Lower numbers run at higher priority, so floating comes first, and idle movement
+			// comes after following the owner and after melee.
 			this.goalSelector.addGoal(1, new FloatGoal(this));
-			this.goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1));
-			this.goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+			this.goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1));
+			this.goalSelector.addGoal(10, new RandomLookAroundGoal(this));
 			this.goalSelector.addGoal(4, new FollowOwnerGoal(this, 1, 30, 2));
 			this.goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 8));
 			this.goalSelector.addGoal(6, new MeleeAttackGoal(this, 1.5, true));

@@ -76,8 +76,8 @@ public final class AoaRammerhorn {
          * afloat comes first.
          */
         @Override protected void registerGoals() {
-            goalSelector.addGoal(1, new FloatGoal(this)); goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(1, new FloatGoal(this)); goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             // The minion starts following once the owner is more than 30 blocks away and stops
             // within 2 blocks.
             goalSelector.addGoal(4, new FollowOwnerGoal(this, 1, 30.0F, 2.0F));

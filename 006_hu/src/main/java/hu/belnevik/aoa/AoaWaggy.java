@@ -84,8 +84,8 @@ public final class AoaWaggy {
             // Lower numbers take precedence, so floating overrides strolling, following and
             // attacking.
             goalSelector.addGoal(1, new FloatGoal(this));
-            goalSelector.addGoal(2, new WaterAvoidingRandomStrollGoal(this, 1.0D));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(9, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             // Follows only once the owner is more than 30 blocks away, and stops within 2.
             goalSelector.addGoal(4, new FollowOwnerGoal(this, 1.0D, 30.0F, 2.0F));
             goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 8.0F));

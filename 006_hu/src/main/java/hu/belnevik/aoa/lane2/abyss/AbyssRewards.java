@@ -642,12 +642,12 @@ public final class AbyssRewards {
 
         @Override
         protected void registerGoals() {
-            // Lower numbers mean higher priority. Floating comes first, and melee, leaping and
-            // closing in come after wandering and following the owner.
+            // Lower numbers mean higher priority. Floating comes first, and wandering and looking
+            // around come last, after following the owner, melee, leaping and closing in.
             goalSelector.addGoal(1, new FloatGoal(this));
-            goalSelector.addGoal(2,
+            goalSelector.addGoal(9,
                     new WaterAvoidingRandomStrollGoal(this, 1.0D));
-            goalSelector.addGoal(3, new RandomLookAroundGoal(this));
+            goalSelector.addGoal(10, new RandomLookAroundGoal(this));
             goalSelector.addGoal(4,
                     new FollowOwnerGoal(this, 1.0D, 30.0F, 100.0F));
             goalSelector.addGoal(5,
