@@ -213,9 +213,9 @@ public final class SoulTabletEntity extends ThrowableItemProjectile {
                     case STRENGTH -> player.addEffect(new MobEffectInstance(MobEffects.STRENGTH, 10, 1, true, true));
                     case UNTIRING -> player.addEffect(new MobEffectInstance(MobEffects.HASTE, 10, 0, true, true));
                     case VITALITY -> {
-                        // Needs both game time divisible by 10 and no regeneration already
+                        // Needs both a tick count divisible by 10 and no regeneration already
                         // running.
-                        if (level.getGameTime() % 10L == 0L
+                        if (tickCount % 10 == 0
                                 && !player.hasEffect(MobEffects.REGENERATION)) {
                             player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 50, 1, true, true));
                         }
