@@ -482,7 +482,7 @@ public final class AoaDeeplandsTraders {
             if (!isAlive() || player.isShiftKeyDown())
                 return super.mobInteract(player, hand);
             // Only the server opens the menu; both sides report success for the interaction.
-            if (!level().isClientSide()) {
+            if (!level().isClientSide() && (customer == null || customer == player)) {
                 setTradingPlayer(player);
                 openTradingScreen(player, getDisplayName(), 1);
             }
