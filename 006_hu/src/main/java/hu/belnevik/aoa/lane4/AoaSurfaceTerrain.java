@@ -136,7 +136,7 @@ public final class AoaSurfaceTerrain {
                 double capValue = cap[x * 16 + z];
                 // The value is truncated toward zero: a cap value of 0 gives 3, 6 gives 5, and -9
                 // gives 0, which means TOP with no filler.
-                int depth = (int) (capValue / 3 + 3 + random.nextDouble() * 0.25);
+                int depth = Math.max(0, (int) (capValue / 3 + 3 + random.nextDouble() * 0.25));
                 replaceSurface(out, z, x, depth);
             }
         }
