@@ -37,10 +37,10 @@ public final class AncientCavernWorldRules {
         return level instanceof Level l && l.dimension().identifier().equals(Identifier.parse("aoa3:ancient_cavern"));
     }
 
-    /** Denies block, bucket, armor-stand and hanging-entity items; everything else may be used. */
+    /** Denies non-torch block, bucket, armor-stand and hanging-entity items; everything else may be used. */
     public static boolean providerCanInteract(ItemStack stack) {
         Item item = stack.getItem();
-        return !(item instanceof BlockItem)
+        return !(item instanceof BlockItem blockItem && !(blockItem.getBlock() instanceof TorchBlock))
                 && !(item instanceof BucketItem)
                 && !(item instanceof ArmorStandItem)
                 && !(item instanceof HangingEntityItem);
