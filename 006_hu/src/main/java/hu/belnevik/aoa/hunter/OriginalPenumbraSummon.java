@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -260,10 +261,9 @@ public class OriginalPenumbraSummon extends Monster {
       // about 128 blocks on each axis.
       double x = getX() + random.nextGaussian() * 64.0;
       double z = getZ() + random.nextGaussian() * 64.0;
-      // The height is the top motion-blocking block of that column; the coordinates are truncated
-      // toward zero by the int cast.
+      // The height is the top motion-blocking block of the column holding x and z.
       double y = level().getHeight(
-          Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z);
+          Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z));
       // Columns whose height is 0 or below are skipped, and the hit still counts.
       if (y > 0.0) {
         OriginalStalkerTeleport.attempt(this, x, y, z);
