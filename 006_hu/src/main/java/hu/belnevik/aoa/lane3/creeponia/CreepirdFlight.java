@@ -29,7 +29,7 @@ final class CreepirdFlight {
     private CreepirdFlight() {
     }
 
-    static final class Move extends MoveControl<Mob> {
+    static final class Move extends MoveControl {
         /**
          * Ticks to skip between steering checks.
          */
