@@ -286,11 +286,11 @@ public final class ProcedureSpreadWarpedNylium {
             // change the counters written above.
             world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y, z + 0), LegacyCompat.block("futureminecraf:warpednylium").func_176223_P(), 3);
 
-            // Decoration goes at y+1 and overwrites whatever is there, with no air check. Each
+            // Decoration goes at y+1, and only when that cell is air. Each
             // nested test draws a new number. If LegacyCompat.random() is uniform on [0,1), the
             // odds per run are: roots 0.04, twistingvines 0.01, warpedfungi 0.015, stem search
             // 0.0315 and crimsonfungi 0.0035.
-            if (LegacyCompat.random() < 0.1D) {
+            if (LegacyCompat.random() < 0.1D && world.func_180495_p(new LegacyCompat.BlockPos(x, (y + 1), z)).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c()) {
                 if (LegacyCompat.random() < 0.5D) {
                     if (LegacyCompat.random() < 0.8D) {
                         world.func_180501_a(new LegacyCompat.BlockPos(x, (y + 1), z), LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
