@@ -70,6 +70,8 @@ public final class LootChecks {
 	@SubscribeEvent
 	public static void tick(final TickEvent.ServerTickEvent.Post event) {
 		if (!Boolean.getBoolean("hexxit26.qa") || done || !Files.exists(Path.of("qa/grave-runtime.json"))) return;
+		// With no player online the tick returns, and the next tick tries again.
+		if (event.server().getPlayerList().getPlayers().isEmpty()) return;
 		done = true;
 		final MinecraftServer server = event.server();
 		final ServerPlayer player = server.getPlayerList().getPlayers().getFirst();

@@ -64,6 +64,8 @@ public final class WearChecks {
         if (!Boolean.getBoolean("hexxit26.qa") || done || !Files.exists(Path.of("qa/loot-runtime.json"))) return;
         MinecraftServer server = event.server();
         try {
+            // With no player online yet the tick returns, and the next tick tries again.
+            if (phase == 0 && server.getPlayerList().getPlayers().isEmpty()) return;
             ticks++;
             // ticks is reset on every phase change, so each phase gets 600 server ticks to see the
             // client's reply.
