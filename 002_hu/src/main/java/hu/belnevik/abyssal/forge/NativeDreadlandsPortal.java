@@ -105,6 +105,10 @@ public final class NativeDreadlandsPortal extends Block implements Portal
         {
             return null;
         }
+        if (!level.getBlockState(from).hasProperty(AXIS))
+        {
+            return null;
+        }
         NativeDreadlandsFrame frame = NativeDreadlandsFrame.find(level, from,
             level.getBlockState(from).getValue(AXIS), true);
         if (frame == null)
