@@ -200,12 +200,12 @@ public final class NativeShadowMob extends Monster implements IOmotholEntity {
                     + getEyeHeight(), getZ() + .5), SoundEvents.GHAST_SHOOT, SoundSource.HOSTILE,
                     .5f + random.nextFloat(), random.nextFloat() * .7f + .3f);
             // The main victim is whatever living entity the gaze ray meets first; every entity
-            // within 2 blocks of it, the victim included, has a one in three chance per tick of a
-            // weaker hit with 100-tick effects.
+            // other than this mob within 2 blocks of it, the victim included, has a one in three
+            // chance per tick of a weaker hit with 100-tick effects.
             LivingEntity target = headLookTarget(server);
             if (target != null) {
                 for (LivingEntity nearby : server.getEntitiesOfClass(LivingEntity.class,
-                        target.getBoundingBox().inflate(2), Entity::isAlive)) {
+                        target.getBoundingBox().inflate(2), e -> e != this && e.isAlive())) {
                     if (random.nextInt(3) == 0) shadowHit(server, nearby, 100);
                 }
                 shadowHit(server, target, 200);
