@@ -4,8 +4,8 @@
  * tree planning and placement guards, harvest tools, drops, recipes, and real world generation
  * sampled from the noise biome source. Every check goes through check, which fills the shared
  * static maps of results, details and error strings. The finally block of run writes these maps to
- * a JSON report under qa/ and then either halts the server or hands it to the night checks. The
- * static state is never cleared, so run is meant to happen once per process.
+ * a JSON report under qa/ and then either halts the server or hands it to the night checks. run
+ * clears the static state at its start, so each run reports only its own results.
  */
 package hu.belnevik.abyssal.forge;
 
@@ -133,6 +133,10 @@ public final class NativeDarklandsChecks {
      * the finally block always writes the report.
      */
     private static void run(MinecraftServer server) {
+        checks.clear();
+        details.clear();
+        errors.clear();
+        forest = null;
         try {
             ServerLevel level = server.overworld();
             Registry<Biome> biomes = level.registryAccess().lookupOrThrow(Registries.BIOME);

@@ -38,8 +38,8 @@ import net.minecraft.world.phys.AABB;
 
 public final class NativeEnergyBlockChecks {
     /**
-     * Insertion order keeps the report in run order; these are static and never cleared, so
-     * entries persist across run calls.
+     * Insertion order keeps the report in run order; these are static and cleared at the start of
+     * each run.
      */
     private static final Map<String, Boolean> checks = new LinkedHashMap<>();
     private static final List<String> errors = new ArrayList<>();
@@ -61,6 +61,8 @@ public final class NativeEnergyBlockChecks {
     }
 
     public static void run(MinecraftServer server) {
+        checks.clear();
+        errors.clear();
         ServerLevel level = server.overworld();
         // Index 0 uses the untiered bank with OVERWORLD; indices 1 to 4 use the tiered bank with
         // the first four NativeEnergyTier constants.
