@@ -395,6 +395,16 @@ class AbyssalTest {
     }
 
     @Test
+    void aGatewayPortalWhoseBlockIsGoneByItsTransitionLeadsNowhere() {
+        ServerPlayer player = Game.join("Latecomer");
+        BlockPos gone = new BlockPos(230, 80, 230);
+        Game.level().setBlockAndUpdate(gone, Blocks.AIR.defaultBlockState());
+        assertNull(((Portal) NativeWasteland.PORTAL.get()).getPortalDestination(Game.level(), player, gone));
+        assertNull(((Portal) NativeDreadlands.PORTAL.get()).getPortalDestination(Game.level(), player, gone));
+        Game.leave(player);
+    }
+
+    @Test
     void aShoggothWritePlanReachingAnUnloadedChunkIsRefusedWhole() {
         ServerLevel level = Game.level();
         BlockPos first = new BlockPos(64, 151, 64);
@@ -487,6 +497,21 @@ class AbyssalTest {
         for (long seed = 0; seed < 4 && !level.getBlockState(pos).is(NativeDarklands.LOG.get()) && !level.getBlockState(pos).is(NativeDarklands.LOG2.get()); seed++)
             ((net.minecraft.world.level.block.SaplingBlock) NativeDarklands.SAPLING.get()).performBonemeal(level, net.minecraft.util.RandomSource.create(seed), pos, level.getBlockState(pos), null);
         assertTrue(level.getBlockState(pos).is(NativeDarklands.LOG.get()) || level.getBlockState(pos).is(NativeDarklands.LOG2.get()));
+    }
+
+    @Test
+    void anIdolWhoseHeadroomIsBlockedSummonsNothingAndKeepsItsEnergy() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Idolater");
+        BlockPos pos = new BlockPos(-90, 64, -90);
+        level.setBlockAndUpdate(pos, NativeDarklandsIdol.BLOCK.get().defaultBlockState());
+        level.setBlockAndUpdate(pos.above(2), Blocks.STONE.defaultBlockState());
+        NativeDarklandsIdol.Entity idol = (NativeDarklandsIdol.Entity) level.getBlockEntity(pos);
+        idol.addEnergy(1000F);
+        player.teleportTo(pos.getX() + 3.5, pos.getY(), pos.getZ() + 0.5);
+        Game.tick(201);
+        assertEquals(1000F, idol.getContainedEnergy());
+        Game.leave(player);
     }
 
     @Test
@@ -710,6 +735,23 @@ class AbyssalTest {
         assertTrue(cow.hasEffect(NativeCoraliumPlague.holder()));
         assertFalse(shadow.hasEffect(NativeCoraliumPlague.holder()));
         java.util.List.of(attacker, cow, shadow).forEach(net.minecraft.world.entity.Entity::discard);
+    }
+
+    @Test
+    void aMimicFireKeepsItsTickScheduledWhileFireMayNotSpread() {
+        ServerLevel level = Game.level();
+        BlockPos pos = new BlockPos(-80, 65, 90);
+        level.setBlockAndUpdate(pos.below(), Blocks.STONE.defaultBlockState());
+        boolean spread = level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.DO_FIRE_TICK);
+        level.getGameRules().set(net.minecraft.world.level.gamerules.GameRules.DO_FIRE_TICK, false, Game.server());
+        try {
+            level.setBlockAndUpdate(pos, NativeRiskFire.MIMIC.get().defaultBlockState());
+            Game.tick(12);
+            assertTrue(level.getBlockTicks().hasScheduledTick(pos, NativeRiskFire.MIMIC.get()));
+        } finally {
+            level.getGameRules().set(net.minecraft.world.level.gamerules.GameRules.DO_FIRE_TICK, spread, Game.server());
+            level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+        }
     }
 
     @Test
