@@ -176,6 +176,42 @@ class AoaTest {
     }
 
     @Test
+    void anErebonScytheSetsAlightAnEnemyOnThePlusXMinusZSideOfItsTarget() {
+        ServerPlayer player = player("Burner");
+        ItemStack scythe = new ItemStack(item("erebon_scythe"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, scythe);
+        Game.tick(40);
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(2));
+        Zombie beside = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(3).north(1));
+        assertFalse(beside.isOnFire());
+        // The scythe strikes through its left-click hook.
+        ((AoaDeeplandsMelee.SubterraneanGreatblade) scythe.getItem()).onLeftClickEntity(scythe, player, target);
+        assertTrue(beside.isOnFire(), "an enemy within two blocks of the target burns");
+        target.discard();
+        beside.discard();
+        Game.leave(player);
+    }
+
+    @Test
+    void aStandingVertebronOrReaverHitLeavesItsTargetsMotionFinite() {
+        ServerPlayer player = player("Standstill");
+        for (var type : java.util.List.of(OriginalHunters.TYPES.get(OriginalHunters.Kind.VERTEBRON).get(),
+                hu.belnevik.aoa.hunter.OriginalImmortallisMobs.TYPES.get(hu.belnevik.aoa.hunter.OriginalImmortallisMobs.Kind.REAVER).get())) {
+            var mob = (net.minecraft.world.entity.Mob) Game.spawn(type, player.blockPosition().east(2));
+            Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(3));
+            mob.setNoAi(true);
+            target.setNoAi(true);
+            mob.setDeltaMovement(Vec3.ZERO);
+            assertTrue(mob.doHurtTarget(Game.level(), target));
+            Vec3 motion = target.getDeltaMovement();
+            assertTrue(Double.isFinite(motion.x) && Double.isFinite(motion.y) && Double.isFinite(motion.z), type + ": " + motion);
+            mob.discard();
+            target.discard();
+        }
+        Game.leave(player);
+    }
+
+    @Test
     void hunterMagicLandsOnAMobStillInItsHurtCooldown() {
         ServerPlayer player = player("Magus");
         Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(2));
@@ -217,6 +253,43 @@ class AoaTest {
         Game.leave(player);
     }
 
+    @Test
+    void aPlutonSticklerWhoseTargetGoesAtItsFuseDetonatesOnce() {
+        ServerPlayer player = player("Sticker");
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(3));
+        target.setNoAi(true);
+        var stuck = hu.belnevik.aoa.hunter.OriginalSticklerEntities.newAttachment(
+                hu.belnevik.aoa.hunter.OriginalSticklerKind.PLUTON, Game.level(), player, target);
+        Game.level().addFreshEntity(stuck);
+        Game.tick(99);
+        assertFalse(stuck.isRemoved(), "the fuse is still running");
+        int[] blasts = {0};
+        var listener = net.minecraftforge.event.level.ExplosionEvent.Detonate.BUS.addListener(event -> blasts[0]++);
+        try {
+            target.discard();
+            Game.tick(1);
+        } finally {
+            net.minecraftforge.event.level.ExplosionEvent.Detonate.BUS.removeListener(listener);
+        }
+        assertTrue(stuck.isRemoved());
+        assertEquals(1, blasts[0], "one blast");
+        assertEquals(27, Game.level().getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, stuck.getBoundingBox().inflate(4),
+                coin -> coin.getItem().is(item("copper_coin"))).size());
+        Game.leave(player);
+    }
+
+    @Test
+    void aBaronBombWithNoOwnerAroundGoesOffInLava() {
+        BlockPos pos = new BlockPos(-5800, 80, 6200);
+        var bomb = Game.spawn(BuiltInRegistries.ENTITY_TYPE.getValue(AoaLegacy.id("baron_bomb")), pos);
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, pos.east(2));
+        target.setNoAi(true);
+        bomb.hurtServer(Game.level(), Game.level().damageSources().lava(), 1F);
+        assertTrue(bomb.isRemoved());
+        assertTrue(target.getHealth() < target.getMaxHealth(), "the bomb went off");
+        target.discard();
+    }
+
     /** The Hunter bonus every player gets against monsters (one percent per level). */
     private static final class HunterCombatBonusFactor {
         static float of(ServerPlayer player) {
@@ -243,6 +316,24 @@ class AoaTest {
         level(player, NativeSkillState.Skill.EXPEDITION, 50);
         Game.tick(1);
         assertTrue(player.getItemBySlot(EquipmentSlot.HEAD).isEmpty());
+        Game.leave(player);
+    }
+
+    @Test
+    void takingOffAPieceOfTheExpeditionSetEndsItsEndlessEffects() {
+        ServerPlayer player = player("Wanderer");
+        level(player, NativeSkillState.Skill.EXPEDITION, 100);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(item("expedition_helmet")));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(item("expedition_chestplate")));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(item("expedition_legs")));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(item("expedition_boots")));
+        Game.tick(1);
+        assertTrue(player.hasEffect(MobEffects.SPEED));
+        assertTrue(player.hasEffect(MobEffects.WATER_BREATHING));
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        Game.tick(1);
+        assertFalse(player.hasEffect(MobEffects.SPEED), "speed ends with the set");
+        assertFalse(player.hasEffect(MobEffects.WATER_BREATHING), "water breathing ends with the set");
         Game.leave(player);
     }
 
@@ -283,6 +374,23 @@ class AoaTest {
         Game.tick(5);
         assertTrue(tablets.get(0).isRemoved());
         Game.leave(player);
+    }
+
+    @Test
+    void aTabletLoadedWhileItsOwnerIsAwayKeepsItsOwnerWhenSavedAgain() {
+        ServerPlayer owner = player("Absent");
+        var type = AoaLegacy.TABLETS.get(TabletRules.Kind.AGILITY).get();
+        SoulTabletEntity tablet = type.create(Game.level(), EntitySpawnReason.COMMAND);
+        tablet.placeOwner(owner);
+        var saved = net.minecraft.world.level.storage.TagValueOutput.createWithContext(net.minecraft.util.ProblemReporter.DISCARDING, Game.level().registryAccess());
+        tablet.saveWithoutId(saved);
+        Game.leave(owner);
+        // The chunk loads while the owner is offline and is saved again.
+        SoulTabletEntity loaded = type.create(Game.level(), EntitySpawnReason.COMMAND);
+        loaded.load(net.minecraft.world.level.storage.TagValueInput.create(net.minecraft.util.ProblemReporter.DISCARDING, Game.level().registryAccess(), saved.buildResult()));
+        var again = net.minecraft.world.level.storage.TagValueOutput.createWithContext(net.minecraft.util.ProblemReporter.DISCARDING, Game.level().registryAccess());
+        loaded.saveWithoutId(again);
+        assertEquals(owner.getUUID().toString(), again.buildResult().getStringOr("OwnedBy", ""));
     }
 
     @Test
@@ -366,6 +474,38 @@ class AoaTest {
         assertEquals(InteractionResult.SUCCESS, Game.use(player, chakram));
         assertEquals(2, player.getInventory().getItem(9).getCount());
         assertEquals(1, Game.level().getEntitiesOfClass(LegacyProjectile.class, player.getBoundingBox().inflate(4)).size());
+        Game.leave(player);
+    }
+
+    @Test
+    void aGreedyThrowFromTwoStacksTakesOnlyWhatItNeeds() {
+        ServerPlayer player = player("Juggler");
+        ItemStack chakram = new ItemStack(item("chakram"));
+        var greed = Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, AoaLegacy.id("greed")));
+        chakram.enchant(greed, 2);
+        // Greed 2 takes three a throw: two from the first stack and one from the second.
+        player.getInventory().setItem(9, new ItemStack(item("chakram"), 2));
+        player.getInventory().setItem(10, new ItemStack(item("chakram"), 4));
+        Game.tick(20);
+        assertEquals(InteractionResult.SUCCESS, Game.use(player, chakram));
+        assertTrue(player.getInventory().getItem(9).isEmpty());
+        assertEquals(3, player.getInventory().getItem(10).getCount());
+        Game.leave(player);
+    }
+
+    @Test
+    void aColourCannonThatRunsOutOfEnergyIsWornByTheShotItFired() {
+        ServerPlayer player = player("Gunner");
+        PlayerResources.regenerate(player, PlayerResources.Resource.ENERGY, 200F);
+        Game.tick(20);
+        ItemStack cannon = new ItemStack(item("colour_cannon"));
+        Game.use(player, cannon);
+        assertTrue(player.isUsingItem());
+        // 200 energy pays for one 110-energy shot at 40 ticks; the next tick finds too little.
+        Game.tick(60);
+        assertFalse(player.isUsingItem(), "firing stopped for want of energy");
+        assertEquals(1, cannon.getDamageValue());
         Game.leave(player);
     }
 
@@ -467,6 +607,16 @@ class AoaTest {
         assertEquals(construct.getMaxHealth(), construct.getHealth());
         construct.discard();
         Game.leave(player);
+    }
+
+    @Test
+    void aFlyingBarathosCaveMobKeepsThePathItIsSentOn() {
+        var fly = (net.minecraft.world.entity.Mob) Game.spawn(BuiltInRegistries.ENTITY_TYPE.getValue(AoaLegacy.id("tharafly")), new BlockPos(-5800, 80, 6300));
+        fly.setNoAi(true);
+        assertSame(fly.getNavigation(), fly.getNavigation());
+        assertTrue(fly.getNavigation().moveTo(-5790, 80, 6300, 1.0));
+        assertTrue(fly.getNavigation().isInProgress(), "the path is kept");
+        fly.discard();
     }
 
     @Test
