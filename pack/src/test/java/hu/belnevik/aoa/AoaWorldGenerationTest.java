@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.concurrent.atomic.LongAdder;
 
+import hu.belnevik.aoa.lane4.AoaSurfaceTerrain;
+import hu.belnevik.aoa.lane4.LaneTerrainGenerator;
 import hu.belnevik.aoa.portal.RuinedFrameFeature;
 import hu.belnevik.structureauthority.StructureAuthority;
 import hu.hexxit.quark.QuarkPending;
@@ -36,6 +38,16 @@ class AoaWorldGenerationTest {
                 .filter(entry -> entry.getKey().name().equals("glistening")).findFirst().orElseThrow().getValue().get();
         assertTrue(spawnsGlistening(Biomes.PLAINS, pixon));
         assertFalse(spawnsGlistening(Biomes.OCEAN, pixon));
+    }
+
+    @Test
+    void theBarathosSurfacePassLaysFabricUnderEveryColumn() {
+        AoaSurfaceTerrain terrain = new AoaSurfaceTerrain(0L, 0.35F, 63, (byte) 2);
+        for (int chunk = 0; chunk < 4; chunk++) {
+            byte[] blocks = terrain.generate(chunk, 0, AoaSurfaceTerrain.chunkRandom(chunk, 0));
+            for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++)
+                assertEquals(AoaSurfaceTerrain.FABRIC, blocks[LaneTerrainGenerator.index(x, 0, z)], "column " + x + ", " + z);
+        }
     }
 
     @Test
