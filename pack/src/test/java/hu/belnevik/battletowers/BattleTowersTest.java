@@ -92,6 +92,25 @@ class BattleTowersTest {
     }
 
     @Test
+    void aChestClickNearALivingGolemIsRefused() {
+        ServerLevel level = Game.level();
+        ServerPlayer player = Game.join("Looter");
+        BlockPos post = new BlockPos(400, 121, 400);
+        LegacyGolem golem = new LegacyGolem(BattleTowers.GOLEM.get(), level);
+        golem.configure(1, post, new BoundingBox(392, 41, 392, 407, 129, 407));
+        golem.setPos(400.5, 121, 400.5);
+        assertTrue(level.addFreshEntity(golem));
+        BlockPos chest = post.offset(2, 0, 0);
+        level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        BlockHitResult click = new BlockHitResult(Vec3.atCenterOf(chest), Direction.UP, chest, false);
+        assertEquals(net.minecraft.world.InteractionResult.FAIL,
+                player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, click));
+        golem.discard();
+        level.removeBlock(chest, false);
+        Game.leave(player);
+    }
+
+    @Test
     void theGeneratorPlansNineStoreysWithChestsSpawnersAndOneGolem() {
         TowerPlan plan = new TowerPlan(Game.level(), 17L);
         new LegacyTowerGenerator().generate(plan, plan.rand, 480, 64, 480, 1, false);
