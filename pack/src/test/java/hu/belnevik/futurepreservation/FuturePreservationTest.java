@@ -150,6 +150,14 @@ class FuturePreservationTest {
     }
 
     @Test
+    void aBlockCanBePlacedAgainstACampfire() {
+        level.setBlock(base, block("unlitcampfire").defaultBlockState(), 3);
+        useOn(base, new ItemStack(Items.STONE));
+        assertTrue(level.getBlockState(base).is(block("unlitcampfire")));
+        assertTrue(level.getBlockState(base.above()).is(Blocks.STONE), "an unrelated item does its own use");
+    }
+
+    @Test
     void axesStripLogsAndShearsCarvePumpkins() {
         level.setBlock(base, Blocks.OAK_LOG.defaultBlockState(), 3);
         ItemStack axe = new ItemStack(Items.DIAMOND_AXE);
