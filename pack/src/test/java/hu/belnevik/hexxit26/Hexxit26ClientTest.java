@@ -117,6 +117,23 @@ class Hexxit26ClientTest {
     }
 
     @Test
+    void leftClickingTheHandbooksNextArrowTurnsThePage() {
+        Client.player();
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.gui.setScreen(new HandbookScreen());
+        try {
+            HandbookScreen handbook = assertInstanceOf(HandbookScreen.class, minecraft.gui.screen());
+            Client.frame(0, 0);
+            // The ▶ button spans x 445..496, y 279..296 of the page, drawn scaled and centred.
+            float scale = Math.min(1f, Math.min((handbook.width - 16f) / HandbookScreen.W, (handbook.height - 16f) / HandbookScreen.H));
+            ClientHost.click((handbook.width - HandbookScreen.W * scale) / 2 + 470 * scale, (handbook.height - HandbookScreen.H * scale) / 2 + 287 * scale, 0, 0);
+            assertEquals(1, handbook.page);
+        } finally {
+            minecraft.gui.setScreen(null);
+        }
+    }
+
+    @Test
     void readingTheGuideOpensTheGraphicalHandbook() {
         Client.player();
         Minecraft minecraft = Minecraft.getInstance();
