@@ -282,6 +282,12 @@ class LootBagsTest {
     }
 
     @Test
+    void aBagTextLineOfALoneDollarSignStaysPlainText() {
+        assertEquals("$", BagText.line("$", BagDefinition.ALL.getFirst()).getString());
+        assertTrue(BagText.line("$BOLD:$", BagDefinition.ALL.getFirst()).getStyle().isBold());
+    }
+
+    @Test
     void theRecipeAuditReadsTheVanillaRepairRecipe() {
         assertEquals(1L, RecycleEconomy.audit.serializers.get("minecraft:crafting_special_repairitem"));
         assertTrue(RecycleEconomy.diagnostics.stream().noneMatch(line -> line.contains("repair_item")), RecycleEconomy.diagnostics.toString());
