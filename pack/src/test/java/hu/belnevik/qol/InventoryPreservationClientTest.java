@@ -162,6 +162,17 @@ class InventoryPreservationClientTest {
     }
 
     @Test
+    void aFailedSnapshotAfterAGoodLoadLeavesTheSettingsAsTheyAre() throws Exception {
+        Path root = Files.createTempDirectory("qol-recovery");
+        Files.writeString(root.resolve("InvTweaks.cfg"), "enableAutoRefill=false\n");
+        // A file where the last-good folder belongs makes the snapshot fail.
+        Files.writeString(root.resolve("last-good"), "not a folder");
+        assertThrows(java.io.IOException.class, () -> hu.belnevik.qol.inventory.core.ConfigRecovery.load(root,
+                () -> "loaded", java.util.Map.of("InvTweaks.cfg", "enableAutoRefill=true\n".getBytes())));
+        assertEquals("enableAutoRefill=false\n", Files.readString(root.resolve("InvTweaks.cfg")));
+    }
+
+    @Test
     void slotConstraintsExpandToInventoryIndices() {
         assertArrayEquals(new int[] {27, 28, 29}, InvTweaksConfigSortingRule.slots("D1-D3"));
         assertArrayEquals(new int[] {0, 9, 18, 27}, InvTweaksConfigSortingRule.slots("1"));
