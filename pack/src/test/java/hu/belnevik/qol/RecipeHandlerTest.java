@@ -89,6 +89,21 @@ class RecipeHandlerTest {
     }
 
     @Test
+    void aFurnaceCheckBeforeAnyChangeStillCountsALaterChange() {
+        var smelt = id("gamma:stick_charcoal");
+        Game.server().getRecipeManager().add(new RecipeHolder<>(smelt, new SmeltingRecipe(Ingredient.of(Items.STICK), new ItemStack(Items.TORCH))));
+        ServerPlayer player = modded("Stoker");
+        YarcfNetwork.CHANNEL.deliverToServer(new YarcfNetwork.DiagnosticRequest("furnace", true), player);
+        assertEquals("0", ((MutableComponent) last(player.connection.getConnection(), YarcfNetwork.DiagnosticReply.class).lines().getFirst()).getArgs()[0]);
+        Game.server().getRecipeManager().add(new RecipeHolder<>(smelt, new SmeltingRecipe(Ingredient.of(Items.STICK), new ItemStack(Items.COBBLESTONE))));
+        YarcfNetwork.CHANNEL.deliverToServer(new YarcfNetwork.DiagnosticRequest("furnace", true), player);
+        assertEquals("1", ((MutableComponent) last(player.connection.getConnection(), YarcfNetwork.DiagnosticReply.class).lines().getFirst()).getArgs()[0]);
+
+        Game.leave(player);
+        Game.server().getRecipeManager().remove(smelt);
+    }
+
+    @Test
     void furnaceRecipesChangedSinceLoginAreCountedForThePlayer() {
         var smelt = id("gamma:stick_smelting");
         Game.server().getRecipeManager().add(new RecipeHolder<>(smelt, new SmeltingRecipe(Ingredient.of(Items.STICK), new ItemStack(Items.TORCH))));
