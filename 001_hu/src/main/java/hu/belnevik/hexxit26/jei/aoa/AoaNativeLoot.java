@@ -70,12 +70,12 @@ final class AoaNativeLoot {
 			if (!BuiltInRegistries.ITEM.containsKey(itemId)) continue;
 			var minimum = 1;
 			var maximum = 1;
-			// Each set_count modifier overwrites the previous one, so the last one wins; a plain
+			// Each set_count function overwrites the previous one, so the last one wins; a plain
 			// number fixes both bounds, while an object supplies min and max.
-			if (entry.has("modifier")) for (var modifierElement : entry.getAsJsonArray("modifier")) {
-				var modifier = modifierElement.getAsJsonObject();
-				if (!modifier.get("type").getAsString().equals("minecraft:set_count")) continue;
-				var countElement = modifier.get("count");
+			if (entry.has("functions")) for (var functionElement : entry.getAsJsonArray("functions")) {
+				var function = functionElement.getAsJsonObject();
+				if (!function.get("function").getAsString().equals("minecraft:set_count")) continue;
+				var countElement = function.get("count");
 				if (countElement.isJsonPrimitive()) minimum = maximum = countElement.getAsInt();
 				else {
 					minimum = countElement.getAsJsonObject().get("min").getAsInt();
