@@ -106,7 +106,7 @@ public final class BackpackChecks {
             BlockPos pos = player.blockPosition().offset(3, 1, 0);
             ServerLevel level = player.level();
             Block block = ((Hexxit26.BagItem) blue.getItem()).getBlock();
-            level.setBlock(pos, block.defaultBlockState(), 3);
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
             BlockEntity entity = level.getBlockEntity(pos);
             if (!(entity instanceof Hexxit26.BagEntity be)) {
                 throw new IllegalStateException("Missing backpack block entity");

@@ -59,8 +59,8 @@ public final class DrawerChecks {
             // Clearing to air first replaces any block and block entity already at that spot, so
             // the drawer starts fresh. Flag 3 both updates neighbours and sends the change to
             // clients.
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-            level.setBlock(pos, block.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
             BlockEntity entity = level.getBlockEntity(pos);
             check("drawer_block_entity_created", entity != null);
             IItemHandler handler = entity

@@ -45,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
@@ -253,7 +254,7 @@ public final class GraveChecks {
                 if (++ticks <= 40) return; if (!player.connection.hasClientLoaded()) { if (ticks > 400) throw new AssertionError("Respawn client did not finish loading"); return; } player.level().getGameRules().set(GameRules.KEEP_INVENTORY, false, server); player.getInventory().clearContent(); player.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 32));
                 // Lava is placed 4 blocks south of the origin with flag 3, which updates
                 // neighbours and notifies clients, and the player is moved into it.
-                lavaPos = origin.offset(0, 0, 4); player.level().setBlock(lavaPos, Blocks.LAVA.defaultBlockState(), 3); player.teleportTo(lavaPos.getX() + 0.5, lavaPos.getY(), lavaPos.getZ() + 0.5); player.setGameMode(GameType.SURVIVAL); player.setHealth(player.getMaxHealth());
+                lavaPos = origin.offset(0, 0, 4); player.level().setBlock(lavaPos, Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL); player.teleportTo(lavaPos.getX() + 0.5, lavaPos.getY(), lavaPos.getZ() + 0.5); player.setGameMode(GameType.SURVIVAL); player.setHealth(player.getMaxHealth());
                 // The new grave is picked out by its 32-diamond stack, which the earlier graves do
                 // not hold.
                 check("native_lava_death_applies", player.hurtServer(player.level(), player.damageSources().lava(), 10000.0F)); grave = Graves.store(server).owned(player.getUUID()).stream().filter(r -> r.items().stream().anyMatch(s -> s.is(Items.DIAMOND) && s.getCount() == 32)).findFirst().orElseThrow();
@@ -261,7 +262,7 @@ public final class GraveChecks {
             } else if (phase == 30) {
                 if (!awaitRespawn(server)) return;
                 // After respawn the lava block is replaced with air so the grave can be reached.
-                player.setGameMode(GameType.CREATIVE); player.teleportTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5); player.level().setBlock(lavaPos, Blocks.AIR.defaultBlockState(), 3); phase = 3; ticks = 0;
+                player.setGameMode(GameType.CREATIVE); player.teleportTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5); player.level().setBlock(lavaPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); phase = 3; ticks = 0;
             } else if (phase == 3 && ++ticks > 40) {
                 // The first claim must yield exactly 32 diamonds and a second claim nothing;
                 // "passed" is set true only after this check.

@@ -228,8 +228,8 @@ public final class FutureRuntimeChecks {
    * the chosen foundation.
    */
   static void ground(BlockPos pos, Block ground, Block contents) {
-    world.setBlock(pos.below(), ground.defaultBlockState(), 2);
-    world.setBlock(pos, contents.defaultBlockState(), 2);
+    world.setBlock(pos.below(), ground.defaultBlockState(), Block.UPDATE_CLIENTS);
+    world.setBlock(pos, contents.defaultBlockState(), Block.UPDATE_CLIENTS);
   }
 
   /**
@@ -367,8 +367,8 @@ public final class FutureRuntimeChecks {
         // both outcomes are handled.
         results[0] = ignored != null;
         if (ignored != null) {
-          results[1] = region.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2, 512);
-          results[2] = level.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2);
+          results[1] = region.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS, 512);
+          results[2] = level.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
       } catch (Throwable control) {
         fixtureErrors.add(control.toString());
@@ -391,7 +391,7 @@ public final class FutureRuntimeChecks {
     Thread exceptionWorker = new Thread(() -> {
       try {
         try (FutureFeatureScope ignored = FutureFeatureScope.admit(proto, point(pos))) {
-          if (ignored != null) proto.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2, 512);
+          if (ignored != null) proto.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS, 512);
         }
       } catch (IllegalStateException expected) {
         // Try-with-resources closes the scope before this catch runs, so the finally below sees
@@ -485,7 +485,7 @@ public final class FutureRuntimeChecks {
           admitted.countDown();
           return;
         }
-        results[1] = region.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2, 512);
+        results[1] = region.setBlock(pos, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS, 512);
       } catch (Throwable control) {
         atomicErrors.add(control.toString());
         admitted.countDown();
@@ -622,7 +622,7 @@ public final class FutureRuntimeChecks {
     // The source is given a netherrack foundation and then turned into a crimson spread block. The
     // neighbours each get netherrack with air below, as targets for the spread.
     ground(outboundSource, Blocks.NETHERRACK, Blocks.AIR);
-    world.setBlock(outboundSource, block("crimsonnyliumspread").defaultBlockState(), 2);
+    world.setBlock(outboundSource, block("crimsonnyliumspread").defaultBlockState(), Block.UPDATE_CLIENTS);
     ground(protectedNeighbor, Blocks.AIR, Blocks.NETHERRACK);
     ground(outboundSource.east(), Blocks.AIR, Blocks.NETHERRACK);
     // Runs the dispatch inside LegacyCompat.withRandom with a supplier that always yields 0.0. The
@@ -746,7 +746,7 @@ public final class FutureRuntimeChecks {
         raceResults[0] = ignored != null;
         capturedUnscopedSignature.countDown();
         if (!allowFinalWrite.await(30L, TimeUnit.SECONDS)) throw new IllegalStateException("Race fixture timeout");
-        if (ignored != null) raceResults[1] = staleRegion.setBlock(protectedAfterMove, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2, 512);
+        if (ignored != null) raceResults[1] = staleRegion.setBlock(protectedAfterMove, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS, 512);
         raceResults[2] = !RiskOriginContext.active(race);
       } catch (Throwable control) {
         raceErrors.add(control.toString());
@@ -775,7 +775,7 @@ public final class FutureRuntimeChecks {
 
     // After the race controls, ordinary main-thread writes without a scope, even inside the
     // committed tower, must still succeed.
-    check("ordinary_unscoped_player_style_setBlock_still_allowed", world.setBlock(exactTower, Blocks.STONE.defaultBlockState(), 2));
+    check("ordinary_unscoped_player_style_setBlock_still_allowed", world.setBlock(exactTower, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS));
     check("ordinary_unscoped_destroyBlock_still_allowed", world.destroyBlock(exactTower, false));
 
     // One block diagonal from the committed tower's base column, at y 100. The chunk is forced so

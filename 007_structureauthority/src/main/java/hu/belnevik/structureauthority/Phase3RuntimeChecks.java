@@ -240,7 +240,7 @@ public final class Phase3RuntimeChecks {
         if (real)
             sourceSet(firePos, Blocks.FIRE.defaultBlockState());
         else
-            world.setBlock(firePos, Blocks.FIRE.defaultBlockState(), 3);
+            world.setBlock(firePos, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
         // When no shape is found along the X axis, the Optional is empty, no portal is created and
         // the count is 0.
         Optional<PortalShape> shape = PortalShape.findEmptyPortalShape(world, firePos, Direction.Axis.X);

@@ -20,6 +20,7 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -71,7 +72,7 @@ public abstract class AbyssalPlanSafety implements AbyssalPlanKind {
                     // only when setBlock reports no change and the block does not already hold the
                     // wanted state, so a block that is already correct still counts as written.
                     // The first real failure returns false and skips the remaining writes.
-                    if (!level.setBlock(entry.getKey(), entry.getValue(), 2)
+                    if (!level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS)
                             && !level.getBlockState(entry.getKey()).equals(entry.getValue()))
                         return false;
                 }
@@ -92,7 +93,7 @@ public abstract class AbyssalPlanSafety implements AbyssalPlanKind {
         // entered. The same success rule as above applies to each write.
         try (RiskOriginContext.Scope ignored = RiskOriginContext.suspend(server)) {
             for (final Map.Entry<BlockPos, BlockState> entry : writes.entrySet()) {
-                if (!level.setBlock(entry.getKey(), entry.getValue(), 2)
+                if (!level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS)
                         && !level.getBlockState(entry.getKey()).equals(entry.getValue()))
                     return false;
             }
