@@ -18,6 +18,7 @@ import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
+import net.minecraftforge.eventbus.api.listener.Priority;
 
 public final class EliteRules {
 	public static final String EXCLUSION = "hexxit26_no_infernal";
@@ -27,12 +28,12 @@ public final class EliteRules {
 	);
 
 	public static void register() {
-		MobSpawnEvent.FinalizeSpawn.BUS.addListener((byte) 127, (MobSpawnEvent.FinalizeSpawn event) -> {
+		MobSpawnEvent.FinalizeSpawn.BUS.addListener(Priority.HIGHEST, (MobSpawnEvent.FinalizeSpawn event) -> {
 			if (event.getSpawnReason() == EntitySpawnReason.TRIAL_SPAWNER) {
 				mark(event.getEntity());
 			}
 		});
-		EntityJoinLevelEvent.BUS.addListener((byte) 127, event -> {
+		EntityJoinLevelEvent.BUS.addListener(Priority.HIGHEST, event -> {
 			if (event.getLevel() instanceof ServerLevel level && event.getEntity() instanceof Mob mob && excluded(mob, level)) {
 				mark(mob);
 			}

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.listener.Priority;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -16,7 +17,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class NativeStarterGuide {
 	public static final String GIVEN = "hexxit26_master_guide_v1";
 
-	@SubscribeEvent(priority = 127)
+	@SubscribeEvent(priority = Priority.HIGHEST)
 	public static void login(final PlayerEvent.PlayerLoggedInEvent event) {
 		if (!(event.getEntity() instanceof final ServerPlayer player)) return;
 		final CompoundTag persisted = player.getPersistentData();

@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.eventbus.api.bus.CancellableEventBus;
 import net.minecraftforge.eventbus.api.bus.EventBus;
+import net.minecraftforge.eventbus.api.listener.Priority;
 
 public final class PortBus {
 	private final BusGroup group;
@@ -34,7 +35,7 @@ public final class PortBus {
 	}
 
 	public <E> void addListener(Listener<E> listener) {
-		addListener((byte) 0, false, listener);
+		addListener(Priority.NORMAL, false, listener);
 	}
 
 	public <E> void addListener(byte priority, Listener<E> listener) {
@@ -77,7 +78,7 @@ public final class PortBus {
 			}
 			if (bus instanceof CancellableEventBus cancellable) {
 				if (receiveCancelled) {
-					if (priority != 0) {
+					if (priority != Priority.NORMAL) {
 						throw new IllegalArgumentException("Cancellation monitors require normal priority in this target");
 					}
 					// The monitor sees the current cancelled state and must leave it unchanged;

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.eventbus.api.listener.Priority;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -30,7 +31,7 @@ public final class HandbookClient {
                 (t.getKey().equals("guide.hexxit26.handbook_0") || t.getKey().equals("guide.hexxit26.page_0"));
     }
 
-    @SubscribeEvent(priority = 127)
+    @SubscribeEvent(priority = Priority.HIGHEST)
     public static void open(ScreenEvent.Opening event) {
         if (!(event.getNewScreen() instanceof BookViewScreen book) ||
                 !isPack(((HandbookBookAccess) book).hexxit26$bookAccess())) return;
