@@ -41,6 +41,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -209,17 +210,17 @@ public final class GraveChecks {
                 check("other_owner_cannot_claim", Graves.claim(player, stranger) == 0 && stranger.count() == 1); data.entries.remove(stranger.id()); data.setDirty();
                 // Slots 0–35 filled with full stone stacks leave no room, so the claim must move
                 // nothing; freeing slot 0 then allows only part of the grave to transfer.
-                for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64)); int before = grave.count(); check("full_inventory_preserves_all_items", Graves.claim(player, grave) == 0 && grave.count() == before); player.getInventory().setItem(0, ItemStack.EMPTY); int part = Graves.claim(player, grave);
+                for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64)); int before = grave.count(); check("full_inventory_preserves_all_items", Graves.claim(player, grave) == 0 && grave.count() == before); player.getInventory().setItem(0, ItemStack.EMPTY); int part = Graves.claim(player, grave);
                 // A partial claim must fall strictly between 0 and the original count and leave
                 // both the record and the block in place.
                 check("partial_claim_keeps_remainder", part > 0 && part < before && data.entries.containsKey(grave.id()) && player.level().getBlockState(grave.location().pos()).is(Graves.BLOCK.get()));
                 // Non-stone stacks from the partial claim are collected before the inventory is
                 // cleared, so the right-click claim adds only the rest.
-                recovered = new ArrayList<>(); for (int i = 0; i < 36; i++) if (!player.getInventory().getItem(i).is(Items.STONE) && !player.getInventory().getItem(i).isEmpty()) recovered.add(player.getInventory().getItem(i).copy()); player.getInventory().clearContent();
+                recovered = new ArrayList<>(); for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) if (!player.getInventory().getItem(i).is(Items.STONE) && !player.getInventory().getItem(i).isEmpty()) recovered.add(player.getInventory().getItem(i).copy()); player.getInventory().clearContent();
                 // An empty-handed click on the grave's top face goes through the normal block
                 // interaction path.
                 InteractionResult interaction = player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(grave.location().pos()), Direction.UP, grave.location().pos(), false)); check("native_right_click_claims_grave", interaction.consumesAction());
-                for (int i = 0; i < 36; i++) if (!player.getInventory().getItem(i).isEmpty()) recovered.add(player.getInventory().getItem(i).copy());
+                for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) if (!player.getInventory().getItem(i).isEmpty()) recovered.add(player.getInventory().getItem(i).copy());
                 // The combined recovered stacks must equal expected exactly, with no duplicate and
                 // nothing missing; afterwards a claim on the stale record must return 0.
                 check("all_death_items_recovered_exactly_once", sameItems(recovered, expected)); check("empty_grave_removed", !data.entries.containsKey(grave.id()) && !player.level().getBlockState(grave.location().pos()).is(Graves.BLOCK.get())); check("second_claim_returns_nothing", Graves.claim(player, grave) == 0);
@@ -243,7 +244,7 @@ public final class GraveChecks {
             if (phase == 20) { if (!awaitRespawn(server)) return;
                 // The grave count must be unchanged, the worn bag must match the original
                 // including its contents, and no bag may appear in slots 0–35.
-                check("keep_inventory_does_not_create_grave", Graves.store(server).owned(player.getUUID()).size() == keepGravesBefore); check("keep_inventory_retains_filled_bag", ItemStack.matches(BackpackWear.get(player), bag)); check("keep_inventory_does_not_duplicate_worn_bag", IntStream.range(0,36).noneMatch(slot -> player.getInventory().getItem(slot).getItem() instanceof Hexxit26.BagItem));
+                check("keep_inventory_does_not_create_grave", Graves.store(server).owned(player.getUUID()).size() == keepGravesBefore); check("keep_inventory_retains_filled_bag", ItemStack.matches(BackpackWear.get(player), bag)); check("keep_inventory_does_not_duplicate_worn_bag", IntStream.range(0, Inventory.INVENTORY_SIZE).noneMatch(slot -> player.getInventory().getItem(slot).getItem() instanceof Hexxit26.BagItem));
                 // Creative mode and the return to the origin prepare the lava setup in phase 2.
                 player.level().getGameRules().set(GameRules.KEEP_INVENTORY, previousKeep, server); player.setGameMode(GameType.CREATIVE); player.teleportTo(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5); phase = 2; ticks = 0;
                 return;

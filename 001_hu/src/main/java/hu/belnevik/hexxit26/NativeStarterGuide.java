@@ -38,7 +38,7 @@ public final class NativeStarterGuide {
 			boolean placed = false;
 			// Tries the inventory only when one of the 36 main slots is empty. Otherwise, or if
 			// adding fails, the item is dropped at the player's position.
-			for (int i = 0; i < 36; ++i) if (inventory.getItem(i).isEmpty()) { placed = true; break; }
+			for (int i = 0; i < Inventory.INVENTORY_SIZE; ++i) if (inventory.getItem(i).isEmpty()) { placed = true; break; }
 			if (placed) placed = inventory.add(guide);
 			if (!placed) placed = player.spawnAtLocation(player.level(), guide) != null;
 			if (placed) base.putBoolean(GIVEN, true);

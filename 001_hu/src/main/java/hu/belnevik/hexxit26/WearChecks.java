@@ -29,6 +29,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityEquipment;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -92,7 +93,7 @@ public final class WearChecks {
                 check("equip_command_uses_native_body_slot",
                         ItemStack.matches(BackpackWear.get(player), expected) && player.getMainHandItem().isEmpty());
                 check("worn_bag_leaves_chest_armor_free", player.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
-                check("worn_bag_uses_no_main_inventory_slot", IntStream.range(0, 36).noneMatch(i -> player.getInventory()
+                check("worn_bag_uses_no_main_inventory_slot", IntStream.range(0, Inventory.INVENTORY_SIZE).noneMatch(i -> player.getInventory()
                         .getItem(i).getItem() instanceof Hexxit26.BagItem));
                 // Slot 0 of the wear menu is the equipment slot, and a stone stack must be
                 // rejected there.
@@ -155,7 +156,7 @@ public final class WearChecks {
                 check("native_client_shift_click_equips", true);
                 // Confirms that re-equipping moved the bag rather than leaving a copy in the main
                 // inventory.
-                check("shift_equip_does_not_duplicate_bag", IntStream.range(0, 36).noneMatch(i -> player.getInventory()
+                check("shift_equip_does_not_duplicate_bag", IntStream.range(0, Inventory.INVENTORY_SIZE).noneMatch(i -> player.getInventory()
                         .getItem(i).getItem() instanceof Hexxit26.BagItem));
                 request = "open";
                 observed = "";
@@ -164,7 +165,7 @@ public final class WearChecks {
             } else if (phase == 3 && observed.equals("bag")) {
                 // 90 bag slots followed by 36 player slots.
                 check("command_opens_worn_ninety_slot_bag", player.containerMenu instanceof Hexxit26.BagMenu
-                        && player.containerMenu.slots.size() == 90 + 36 && player.containerMenu.stillValid(player));
+                        && player.containerMenu.slots.size() == 90 + Inventory.INVENTORY_SIZE && player.containerMenu.stillValid(player));
                 request = "edit";
                 observed = "";
                 phase = 4;
@@ -185,7 +186,7 @@ public final class WearChecks {
                 ticks = 0;
             } else if (phase == 5 && observed.equals("model")) {
                 player.setGameMode(GameType.CREATIVE);
-                for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
+                for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) player.getInventory().setItem(i, new ItemStack(Items.STONE, 64));
                 // With all 36 slots full, unequip must return false and leave the bag worn rather
                 // than dropping or deleting it.
                 check("creative_full_inventory_cannot_void_worn_bag", !BackpackWear.unequip(player)
