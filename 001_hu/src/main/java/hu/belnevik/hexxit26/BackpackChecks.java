@@ -71,7 +71,7 @@ public final class BackpackChecks {
             ArrayList<ItemStack> items = new ArrayList<>();
             // Counts cycle from 1 to 64 by slot: slot 0 holds 1, slot 63 holds 64, slot 64 wraps
             // to 1, and slot 89 holds 26, which the placed-block check relies on.
-            for (int i = 0; i < 90; i++) {
+            for (int i = 0; i < Hexxit26.SIZE; i++) {
                 items.add(new ItemStack(Items.COBBLESTONE, i % 64 + 1));
             }
 
@@ -172,9 +172,9 @@ public final class BackpackChecks {
      * entries.
      */
     private static void assertContents(ItemStack bag, List<ItemStack> expected) {
-        NonNullList<ItemStack> actual = NonNullList.withSize(90, ItemStack.EMPTY);
+        NonNullList<ItemStack> actual = NonNullList.withSize(Hexxit26.SIZE, ItemStack.EMPTY);
         bag.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).copyInto(actual);
-        for (int i = 0; i < 90; i++) {
+        for (int i = 0; i < Hexxit26.SIZE; i++) {
             if (!ItemStack.isSameItemSameComponents(actual.get(i), expected.get(i))
                     || actual.get(i).getCount() != expected.get(i).getCount()) {
                 throw new IllegalStateException("Contents differ at slot " + i);

@@ -145,7 +145,7 @@ public final class GraveChecks {
                 // Counts follow i % 64 + 1: slot 0 gets 1, slot 63 gets 64, slot 64 gets 1 again
                 // and slot 89 gets 26, so a lost or shifted slot shows up in the later per-slot
                 // check.
-                ArrayList<ItemStack> contents = new ArrayList<>(); for (int i = 0; i < 90; i++) contents.add(new ItemStack(Items.COPPER_INGOT, i % 64 + 1));
+                ArrayList<ItemStack> contents = new ArrayList<>(); for (int i = 0; i < Hexxit26.SIZE; i++) contents.add(new ItemStack(Items.COPPER_INGOT, i % 64 + 1));
                 bag = new ItemStack(Hexxit26.BAG_ITEMS.get(11).get()); bag.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(contents));
                 soulbound = tool.copy(); DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.fromNamespaceAndPath("forgeweave", "modifiers"));
                 // The modifiers component type is looked up by id and its codec parses a one-entry
@@ -226,8 +226,8 @@ public final class GraveChecks {
                 check("all_death_items_recovered_exactly_once", sameItems(recovered, expected)); check("empty_grave_removed", !data.entries.containsKey(grave.id()) && !player.level().getBlockState(grave.location().pos()).is(Graves.BLOCK.get())); check("second_claim_returns_nothing", Graves.claim(player, grave) == 0);
                 // The bag's container contents are copied into 90 slots; a bag without the
                 // component yields all empty slots.
-                ItemStack recoveredBag = recovered.stream().filter(s -> s.getItem() instanceof Hexxit26.BagItem).findFirst().orElseThrow(); NonNullList<ItemStack> slots = NonNullList.withSize(90, ItemStack.EMPTY); recoveredBag.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).copyInto(slots);
-                check("all_ninety_backpack_slots_survive_death", IntStream.range(0, 90).allMatch(slot -> slots.get(slot).is(Items.COPPER_INGOT) && slots.get(slot).getCount() == slot % 64 + 1));
+                ItemStack recoveredBag = recovered.stream().filter(s -> s.getItem() instanceof Hexxit26.BagItem).findFirst().orElseThrow(); NonNullList<ItemStack> slots = NonNullList.withSize(Hexxit26.SIZE, ItemStack.EMPTY); recoveredBag.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).copyInto(slots);
+                check("all_ninety_backpack_slots_survive_death", IntStream.range(0, Hexxit26.SIZE).allMatch(slot -> slots.get(slot).is(Items.COPPER_INGOT) && slots.get(slot).getCount() == slot % 64 + 1));
                 // Putting the player 100 blocks below the world's minimum height mimics a void
                 // death; capture gets one 5-diamond item entity, and the position is restored
                 // right after.

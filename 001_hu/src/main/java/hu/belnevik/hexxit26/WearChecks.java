@@ -82,7 +82,7 @@ public final class WearChecks {
                 ArrayList<ItemStack> contents = new ArrayList<>();
                 // Counts cycle 1..64: slot 0 holds 1 ingot, slot 63 holds 64, slot 64 holds 1
                 // again, and slot 89 holds 89 % 64 + 1 = 26, which phase 4 relies on.
-                for (int i = 0; i < 90; i++) contents.add(new ItemStack(Items.COPPER_INGOT, i % 64 + 1));
+                for (int i = 0; i < Hexxit26.SIZE; i++) contents.add(new ItemStack(Items.COPPER_INGOT, i % 64 + 1));
                 expected = new ItemStack((ItemLike) Hexxit26.BAG_ITEMS.get(10).get());
                 expected.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(contents));
                 // A copy goes into the inventory so that expected stays an unchanged reference for
@@ -165,13 +165,13 @@ public final class WearChecks {
             } else if (phase == 3 && observed.equals("bag")) {
                 // 90 bag slots followed by 36 player slots.
                 check("command_opens_worn_ninety_slot_bag", player.containerMenu instanceof Hexxit26.BagMenu
-                        && player.containerMenu.slots.size() == 90 + Inventory.INVENTORY_SIZE && player.containerMenu.stillValid(player));
+                        && player.containerMenu.slots.size() == Hexxit26.SIZE + Inventory.INVENTORY_SIZE && player.containerMenu.stillValid(player));
                 request = "edit";
                 observed = "";
                 phase = 4;
                 ticks = 0;
             } else if (phase == 4 && observed.equals("edited") && player.containerMenu == player.inventoryMenu) {
-                NonNullList<ItemStack> contents = NonNullList.withSize(90, ItemStack.EMPTY);
+                NonNullList<ItemStack> contents = NonNullList.withSize(Hexxit26.SIZE, ItemStack.EMPTY);
                 BackpackWear.get(player).getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).copyInto(contents);
                 // The client picked up slot 0's single ingot and dropped it into menu slot 90, the
                 // first player slot. So the bag's first slot is empty, slot 89 still holds 26, and

@@ -80,7 +80,7 @@ public final class WearClientChecks {
                 // Picks up the one ingot in bag slot 0, then places it in slot 90, the first
                 // player-inventory slot after the 90 bag slots.
                 mc.gameMode.handleContainerInput(id, 0, 0, ContainerInput.PICKUP, mc.player);
-                mc.gameMode.handleContainerInput(id, 90, 0, ContainerInput.PICKUP, mc.player);
+                mc.gameMode.handleContainerInput(id, Hexxit26.SIZE, 0, ContainerInput.PICKUP, mc.player);
                 mc.player.closeContainer();
                 WearChecks.observed = "edited";
             }
