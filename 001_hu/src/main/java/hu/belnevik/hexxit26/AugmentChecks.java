@@ -169,7 +169,7 @@ public final class AugmentChecks {
             player.addEffect(new MobEffectInstance(MobEffects.WITHER, 100)); player.addEffect(new MobEffectInstance(MobEffects.NAUSEA, 100));
             check("wither_and_nausea_unchanged", player.getEffect(MobEffects.WITHER).getDuration() == 100 && player.getEffect(MobEffects.NAUSEA).getDuration() == 100);
             // A duration of -1 is infinite and must stay infinite, not be shortened or dropped.
-            player.removeEffect(MobEffects.POISON); player.addEffect(new MobEffectInstance(MobEffects.POISON, -1));
+            player.removeEffect(MobEffects.POISON); player.addEffect(new MobEffectInstance(MobEffects.POISON, MobEffectInstance.INFINITE_DURATION));
             check("infinite_poison_is_not_immunity", player.getEffect(MobEffects.POISON).isInfiniteDuration());
             // Marks every worn piece BROKEN; check 117 then expects the full 100 ticks, showing
             // broken lining gives no reduction.
