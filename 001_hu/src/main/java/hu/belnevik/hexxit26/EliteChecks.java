@@ -24,7 +24,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.BuiltinStructures;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -71,7 +70,7 @@ public final class EliteChecks {
 			RESULTS.put("trial_samples", 240);
 			RESULTS.put("natural_elites", naturalElites);
 
-			var warden = (Mob) EntityTypes.WARDEN.create(level, EntitySpawnReason.COMMAND);
+			var warden = EntityTypes.WARDEN.create(level, EntitySpawnReason.COMMAND);
 			warden.snapTo(player.getX(), player.getY(), player.getZ(), 0F, 0F);
 			EntityJoinLevelEvent.BUS.post(new EntityJoinLevelEvent(warden, level, false));
 			check("warden_type_tag_excludes_elite", warden.getPersistentData().contains(EliteRules.EXCLUSION));

@@ -93,7 +93,7 @@ public final class Vampiric {
     public static float nativeNecroticFraction(ItemStack weapon) {
         // Only this tool type is inspected. Each seam implementing the access interface adds its
         // fraction, so seams of 0.1 and 0.15 give 0.25.
-        if (!((Object) weapon.getItem() instanceof ToolItem)) return 0.0F;
+        if (!(weapon.getItem() instanceof ToolItem)) return 0.0F;
         float fraction = 0.0F;
         for (CombatSeam effect : CombatProviders.seams(weapon)) {
             if (effect instanceof VampiricNecroticAccess access) {

@@ -35,7 +35,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
@@ -83,7 +82,7 @@ public final class WearChecks {
                 // Counts cycle 1..64: slot 0 holds 1 ingot, slot 63 holds 64, slot 64 holds 1
                 // again, and slot 89 holds 89 % 64 + 1 = 26, which phase 4 relies on.
                 for (int i = 0; i < Hexxit26.SIZE; i++) contents.add(new ItemStack(Items.COPPER_INGOT, i % 64 + 1));
-                expected = new ItemStack((ItemLike) Hexxit26.BAG_ITEMS.get(10).get());
+                expected = new ItemStack(Hexxit26.BAG_ITEMS.get(10).get());
                 expected.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(contents));
                 // A copy goes into the inventory so that expected stays an unchanged reference for
                 // ItemStack.matches.

@@ -42,7 +42,7 @@ public final class SearedGlassTextureType extends TextureTypeCTM {
             if (ctx == null || Configurations.isDisabled()) return List.of(root.transformUVs(sprites[0]).rebake());
             // Connection state is looked up for the face the quad points toward, so each face is
             // framed independently.
-            CTMLogic state = ((TextureContextCTM)(Object)ctx).getCTM(quad.direction());
+            CTMLogic state = ((TextureContextCTM)ctx).getCTM(quad.direction());
             List<BakedQuad> result = new ArrayList<>(4);
             for (Quad input : root.subdivide(4)) {
                 // Subdivision can yield null entries, which are skipped, so fewer than four quads

@@ -11,7 +11,6 @@ import com.mojang.logging.LogUtils;
 import hu.belnevik.hexxit26.mixin.HandbookBookAccess;
 
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -24,7 +23,7 @@ public final class HandbookClient {
     public static boolean isPack(BookViewScreen.BookAccess book) {
         // An empty book can never be the handbook.
         if (book.pages().isEmpty()) return false;
-        var contents = ((Component) book.pages().getFirst()).getContents();
+        var contents = book.pages().getFirst().getContents();
         // Only a translatable first page with one of these two keys counts; literal or other text
         // does not.
         return contents instanceof TranslatableContents t &&

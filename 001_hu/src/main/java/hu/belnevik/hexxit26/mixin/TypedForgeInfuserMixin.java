@@ -38,7 +38,7 @@ public abstract class TypedForgeInfuserMixin {
         // The filter only removes entries, so Vampiric appears only if the original call already
         // offered it: Sharpness, Vampiric and Unbreaking become just Vampiric, while Sharpness
         // alone becomes an empty list.
-        if ((Object) stack.getItem() instanceof ToolItem)
+        if (stack.getItem() instanceof ToolItem)
             result.setReturnValue(result.getReturnValue().stream()
                     .filter(enchantment -> enchantment.is(Vampiric.KEY)).toList());
     }

@@ -38,7 +38,7 @@ final class AoaInfusionRecipes {
             return List.of();
         }
         return Internal.getClientSyncedRecipes().values().stream()
-            .filter(holder -> (Object) holder.value() instanceof InfusionTableRecipe)
+            .filter(holder -> holder.value() instanceof InfusionTableRecipe)
             .sorted(Comparator.comparing(holder -> holder.id().identifier().toString()))
             .map(AoaInfusionRecipes::display)
             .flatMap(Optional::stream)
@@ -48,7 +48,7 @@ final class AoaInfusionRecipes {
     private static Optional<Display> display(RecipeHolder<?> holder) {
         // read only passes holders already filtered to InfusionTableRecipe, so this cast holds for
         // every call.
-        InfusionTableRecipe recipe = (InfusionTableRecipe) (Object) holder.value();
+        InfusionTableRecipe recipe = (InfusionTableRecipe) holder.value();
         List<ItemStack> targets = new ArrayList<>();
         List<ItemStack> results = new ArrayList<>();
 
