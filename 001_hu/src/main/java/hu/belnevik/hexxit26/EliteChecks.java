@@ -80,9 +80,9 @@ public final class EliteChecks {
 			var trialRef = structures.getOrThrow(BuiltinStructures.TRIAL_CHAMBERS);
 			// Searches for the nearest trial chambers within a radius of 32 around the player. A
 			// null result stops the run at the next check, before getFirst is reached.
-			var repo = level.getChunkSource().getGenerator().findNearestMapStructure(level, HolderSet.direct(trialRef), player.blockPosition(), 32, false);
-			check("real_trial_chamber_located", repo != null);
-			BlockPos pos = repo.getFirst();
+			var nearest = level.getChunkSource().getGenerator().findNearestMapStructure(level, HolderSet.direct(trialRef), player.blockPosition(), 32, false);
+			check("real_trial_chamber_located", nearest != null);
+			BlockPos pos = nearest.getFirst();
 			// Loading the chunk first lets the structure manager see the start; if it still
 			// reports none valid, the start stored in the chunk is tried.
 			level.getChunkAt(pos);

@@ -59,7 +59,7 @@ public final class NaturalTowers {
         ChunkEvent.Load.BUS.addListener(NaturalTowers::loaded);
         // ready is set only here, so chunks loaded before start are queued but tick ignores them
         // until the server has started.
-        ServerStartedEvent.BUS.addListener(e -> STATES.computeIfAbsent(e.getServer(), state -> new State()).ready = true);
+        ServerStartedEvent.BUS.addListener(e -> STATES.computeIfAbsent(e.getServer(), ignored -> new State()).ready = true);
         TickEvent.ServerTickEvent.Post.BUS.addListener(e -> tick(e.server()));
         ServerStoppingEvent.BUS.addListener(e -> {
             State state = STATES.remove(e.getServer());

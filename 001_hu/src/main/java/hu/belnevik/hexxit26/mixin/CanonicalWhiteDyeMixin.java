@@ -30,10 +30,10 @@ public abstract class CanonicalWhiteDyeMixin {
             at = @At("HEAD"), argsOnly = true, ordinal = 0, require = 1)
     private static Holder<Item> hexxit$canonicalWhiteItem(Holder<Item> item) {
         // A holder with no registry key counts as not matching, so it passes through unchanged.
-        boolean fm = item.unwrapKey()
+        boolean futureWhiteDye = item.unwrapKey()
                 .map(key -> key.identifier().toString().equals("futureminecraf:whitedye"))
                 .orElse(false);
-        return fm ? BuiltInRegistries.ITEM
+        return futureWhiteDye ? BuiltInRegistries.ITEM
                 .get(Identifier.withDefaultNamespace("white_dye")).orElseThrow()
                 : item;
     }

@@ -75,8 +75,8 @@ public final class NativeQuads {
         return result;
     }
 
-    public static BakedQuad transform(BakedQuad quad, Transformation first) {
-        Matrix4fc matrix = first.getMatrix();
+    public static BakedQuad transform(BakedQuad quad, Transformation transformation) {
+        Matrix4fc matrix = transformation.getMatrix();
         // Copied first because transformDirection changes its argument in place. The direction
         // transform ignores translation, and the face is then snapped to the nearest axis; a
         // normal that ends up as (-1, 0, 0) becomes WEST.
