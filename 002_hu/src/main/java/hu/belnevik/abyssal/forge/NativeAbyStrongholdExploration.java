@@ -13,8 +13,6 @@ package hu.belnevik.abyssal.forge;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import it.unimi.dsi.fastutil.longs.LongSet;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,10 +28,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
@@ -136,7 +132,7 @@ final class NativeAbyStrongholdExploration {
         // really is powerstone; rejections are always queued. The shift turns a block coordinate
         // into a chunk coordinate, e.g. x = -17 gives chunk -2.
         if (!rejected && (powerstone == null || !level.hasChunk(powerstone.getX() >> 4, powerstone.getZ() >> 4)
-                || !level.getBlockState(powerstone).is((Block) NativeAsorahModule.POWERSTONE.get()))) {
+                || !level.getBlockState(powerstone).is(NativeAsorahModule.POWERSTONE.get()))) {
             return;
         }
         // An immutable copy is queued because the caller's position may be mutable and reused.
@@ -216,7 +212,7 @@ final class NativeAbyStrongholdExploration {
      */
     static void markExplored(ServerLevel level, BlockPos pos) {
         if (!level.dimension().equals(NativeWasteland.DIMENSION)
-                || level.getBlockState(pos).is((Block) NativeAsorahModule.POWERSTONE.get())) {
+                || level.getBlockState(pos).is(NativeAsorahModule.POWERSTONE.get())) {
             return;
         }
         drain(level.getServer());
@@ -233,7 +229,7 @@ final class NativeAbyStrongholdExploration {
         // of, a NativeAbyStronghold with this very start key, tying the recorded site to that
         // stronghold.
         boolean authoritativeFoot = chunk.getAllReferences().entrySet().stream()
-                .anyMatch(entry -> entry.getKey() instanceof NativeAbyStronghold && ((LongSet) entry.getValue()).contains(start))
+                .anyMatch(entry -> entry.getKey() instanceof NativeAbyStronghold && entry.getValue().contains(start))
                 || chunk.getAllStarts().values().stream()
                 .anyMatch(found -> found.getStructure() instanceof NativeAbyStronghold
                         && ChunkPos.pack(found.getChunkPos().x(), found.getChunkPos().z()) == start);
@@ -273,7 +269,7 @@ final class NativeAbyStrongholdExploration {
             if (existing == null || !existing.isValid() || existing.getPieces().isEmpty()) {
                 continue;
             }
-            BlockPos candidate = ((StructurePiece) existing.getPieces().getFirst()).getLocatorPosition();
+            BlockPos candidate = existing.getPieces().getFirst().getLocatorPosition();
             double squared = candidate.distSqr(reference);
             if (squared < bestSquared) {
                 best = candidate;

@@ -26,7 +26,6 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
-import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -50,7 +49,7 @@ public abstract class NativeAbyStrongholdPiece extends StructurePiece {
     }
 
     protected NativeAbyStrongholdPiece(int genDepth) {
-        super((StructurePieceType) NativeAbyStronghold.PIECE.get(), genDepth, new BoundingBox(0, 0, 0, 0, 0, 0));
+        super(NativeAbyStronghold.PIECE.get(), genDepth, new BoundingBox(0, 0, 0, 0, 0, 0));
     }
 
     /**

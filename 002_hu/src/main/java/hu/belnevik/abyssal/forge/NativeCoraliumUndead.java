@@ -319,7 +319,7 @@ public final class NativeCoraliumUndead extends Monster implements ICoraliumEnti
             {
                 // Infection needs either the wasteland dimension or the PLAGUE_INFECTION config,
                 // and the target must not be immune. It lasts 100 ticks.
-                if ((wasteland() || (Boolean)NativeShoggothConfig.PLAGUE_INFECTION.get())
+                if ((wasteland() || NativeShoggothConfig.PLAGUE_INFECTION.get())
                     && !NativeCoraliumPlague.immune(living))
                 {
                     living.addEffect(new MobEffectInstance(NativeCoraliumPlague.holder(), 100));

@@ -31,7 +31,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BlockItemStateProperties;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -73,7 +72,7 @@ public final class NativeEnergyBlockChecks {
             NativeEnergyTier tier = dimension == 0
                 ? NativeEnergyTier.OVERWORLD : NativeEnergyTier.values()[dimension - 1];
             NativeEnergyBankBlock sourceBlock = (NativeEnergyBankBlock)
-                (dimension == 0 ? (Block) NativeAbyssalPort.BANK.get() : (Block) NativeAbyssalPort.TIERED_BANK.get());
+                (dimension == 0 ? NativeAbyssalPort.BANK.get() : NativeAbyssalPort.TIERED_BANK.get());
             BlockState placed = sourceBlock.defaultBlockState().setValue(NativeEnergyBankBlock.DIMENSION, tier);
             // Banks sit three blocks apart along x at y 94. For example, index 2 gives (8, 94, 2).
             // This leaves room for the re-placement one block above each.
@@ -84,12 +83,12 @@ public final class NativeEnergyBlockChecks {
             // checks compare against this exact float.
             float partial = bank.getMaxEnergy() - 1.25f;
             bank.addEnergy(partial);
-            ItemStack book0 = new ItemStack((ItemLike) NativeAbyssalPort.BOOKS.get(0).get());
+            ItemStack book0 = new ItemStack(NativeAbyssalPort.BOOKS.get(0).get());
             // The two books hold 11.25 and 22.5, which the destruction check expects to total
             // 33.75 across the dropped books.
             NativePotentialEnergy.set(book0, 11.25f);
             bank.setItem(0, book0);
-            ItemStack book1 = new ItemStack((ItemLike) NativeAbyssalPort.BOOKS.get(0).get());
+            ItemStack book1 = new ItemStack(NativeAbyssalPort.BOOKS.get(0).get());
             NativePotentialEnergy.set(book1, 22.5f);
             bank.setItem(1, book1);
 
@@ -165,7 +164,7 @@ public final class NativeEnergyBlockChecks {
         check("illegal_multi_block_energy_stack_rejected_without_mutation", () -> {
             // For a count-2 stack, addEnergy must throw IllegalArgumentException and leave the
             // stack equal to its earlier copy.
-            ItemStack illegal = new ItemStack((ItemLike) NativeAbyssalPort.BANK_ITEM.get(), 2);
+            ItemStack illegal = new ItemStack(NativeAbyssalPort.BANK_ITEM.get(), 2);
             ItemStack before = illegal.copy();
             try {
                 ((NativeEnergyBlockItem) illegal.getItem()).addEnergy(illegal, 100.0F);

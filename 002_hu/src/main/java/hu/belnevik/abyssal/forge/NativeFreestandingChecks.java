@@ -40,8 +40,6 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -98,7 +96,7 @@ public final class NativeFreestandingChecks {
             // which gives the statue open sky and leaves space three blocks east for the
             // collector.
             for(int dx=-2;dx<=4;dx++)for(int dz=-2;dz<=2;dz++){level.setBlock(POS.offset(dx,-1,dz),Blocks.STONE.defaultBlockState(),2);for(int y=0;y<15;y++)level.setBlock(POS.offset(dx,y,dz),Blocks.AIR.defaultBlockState(),2);}
-            level.setBlock(POS,((Block)NativeShoggoths.STATUES.get(0).get()).defaultBlockState(),2); statue=(NativeShoggothStatue)level.getBlockEntity(POS);
+            level.setBlock(POS,NativeShoggoths.STATUES.get(0).get().defaultBlockState(),2); statue=(NativeShoggothStatue)level.getBlockEntity(POS);
             // The UUID is derived from a fixed name, so the fixture player has the same identity
             // on every run.
             GameProfile profile=new GameProfile(UUID.nameUUIDFromBytes("FreestandingRiskFixture".getBytes(StandardCharsets.UTF_8)),"FreeRiskFixture"); holder=new ServerPlayer(server,level,profile,ClientInformation.createDefault());
@@ -107,7 +105,7 @@ public final class NativeFreestandingChecks {
             // player.
             holder.connection=new ServerGamePacketListenerImpl(server,new Connection(PacketFlow.SERVERBOUND),holder,CommonListenerCookie.createInitial(profile,false)); holder.absSnapTo(60.5,220.0,33.5);
             holder.getAbilities().invulnerable=true; level.addNewPlayer(holder); holder.connection.handleAcceptPlayerLoad(new ServerboundPlayerLoadedPacket());
-            holder.setItemInHand(InteractionHand.MAIN_HAND,new ItemStack((ItemLike)NativeAbyssalPort.BOOKS.getFirst().get())); holder.setItemInHand(InteractionHand.OFF_HAND,new ItemStack((ItemLike)NativeAbyssalPort.BOOKS.getFirst().get()));
+            holder.setItemInHand(InteractionHand.MAIN_HAND,new ItemStack(NativeAbyssalPort.BOOKS.getFirst().get())); holder.setItemInHand(InteractionHand.OFF_HAND,new ItemStack(NativeAbyssalPort.BOOKS.getFirst().get()));
             check("real_freestanding_statue_ready_with_sky_and_no_multiblock",()->statue.productionReady()&&!statue.isInMultiblock()&&level.canSeeSky(POS)&&!NativeStatueEnergy.manipulatorAdjacent(level,POS)&&statue.getTolerance()==0&&statue.timer()==0);
             // The listener ignores events after done and at other positions. It takes the held-PE
             // snapshot at the moment of dispatch, because tick only sees the event later, after
@@ -130,7 +128,7 @@ public final class NativeFreestandingChecks {
         if(!cycle&&events>0){check("automatic_PE_only_reaches_exact100_and_dispatches_uncancelled_original_risk",()->events==1&&eventMain==125&&eventOff==125&&statue.getTolerance()==0&&selected.equals("ac.disruption."+statue.lastDisruption())&&NativeStatueDisruptions.pool(EnergyEnum.DeityType.CTHULHU).stream().anyMatch(e->selected.equals("ac.disruption."+e.name())));details.put("automatic_cycle_ticks",ticks);details.put("generation_tolerance_or_dispatch_was_manually_forced",false);cycle=true;collectorStart=ticks;
             // Clearing effects and fire and emptying both hands keeps the disruption from feeding
             // the collector phase. The collector is placed three blocks east of the statue.
-            holder.removeAllEffects();holder.clearFire();holder.setItemInHand(InteractionHand.MAIN_HAND,ItemStack.EMPTY);holder.setItemInHand(InteractionHand.OFF_HAND,ItemStack.EMPTY);holder.absSnapTo(60.5,220.0,33.5);level.setBlock(POS.east(3),((Block)NativeAbyssalPort.COLLECTOR.get()).defaultBlockState(),2);collector=(NativeEnergyNodeEntity)level.getBlockEntity(POS.east(3));}
+            holder.removeAllEffects();holder.clearFire();holder.setItemInHand(InteractionHand.MAIN_HAND,ItemStack.EMPTY);holder.setItemInHand(InteractionHand.OFF_HAND,ItemStack.EMPTY);holder.absSnapTo(60.5,220.0,33.5);level.setBlock(POS.east(3),NativeAbyssalPort.COLLECTOR.get().defaultBlockState(),2);collector=(NativeEnergyNodeEntity)level.getBlockEntity(POS.east(3));}
         // Waits at least 220 ticks and for some collected PE. Tolerance must equal collector PE
         // divided by 5; for example, 20 PE requires a tolerance of 4. The stone placed two blocks
         // above POS then takes away the statue's sky.

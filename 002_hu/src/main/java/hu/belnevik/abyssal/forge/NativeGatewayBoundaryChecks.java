@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -33,7 +32,7 @@ final class NativeGatewayBoundaryChecks {
             NativeWastelandFrame frame=new NativeWastelandFrame(base,Direction.Axis.X,size[0],size[1]);
             // Portal blocks from the plan are replaced with air, so find must recognize the frame
             // from its border blocks alone.
-            frame.plan(false).forEach((pos,state)->level.setBlock(pos,state.is((Block)NativeWasteland.PORTAL.get())?Blocks.AIR.defaultBlockState():state,2));
+            frame.plan(false).forEach((pos,state)->level.setBlock(pos,state.is(NativeWasteland.PORTAL.get())?Blocks.AIR.defaultBlockState():state,2));
             NativeWastelandFrame found=NativeWastelandFrame.find(level,base,Direction.Axis.X,false);
             check.accept("physical_frame_boundary_"+size[0]+"x"+size[1],found!=null&&found.width()==size[0]&&found.height()==size[1]);
             frame.plan(false).keySet().forEach(pos->level.setBlock(pos,Blocks.AIR.defaultBlockState(),2));
@@ -60,7 +59,7 @@ final class NativeGatewayBoundaryChecks {
         // finally block restores the earlier center and size even if a check throws.
         try{border.setCenter(0,0);border.setSize(2);
             check.accept("world_border_denies_native_fill_without_partial_portal",!collision.fill(level,player,player.getMainHandItem())
-                &&collision.plan(false).keySet().stream().noneMatch(pos->level.getBlockState(pos).is((Block)NativeWasteland.PORTAL.get())));
+                &&collision.plan(false).keySet().stream().noneMatch(pos->level.getBlockState(pos).is(NativeWasteland.PORTAL.get())));
         }finally{border.setCenter(x,z);border.setSize(size);}
         // Requires at least one stored gateway in this dimension from earlier setup; otherwise
         // orElseThrow ends the run.
@@ -70,7 +69,7 @@ final class NativeGatewayBoundaryChecks {
         level.destroyBlock(stored.at(0,stored.height()),false);
         check.accept("broken_saved_frame_is_invalid",NativeWastelandFrame.find(level,stored.bottom(),stored.axis(),true)==null);
         // Every interior cell must have lost its portal block.
-        boolean neighbor=true;for(int i=0;i<stored.width();i++)for(int j=0;j<stored.height();j++)neighbor&=!level.getBlockState(stored.at(i,j)).is((Block)NativeWasteland.PORTAL.get());
+        boolean neighbor=true;for(int i=0;i<stored.width();i++)for(int j=0;j<stored.height();j++)neighbor&=!level.getBlockState(stored.at(i,j)).is(NativeWasteland.PORTAL.get());
         check.accept("native_neighbor_updates_remove_broken_portal",neighbor);
     }
     private NativeGatewayBoundaryChecks(){}

@@ -18,7 +18,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public final class NativeNecronomiconItem extends Item implements IEnergyTransporterItem {
 
@@ -56,7 +55,7 @@ public final class NativeNecronomiconItem extends Item implements IEnergyTranspo
         // Only sneaking players act on blocks; a use with no player passes.
         if (player == null || !player.isShiftKeyDown()) return InteractionResult.PASS;
         if (context.getLevel() instanceof ServerLevel level) {
-            if (level.getBlockState(context.getClickedPos()).is((Block) NativeAbyssalPort.ALTAR.get())
+            if (level.getBlockState(context.getClickedPos()).is(NativeAbyssalPort.ALTAR.get())
                 && level.getBlockEntity(context.getClickedPos()) instanceof NativeOfferingEntity altar) {
                 // Only a server player can start the offering, but clicking the altar counts as
                 // handled either way.
@@ -72,7 +71,7 @@ public final class NativeNecronomiconItem extends Item implements IEnergyTranspo
         // On the client nothing is changed: the same three cases are checked with read-only tests
         // so the predicted result matches the server, though the altar check here does not look at
         // the block entity.
-        return context.getLevel().getBlockState(context.getClickedPos()).is((Block) NativeAbyssalPort.ALTAR.get())
+        return context.getLevel().getBlockState(context.getClickedPos()).is(NativeAbyssalPort.ALTAR.get())
             || NativeRitualGeometry.assemblableBase(context.getLevel(), context.getClickedPos(), getBookType())
             || NativeBasicPlaceOfPower.valid(context.getLevel(), context.getClickedPos(), false)
             ? InteractionResult.SUCCESS : InteractionResult.PASS;

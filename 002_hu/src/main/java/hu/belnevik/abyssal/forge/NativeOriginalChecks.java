@@ -28,7 +28,6 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.RepairItemRecipe;
 import net.minecraft.world.level.Level;
@@ -100,12 +99,12 @@ public final class NativeOriginalChecks {
                 Items.ROTTEN_FLESH, Items.IRON_INGOT)) grid.add(new ItemStack(item));
         CraftingInput input = CraftingInput.of(3, 3, grid);
         // orElseThrow turns a missing recipe into a recorded failure through check.
-        check("original_necronomicon_recipe_found_in_native_manager", () -> ((CraftingRecipe) server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, server.overworld()).orElseThrow().value())
+        check("original_necronomicon_recipe_found_in_native_manager", () -> server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, server.overworld()).orElseThrow().value()
                 .assemble(input).is(NativeAbyssalPort.BOOKS.get(0).get()));
         check("survival_crafted_necronomicon_starts_without_free_energy", () -> {
-            ItemStack book = ((CraftingRecipe) server.getRecipeManager()
+            ItemStack book = server.getRecipeManager()
                     .getRecipeFor(RecipeType.CRAFTING, input, server.overworld())
-                    .orElseThrow().value()).assemble(input);
+                    .orElseThrow().value().assemble(input);
             // The crafted book must be a single item with zero stored potential energy.
             return book.getCount() == 1 && NativePotentialEnergy.get(book) == 0.0F;
         });
@@ -115,7 +114,7 @@ public final class NativeOriginalChecks {
             ArrayList<ItemStack> wrongGrid = new ArrayList<>(grid); wrongGrid.set(4, new ItemStack(Items.DIAMOND));
             CraftingInput wrong = CraftingInput.of(3, 3, wrongGrid);
             return server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, wrong, server.overworld())
-                    .map(holder -> !((CraftingRecipe) holder.value()).assemble(wrong).is(NativeAbyssalPort.BOOKS.get(0).get())).orElse(true);
+                    .map(holder -> !holder.value().assemble(wrong).is(NativeAbyssalPort.BOOKS.get(0).get())).orElse(true);
         });
         check("transmutation_output_copies_do_not_alias", () -> {
             // Damaging one result must not affect the next call, showing that result() hands out a

@@ -174,7 +174,7 @@ public final class NativeRelayChecks {
                     BlockState state = level.getBlockState(pos);
                     BlockState next = state.cycle(NativeEnergyRelayBlock.FACING);
                     if (next.getValue(NativeEnergyRelayBlock.FACING) !=
-                            Direction.values()[(((Direction) state.getValue(NativeEnergyRelayBlock.FACING)).ordinal() + 1) % 6]) {
+                            Direction.values()[(state.getValue(NativeEnergyRelayBlock.FACING).ordinal() + 1) % 6]) {
                         return false;
                     }
                     level.setBlock(pos, next, Block.UPDATE_ALL);

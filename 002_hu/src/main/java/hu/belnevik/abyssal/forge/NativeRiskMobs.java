@@ -57,7 +57,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -411,7 +410,7 @@ public class NativeRiskMobs extends Monster implements Shearable {
 			case 2 -> Items.PORKCHOP;
 			case 3 -> !killedPlayerUUID.isEmpty() && !killedPlayerName.isEmpty()
 					? Items.ROTTEN_FLESH
-					: ((Block) Blocks.WOOL.white()).asItem();
+					: Blocks.WOOL.white().asItem();
 			default -> throw new IllegalStateException();
 		};
 		var drops = new ArrayList<ItemStack>();

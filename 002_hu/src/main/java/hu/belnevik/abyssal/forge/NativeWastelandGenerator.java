@@ -27,7 +27,6 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.FixedBiomeSource;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -131,7 +130,7 @@ public final class NativeWastelandGenerator extends ChunkGenerator
                                 : y == 5
                                 ? NativeAbyssalPort.DARKSTONE_COBBLE.get().defaultBlockState()
                                 : x % 4 == 2 && z % 4 == 2
-                                ? ((Block) (y == 3 ? NativeWasteland.CHISELED_BRICK : NativeWasteland.DARK_BRICK).get()).defaultBlockState()
+                                ? (y == 3 ? NativeWasteland.CHISELED_BRICK : NativeWasteland.DARK_BRICK).get().defaultBlockState()
                                 : Blocks.AIR.defaultBlockState();
                     }
                     else if (result[blockIndex].isAir())

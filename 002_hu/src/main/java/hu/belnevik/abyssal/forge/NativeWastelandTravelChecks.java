@@ -48,8 +48,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.CraftingRecipe;
-import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -226,9 +224,9 @@ public final class NativeWastelandTravelChecks
             // orElseThrow turns a missing recipe into an exception, which check records as a
             // failure; the crafted result must be the gateway key.
             check("survival_gateway_key_crafting",
-                    () -> ((RecipeHolder<CraftingRecipe>) server.getRecipeManager()
+                    () -> server.getRecipeManager()
                             .getRecipeFor(RecipeType.CRAFTING, craftingInput, server.overworld())
-                            .orElseThrow()).value().assemble(craftingInput).is(NativeWasteland.KEY.get()));
+                            .orElseThrow().value().assemble(craftingInput).is(NativeWasteland.KEY.get()));
             check("wasteland_guide_pages_merged", () -> NativeNecronomiconGuide.BASE_KEYS
                     .containsAll(List.of("wasteland_gateway", "wasteland_catalyst", "wasteland_world",
                             "wasteland_stage")));

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeResolver;
@@ -77,7 +76,7 @@ public final class NativeWorldLiveChecks {
             // Seven statues stand three blocks apart, from x 91 to x 109, on the grass at z 35.
             for (int i = 0; i < 7; i += 1) {
                 level.setBlock(new BlockPos(91 + i * 3, 181, 35),
-                        ((Block) NativeShoggoths.STATUES.get(i).get()).defaultBlockState(),
+                        NativeShoggoths.STATUES.get(i).get().defaultBlockState(),
                         Block.UPDATE_ALL);
             }
             // The fixed seed 21 makes the planned tree the same on every run; entries are placed
@@ -97,7 +96,7 @@ public final class NativeWorldLiveChecks {
             }
             // The shoggoth stands still and persistent at full health; its id and starting health
             // are kept so the attack check can compare against them.
-            shoggoth = (NativeLesserShoggoth) ((EntityType<?>) NativeShoggoths.TYPE.get())
+            shoggoth = NativeShoggoths.TYPE.get()
                     .create(level, EntitySpawnReason.TRIGGERED);
             shoggoth.absSnapTo(100.5, 181.0, 44.5, 0.0F, 0.0F);
             shoggoth.setNoAi(true);
