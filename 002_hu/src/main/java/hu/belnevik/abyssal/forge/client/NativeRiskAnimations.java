@@ -23,14 +23,14 @@ public final class NativeRiskAnimations {
         boolean isRiding = state.riding;
         switch (kind) {
             case 5:
-                // Dividing by 57.295776 converts the head yaw and pitch from degrees to radians.
-                parts.get("headJoint").yRot = yaw / 57.295776F;
-                parts.get("headJoint").xRot = pitch / 57.295776F;
+                // Dividing by Mth.RAD_TO_DEG converts the head yaw and pitch from degrees to radians.
+                parts.get("headJoint").yRot = yaw / Mth.RAD_TO_DEG;
+                parts.get("headJoint").xRot = pitch / Mth.RAD_TO_DEG;
                 parts.get("rLeg01a").zRot = Mth.cos(pos * 0.6662F) * 0.7F * speed + 1.0471976F;
                 // Adding π puts the left leg half a cycle behind the right, so the legs alternate;
                 // the constant offsets keep them splayed even when speed is zero.
-                parts.get("lLeg01a").zRot = Mth.cos(pos * 0.6662F + 3.1415927F) * 0.7F * speed - 1.0471976F;
-                parts.get("lLeg02a").yRot = Mth.cos(pos * 0.6662F + 3.1415927F) * 0.7F * speed - 0.4886922F;
+                parts.get("lLeg01a").zRot = Mth.cos(pos * 0.6662F + Mth.PI) * 0.7F * speed - 1.0471976F;
+                parts.get("lLeg02a").yRot = Mth.cos(pos * 0.6662F + Mth.PI) * 0.7F * speed - 0.4886922F;
                 float animation = Mth.sin((pos * 0.4F + 2.0F) * 1.5F) * 0.3F * speed * 0.3F;
                 // Spike flapping runs off tickAge rather than walk position, so the spikes keep
                 // moving while the body stands still; the three flaps differ in amplitude, and the
@@ -54,11 +54,11 @@ public final class NativeRiskAnimations {
                 parts.get("rspike06a").yRot = flap3 * 0.05F - 0.1F + animation * 0.4F + 0.27925268F;
                 break;
             case 6:
-                parts.get("Head").yRot = yaw / 57.295776F;
-                parts.get("Head").xRot = pitch / 57.295776F;
+                parts.get("Head").yRot = yaw / Mth.RAD_TO_DEG;
+                parts.get("Head").xRot = pitch / Mth.RAD_TO_DEG;
                 parts.get("rleg").xRot = Mth.cos(pos * 0.6662F) * 1.4F * speed;
                 parts.get("rleg").yRot = 0.0F;
-                parts.get("lleg").xRot = Mth.cos(pos * 0.6662F + 3.1415927F) * 1.4F * speed;
+                parts.get("lleg").xRot = Mth.cos(pos * 0.6662F + Mth.PI) * 1.4F * speed;
                 parts.get("lleg").yRot = 0.0F;
                 if (isRiding) {
                     // Riding replaces the walk swing with a fixed seated leg pose, with the legs
@@ -70,8 +70,8 @@ public final class NativeRiskAnimations {
                 }
                 // swing is sin(π·attackTime), which is zero at both ends of an attack and 1
                 // halfway; swingEase peaks earlier, so at attackTime 0.5 it is sin(0.75π) ≈ 0.707.
-                float swing = Mth.sin(swingProgress * 3.1415927F);
-                float swingEase = Mth.sin((1.0F - (1.0F - swingProgress) * (1.0F - swingProgress)) * 3.1415927F);
+                float swing = Mth.sin(swingProgress * Mth.PI);
+                float swingEase = Mth.sin((1.0F - (1.0F - swingProgress) * (1.0F - swingProgress)) * Mth.PI);
                 parts.get("rarm1").zRot = 0.0F;
                 parts.get("larm1").zRot = 0.0F;
                 parts.get("rarm1").yRot = -(0.1F - swing * 0.6F);

@@ -21,9 +21,9 @@ public final class NativeShadowAnimations {
         float p = state.walkAnimationPos, s = state.walkAnimationSpeed, tick = state.ageInTicks, headY = state.yRot, headX = state.xRot, f5 = .0625f, swing = state.attackTime;
         switch (kind) {
             case 0 -> {
-                // Head angles arrive in degrees and are divided by 57.295776 (180/π) to give
+                // Head angles arrive in degrees and are divided by Mth.RAD_TO_DEG (180/π) to give
                 // radians.
-                parts.get("Head1").yRot = headY / 57.295776f; parts.get("Head1").xRot = headX / 57.295776f;
+                parts.get("Head1").yRot = headY / Mth.RAD_TO_DEG; parts.get("Head1").xRot = headX / Mth.RAD_TO_DEG;
                 // The arms swing in opposite phase: at speed 1 and position 0, the right arm gets
                 // cos(π) = −1 and the left gets cos(0) = 1.
                 parts.get("RightArm2").xRot = Mth.cos(p * .6662f + Mth.PI) * 2 * s * .5f;
@@ -32,7 +32,7 @@ public final class NativeShadowAnimations {
                 parts.get("RightArm2").zRot = 0; parts.get("LeftArm2").zRot = 0;
             }
             case 1 -> {
-                parts.get("Head").yRot = headY / 57.295776f; parts.get("Head").xRot = headX / 57.295776f;
+                parts.get("Head").yRot = headY / Mth.RAD_TO_DEG; parts.get("Head").xRot = headX / Mth.RAD_TO_DEG;
                 parts.get("Rarm1").xRot = Mth.cos(p * .6662f + Mth.PI) * 2 * s * .5f;
                 parts.get("Larm1").xRot = Mth.cos(p * .6662f) * 2 * s * .5f;
                 parts.get("Rarm2").xRot = Mth.cos(p * .6662f + Mth.PI) * 2 * s * .5f * .1f;
@@ -40,7 +40,7 @@ public final class NativeShadowAnimations {
                 parts.get("Rarm1").zRot = 0; parts.get("Larm1").zRot = 0; parts.get("Rarm2").zRot = 0; parts.get("Larm2").zRot = 0;
             }
             case 2 -> {
-                parts.get("head").yRot = headY / 57.295776f; parts.get("head").xRot = headX / 57.295776f;
+                parts.get("head").yRot = headY / Mth.RAD_TO_DEG; parts.get("head").xRot = headX / Mth.RAD_TO_DEG;
                 // The legs swing at half the arm frequency and with a much smaller amplitude.
                 parts.get("rightleg").xRot = Mth.cos(p * .3331f) * .07f * s; parts.get("rightleg").yRot = 0;
                 parts.get("leftleg").xRot = Mth.cos(p * .3331f + Mth.PI) * .07f * s; parts.get("leftleg").yRot = 0;

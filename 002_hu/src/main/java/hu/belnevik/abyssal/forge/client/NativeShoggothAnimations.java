@@ -18,10 +18,10 @@ public final class NativeShoggothAnimations {
     public static void apply(int kind, Map<String, ModelPart> parts, NativeShoggothRenderState state) {
         if (kind != 0) throw new IllegalArgumentException("Unknown shoggoth model");
         ModelPart head = parts.get("headJoint"), body = parts.get("body");
-        // Head angles arrive in degrees; 57.295776 is 180/π.
-        head.yRot = state.yRot / 57.295776f;
+        // Head angles arrive in degrees; Mth.RAD_TO_DEG is 180/π.
+        head.yRot = state.yRot / Mth.RAD_TO_DEG;
         // At attackTime 0.5 the swing is 1, so the head dips by 0.6 radians on top of the pitch.
-        head.xRot = state.xRot / 57.295776f + Mth.sin(state.attackTime * Mth.PI) * .6f;
+        head.xRot = state.xRot / Mth.RAD_TO_DEG + Mth.sin(state.attackTime * Mth.PI) * .6f;
         // A roll of at most 0.05 radians each way, one full sway about every 63 ticks.
         body.zRot = Mth.sin(state.tickAge * .1f) * .05f;
         body.xRot = Mth.cos(state.tickAge * .1f) * .03f;
