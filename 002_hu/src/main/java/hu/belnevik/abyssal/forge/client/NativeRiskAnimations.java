@@ -18,7 +18,6 @@ public final class NativeRiskAnimations {
         float age = state.ageInTicks;
         float yaw = state.yRot;
         float pitch = state.xRot;
-        float scale = 0.0625F;
         float swingProgress = state.attackTime;
         boolean isRiding = state.riding;
         switch (kind) {

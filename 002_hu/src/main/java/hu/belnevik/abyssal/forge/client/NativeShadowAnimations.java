@@ -18,7 +18,7 @@ public final class NativeShadowAnimations {
      * call fails; kinds outside 0–2 throw.
      */
     public static void apply(int kind, Map<String, ModelPart> parts, NativeShadowRenderState state) {
-        float p = state.walkAnimationPos, s = state.walkAnimationSpeed, tick = state.ageInTicks, headY = state.yRot, headX = state.xRot, f5 = .0625f, swing = state.attackTime;
+        float p = state.walkAnimationPos, s = state.walkAnimationSpeed, tick = state.ageInTicks, headY = state.yRot, headX = state.xRot, swing = state.attackTime;
         switch (kind) {
             case 0 -> {
                 // Head angles arrive in degrees and are divided by Mth.RAD_TO_DEG (180/π) to give
