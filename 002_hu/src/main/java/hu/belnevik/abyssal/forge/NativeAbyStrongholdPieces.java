@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -346,7 +347,7 @@ public final class NativeAbyStrongholdPieces {
         @Override public boolean addComponentParts(WorldGenLevel level, RandomSource random, BoundingBox chunk) {
             NativeAbyssalStronghold.Site site = site();
             for (var cell : NativeAbyssalPortalRoom.plan(site).entrySet())
-                if (chunk.isInside(cell.getKey())) level.setBlock(cell.getKey(), cell.getValue(), 2);
+                if (chunk.isInside(cell.getKey())) level.setBlock(cell.getKey(), cell.getValue(), Block.UPDATE_CLIENTS);
             BlockPos spawner = site.spawner();
             if (!hasSpawner && chunk.isInside(spawner) && level.getBlockEntity(spawner) instanceof SpawnerBlockEntity entity) {
                 hasSpawner = true;

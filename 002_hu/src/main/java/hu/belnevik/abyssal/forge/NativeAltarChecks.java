@@ -31,6 +31,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 
@@ -111,12 +112,12 @@ public final class NativeAltarChecks {
         // Clear a 9x9 layer around the altar before building the structure
         for (var x = -4; x <= 4; x++) {
             for (var z = -4; z <= 4; z++) {
-                level.setBlock(altar.offset(x, 0, z), Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(altar.offset(x, 0, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
-        level.setBlock(altar, NativeAbyssalPort.ALTAR.get().defaultBlockState(), 2);
+        level.setBlock(altar, NativeAbyssalPort.ALTAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         for (var offset : NativeRitualGeometry.PEDESTALS) {
-            level.setBlock(altar.offset(offset), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), 2);
+            level.setBlock(altar.offset(offset), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         var result = (NativeOfferingEntity) level.getBlockEntity(altar);
         altars.put(name, result);
@@ -233,7 +234,7 @@ public final class NativeAltarChecks {
             offering(server, invalid, new ItemStack(Items.COPPER_INGOT));
             server.overworld().setBlock(
                 invalid.getBlockPos().offset(NativeRitualGeometry.PEDESTALS.get(1)),
-                Blocks.AIR.defaultBlockState(), 2);
+                Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             check("missing_pedestal_rejects_without_consuming", () ->
                 !invalid.startProbe(createRecipe, 0, () -> sources.get("creation"))
                     && !((NativeOfferingEntity) server.overworld().getBlockEntity(
@@ -245,7 +246,7 @@ public final class NativeAltarChecks {
             offering(server, clearance, new ItemStack(Items.COPPER_INGOT));
             server.overworld().setBlock(
                 clearance.getBlockPos().offset(NativeRitualGeometry.CLEARANCE.get(0)),
-                Blocks.STONE.defaultBlockState(), 2);
+                Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             check("original_clearance_rejects_obstruction", () -> !clearance.startProbe(
                 createRecipe, 0, () -> sources.get("creation")));
 
@@ -330,7 +331,7 @@ public final class NativeAltarChecks {
                 var broken = altars.get("broken");
                 server.overworld().setBlock(
                     broken.getBlockPos().offset(NativeRitualGeometry.PEDESTALS.get(0)),
-                    Blocks.AIR.defaultBlockState(), 2);
+                    Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             if (ticks == 50) {
                 var paused = altars.get("paused");

@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -124,21 +125,21 @@ public final class NativeAltarLiveChecks {
                             && grinder.getSlot(2).getItem().getDamageValue() < 7);
 
             // Flattens the 11 by 11 area with x and z from 35 to 45: a stone floor at y 180 and
-            // five layers of air above it. Flag 2 sends the changes to clients without neighbour
+            // five layers of air above it. UPDATE_CLIENTS sends the changes to clients without neighbour
             // updates.
             for (int x = 35; x <= 45; x++) {
                 for (int z = 35; z <= 45; z++) {
-                    level.setBlock(new BlockPos(x, 180, z), Blocks.STONE.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(x, 180, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                     for (int y = 181; y <= 185; y++) {
-                        level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                 }
             }
             // Cobblestone at the centre and at every pedestal offset is the shape that the book
             // use below is expected to turn into an altar.
-            level.setBlock(POS, Blocks.COBBLESTONE.defaultBlockState(), 2);
+            level.setBlock(POS, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             for (BlockPos offset : NativeRitualGeometry.PEDESTALS) {
-                level.setBlock(POS.offset(offset), Blocks.COBBLESTONE.defaultBlockState(), 2);
+                level.setBlock(POS.offset(offset), Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             // Puts the player two blocks south of the altar, with yaw 180 facing north toward it
             // and pitch tilted slightly down.
@@ -256,7 +257,7 @@ public final class NativeAltarLiveChecks {
     }
 
     /**
-     * Places an OMOTHOL-tier bank with flag 3 and seeds it with 123456.75 energy. Unlike prepare,
+     * Places an OMOTHOL-tier bank with UPDATE_ALL and seeds it with 123456.75 energy. Unlike prepare,
      * a failure here sets only error and leaves bankResult null.
      */
     public static void prepareBank(ServerPlayer player) {
@@ -264,7 +265,7 @@ public final class NativeAltarLiveChecks {
             ServerLevel level = player.level();
             level.setBlock(BANK_POS,
                     NativeAbyssalPort.TIERED_BANK.get().defaultBlockState()
-                            .setValue(NativeEnergyBankBlock.DIMENSION, NativeEnergyTier.OMOTHOL), 3);
+                            .setValue(NativeEnergyBankBlock.DIMENSION, NativeEnergyTier.OMOTHOL), Block.UPDATE_ALL);
             liveBank = (NativeEnergyBankEntity) level.getBlockEntity(BANK_POS);
             liveBank.addEnergy(123456.75F);
             bankReady = true;
@@ -310,7 +311,7 @@ public final class NativeAltarLiveChecks {
     public static void prepareNode(ServerPlayer player) {
         try {
             ServerLevel level = player.level();
-            level.setBlock(NODE_POS, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState(), 3);
+            level.setBlock(NODE_POS, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState(), Block.UPDATE_ALL);
             liveNode = (NativeEnergyNodeEntity) level.getBlockEntity(NODE_POS);
             liveNode.addEnergy(100F);
 
@@ -390,17 +391,17 @@ public final class NativeAltarLiveChecks {
     public static void prepareRelay(ServerPlayer player) {
         try {
             ServerLevel level = player.level();
-            level.setBlock(RELAY_POS.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+            level.setBlock(RELAY_POS.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
             level.setBlock(RELAY_POS,
                     NativeAbyssalPort.TIERED_RELAY.get().defaultBlockState()
                             .setValue(NativeEnergyRelayBlock.FACING, net.minecraft.core.Direction.WEST)
-                            .setValue(NativeEnergyBankBlock.DIMENSION, NativeEnergyTier.OMOTHOL), 3);
+                            .setValue(NativeEnergyBankBlock.DIMENSION, NativeEnergyTier.OMOTHOL), Block.UPDATE_ALL);
             liveRelay = (NativeEnergyRelayEntity) level.getBlockEntity(RELAY_POS);
             liveRelay.addEnergy(75.25F);
-            level.setBlock(RELAY_POS.west(), NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), 3);
+            level.setBlock(RELAY_POS.west(), NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), Block.UPDATE_ALL);
             relaySource = (NativeEnergyNodeEntity) level.getBlockEntity(RELAY_POS.west());
             relaySource.addEnergy(100F);
-            level.setBlock(RELAY_POS.east(), NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), 3);
+            level.setBlock(RELAY_POS.east(), NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), Block.UPDATE_ALL);
             relayTarget = (NativeEnergyNodeEntity) level.getBlockEntity(RELAY_POS.east());
             relayReady = true;
         } catch (Throwable t) {
@@ -413,7 +414,7 @@ public final class NativeAltarLiveChecks {
      * removes it.
      */
     public static void releaseRelay(ServerPlayer player) {
-        player.level().setBlock(RELAY_POS.below(), Blocks.STONE.defaultBlockState(), 3);
+        player.level().setBlock(RELAY_POS.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public static void checkRelay(ServerPlayer player) {

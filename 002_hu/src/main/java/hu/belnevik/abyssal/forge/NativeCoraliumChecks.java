@@ -400,9 +400,9 @@ public final class NativeCoraliumChecks {
             });
 
             // Slot 0 gets one infused stone and slot 1 coal as fuel; tick later expects the pearl
-            // in output slot 2. Flag 3 makes the placement notify neighbours and clients.
+            // in output slot 2. UPDATE_ALL makes the placement notify neighbours and clients.
             var furnacePos = new BlockPos(12, 100, 8);
-            level.setBlock(furnacePos, Blocks.FURNACE.defaultBlockState(), 3);
+            level.setBlock(furnacePos, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
             // The cast relies on placing a furnace block having created its block entity at that
             // position.
             furnace = (FurnaceBlockEntity) level.getBlockEntity(furnacePos);

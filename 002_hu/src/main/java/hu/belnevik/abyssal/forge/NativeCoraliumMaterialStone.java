@@ -22,7 +22,7 @@ public final class NativeCoraliumMaterialStone extends Block {
         for (var direction : Direction.values()) {
             var neighbor = pos.relative(direction);
             if (level.getBlockState(neighbor).is(NativeWasteland.CORALIUM_BLOCK.get()) && random.nextFloat() < 0.3F) {
-                level.setBlock(neighbor, state, 3);
+                level.setBlock(neighbor, state, Block.UPDATE_ALL);
             }
         }
     }

@@ -360,13 +360,13 @@ public final class NativeDarklandsChecks {
             check("sapling_grows_original_tree_with_bonemeal", () -> {
                 BlockPos origin = new BlockPos(8, 220, 8);
                 // Clears x 1–15, y 219–235, z 1–15 around origin (8,220,8): dirt at y 219 and air
-                // above. This gives the sapling soil and room to grow. Flag 2 sends the changes to
+                // above. This gives the sapling soil and room to grow. UPDATE_CLIENTS sends the changes to
                 // clients.
                 for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-7, -1, -7), origin.offset(7, 15, 7))) {
-                    level.setBlock(pos, pos.getY() == 219 ? Blocks.DIRT.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(pos, pos.getY() == 219 ? Blocks.DIRT.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 SaplingBlock sapling = (SaplingBlock) NativeDarklands.SAPLING.get();
-                level.setBlock(origin, sapling.defaultBlockState(), 2);
+                level.setBlock(origin, sapling.defaultBlockState(), Block.UPDATE_CLIENTS);
                 // Two bonemeal calls with separate fixed seeds give the sapling more than one
                 // growth attempt. Success only needs the origin block to end up as either log
                 // variant.
@@ -452,7 +452,7 @@ public final class NativeDarklandsChecks {
                 for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-7, -1, -7), origin.offset(7, 15, 7))) {
                     level.setBlock(pos, pos.getY() == 219
                             ? Blocks.DIRT.defaultBlockState()
-                            : Blocks.AIR.defaultBlockState(), 2);
+                            : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
                 var piece = new net.minecraft.world.level.levelgen.structure.structures
                         .BuriedTreasurePieces.BuriedTreasurePiece(new BlockPos(17, 230, 8));
@@ -534,7 +534,7 @@ public final class NativeDarklandsChecks {
                 ServerLevel level = server.overworld();
                 // The dirt at y 249 is placed first so the final condition can confirm the refused
                 // placement did not replace the soil.
-                level.setBlock(origin.below(), Blocks.DIRT.defaultBlockState(), 2);
+                level.setBlock(origin.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                 // Short-circuit order matters: if the volume is not reported as protected,
                 // placement is never attempted and the check fails immediately.
                 return NativeDarklandsProtection.protectedVolume(level,

@@ -17,6 +17,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -84,8 +85,8 @@ public record NativeDarklandsTree(float chance) implements Feature {
             // holding no fluid.
             if(!p.equals(origin.below())){BlockState old=world.getBlockState(p);if(!(old.isAir()||old.is(BlockTags.LEAVES)||old.is(NativeDarklands.SAPLING.get())||(old.canBeReplaced()&&old.getFluidState().isEmpty())))return false;}
         }
-        // Flag 3 both notifies neighbours and sends the change to clients.
-        for(var e:plan.entrySet())world.setBlock(e.getKey(),e.getValue(),3);
+        // UPDATE_ALL both notifies neighbours and sends the change to clients.
+        for(var e:plan.entrySet())world.setBlock(e.getKey(),e.getValue(),Block.UPDATE_ALL);
         return true;
     }
 }

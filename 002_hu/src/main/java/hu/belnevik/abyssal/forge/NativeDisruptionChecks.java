@@ -67,6 +67,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -218,13 +219,13 @@ public final class NativeDisruptionChecks {
         started = true;
         ServerLevel w = server.overworld();
         try {
-            // Lays a 33x33 dirt floor at y 195 with clear air up to y 214. Flag 2 updates clients
+            // Lays a 33x33 dirt floor at y 195 with clear air up to y 214. UPDATE_CLIENTS updates clients
             // without neighbour updates.
             for (int x = 16; x <= 48; x++) {
                 for (int z = 16; z <= 48; z++) {
-                    w.setBlock(new BlockPos(x, 195, z), Blocks.DIRT.defaultBlockState(), 2);
+                    w.setBlock(new BlockPos(x, 195, z), Blocks.DIRT.defaultBlockState(), Block.UPDATE_CLIENTS);
                     for (int y = 196; y < 215; y++)
-                        w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                        w.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             // A name-based UUID gives the same profile on every run; replay() later matches the
@@ -596,9 +597,9 @@ public final class NativeDisruptionChecks {
                 // deny it as well.
                 boolean allowed = ball.impactAllowed();
                 BlockPos chest = POS.above(8).east();
-                w.setBlock(chest, Blocks.CHEST.defaultBlockState(), 2);
+                w.setBlock(chest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
                 boolean denied = !ball.impactAllowed();
-                w.setBlock(chest, Blocks.AIR.defaultBlockState(), 2);
+                w.setBlock(chest, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 ball.absSnapTo(30_000, 204, 30_000);
                 return allowed && denied && !ball.impactAllowed();
             });
@@ -619,7 +620,7 @@ public final class NativeDisruptionChecks {
 
             // Named entities whose state is checked again after a restart in replay()
             persistent = spawn(w, NativeCoraliumUndead.GHOUL.get(), POS.east(10));
-            w.setBlock(POS.east(10).above(5), Blocks.STONE.defaultBlockState(), 2);
+            w.setBlock(POS.east(10).above(5), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             // Baby state, ghoul type 2 and 17 health are the exact values asserted by the save
             // round-trip at tick 220 and after restart in replay().
             persistent.setBaby(true);

@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -264,10 +265,10 @@ public final class NativeDreadTransmutatorEntity extends BaseContainerBlockEntit
             entity.processTime = 0;
         }
         boolean lit = entity.burnTime > 0;
-        // The block state changes only when the machine goes from lit to unlit or back, with flag
-        // 3 to update neighbours and clients, so there is no block update every tick.
+        // The block state changes only when the machine goes from lit to unlit or back, with
+        // UPDATE_ALL to update neighbours and clients, so there is no block update every tick.
         if (wasLit != lit) {
-            level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, lit), 3);
+            level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, lit), Block.UPDATE_ALL);
         }
         if (wasLit || lit || entity.processTime != 0) {
             entity.setChanged();

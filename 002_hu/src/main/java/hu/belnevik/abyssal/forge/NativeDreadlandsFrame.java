@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.Vec3;
@@ -174,7 +175,7 @@ public record NativeDreadlandsFrame(BlockPos bottom, Direction.Axis axis, int wi
         // Stone goes in first and portal in a second pass, so the frame already stands when portal
         // cells are placed. Flag 18 is 2 plus 16, which also skips neighbour shape updates.
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            if (entry.getValue().is(NativeDreadlands.STONE.get())) level.setBlock(entry.getKey(), entry.getValue(), 2);
+            if (entry.getValue().is(NativeDreadlands.STONE.get())) level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
         }
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             if (entry.getValue().is(NativeDreadlands.PORTAL.get())) level.setBlock(entry.getKey(), entry.getValue(), 18);

@@ -65,11 +65,11 @@ public record NativeDreadlandsOres() implements Feature
                         BlockPos target = new BlockPos(sampleX, sampleY, sampleZ);
                         // The sampleY >= 6 check keeps veins out of the bedrock and floor band
                         // below y 6. ensureCanWrite keeps writes inside the region the feature may
-                        // change. Flag 2 updates clients without causing neighbour updates.
+                        // change. UPDATE_CLIENTS updates clients without causing neighbour updates.
                         if (dx * dx + dy * dy + dz * dz < 1.0D && sampleY >= 6 && sampleY < 256
                             && level.ensureCanWrite(target) && level.getBlockState(target).is(NativeDreadlands.STONE.get()))
                         {
-                            level.setBlock(target, ore.defaultBlockState(), 2);
+                            level.setBlock(target, ore.defaultBlockState(), Block.UPDATE_CLIENTS);
                             placed = true;
                         }
                     }

@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.TagValueInput;
 
 /** Runtime checks for native Necronomicon and energy behaviour; results go to qa/abyssal-energy-runtime.json. */
@@ -81,14 +82,14 @@ public final class NativeEnergyChecks {
         return (NativeNecronomiconItem) stack.getItem();
     }
     /**
-     * Replaces the block at pos with a bank of the given tier, using flag 2 (send to clients, no
+     * Replaces the block at pos with a bank of the given tier, using UPDATE_CLIENTS (send to clients, no
      * neighbour updates), and returns the new block entity. The cast assumes the bank block
      * creates a NativeEnergyBankEntity.
      */
     private static NativeEnergyBankEntity bank(MinecraftServer server, BlockPos pos, boolean tiered, NativeEnergyTier tier) {
         var level = server.overworld();
         level.setBlock(pos, (tiered ? NativeAbyssalPort.TIERED_BANK : NativeAbyssalPort.BANK).get().defaultBlockState()
-                .setValue(NativeEnergyBankBlock.DIMENSION, tier), 2);
+                .setValue(NativeEnergyBankBlock.DIMENSION, tier), Block.UPDATE_CLIENTS);
         return (NativeEnergyBankEntity) level.getBlockEntity(pos);
     }
 

@@ -64,10 +64,10 @@ public final class NativeEnergyRelayBlock extends BaseEntityBlock implements Nat
 	 */
 	@Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level,BlockState state,BlockEntityType<T> type){ return level.isClientSide()||type!=NativeAbyssalPort.RELAY_ENTITY.get()?null:(world,position,blockState,entity)->((NativeEnergyRelayEntity)entity).tick(); }
 	/**
-	 * Flag 3 notifies neighbours and clients; both sides report SUCCESS, but only the server
+	 * UPDATE_ALL notifies neighbours and clients; both sides report SUCCESS, but only the server
 	 * cycles FACING to its next value.
 	 */
-	private InteractionResult rotate(BlockState state,Level level,BlockPos position){ if(!level.isClientSide()) level.setBlock(position,state.cycle(FACING),3); return InteractionResult.SUCCESS; }
+	private InteractionResult rotate(BlockState state,Level level,BlockPos position){ if(!level.isClientSide()) level.setBlock(position,state.cycle(FACING),Block.UPDATE_ALL); return InteractionResult.SUCCESS; }
 	@Override protected InteractionResult useItemOn(ItemStack stack,BlockState state,Level level,BlockPos position,Player player,InteractionHand hand,BlockHitResult result){ return rotate(state,level,position); }
 	@Override protected InteractionResult useWithoutItem(BlockState state,Level level,BlockPos position,Player player,BlockHitResult result){ return rotate(state,level,position); }
 	/**

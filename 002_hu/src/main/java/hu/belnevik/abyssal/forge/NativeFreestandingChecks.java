@@ -40,6 +40,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -95,8 +96,8 @@ public final class NativeFreestandingChecks {
             // Lays a 7x5 stone floor one block below POS and clears 15 blocks of air above it,
             // which gives the statue open sky and leaves space three blocks east for the
             // collector.
-            for(int dx=-2;dx<=4;dx++)for(int dz=-2;dz<=2;dz++){level.setBlock(POS.offset(dx,-1,dz),Blocks.STONE.defaultBlockState(),2);for(int y=0;y<15;y++)level.setBlock(POS.offset(dx,y,dz),Blocks.AIR.defaultBlockState(),2);}
-            level.setBlock(POS,NativeShoggoths.STATUES.get(0).get().defaultBlockState(),2); statue=(NativeShoggothStatue)level.getBlockEntity(POS);
+            for(int dx=-2;dx<=4;dx++)for(int dz=-2;dz<=2;dz++){level.setBlock(POS.offset(dx,-1,dz),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);for(int y=0;y<15;y++)level.setBlock(POS.offset(dx,y,dz),Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);}
+            level.setBlock(POS,NativeShoggoths.STATUES.get(0).get().defaultBlockState(),Block.UPDATE_CLIENTS); statue=(NativeShoggothStatue)level.getBlockEntity(POS);
             // The UUID is derived from a fixed name, so the fixture player has the same identity
             // on every run.
             GameProfile profile=new GameProfile(UUID.nameUUIDFromBytes("FreestandingRiskFixture".getBytes(StandardCharsets.UTF_8)),"FreeRiskFixture"); holder=new ServerPlayer(server,level,profile,ClientInformation.createDefault());
@@ -128,11 +129,11 @@ public final class NativeFreestandingChecks {
         if(!cycle&&events>0){check("automatic_PE_only_reaches_exact100_and_dispatches_uncancelled_original_risk",()->events==1&&eventMain==125&&eventOff==125&&statue.getTolerance()==0&&selected.equals("ac.disruption."+statue.lastDisruption())&&NativeStatueDisruptions.pool(EnergyEnum.DeityType.CTHULHU).stream().anyMatch(e->selected.equals("ac.disruption."+e.name())));details.put("automatic_cycle_ticks",ticks);details.put("generation_tolerance_or_dispatch_was_manually_forced",false);cycle=true;collectorStart=ticks;
             // Clearing effects and fire and emptying both hands keeps the disruption from feeding
             // the collector phase. The collector is placed three blocks east of the statue.
-            holder.removeAllEffects();holder.clearFire();holder.setItemInHand(InteractionHand.MAIN_HAND,ItemStack.EMPTY);holder.setItemInHand(InteractionHand.OFF_HAND,ItemStack.EMPTY);holder.absSnapTo(60.5,220.0,33.5);level.setBlock(POS.east(3),NativeAbyssalPort.COLLECTOR.get().defaultBlockState(),2);collector=(NativeEnergyNodeEntity)level.getBlockEntity(POS.east(3));}
+            holder.removeAllEffects();holder.clearFire();holder.setItemInHand(InteractionHand.MAIN_HAND,ItemStack.EMPTY);holder.setItemInHand(InteractionHand.OFF_HAND,ItemStack.EMPTY);holder.absSnapTo(60.5,220.0,33.5);level.setBlock(POS.east(3),NativeAbyssalPort.COLLECTOR.get().defaultBlockState(),Block.UPDATE_CLIENTS);collector=(NativeEnergyNodeEntity)level.getBlockEntity(POS.east(3));}
         // Waits at least 220 ticks and for some collected PE. Tolerance must equal collector PE
         // divided by 5; for example, 20 PE requires a tolerance of 4. The stone placed two blocks
         // above POS then takes away the statue's sky.
-        if(cycle&&roofTick==0&&ticks-collectorStart>=220&&collector.getContainedEnergy()>0){check("automatic_clock_rescan_and_collector_transfers_keep_original_active_tolerance2",()->statue.getEnergyCollectors().contains(POS.east(3))&&collector.getContainedEnergy()%10==0&&statue.getTolerance()==collector.getContainedEnergy()/5f&&events==1);level.setBlock(POS.above(2),Blocks.STONE.defaultBlockState(),2);roofTick=ticks;}
+        if(cycle&&roofTick==0&&ticks-collectorStart>=220&&collector.getContainedEnergy()>0){check("automatic_clock_rescan_and_collector_transfers_keep_original_active_tolerance2",()->statue.getEnergyCollectors().contains(POS.east(3))&&collector.getContainedEnergy()%10==0&&statue.getTolerance()==collector.getContainedEnergy()/5f&&events==1);level.setBlock(POS.above(2),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);roofTick=ticks;}
         // The 10-tick wait lets the roof take effect. 200 direct statue ticks must then change
         // neither collector PE, tolerance nor timer. The values recorded under saved are the ones
         // replay compares against.

@@ -4,7 +4,7 @@
  * that find detects their exact size, confirms that the constructor rejects sizes just outside
  * those limits, and tests that build and fill change nothing when they fail. It then breaks the
  * first saved overworld gateway and confirms that its frame is no longer found and that no portal
- * blocks remain. Blocks are placed with flag 2, so neighbor updates happen only where the level
+ * blocks remain. Blocks are placed with UPDATE_CLIENTS, so neighbor updates happen only where the level
  * triggers them itself.
  */
 package hu.belnevik.abyssal.forge;
@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,10 +33,10 @@ final class NativeGatewayBoundaryChecks {
             NativeWastelandFrame frame=new NativeWastelandFrame(base,Direction.Axis.X,size[0],size[1]);
             // Portal blocks from the plan are replaced with air, so find must recognize the frame
             // from its border blocks alone.
-            frame.plan(false).forEach((pos,state)->level.setBlock(pos,state.is(NativeWasteland.PORTAL.get())?Blocks.AIR.defaultBlockState():state,2));
+            frame.plan(false).forEach((pos,state)->level.setBlock(pos,state.is(NativeWasteland.PORTAL.get())?Blocks.AIR.defaultBlockState():state,Block.UPDATE_CLIENTS));
             NativeWastelandFrame found=NativeWastelandFrame.find(level,base,Direction.Axis.X,false);
             check.accept("physical_frame_boundary_"+size[0]+"x"+size[1],found!=null&&found.width()==size[0]&&found.height()==size[1]);
-            frame.plan(false).keySet().forEach(pos->level.setBlock(pos,Blocks.AIR.defaultBlockState(),2));
+            frame.plan(false).keySet().forEach(pos->level.setBlock(pos,Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS));
         }
         for(int[] size:List.of(new int[]{1,3},new int[]{22,3},new int[]{2,2},new int[]{2,22})){
             // Each of these sizes must make the constructor throw IllegalArgumentException; any
@@ -46,14 +47,14 @@ final class NativeGatewayBoundaryChecks {
         NativeWastelandFrame collision=new NativeWastelandFrame(base,Direction.Axis.X,2,3);BlockPos inside=collision.at(1,1);
         // A chest holding 3 diamonds occupies an interior cell, giving build a block entity it
         // must not overwrite.
-        level.setBlock(inside,Blocks.CHEST.defaultBlockState(),2);ChestBlockEntity chest=(ChestBlockEntity)level.getBlockEntity(inside);chest.setItem(0,new ItemStack(Items.DIAMOND,3));
+        level.setBlock(inside,Blocks.CHEST.defaultBlockState(),Block.UPDATE_CLIENTS);ChestBlockEntity chest=(ChestBlockEntity)level.getBlockEntity(inside);chest.setItem(0,new ItemStack(Items.DIAMOND,3));
         LinkedHashMap<BlockPos,BlockState> before=new LinkedHashMap<>();collision.plan(false).keySet().forEach(pos->before.put(pos,level.getBlockState(pos)));
         // build must fail as a whole: every planned position keeps its earlier state, and the same
         // chest instance keeps its stack.
         check.accept("native_gateway_build_rejects_existing_block_entity_atomically",!collision.build(level,player,false,player.getMainHandItem())
             &&before.entrySet().stream().allMatch(e->level.getBlockState(e.getKey()).equals(e.getValue()))
             &&level.getBlockEntity(inside)==chest&&chest.getItem(0).is(Items.DIAMOND)&&chest.getItem(0).getCount()==3);
-        level.setBlock(inside,Blocks.AIR.defaultBlockState(),2);
+        level.setBlock(inside,Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);
         WorldBorder border=level.getWorldBorder();double x=border.getCenterX(),z=border.getCenterZ(),size=border.getSize();
         // A border of size 2 centered on the origin leaves the frame at x 8, z 8 outside it. The
         // finally block restores the earlier center and size even if a check throws.

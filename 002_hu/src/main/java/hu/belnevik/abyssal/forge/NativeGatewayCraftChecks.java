@@ -36,6 +36,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -148,15 +149,15 @@ public final class NativeGatewayCraftChecks {
                 server.overworld().setChunkForced(chunkX, chunkZ, true);
             }
             player.absSnapTo(POS.getX() + .5, POS.getY() + 1, POS.getZ() + .5);
-            // Clears 9 by 6 by 9 = 486 blocks with flag 2, then places stone under POS, the altar
+            // Clears 9 by 6 by 9 = 486 blocks with UPDATE_CLIENTS, then places stone under POS, the altar
             // on POS and a pedestal at each NativeRitualGeometry offset.
             for (BlockPos pos : BlockPos.betweenClosed(POS.offset(-4, -1, -4), POS.offset(4, 4, 4))) {
-                server.overworld().setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                server.overworld().setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
-            server.overworld().setBlock(POS.below(), Blocks.STONE.defaultBlockState(), 2);
-            server.overworld().setBlock(POS, NativeAbyssalPort.ALTAR.get().defaultBlockState(), 2);
+            server.overworld().setBlock(POS.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            server.overworld().setBlock(POS, NativeAbyssalPort.ALTAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             for (BlockPos pedestal : NativeRitualGeometry.PEDESTALS) {
-                server.overworld().setBlock(POS.offset(pedestal), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), 2);
+                server.overworld().setBlock(POS.offset(pedestal), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             }
             altar = (NativeOfferingEntity) server.overworld().getBlockEntity(POS);
 

@@ -28,6 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** QA checks for the native Necronomicon guide content and ritual altar assembly. */
@@ -58,11 +59,11 @@ public final class NativeGuideChecks {
     /** Clears a nine-by-nine layer to air and places cobblestone at the controller and every pedestal offset. */
     private static void pattern(MinecraftServer server, BlockPos controller) {
         ServerLevel level = server.overworld();
-        // Flag 2 sends the change to clients without neighbour updates, so the cleared 9x9 layer
+        // UPDATE_CLIENTS sends the change to clients without neighbour updates, so the cleared 9x9 layer
         // at the controller's height does not trigger block reactions.
-        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) level.setBlock(controller.offset(x, 0, z), Blocks.AIR.defaultBlockState(), 2);
-        level.setBlock(controller, Blocks.COBBLESTONE.defaultBlockState(), 2);
-        for (BlockPos pedestal : NativeRitualGeometry.PEDESTALS) level.setBlock(controller.offset(pedestal), Blocks.COBBLESTONE.defaultBlockState(), 2);
+        for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) level.setBlock(controller.offset(x, 0, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+        level.setBlock(controller, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        for (BlockPos pedestal : NativeRitualGeometry.PEDESTALS) level.setBlock(controller.offset(pedestal), Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     /** Runs the guide and ritual checks, writes a JSON report and returns the results. */
@@ -126,7 +127,7 @@ public final class NativeGuideChecks {
         BlockPos incomplete = new BlockPos(8, 220, 8);
         // Removing the first pedestal after building the pattern makes the layout one block short
         // of complete.
-        pattern(server, incomplete); level.setBlock(incomplete.offset(NativeRitualGeometry.PEDESTALS.get(0)), Blocks.AIR.defaultBlockState(), 2);
+        pattern(server, incomplete); level.setBlock(incomplete.offset(NativeRitualGeometry.PEDESTALS.get(0)), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         // The controller and another pedestal must still be cobblestone after the failed attempt,
         // which shows no block was converted partway.
         check("incomplete_assembly_has_no_partial_mutation", () ->
@@ -142,7 +143,7 @@ public final class NativeGuideChecks {
         BlockPos blocked = new BlockPos(8, 240, 8);
         // Stone is placed after the pattern, so it stays at the first clearance offset and blocks
         // assembly.
-        pattern(server, blocked); level.setBlock(blocked.offset(NativeRitualGeometry.CLEARANCE.get(0)), Blocks.STONE.defaultBlockState(), 2);
+        pattern(server, blocked); level.setBlock(blocked.offset(NativeRitualGeometry.CLEARANCE.get(0)), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         check("obstructed_assembly_rejected_atomically", () ->
             !NativeRitualGeometry.assemble(level, blocked) && level.getBlockState(blocked).is(Blocks.COBBLESTONE));
 

@@ -213,18 +213,18 @@ public final class NativeProgressionChecks {
 
             // Places each ritual 12 blocks above the last, starting at y 16, so index 0 gives y 16
             // and index 1 gives y 28. The air cleared from y-1 to y+3 and 4 blocks out in x and z
-            // therefore never reaches a neighbouring fixture. Flag 2 sends the change to clients
+            // therefore never reaches a neighbouring fixture. UPDATE_CLIENTS sends the change to clients
             // without neighbour updates.
             BlockPos pos = new BlockPos(8, 16 + index++ * 12, 8);
             for (int x = -4; x <= 4; x++) for (int z = -4; z <= 4; z++) for (int y = -1; y <= 3; y++)
-                level.setBlock(pos.offset(x, y, z), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
-            level.setBlock(pos, NativeAbyssalPort.ALTAR.get().defaultBlockState(), 2);
+                level.setBlock(pos.offset(x, y, z), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(pos, NativeAbyssalPort.ALTAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             // Uses exactly eight pedestal offsets and pairs offerings with them by index. The rule
             // must supply at least eight offerings, or start throws, since this step is outside
             // any check.
             for (int i = 0; i < 8; i++) {
                 BlockPos at = pos.offset(NativeRitualGeometry.PEDESTALS.get(i));
-                level.setBlock(at, NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), 2);
+                level.setBlock(at, NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 ((NativeOfferingEntity) level.getBlockEntity(at)).setItem(0, offers.get(i));
             }
             NativeOfferingEntity altar = (NativeOfferingEntity) level.getBlockEntity(pos);

@@ -99,9 +99,9 @@ public final class NativeRiskLoot {
                 // floor(-0.5)=-1, which the mask turns into 3.
                 head.direction = net.minecraft.util.Mth.floor(entity.getYRot() * 4F / 360F + 0.5D) & 3;
                 head.setChanged();
-                // Flag 3 notifies neighbours and sends the change to clients through
+                // UPDATE_ALL notifies neighbours and sends the change to clients through
                 // getUpdatePacket.
-                level.sendBlockUpdated(pos, state, state, 3);
+                level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
             }
         }
     }

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class NativeRiskSceneChecks {
@@ -47,9 +48,9 @@ public final class NativeRiskSceneChecks {
             // 180, then overwrites part of the top layer (x 218..242, z 36..44) with glowstone.
             if (scene == 0) {
                 for (int x = 216; x <= 244; x++) for (int z = 36; z <= 60; z++) for (int y = 180; y <= 186; y++)
-                    world.setBlock(new BlockPos(x, y, z), y == 180 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+                    world.setBlock(new BlockPos(x, y, z), y == 180 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int x = 218; x <= 242; x++) for (int z = 36; z <= 44; z++)
-                    world.setBlock(new BlockPos(x, 186, z), Blocks.GLOWSTONE.defaultBlockState(), 3);
+                    world.setBlock(new BlockPos(x, 186, z), Blocks.GLOWSTONE.defaultBlockState(), Block.UPDATE_ALL);
                 player.setGameMode(GameType.CREATIVE);
                 player.getInventory().clearContent();
             }
@@ -72,7 +73,7 @@ public final class NativeRiskSceneChecks {
                 NativeCoraliumUndead baby = NativeCoraliumUndead.ZOMBIE.get().create(world, EntitySpawnReason.TRIGGERED);
                 baby.setBaby(true); actors.put("abyssalzombie_baby", baby);
                 actors.put("coraliumsquid", NativeCoraliumSquid.TYPE.get().create(world, EntitySpawnReason.TRIGGERED));
-                for (int i = 0; i < 4; i++) world.setBlock(new BlockPos(222 + i * 4, 181, 44), NativeRiskLoot.HEADS.get(i).get().defaultBlockState(), 3);
+                for (int i = 0; i < 4; i++) world.setBlock(new BlockPos(222 + i * 4, 181, 44), NativeRiskLoot.HEADS.get(i).get().defaultBlockState(), Block.UPDATE_ALL);
             }
             // Expected counts are 4 for scenes 0 and 1, 5 for scene 2 and 3 otherwise; a mismatch
             // aborts before anything is spawned.

@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -114,12 +115,12 @@ public final class NativeRitualGeometry {
         if (!valid(level, origin, replaced)) {
             return false;
         }
-        // Nothing is written until both checks pass; flag 3 notifies neighbours and sends the
+        // Nothing is written until both checks pass; UPDATE_ALL notifies neighbours and sends the
         // change to clients.
-        level.setBlock(origin, NativeAbyssalPort.ALTAR.get().defaultBlockState(), 3);
+        level.setBlock(origin, NativeAbyssalPort.ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
         BlockState pedestal = NativeAbyssalPort.PEDESTAL.get().defaultBlockState();
         for (BlockPos relative : PEDESTALS) {
-            level.setBlock(origin.offset(relative), pedestal, 3);
+            level.setBlock(origin.offset(relative), pedestal, Block.UPDATE_ALL);
         }
         return true;
     }

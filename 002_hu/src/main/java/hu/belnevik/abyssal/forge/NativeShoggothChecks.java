@@ -58,6 +58,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -120,10 +121,10 @@ public final class NativeShoggothChecks {
     private static NativeLesserShoggoth mob(ServerLevel l,double x,double y,double z){NativeLesserShoggoth m=NativeShoggoths.TYPE.get().create(l, EntitySpawnReason.TRIGGERED);m.setNoAi(true);m.setPersistenceRequired();m.getPersistentData().putBoolean("hexxit26_no_infernal",true);m.absSnapTo(x,y,z);return m;}
     /**
      * Lays stone at height y over the inclusive x and z ranges and clears the 15 blocks above it.
-     * Flag 2 sends the change to clients without neighbour updates. For example, (0,45,0,45,150)
+     * UPDATE_CLIENTS sends the change to clients without neighbour updates. For example, (0,45,0,45,150)
      * covers 46 by 46 columns, with air from y 151 to 165.
      */
-    private static void prepare(ServerLevel l,int ax,int bx,int az,int bz,int y){for(int x=ax;x<=bx;x++)for(int z=az;z<=bz;z++){l.setBlock(new BlockPos(x,y,z),Blocks.STONE.defaultBlockState(),2);for(int h=y+1;h<y+16;h++)l.setBlock(new BlockPos(x,h,z),Blocks.AIR.defaultBlockState(),2);}}
+    private static void prepare(ServerLevel l,int ax,int bx,int az,int bz,int y){for(int x=ax;x<=bx;x++)for(int z=az;z<=bz;z++){l.setBlock(new BlockPos(x,y,z),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);for(int h=y+1;h<y+16;h++)l.setBlock(new BlockPos(x,h,z),Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);}}
     /**
      * Force-loads chunks -1 to 3 on both axes, each with a radius-2 ticket, so every fixture area
      * and its neighbours stay loaded. If anything in start throws, the catch records "start: ..."
@@ -165,10 +166,10 @@ public final class NativeShoggothChecks {
       check("ooze_full_visual_and_7_8_collision",()->{BlockState ooze=NativeShoggoths.OOZE.get().defaultBlockState().setValue(NativeShoggothOoze.LAYERS,8);return ooze.getShape(l,base).bounds().maxY==1.0&&ooze.getCollisionShape(l,base).bounds().maxY==.875;});
       // Reuses one spot, first on monolith stone and then on biomass. Ooze must fail to survive on
       // both.
-      check("ooze_no_placement_on_monolith_or_biomass",()->{BlockPos pos=base.offset(0,1,4);l.setBlock(pos.below(),NativeAbyssalPort.MONOLITH_STONE.get().defaultBlockState(),2);boolean a=!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);l.setBlock(pos.below(),NativeShoggoths.BIOMASS.get().defaultBlockState(),2);return a&&!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);});
+      check("ooze_no_placement_on_monolith_or_biomass",()->{BlockPos pos=base.offset(0,1,4);l.setBlock(pos.below(),NativeAbyssalPort.MONOLITH_STONE.get().defaultBlockState(),Block.UPDATE_CLIENTS);boolean a=!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);l.setBlock(pos.below(),NativeShoggoths.BIOMASS.get().defaultBlockState(),Block.UPDATE_CLIENTS);return a&&!NativeShoggoths.OOZE.get().defaultBlockState().canSurvive(l,pos);});
       // Breaks the pillar with drops on and counts every item of the pillar within one block. The
       // total must be exactly 1.
-      check("actual_monolith_pillar_mining_returns_one_original_block",()->{BlockPos at=new BlockPos(2,152,2);l.setBlock(at,NativeShoggoths.PILLAR.get().defaultBlockState(),2);l.destroyBlock(at,true);return l.getBlockState(at).isAir()&&l.getEntitiesOfClass(ItemEntity.class,new AABB(at).inflate(1)).stream().filter(e->e.getItem().is(NativeShoggoths.PILLAR.get().asItem())).mapToInt(e->e.getItem().getCount()).sum()==1;});
+      check("actual_monolith_pillar_mining_returns_one_original_block",()->{BlockPos at=new BlockPos(2,152,2);l.setBlock(at,NativeShoggoths.PILLAR.get().defaultBlockState(),Block.UPDATE_CLIENTS);l.destroyBlock(at,true);return l.getBlockState(at).isAir()&&l.getEntitiesOfClass(ItemEntity.class,new AABB(at).inflate(1)).stream().filter(e->e.getItem().is(NativeShoggoths.PILLAR.get().asItem())).mapToInt(e->e.getItem().getCount()).sum()==1;});
       check("layer_one_has_no_collision",()->NativeShoggoths.OOZE.get().defaultBlockState().getCollisionShape(l,base).isEmpty());
       // For each height h from 5 to 12, the plan must have 9h+1 writes, top out at base.y+h, hold
       // 9h-1 monolith stones and put biomass at base. For h=5 that is 46 writes, 44 stones, one
@@ -176,16 +177,16 @@ public final class NativeShoggothChecks {
       check("all_8_monolith_height_plans_have_exact_extent_and_materials",()->{for(int h=5;h<=12;h++){NativeShoggothWritePlan p=NativeShoggothMonolith.plan(base,h,h%7,Direction.NORTH);if(p.writes.size()!=9*h+1||p.bounds().maxY()!=base.getY()+h||p.writes.values().stream().filter(st->st.is(NativeAbyssalPort.MONOLITH_STONE.get())).count()!=9*h-1||!p.writes.get(base).is(NativeShoggoths.BIOMASS.get()))return false;}return true;});
       // Tries four heights with the same seed and judges only the first generation that succeeds.
       // The stone count range 44 to 107 is 9h-1 for h=5 and h=12, within a 3x13x3 box.
-      check("actual_monolith_generator_builds_original_pillar_biomass_and_statue",()->{for(int y:new int[]{200,220,240,260}){BlockPos at=new BlockPos(8,y,8);l.setBlock(at,Blocks.STONE.defaultBlockState(),2);l.setBlock(at.below(),Blocks.STONE.defaultBlockState(),2);if(NativeShoggothMonolith.generate(l,RandomSource.create(28),at)){long stones=BlockPos.betweenClosedStream(at.offset(-1,0,-1),at.offset(1,12,1)).filter(p->l.getBlockState(p).is(NativeAbyssalPort.MONOLITH_STONE.get())).count();return stones>=44&&stones<=107&&l.getBlockEntity(at) instanceof NativeShoggothBiomass&&BlockPos.betweenClosedStream(at,at.above(12)).anyMatch(p->mobStatue(s,p));}}return false;});
+      check("actual_monolith_generator_builds_original_pillar_biomass_and_statue",()->{for(int y:new int[]{200,220,240,260}){BlockPos at=new BlockPos(8,y,8);l.setBlock(at,Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);l.setBlock(at.below(),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);if(NativeShoggothMonolith.generate(l,RandomSource.create(28),at)){long stones=BlockPos.betweenClosedStream(at.offset(-1,0,-1),at.offset(1,12,1)).filter(p->l.getBlockState(p).is(NativeAbyssalPort.MONOLITH_STONE.get())).count();return stones>=44&&stones<=107&&l.getBlockEntity(at) instanceof NativeShoggothBiomass&&BlockPos.betweenClosedStream(at,at.above(12)).anyMatch(p->mobStatue(s,p));}}return false;});
       // Two air blocks at the bottom of the world give nothing to stand on, so generation must
       // refuse.
-      check("original_monolith_rejects_air_above_void",()->{BlockPos p=new BlockPos(8,l.getMinY()+2,8);l.setBlock(p,Blocks.AIR.defaultBlockState(),2);l.setBlock(p.below(),Blocks.AIR.defaultBlockState(),2);return !NativeShoggothMonolith.generate(l,RandomSource.create(1),p);});
+      check("original_monolith_rejects_air_above_void",()->{BlockPos p=new BlockPos(8,l.getMinY()+2,8);l.setBlock(p,Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);l.setBlock(p.below(),Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);return !NativeShoggothMonolith.generate(l,RandomSource.create(1),p);});
       // The second write targets an unloaded far-off chunk. The plan must fail as a whole and
       // leave the first position unchanged, which shows it checks before writing.
       check("complete_write_plan_rejects_unloaded_destination_without_first_write",()->{NativeShoggothWritePlan p=new NativeShoggothWritePlan();BlockPos first=base.offset(0,1,0);BlockState before=l.getBlockState(first);p.put(first,Blocks.GOLD_BLOCK.defaultBlockState());p.put(new BlockPos(100000,151,100000),Blocks.STONE.defaultBlockState());return !p.apply(l)&&l.getBlockState(first).equals(before);});
       // A chest destination must veto the plan just like an unloaded one. The chest is cleared
       // afterwards whatever the result.
-      check("block_entity_destination_rejected_before_any_write",()->{NativeShoggothWritePlan p=new NativeShoggothWritePlan();BlockPos first=base.offset(0,1,0),be=base.offset(1,1,0);l.setBlock(be,Blocks.CHEST.defaultBlockState(),2);BlockState before=l.getBlockState(first);p.put(first,Blocks.GOLD_BLOCK.defaultBlockState());p.put(be,Blocks.AIR.defaultBlockState());boolean ok=!p.apply(l)&&l.getBlockState(first).equals(before)&&l.getBlockState(be).is(Blocks.CHEST);l.setBlock(be,Blocks.AIR.defaultBlockState(),2);return ok;});
+      check("block_entity_destination_rejected_before_any_write",()->{NativeShoggothWritePlan p=new NativeShoggothWritePlan();BlockPos first=base.offset(0,1,0),be=base.offset(1,1,0);l.setBlock(be,Blocks.CHEST.defaultBlockState(),Block.UPDATE_CLIENTS);BlockState before=l.getBlockState(first);p.put(first,Blocks.GOLD_BLOCK.defaultBlockState());p.put(be,Blocks.AIR.defaultBlockState());boolean ok=!p.apply(l)&&l.getBlockState(first).equals(before)&&l.getBlockState(be).is(Blocks.CHEST);l.setBlock(be,Blocks.AIR.defaultBlockState(),Block.UPDATE_CLIENTS);return ok;});
       // These run before the lair checks. protection restores the chunk starts it changes, and the
       // other two add checks only.
       protection(l); fnarProtection(s); futureProtection(s);
@@ -195,7 +196,7 @@ public final class NativeShoggothChecks {
       // The preflight diagnosis goes only into details. A successful lair 3 must leave exactly 9
       // biomass in its footprint, which matches template 3, and record one position in the saved
       // lair data.
-      check("actual_original_lair_3_placement_and_biomass_cooldown",()->{details.put("regression_old_lair_preflight", NativeShoggothFixtureSites.diagnose(l, NativeShoggothLairFeature.plan(3,new BlockPos(18,166,5),RandomSource.create(78L))));BlockPos origin=new BlockPos(24,175,24);l.setBlock(origin,Blocks.STONE.defaultBlockState(),2);l.setBlock(origin.below(),Blocks.STONE.defaultBlockState(),2);boolean placed=NativeShoggothLairFeature.generate(l,RandomSource.create(78L),origin,3);long count=BlockPos.betweenClosedStream(new BlockPos(18,166,5),new BlockPos(30,175,25)).filter(p->l.getBlockEntity(p) instanceof NativeShoggothBiomass).count();return placed&&count==9&&l.getDataStorage().computeIfAbsent(NativeShoggothLairData.TYPE).positions.size()==1;});
+      check("actual_original_lair_3_placement_and_biomass_cooldown",()->{details.put("regression_old_lair_preflight", NativeShoggothFixtureSites.diagnose(l, NativeShoggothLairFeature.plan(3,new BlockPos(18,166,5),RandomSource.create(78L))));BlockPos origin=new BlockPos(24,175,24);l.setBlock(origin,Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);l.setBlock(origin.below(),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);boolean placed=NativeShoggothLairFeature.generate(l,RandomSource.create(78L),origin,3);long count=BlockPos.betweenClosedStream(new BlockPos(18,166,5),new BlockPos(30,175,25)).filter(p->l.getBlockEntity(p) instanceof NativeShoggothBiomass).count();return placed&&count==9&&l.getDataStorage().computeIfAbsent(NativeShoggothLairData.TYPE).positions.size()==1;});
       // Depends on the lair recorded just above. The same origin must now be refused because of
       // the saved spacing.
       check("persistent_spacing_prevents_second_lair",()->!NativeShoggothLairFeature.generate(l,RandomSource.create(79L),new BlockPos(24,175,24),1));
@@ -209,10 +210,10 @@ public final class NativeShoggothChecks {
       GameProfile profile=new GameProfile(UUID.fromString("741e9ecd-abf2-4c4f-9999-31bd3304ea81"),"ShoggothFixture");player=new ServerPlayer(s,l,profile,ClientInformation.createDefault());player.connection=new ServerGamePacketListenerImpl(s,new Connection(PacketFlow.SERVERBOUND),player,CommonListenerCookie.createInitial(profile,false));l.getChunk(5,5);l.getChunkSource().addTicketWithRadius(TicketType.FORCED,new ChunkPos(5,5),2);prepare(l,76,84,76,84,150);player.absSnapTo(81,151,81);player.getAbilities().invulnerable=true;l.addNewPlayer(player);
       // Placed next to the player at (81,151,81) so the biomass has someone near it. Setting
       // cooldown(399) primes it so the tick-30 check can expect exactly one spawn.
-      BlockPos bp=new BlockPos(80,150,80);l.setBlock(bp,NativeShoggoths.BIOMASS.get().defaultBlockState(),2);biomass=(NativeShoggothBiomass)l.getBlockEntity(bp);biomass.cooldown(399);
+      BlockPos bp=new BlockPos(80,150,80);l.setBlock(bp,NativeShoggoths.BIOMASS.get().defaultBlockState(),Block.UPDATE_CLIENTS);biomass=(NativeShoggothBiomass)l.getBlockEntity(bp);biomass.cooldown(399);
       // The stone two blocks above puts the statue under a roof. The collector at (15,151,12) is
       // read at the end and must hold zero energy.
-      l.setBlock(new BlockPos(12,151,12),NativeShoggoths.STATUES.get(0).get().defaultBlockState(),2);statue=(NativeShoggothStatue)l.getBlockEntity(new BlockPos(12,151,12));l.setBlock(new BlockPos(12,153,12),Blocks.STONE.defaultBlockState(),2);l.setBlock(new BlockPos(15,151,12),NativeAbyssalPort.COLLECTOR.get().defaultBlockState(),2);
+      l.setBlock(new BlockPos(12,151,12),NativeShoggoths.STATUES.get(0).get().defaultBlockState(),Block.UPDATE_CLIENTS);statue=(NativeShoggothStatue)l.getBlockEntity(new BlockPos(12,151,12));l.setBlock(new BlockPos(12,153,12),Blocks.STONE.defaultBlockState(),Block.UPDATE_CLIENTS);l.setBlock(new BlockPos(15,151,12),NativeAbyssalPort.COLLECTOR.get().defaultBlockState(),Block.UPDATE_CLIENTS);
       // Health 61, food 3 and this name are checked by the in-run NBT check and again by replay
       // after the restart.
       roundtrip=mob(l,3,151,40);roundtrip.setHealth(61);roundtrip.food(3);roundtrip.setCustomName(Component.literal("ShoggothPersistentFixture"));l.addFreshEntity(roundtrip);

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
@@ -66,9 +67,9 @@ public final class NativeShoggothWritePlan {
 
     public boolean apply(WorldGenLevel world){
         if(!allowed(world)) return false;
-        // Flag 2 sends each change to clients without neighbour updates. Nothing is written unless
+        // UPDATE_CLIENTS sends each change to clients without neighbour updates. Nothing is written unless
         // allowed passed.
-        for(var e:writes.entrySet()) world.setBlock(e.getKey(),e.getValue(),2);
+        for(var e:writes.entrySet()) world.setBlock(e.getKey(),e.getValue(),Block.UPDATE_CLIENTS);
         return true;
     }
 }

@@ -57,6 +57,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -220,15 +221,15 @@ public final class NativeStatueChecks {
                         s = NativeShoggoths.STATUES.get(0).get().defaultBlockState();
                     else if (y == 0 && (x != 0 || z != 0))
                         s = Blocks.AIR.defaultBlockState();
-                    // Flag 2 sends the change to clients without notifying neighbouring blocks, so
+                    // UPDATE_CLIENTS sends the change to clients without notifying neighbouring blocks, so
                     // placing the structure piece by piece does not trigger neighbour updates.
-                    w.setBlock(BASE.offset(x, y, z), s, 2);
+                    w.setBlock(BASE.offset(x, y, z), s, Block.UPDATE_CLIENTS);
                 }
         // Stone roof at y=253, three blocks above BASE, covering x and z 28..36, so no statue can
         // see the sky; the tick-30 and breakage checks rely on this.
         for (int x = 28; x <= 36; x++)
             for (int z = 28; z <= 36; z++)
-                w.setBlock(new BlockPos(x, 253, z), Blocks.STONE.defaultBlockState(), 2);
+                w.setBlock(new BlockPos(x, 253, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
     }
 
     /**
@@ -283,7 +284,7 @@ public final class NativeStatueChecks {
             // block.
             check("formed_power_base_mining_returns_one_monolith_stone", () -> {
                 BlockPos at = new BlockPos(12, 250, 12);
-                w.setBlock(at, NativeShoggothPower.BASE.get().defaultBlockState(), 2);
+                w.setBlock(at, NativeShoggothPower.BASE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 w.destroyBlock(at, true);
                 return w.getBlockState(at).isAir()
                         && w.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1)).stream()
@@ -302,18 +303,18 @@ public final class NativeStatueChecks {
             // the structure is whole again for the book use that follows.
             check("original_basic_shape_rejects_one_missing_pillar", () -> {
                 BlockPos p = BASE.offset(1, -1, 1);
-                w.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                w.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 boolean ok = !NativeBasicPlaceOfPower.valid(w, BASE, false);
-                w.setBlock(p, NativeShoggoths.PILLAR.get().defaultBlockState(), 2);
+                w.setBlock(p, NativeShoggoths.PILLAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 return ok;
             });
             // Swaps one working statue for the decorative variant at the same index, expects
             // validation to fail, then restores the working statue.
             check("original_basic_shape_rejects_decorative_statue", () -> {
                 BlockPos p = BASE.north();
-                w.setBlock(p, NativeShoggoths.DECORATIVE.get(0).get().defaultBlockState(), 2);
+                w.setBlock(p, NativeShoggoths.DECORATIVE.get(0).get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 boolean ok = !NativeBasicPlaceOfPower.valid(w, BASE, false);
-                w.setBlock(p, NativeShoggoths.STATUES.get(0).get().defaultBlockState(), 2);
+                w.setBlock(p, NativeShoggoths.STATUES.get(0).get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 return ok;
             });
             // Uses the main-hand book on the top face of BASE. Formation counts only if the use
@@ -403,8 +404,8 @@ public final class NativeStatueChecks {
             // Free-standing statue at (8, 251, 8) with stone two blocks above it so it cannot see
             // the sky; the check after the load confirms that stone is still there.
             BlockPos fp = new BlockPos(8, 251, 8);
-            w.setBlock(fp.above(2), Blocks.STONE.defaultBlockState(), 2);
-            w.setBlock(fp, NativeShoggoths.STATUES.get(0).get().defaultBlockState(), 2);
+            w.setBlock(fp.above(2), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+            w.setBlock(fp, NativeShoggoths.STATUES.get(0).get().defaultBlockState(), Block.UPDATE_CLIENTS);
             forged = (NativeShoggothStatue) w.getBlockEntity(fp);
             // Saves the statue's full data, then rewrites it to claim membership of the structure
             // at BASE with timer 119 and tolerance 99 and loads it back. The next check expects it
@@ -439,8 +440,8 @@ public final class NativeStatueChecks {
             // Places two pillars directly under the free-standing statue; they stay in place
             // afterwards.
             check("two_stacked_monolith_pillars_give_exact_range_boost2", () -> {
-                w.setBlock(fp.below(), NativeShoggoths.PILLAR.get().defaultBlockState(), 2);
-                w.setBlock(fp.below(2), NativeShoggoths.PILLAR.get().defaultBlockState(), 2);
+                w.setBlock(fp.below(), NativeShoggoths.PILLAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
+                w.setBlock(fp.below(2), NativeShoggoths.PILLAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 return NativeStatueEnergy.rangeAmplifiers(w, fp, forged) == 2
                         && forged.playerRange() == 15;
             });
@@ -449,10 +450,10 @@ public final class NativeStatueChecks {
             // BASE's height. The pedestal gets an empty book, which the tick-420 check expects to
             // have been charged.
             BlockPos cp = BASE.offset(0, 0, -4);
-            w.setBlock(cp, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), 2);
+            w.setBlock(cp, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             collector = (NativeEnergyNodeEntity) w.getBlockEntity(cp);
             BlockPos pp = BASE.offset(5, 0, 0);
-            w.setBlock(pp, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState(), 2);
+            w.setBlock(pp, NativeAbyssalPort.ENERGY_PEDESTAL.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             pedestal = (NativeEnergyNodeEntity) w.getBlockEntity(pp);
             pedestal.setItem(0, book());
             // A second collector two blocks west of the statue must not be picked up by locate
@@ -460,22 +461,22 @@ public final class NativeStatueChecks {
             check("native_collector_ring_and_height_are_exact", () -> {
                 NativeStatueEnergy.locate(w, statue);
                 BlockPos near = statue.getBlockPos().west(2);
-                w.setBlock(near, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), 2);
+                w.setBlock(near, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 NativeStatueEnergy.locate(w, statue);
                 boolean ok = statue.getEnergyCollectors().contains(cp)
                         && !statue.getEnergyCollectors().contains(near);
-                w.setBlock(near, Blocks.AIR.defaultBlockState(), 2);
+                w.setBlock(near, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 return ok;
             });
             // With a second collector right next to cp, 256 generation passes must leave cp at 0
             // PE. The neighbour is removed again before the next check.
             check("adjacent_collectors_block_original_external_generation", () -> {
                 BlockPos p = cp.east();
-                w.setBlock(p, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), 2);
+                w.setBlock(p, NativeAbyssalPort.COLLECTOR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                 NativeStatueEnergy.locate(w, statue);
                 for (int i = 0; i < 256; i++) NativeStatueEnergy.collectors(w, statue);
                 boolean ok = collector.getContainedEnergy() == 0;
-                w.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                w.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 return ok;
             });
             // 4096 passes with cp alone must give it some energy in whole 5 PE quanta, and
@@ -656,7 +657,7 @@ public final class NativeStatueChecks {
         // the layer just above it.
         check("native_ooze_disruption_writes_real_layered_blocks", () -> {
             for (int x = 3; x <= 13; x++) for (int z = 3; z <= 13; z++)
-                w.setBlock(new BlockPos(x, 259, z), Blocks.STONE.defaultBlockState(), 2);
+                w.setBlock(new BlockPos(x, 259, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             // Ooze placement is random, so repeat it and accept any placed ooze block.
             for (int i = 0; i < 16; i++) NativeStatueDisruptions.execute("ooze", w, p, List.of(risk));
             return BlockPos.betweenClosedStream(new BlockPos(3, 260, 3), new BlockPos(13, 260, 13))
@@ -759,7 +760,7 @@ public final class NativeStatueChecks {
         // unchanged after one manual tick of every statue.
         float pe = pedestal.getContainedEnergy() + energy(pedestal.getItem(0))
                 + collector.getContainedEnergy();
-        w.setBlock(missing, Blocks.AIR.defaultBlockState(), 2);
+        w.setBlock(missing, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         check("broken_basic_structure_blocks_generation_immediately", () -> {
             // Ticks the statues directly instead of waiting for the server, so the check shows
             // that the break takes effect on the very next tick.
@@ -798,11 +799,11 @@ public final class NativeStatueChecks {
     public static void preparePersistence(MinecraftServer server) {
         ServerLevel w = server.overworld();
         BlockPos missing = BASE.offset(1, -1, 1);
-        w.setBlock(missing, NativeShoggoths.PILLAR.get().defaultBlockState(), 2);
+        w.setBlock(missing, NativeShoggoths.PILLAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
         NativeBasicPlaceOfPower.bind(w, BASE, true);
         check("shutdown_fixture_rebinds_only_after_real_structure_repair",
                 () -> statues.stream().allMatch(NativeShoggothStatue::isInMultiblock));
-        w.setBlock(missing, Blocks.AIR.defaultBlockState(), 2);
+        w.setBlock(missing, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         JsonObject saved = new JsonObject();
         saved.addProperty("timer", statue.timer());
         saved.addProperty("energy_book", energy(pedestal.getItem(0)));
@@ -842,7 +843,7 @@ public final class NativeStatueChecks {
                             && energy(pedestal.getItem(0)) == expected.get("energy_book").getAsFloat()
                             && pedestal.getContainedEnergy() == expected.get("energy_pedestal").getAsFloat()
                             && collector.getContainedEnergy() == expected.get("energy_collector").getAsFloat());
-            w.setBlock(BASE.offset(1, -1, 1), NativeShoggoths.PILLAR.get().defaultBlockState(), 2);
+            w.setBlock(BASE.offset(1, -1, 1), NativeShoggoths.PILLAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             check("actual_JVM_restart_repaired_original_structure_reactivates",
                     () -> statue.productionReady() && statue.isInMultiblock());
         } catch (Throwable t) {

@@ -75,12 +75,12 @@ public final class NativeWasteland {
     public static final RegistryObject<Block> CHISELED_BRICK = stone("darkstone_brick_chiseled", 1.65F, 12.0F);
     /**
      * On a random tick inside the wasteland, with a 1 in 10 chance, the sand turns into fused
-     * sand. The space above must hold no fluid and no solid-rendering block. Flag 3 both updates
+     * sand. The space above must hold no fluid and no solid-rendering block. UPDATE_ALL both updates
      * neighbours and sends the change to clients.
      */
     public static final RegistryObject<Block> SAND = block("abyssalsand", properties -> new Block(properties) {
         @Override protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-            if (level.dimension().equals(DIMENSION) && random.nextInt(10) == 0 && level.getFluidState(pos.above()).isEmpty() && !level.getBlockState(pos.above()).isSolidRender()) level.setBlock(pos, FUSED_SAND.get().defaultBlockState(), 3);
+            if (level.dimension().equals(DIMENSION) && random.nextInt(10) == 0 && level.getFluidState(pos.above()).isEmpty() && !level.getBlockState(pos.above()).isSolidRender()) level.setBlock(pos, FUSED_SAND.get().defaultBlockState(), Block.UPDATE_ALL);
         }
     }, BlockBehaviour.Properties.ofFullCopy(Blocks.SAND).strength(0.5F, 2.5F).randomTicks());
     public static final RegistryObject<Block> FUSED_SAND = block("fusedabyssalsand", Block::new, BlockBehaviour.Properties.ofFullCopy(Blocks.SAND).strength(0.5F, 2.5F));

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.Vec3;
@@ -175,7 +176,7 @@ public record NativeWastelandFrame(BlockPos bottom, Direction.Axis axis, int wid
         // Stone goes in first and portal in a second pass, so the frame already stands when portal
         // cells are placed. Flag 18 is 2 plus 16, which also skips neighbour shape updates.
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            if (entry.getValue().is(NativeWasteland.STONE.get())) level.setBlock(entry.getKey(), entry.getValue(), 2);
+            if (entry.getValue().is(NativeWasteland.STONE.get())) level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
         }
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             if (entry.getValue().is(NativeWasteland.PORTAL.get())) level.setBlock(entry.getKey(), entry.getValue(), 18);

@@ -9,6 +9,7 @@ package hu.belnevik.abyssal.forge;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -47,7 +48,7 @@ public final class NativeWastelandLake {
                 for (int y = 0; y < 8; y++) {
                     if (!shape[(x * 16 + z) * 8 + y]) continue;
                     BlockPos at = corner.offset(x, y, z);
-                    if (level.ensureCanWrite(at)) level.setBlock(at, y >= 4 ? Blocks.AIR.defaultBlockState() : fill, 2);
+                    if (level.ensureCanWrite(at)) level.setBlock(at, y >= 4 ? Blocks.AIR.defaultBlockState() : fill, Block.UPDATE_CLIENTS);
                 }
         return true;
     }

@@ -66,7 +66,7 @@ public record NativeWastelandOres() implements Feature {
 
   /**
    * Carves one blob-vein around {@code origin}: a diagonal run of {@code size} small spheres whose radius
-   * swells at the midpoint, replacing {@code STONE} between y 6 and 255 ({@code setBlock} flag 2).
+   * swells at the midpoint, replacing {@code STONE} between y 6 and 255 ({@code setBlock} with {@code UPDATE_CLIENTS}).
    */
   private static boolean vein(WorldGenLevel level, RandomSource random, BlockPos origin, Block ore,
       int size) {
@@ -117,7 +117,7 @@ public record NativeWastelandOres() implements Feature {
             // Only writable STONE is replaced, so other ores and non-stone blocks are left alone;
             // any reports whether at least one block changed, which ore uses for the placed count.
             if (level.ensureCanWrite(pos) && level.getBlockState(pos).is(NativeWasteland.STONE.get())) {
-              level.setBlock(pos, ore.defaultBlockState(), 2);
+              level.setBlock(pos, ore.defaultBlockState(), Block.UPDATE_CLIENTS);
               any = true;
             }
           }

@@ -50,6 +50,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
@@ -296,9 +297,9 @@ public final class NativeWastelandTravelChecks
                 overworld.setChunkForced(x, z, true);
             }
             BlockPos base = new BlockPos(8, 219, 8);
-            // Flag 2 sends the change to clients without neighbour updates; the grass block gives
+            // UPDATE_CLIENTS sends the change to clients without neighbour updates; the grass block gives
             // the key a surface to be used on.
-            overworld.setBlock(base, Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+            overworld.setBlock(base, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
             // Simulates clicking the top face of the grass block with the key in the main hand.
             var context = new net.minecraft.world.item.context.UseOnContext(player,
                     net.minecraft.world.InteractionHand.MAIN_HAND,
@@ -385,13 +386,13 @@ public final class NativeWastelandTravelChecks
             if (position.getY() == 210 || position.getX() == 38 || position.getX() == 42
                     || position.getZ() == 38 || position.getZ() == 42)
             {
-                wasteland.setBlock(position, NativeWasteland.STONE.get().defaultBlockState(), 2);
+                wasteland.setBlock(position, NativeWasteland.STONE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
         BlockPos coralium = new BlockPos(40, 211, 40);
-        // Flag 3 updates neighbours as well as clients, so the source is free to spread; tick
+        // UPDATE_ALL updates neighbours as well as clients, so the source is free to spread; tick
         // later expects fluid at 41, 211, 40 next to it.
-        wasteland.setBlock(coralium, NativeWasteland.CORALIUM_BLOCK.get().defaultBlockState(), 3);
+        wasteland.setBlock(coralium, NativeWasteland.CORALIUM_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
         net.minecraft.world.entity.animal.pig.Pig passive = EntityTypes.PIG.create(
                 wasteland, net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
         passive.setNoAi(true);
@@ -425,7 +426,7 @@ public final class NativeWastelandTravelChecks
         for (int i = 0; i < 3; i++)
         {
             BlockPos furnacePosition = new BlockPos(52 + i * 2, 211, 40);
-            wasteland.setBlock(furnacePosition, Blocks.FURNACE.defaultBlockState(), 3);
+            wasteland.setBlock(furnacePosition, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
             FurnaceBlockEntity furnace = (FurnaceBlockEntity) wasteland.getBlockEntity(furnacePosition);
             furnace.setItem(0, new ItemStack(oreOutputs.get(i)));
             furnace.setItem(1, new ItemStack(Items.COAL));
@@ -434,7 +435,7 @@ public final class NativeWastelandTravelChecks
         // The chest contents are only checked in the reload phase, to prove that block entities in
         // the custom dimension survive a restart.
         BlockPos chestPosition = new BlockPos(48, 211, 48);
-        wasteland.setBlock(chestPosition, Blocks.CHEST.defaultBlockState(), 3);
+        wasteland.setBlock(chestPosition, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         ChestBlockEntity chest = (ChestBlockEntity) wasteland.getBlockEntity(chestPosition);
         chest.setItem(0, new ItemStack(Items.DIAMOND, 5));
         chest.setItem(1, new ItemStack(NativeWasteland.REFINED_CORALIUM.get(), 3));

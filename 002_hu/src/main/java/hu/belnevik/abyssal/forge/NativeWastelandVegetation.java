@@ -73,8 +73,8 @@ public record NativeWastelandVegetation() implements Feature {
                 continue;
             }
             if (block.defaultBlockState().canSurvive(level, target)) {
-                // Flag 2 sends the change to clients without neighbour updates.
-                level.setBlock(target, block.defaultBlockState(), 2);
+                // UPDATE_CLIENTS sends the change to clients without neighbour updates.
+                level.setBlock(target, block.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
         }
     }
