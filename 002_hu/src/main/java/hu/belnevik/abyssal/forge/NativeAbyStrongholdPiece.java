@@ -76,7 +76,7 @@ public abstract class NativeAbyStrongholdPiece extends StructurePiece {
      * flag in the middle of drawing.
      */
     protected final synchronized void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag) {
-        tag.putInt("AuthorPieceSchema", 1); // pieces saved without this schema restore as failed
+        tag.putInt("AuthorPieceSchema", NativeAbyStrongholdPieceState.SCHEMA); // pieces saved without this schema restore as failed
         tag.putBoolean("AuthorFailed", authorState.failed());
         // load switches on this simple class name, so renaming a subclass stops its saved pieces
         // from loading.
