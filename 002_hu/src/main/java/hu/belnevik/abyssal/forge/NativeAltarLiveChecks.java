@@ -344,7 +344,7 @@ public final class NativeAltarLiveChecks {
             // Saves copies of the 36 main inventory slots, then fills every slot with 64 stone so
             // that nothing more can be added.
             ArrayList<ItemStack> saved = new ArrayList<>();
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 saved.add(inventory.getItem(i).copy());
                 inventory.setItem(i, new ItemStack(Items.STONE, 64));
             }
@@ -370,7 +370,7 @@ public final class NativeAltarLiveChecks {
                 // Runs even if a check throws. It restores creative mode and the saved stacks,
                 // empties the pedestal and pushes the inventory to the client.
                 player.setGameMode(GameType.CREATIVE);
-                for (int i = 0; i < 36; i++) {
+                for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                     inventory.setItem(i, saved.get(i));
                 }
                 liveNode.clearContent();

@@ -12,6 +12,7 @@ import com.mojang.math.Axis;
 import hu.belnevik.abyssal.forge.NativeAsorah;
 import hu.belnevik.abyssal.forge.NativeAsorahModule;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
@@ -35,9 +36,9 @@ public final class NativeAsorahRenderer<T extends NativeAsorah> extends MobRende
         addLayer(new RenderLayer<NativeAsorahRenderState, NativeAsorahModel>(this) {
             @Override
             public void submit(PoseStack stack, SubmitNodeCollector collector, int light, NativeAsorahRenderState state, float yRot, float xRot) {
-                // Eyes are submitted at full-bright packed light 15728880 with no overlay and
+                // Eyes are submitted at full-bright packed light with no overlay and
                 // color -1, using the "_eyes" texture.
-                collector.submitModel(getParentModel(), state, stack, RenderTypes.eyes(texture(state, true)), 15728880, OverlayTexture.NO_OVERLAY, -1, null, state.outlineColor);
+                collector.submitModel(getParentModel(), state, stack, RenderTypes.eyes(texture(state, true)), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, -1, null, state.outlineColor);
             }
         });
         addLayer(new NativeAsorahDeathLayer<>(this));
