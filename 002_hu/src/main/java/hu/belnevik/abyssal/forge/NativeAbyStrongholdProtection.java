@@ -117,18 +117,18 @@ final class NativeAbyStrongholdProtection {
     // Boxes outside the world border or with unreadable reservation data count as reserved
     static boolean reserved(WorldGenLevel level, BoundingBox box) {
         var padded = padded(box);
-        var level2 = level.getLevel();
+        var serverLevel = level.getLevel();
         // Only the two opposite corners of the padded box are tested against the border.
-        if (!level2.getWorldBorder().isWithinBounds(
+        if (!serverLevel.getWorldBorder().isWithinBounds(
                 new BlockPos(
                         padded.minX(), padded.minY(), padded.minZ()))
-                || !level2.getWorldBorder().isWithinBounds(
+                || !serverLevel.getWorldBorder().isWithinBounds(
                 new BlockPos(
                         padded.maxX(), padded.maxY(), padded.maxZ()))) {
             return true;
         }
         // With no reservation file present nothing is reserved, so the box is accepted.
-        var path = level2.getServer()
+        var path = serverLevel.getServer()
                 .getWorldPath(LevelResource.ROOT)
                 .resolve("data/roguelike/structure_reservations.dat");
         if (Files.notExists(path)) {
@@ -158,7 +158,7 @@ final class NativeAbyStrongholdProtection {
                         .getOrThrow();
                 // Reservations from other dimensions are ignored; the comparison is on the
                 // dimension identifier string.
-                if (dimension.equals(level2.dimension().identifier().toString())
+                if (dimension.equals(serverLevel.dimension().identifier().toString())
                         && reservation.intersects(padded)) {
                     return true;
                 }
