@@ -67,8 +67,8 @@ public final class NativeShadowModel extends EntityModel<NativeShadowRenderState
     private ModelPart part(String name) {
         ModelPart existing = parts.get(name); if (existing != null) return existing;
         JsonObject part = rule(kind, name); JsonElement parent = part.get("parent");
-        ModelPart parent3D = parent.isJsonNull() ? root : part(parent.getAsString());
-        ModelPart result = parent3D.getChild(name); parts.put(name, result);
+        ModelPart parentPart = parent.isJsonNull() ? root : part(parent.getAsString());
+        ModelPart result = parentPart.getChild(name); parts.put(name, result);
         return result;
     }
 
@@ -106,8 +106,8 @@ public final class NativeShadowModel extends EntityModel<NativeShadowRenderState
         // Children are found by scanning the whole list for entries that name this part as parent,
         // so each add costs a full pass.
         for (JsonElement element : DATA.get(kind).getAsJsonObject().getAsJsonArray("parts")) {
-            JsonObject child3D = element.getAsJsonObject();
-            if (!child3D.get("parent").isJsonNull() && child3D.get("parent").getAsString().equals(name)) add(kind, child, child3D);
+            JsonObject childData = element.getAsJsonObject();
+            if (!childData.get("parent").isJsonNull() && childData.get("parent").getAsString().equals(name)) add(kind, child, childData);
         }
     }
 
