@@ -57,7 +57,7 @@ public final class NativeDreadFamilyModel extends EntityModel<NativeDreadRenderS
             // same ModelPart objects that render.
             parts.put(field, find(root(), field));
             JsonArray rotation = part.getAsJsonArray("rotation");
-            rotations.put(field, new float[]{n(rotation, 0), n(rotation, 1), n(rotation, 2)});
+            rotations.put(field, new float[]{number(rotation, 0), number(rotation, 1), number(rotation, 2)});
         }
     }
 
@@ -66,22 +66,22 @@ public final class NativeDreadFamilyModel extends EntityModel<NativeDreadRenderS
             return JsonParser.parseReader(new InputStreamReader(Objects.requireNonNull(stream), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException exception) { throw new ExceptionInInitializerError(exception); }
     }
-    private static float n(JsonArray array, int index) { return array.get(index).getAsFloat(); }
+    private static float number(JsonArray array, int index) { return array.get(index).getAsFloat(); }
     // Finds the named part anywhere below the root by looking for the part that holds it as a child.
     private static ModelPart find(ModelPart root, String field) { return root.getAllParts().stream().filter(part -> part.hasChild(field)).findFirst().orElseThrow().getChild(field); }
     // Adds the described part, then recursively every part whose parent is this one.
     private static void add(PartDefinition parent, JsonObject model, JsonObject desc) {
-        CubeListBuilder mesh = CubeListBuilder.create();
+        CubeListBuilder cubes = CubeListBuilder.create();
         // Each box takes its texture offset from uv and its mirror flag, then passes the six
         // numbers of box to addBox in order: corner x, y and z, followed by the sizes.
         for (JsonElement box : desc.getAsJsonArray("boxes")) {
             JsonObject b = box.getAsJsonObject();
             JsonArray uv = b.getAsJsonArray("uv"), c = b.getAsJsonArray("box");
-            mesh.texOffs(uv.get(0).getAsInt(), uv.get(1).getAsInt()).mirror(b.get("mirror").getAsBoolean()).addBox(n(c, 0), n(c, 1), n(c, 2), n(c, 3), n(c, 4), n(c, 5));
+            cubes.texOffs(uv.get(0).getAsInt(), uv.get(1).getAsInt()).mirror(b.get("mirror").getAsBoolean()).addBox(number(c, 0), number(c, 1), number(c, 2), number(c, 3), number(c, 4), number(c, 5));
         }
         JsonArray pivot = desc.getAsJsonArray("pivot"), rotation = desc.getAsJsonArray("rotation");
         String field = desc.get("field").getAsString();
-        PartDefinition definition = parent.addOrReplaceChild(field, mesh, PartPose.offsetAndRotation(n(pivot,0),n(pivot,1),n(pivot,2),n(rotation,0),n(rotation,1),n(rotation,2)));
+        PartDefinition definition = parent.addOrReplaceChild(field, cubes, PartPose.offsetAndRotation(number(pivot,0),number(pivot,1),number(pivot,2),number(rotation,0),number(rotation,1),number(rotation,2)));
         // Each level rescans the whole parts list, so a part is attached only when its parent is
         // reached from a root. For A with no parent, B under A and C under B, bake adds A, add on
         // A finds B, and add on B finds C.
