@@ -320,13 +320,12 @@ final class AbyssalBlockEconomy {
     }
 
     /**
-     * Either modifier or functions may hold the list, but not both. A single object becomes a
+     * The list is read from functions. A single object becomes a
      * one-element array, an array may hold only objects, and any other value, JSON null included,
-     * throws. With neither key it returns an empty array, which rejectFunctions treats as none.
+     * throws. Without the key it returns an empty array, which rejectFunctions treats as none.
      */
     static JsonArray functionList(JsonObject object) {
-        if (object.has("modifier") && object.has("functions")) throw new IllegalStateException("Ambiguous loot function containers " + object);
-        JsonElement value = object.has("modifier") ? object.get("modifier") : object.get("functions");
+        JsonElement value = object.get("functions");
         JsonArray out = new JsonArray();
         if (value == null) return out;
         if (value.isJsonObject()) out.add(value);
@@ -359,8 +358,7 @@ final class AbyssalBlockEconomy {
         JsonArray entries = pool.getAsJsonArray("entries");
         check(entries.size() == 1, "Unreviewed slab entry count");
         JsonObject entry = entries.get(0).getAsJsonObject();
-        // Either function container key is accepted, matching functionList.
-        check((entry.keySet().equals(java.util.Set.of("name", "type", "modifier")) || entry.keySet().equals(java.util.Set.of("name", "type", "functions"))) && entry.get("name").getAsString().equals(slab) && entry.get("type").getAsString().equals("minecraft:item"), "Unreviewed slab item entry");
+        check(entry.keySet().equals(java.util.Set.of("name", "type", "functions")) && entry.get("name").getAsString().equals(slab) && entry.get("type").getAsString().equals("minecraft:item"), "Unreviewed slab item entry");
         JsonArray functions = functionList(entry);
         check(functions.size() == 1, "Unreviewed slab modifier count");
         JsonObject countFunction = functions.get(0).getAsJsonObject();

@@ -136,19 +136,19 @@ final class GroupLootRoutes {
 		// The wrapper must have quality exactly 1, while each inner entry must have quality 0 or
 		// none.
 		if (!wrapper.has("quality") || wrapper.get("quality").getAsInt() != 1) return null;
-		for (var key : List.of("modifier", "function", "functions")) if (wrapper.has(key)) return null;
+		for (var key : List.of("function", "functions")) if (wrapper.has(key)) return null;
 		var value = table.getAsJsonObject();
 		for (var key : value.keySet()) if (!Set.of("type", "pools").contains(key)) return null;
 		if (!text(value, "type").equals("minecraft:chest")) return null;
 		if (!value.has("pools") || value.getAsJsonArray("pools").size() != 1) return null;
-		for (var key : List.of("modifier", "function", "functions", "condition", "conditions", "random_sequence"))
+		for (var key : List.of("function", "functions", "condition", "conditions", "random_sequence"))
 			if (value.has(key)) return null;
 		var pool = value.getAsJsonArray("pools").get(0).getAsJsonObject();
 		for (var key : pool.keySet()) if (!Set.of("rolls", "entries").contains(key)) return null;
 		// one compares the value as a double, so 1 and 1.0 pass but an object-valued rolls
 		// provider fails.
 		if (!one(pool.get("rolls"))) return null;
-		for (var key : List.of("modifier", "function", "functions", "condition", "conditions", "bonus_rolls"))
+		for (var key : List.of("function", "functions", "condition", "conditions", "bonus_rolls"))
 			if (pool.has(key)) return null;
 		if (!pool.has("entries")) return null;
 		var entries = pool.getAsJsonArray("entries");

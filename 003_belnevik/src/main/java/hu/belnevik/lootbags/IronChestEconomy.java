@@ -176,14 +176,13 @@ final class IronChestEconomy {
         JsonObject pool = pools.get(0).getAsJsonObject();
         if (pool.get("rolls").getAsInt() != 1 || pool.getAsJsonArray("entries").size() != 1)
             throw new IllegalStateException("Unreviewed IronChest rolls " + block);
-        if (pool.has("modifier") || pool.has("functions") || loot.has("modifier") || loot.has("functions"))
+        if (pool.has("functions") || loot.has("functions"))
             throw new IllegalStateException("Unreviewed IronChest pool functions " + block);
         JsonObject entry = pool.getAsJsonArray("entries").get(0).getAsJsonObject();
         if (!entry.get("type").getAsString().equals("minecraft:item") || !entry.get("name").getAsString().equals(block))
             throw new IllegalStateException("Unreviewed IronChest drop " + block);
-        // The function list may sit under either key; if neither is present, the check fails
-        // below.
-        JsonElement raw = entry.has("modifier") ? entry.get("modifier") : entry.get("functions");
+        // Without a function list the check fails below.
+        JsonElement raw = entry.get("functions");
         if (raw == null) throw new IllegalStateException("Missing native component preservation " + block);
         // A one-element array is unwrapped, while a bare object is checked directly.
         if (raw.isJsonArray()) {

@@ -208,8 +208,7 @@ public class LootTable {
                     var item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(net.minecraft.resources.Identifier.parse(text(entry, "name")));
                     if (item.isEmpty()) return;
                     ItemStack stack = new ItemStack(item.get());
-                    for (String key : List.of("functions", "modifier"))
-                        if (entry.has(key)) stack = apply(entry.get(key), stack, params, random);
+                    if (entry.has("functions")) stack = apply(entry.get("functions"), stack, params, random);
                     if (!stack.isEmpty()) out.add(stack);
                 }
                 case "minecraft:loot_table" -> {
