@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.fml.ModList;
 
 final class ArtifactRejectionChecks {
@@ -63,7 +64,7 @@ final class ArtifactRejectionChecks {
               && RecycleEconomy.violatedRecipes == 0);
       var world = server.overworld();
       var pos = new BlockPos(0, 100, 0);
-      world.setBlock(pos, LootBagsPort.RECYCLER.get().defaultBlockState(), 3);
+      world.setBlock(pos, LootBagsPort.RECYCLER.get().defaultBlockState(), Block.UPDATE_ALL);
       var machine = (MachineEntity) world.getBlockEntity(pos);
       var input = new ItemStack(Items.GUNPOWDER, 3);
       // Credit is seeded directly so that any spending during the ticks shows as a changed value.

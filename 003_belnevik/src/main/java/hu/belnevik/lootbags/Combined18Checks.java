@@ -320,9 +320,9 @@ final class Combined18Checks {
         try {
             // Flag 2 sends the change to clients without neighbour updates. Clearing everything
             // first leaves the clearance offsets as air around the structure.
-            for (BlockPos p : positions) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
-            level.setBlock(center, NativeAbyssalPort.ALTAR.get().defaultBlockState(), 2);
-            for (BlockPos p : NativeRitualGeometry.PEDESTALS) level.setBlock(center.offset(p), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), 2);
+            for (BlockPos p : positions) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+            level.setBlock(center, NativeAbyssalPort.ALTAR.get().defaultBlockState(), Block.UPDATE_CLIENTS);
+            for (BlockPos p : NativeRitualGeometry.PEDESTALS) level.setBlock(center.offset(p), NativeAbyssalPort.PEDESTAL.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             // Assumes the altar and pedestal blocks create NativeOfferingEntity block entities.
             // The cast fails otherwise.
             NativeOfferingEntity altar = (NativeOfferingEntity) (Object) level.getBlockEntity(center);
@@ -375,7 +375,7 @@ final class Combined18Checks {
             int ticks = mode.equals("disrupt") ? 20 : 200;
             for (int i = 0; i < ticks; i++) altar.tick();
             if (mode.equals("disrupt")) {
-                level.setBlock(center.offset(NativeRitualGeometry.PEDESTALS.getFirst()), Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(center.offset(NativeRitualGeometry.PEDESTALS.getFirst()), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 altar.tick();
             }
             float remaining = NativePotentialEnergy.get(first) + NativePotentialEnergy.get(second);
@@ -418,8 +418,8 @@ final class Combined18Checks {
         } finally {
             // Runs even when a check fails or throws. Everything is set to air first, then the
             // saved states are written back in insertion order.
-            for (BlockPos p : positions) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
-            snapshot.forEach((p, state) -> level.setBlock(p, state, 2));
+            for (BlockPos p : positions) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+            snapshot.forEach((p, state) -> level.setBlock(p, state, Block.UPDATE_CLIENTS));
         }
     }
 

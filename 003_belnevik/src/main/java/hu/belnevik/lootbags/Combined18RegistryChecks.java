@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 final class Combined18RegistryChecks {
     static void run(MinecraftServer server) {
@@ -57,7 +58,7 @@ final class Combined18RegistryChecks {
                     BlockPos pos = new BlockPos(9, 245, 14);
                     ServerLevel world = server.overworld();
                     world.setBlock(pos,
-                        LootBagsPort.RECYCLER.get().defaultBlockState(), 2);
+                        LootBagsPort.RECYCLER.get().defaultBlockState(), Block.UPDATE_CLIENTS);
                     // The cast assumes the recycler block's entity is a MachineEntity; any other
                     // type fails through the catch.
                     MachineEntity machine =

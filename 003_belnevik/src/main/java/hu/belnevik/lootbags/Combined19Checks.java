@@ -173,7 +173,7 @@ final class Combined19Checks {
         Block target = IronChestsTypes.get(type.target).get(trapped ? 1 : 0); Player actor = EconomyChecks.player(s); ItemStack previous = actor.getOffhandItem().copy(); boolean creative = actor.getAbilities().instabuild;
         try {
             // Flag 2 sends the change to clients without notifying neighbouring blocks.
-            level.setBlock(pos, from.defaultBlockState(), 2); BaseContainerBlockEntity original = (BaseContainerBlockEntity) level.getBlockEntity(pos);
+            level.setBlock(pos, from.defaultBlockState(), Block.UPDATE_CLIENTS); BaseContainerBlockEntity original = (BaseContainerBlockEntity) level.getBlockEntity(pos);
             CompoundTag data = new CompoundTag(); data.putString("combined19_foreign", "retained"); CustomData custom = CustomData.of(data);
             // Custom data on the block entity itself must reappear on the replacement and on its
             // dropped item.
@@ -203,7 +203,7 @@ final class Combined19Checks {
             // Contents are cleared before removal so no payload is left behind. The block is set
             // to air first and then to its saved state, and the player's off-hand and creative
             // flag are restored, even if a check returned early or threw.
-            if (level.getBlockEntity(pos) instanceof BaseContainerBlockEntity c) c.clearContent(); level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2); level.setBlock(pos, oldState, 2); actor.setItemInHand(InteractionHand.OFF_HAND, previous); actor.getAbilities().instabuild = creative;
+            if (level.getBlockEntity(pos) instanceof BaseContainerBlockEntity c) c.clearContent(); level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS); level.setBlock(pos, oldState, Block.UPDATE_CLIENTS); actor.setItemInHand(InteractionHand.OFF_HAND, previous); actor.getAbilities().instabuild = creative;
         }
     }
 

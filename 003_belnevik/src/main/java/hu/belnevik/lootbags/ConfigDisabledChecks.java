@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 /** Runtime QA for a configuration that disables the loot opener recipe; writes a report and halts the server. */
 final class ConfigDisabledChecks {
@@ -46,7 +47,7 @@ final class ConfigDisabledChecks {
             // A recycler is placed at (0, 100, 0) in the overworld; flag 3 notifies both
             // neighbours and clients of the change.
             BlockPos pos = new BlockPos(0, 100, 0);
-            world.setBlock(pos, LootBagsPort.RECYCLER.get().defaultBlockState(), 3);
+            world.setBlock(pos, LootBagsPort.RECYCLER.get().defaultBlockState(), Block.UPDATE_ALL);
             // If the block entity is missing or is not a MachineEntity, the cast or the following
             // call throws, and that error is recorded below.
             MachineEntity machine = (MachineEntity) world.getBlockEntity(pos);

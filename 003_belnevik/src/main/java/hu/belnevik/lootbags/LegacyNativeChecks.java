@@ -121,7 +121,7 @@ final class LegacyNativeChecks {
         var previous = level.getBlockState(pos);
         // Flag 3 places the smithing block at the fixed position; the previous state is saved so
         // the finally block can put it back.
-        level.setBlock(pos, FuturePreservation.resolveBlock("oldsmithingtable").defaultBlockState(), 3);
+        level.setBlock(pos, FuturePreservation.resolveBlock("oldsmithingtable").defaultBlockState(), Block.UPDATE_ALL);
         try {
             LegacySmithingEntity smithing = (LegacySmithingEntity) level.getBlockEntity(pos);
             // Two damaged, named bases and two ingots, so a single craft should leave one of each.
@@ -145,7 +145,7 @@ final class LegacyNativeChecks {
             // Clears the container before restoring the old block, so the test stacks are not left
             // behind.
             if (level.getBlockEntity(pos) instanceof Container c) c.clearContent();
-            level.setBlock(pos, previous, 3);
+            level.setBlock(pos, previous, Block.UPDATE_ALL);
         }
     });
     }

@@ -265,9 +265,9 @@ public final class LootBagsClientChecks {
         // 187. Flag 2 sends the change to clients without neighbour updates.
         for (int x = 60; x <= 76; x++) {
             for (int z = 60; z <= 76; z++) {
-                level.setBlock(new BlockPos(x, 180, z), Blocks.STONE.defaultBlockState(), 2);
+                level.setBlock(new BlockPos(x, 180, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                 for (int y = 181; y <= 187; y++) {
-                    level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -391,7 +391,7 @@ public final class LootBagsClientChecks {
             : LootBagsPort.STORAGE.get();
         // Flag 3 updates both neighbours and clients; the cast below requires the placed block to
         // create a MachineEntity.
-        player.level().setBlock(pos, block.defaultBlockState(), 3);
+        player.level().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         MachineEntity entity = (MachineEntity) player.level().getBlockEntity(pos);
         // Per-kind fixtures: the opener gets a common bag in slot 0, the recycler test gets 3
         // gunpowder in hotbar slot 0, and storage starts with 10 credit.

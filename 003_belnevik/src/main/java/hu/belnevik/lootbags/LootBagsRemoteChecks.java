@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -138,7 +139,7 @@ public final class LootBagsRemoteChecks {
       // Resets for the recycler stage: empty inventory, recycler placed at POS with flag 3, three
       // gunpowder in slot 0, and the player teleported to face it.
       player.getInventory().clearContent();
-      player.level().setBlock(POS, LootBagsPort.RECYCLER.get().defaultBlockState(), 3);
+      player.level().setBlock(POS, LootBagsPort.RECYCLER.get().defaultBlockState(), Block.UPDATE_ALL);
       player.getInventory().setItem(0, new ItemStack(Items.GUNPOWDER, 3));
       player.connection.teleport(68.5, 181.0, 69.5, 180.0f, 20.0f);
       signal(player, 4);
@@ -171,7 +172,7 @@ public final class LootBagsRemoteChecks {
         playerId = player.getUUID();
         // Clears a 17 by 17 area from 60 to 76 on x and z: stone at y 180, air from 181 to 187,
         // using flag 2 so clients are updated.
-        for (int x = 60; x <= 76; x++) for (int z = 60; z <= 76; z++) for (int y = 180; y <= 187; y++) player.level().setBlock(new BlockPos(x, y, z), y == 180 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), 2);
+        for (int x = 60; x <= 76; x++) for (int z = 60; z <= 76; z++) for (int y = 180; y <= 187; y++) player.level().setBlock(new BlockPos(x, y, z), y == 180 ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         player.closeContainer();
         player.getInventory().clearContent();
         player.setGameMode(GameType.SURVIVAL);

@@ -63,7 +63,7 @@ final class MachineLifecycleChecks {
             // Placements four blocks apart along X (x = 2, 6, 10) keep the three-wide search boxes
             // from area apart, so one machine's drops are never counted for another.
             BlockPos placement = new BlockPos(2 + index * 4, 105, 6);
-            level.setBlock(placement.below(), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(placement.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             player.absSnapTo(placement.getX(), 106.0, placement.getZ() + 1);
             int kind = index;
             RuntimeChecks.check("actual_blockitem_placement_preserves_all_data_" + index, () -> {
@@ -88,7 +88,7 @@ final class MachineLifecycleChecks {
         // The dirt control must leave exactly one dirt stack when broken, just as each machine
         // must leave exactly its portable stack.
         BlockPos control = new BlockPos(14, 105, 12);
-        level.setBlock(control, Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(control, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         var before = new HashSet<>(level.getEntitiesOfClass(ItemEntity.class, area(control)));
         level.destroyBlock(control, true, player);
         pending.add(new Pending(3, control, new ItemStack(Items.DIRT), before));

@@ -27,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 final class PersistenceChecks {
     /**
@@ -44,7 +45,7 @@ final class PersistenceChecks {
             for (int i = 0; i < 3; i++) {
                 // Flag 3 is the usual Minecraft combination of a neighbour update plus sending the
                 // change to clients.
-                level.setBlock(POS[i], blocks.get(i).defaultBlockState(), 3);
+                level.setBlock(POS[i], blocks.get(i).defaultBlockState(), Block.UPDATE_ALL);
                 // The cast assumes each placed block creates a MachineEntity; otherwise
                 // ClassCastException is wrapped into the IllegalStateException below.
                 var entity = (MachineEntity) level.getBlockEntity(POS[i]);
