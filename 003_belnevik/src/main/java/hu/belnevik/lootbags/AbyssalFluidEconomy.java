@@ -108,11 +108,11 @@ final class AbyssalFluidEconomy {
         // registered object is read or cast.
         verifyEngine();
         AbyssalCraftingEconomy.verifySources();
-        LiquidBlock block = (LiquidBlock) NativeWasteland.CORALIUM_BLOCK.get();
+        LiquidBlock block = NativeWasteland.CORALIUM_BLOCK.get();
         Block stone = BuiltInRegistries.BLOCK.getValue(Identifier.parse("abyssalcraft:cstone"));
-        FlowingFluid source = (FlowingFluid) NativeWasteland.CORALIUM.get();
-        FlowingFluid flowing = (FlowingFluid) NativeWasteland.FLOWING_CORALIUM.get();
-        Item bucket = (Item) NativeWasteland.CORALIUM_BUCKET.get();
+        FlowingFluid source = NativeWasteland.CORALIUM.get();
+        FlowingFluid flowing = NativeWasteland.FLOWING_CORALIUM.get();
+        Item bucket = NativeWasteland.CORALIUM_BUCKET.get();
         // The classes are compared with `==`, so a subclass of any expected type fails just as an
         // unrelated type would.
         require(block.getClass() == NativeWastelandLiquid.class

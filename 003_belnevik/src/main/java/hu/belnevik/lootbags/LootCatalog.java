@@ -416,7 +416,7 @@ final class LootCatalog {
       count.add("count", uniform);
       var functions = new JsonArray();
       functions.add(count);
-      var component = ((JsonElement) ItemStack.CODEC.encodeStart(ops, stack).getOrThrow()).getAsJsonObject();
+      var component = ItemStack.CODEC.encodeStart(ops, stack).getOrThrow().getAsJsonObject();
       if (component.has("components")) {
         var set = new JsonObject();
         set.addProperty("type", "minecraft:set_components");
@@ -582,7 +582,7 @@ final class LootCatalog {
   private static Entry modifiedWhitelist(ItemStack item, int min, int max, int weight, JsonElement modifier,
       RegistryOps<JsonElement> ops) {
     whitelistModifier(modifier);
-    var component = ((JsonElement) ItemStack.CODEC.encodeStart(ops, item).getOrThrow()).getAsJsonObject();
+    var component = ItemStack.CODEC.encodeStart(ops, item).getOrThrow().getAsJsonObject();
     var functions = new JsonArray();
     // A count of exactly 1 needs no set_count. Equal counts use a constant, and a range uses
     // uniform min to max.

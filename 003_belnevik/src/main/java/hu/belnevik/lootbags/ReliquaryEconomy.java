@@ -108,7 +108,7 @@ final class ReliquaryEconomy {
 			if (cachedValue instanceof Recipe<?> recipe) {
 				// Each cached recipe is encoded to JSON and canonicalised, so it can be compared
 				// as a string with the recipe manager's encoding.
-				JsonObject json = ((JsonElement) Recipe.DIRECT_CODEC.encodeStart(audit.ops, recipe).getOrThrow())
+				JsonObject json = Recipe.DIRECT_CODEC.encodeStart(audit.ops, recipe).getOrThrow()
 						.getAsJsonObject();
 				if (!TOME_SERIALIZERS.contains(PackRecipeAudit.text(json, "type", ""))) {
 					throw new IllegalStateException("Unexpected Alkahestry cache serializer");

@@ -567,7 +567,7 @@ final class RuntimeChecks {
             // Each of 1000 simulated player kills uses a fresh drop list. No event may add more
             // than one drop, any drop must have count 1, and at least one event must produce a
             // drop.
-            Zombie zombie = (Zombie) EntityTypes.ZOMBIE.create(world, EntitySpawnReason.TRIGGERED);
+            Zombie zombie = EntityTypes.ZOMBIE.create(world, EntitySpawnReason.TRIGGERED);
             if (zombie == null) return false;
             int found = 0;
             for (int i = 0; i < 1000; i++) {
@@ -579,7 +579,7 @@ final class RuntimeChecks {
             return found > 0;
         });
         check("non_player_kill_no_bags", () -> {
-            Zombie zombie = (Zombie) EntityTypes.ZOMBIE.create(world, EntitySpawnReason.TRIGGERED);
+            Zombie zombie = EntityTypes.ZOMBIE.create(world, EntitySpawnReason.TRIGGERED);
             List<ItemEntity> drops = new ArrayList<>();
             // One drop list is shared by 100 fall-damage events not marked as recently hit, so any
             // bag drop at all fails the check.

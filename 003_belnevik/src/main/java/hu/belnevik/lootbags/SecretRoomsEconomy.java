@@ -89,7 +89,7 @@ final class SecretRoomsEconomy {
      */
     static JsonElement remainder(PackRecipeAudit audit, ItemStack stack) {
         var template = stack.getCraftingRemainder(); ItemStack result = template == null ? ItemStack.EMPTY : template.create();
-        return result.isEmpty() ? new JsonObject() : (JsonElement) ItemStack.CODEC.encodeStart(audit.ops, result).getOrThrow();
+        return result.isEmpty() ? new JsonObject() : ItemStack.CODEC.encodeStart(audit.ops, result).getOrThrow();
     }
     /**
      * Live SecretRooms config in a fixed key order. Its hash is stored in the guard, and snapshot
@@ -128,8 +128,8 @@ final class SecretRoomsEconomy {
             // The pinned JSON and the live table both pass through the same codec before
             // comparison, so canonical encodings are compared rather than the pinned text's
             // layout.
-            LootTable parsed = (LootTable) LootTable.DIRECT_CODEC.parse(audit.ops, entry.getValue()).getOrThrow();
-            require(((JsonElement) LootTable.DIRECT_CODEC.encodeStart(audit.ops, parsed).getOrThrow()).equals((JsonElement) LootTable.DIRECT_CODEC.encodeStart(audit.ops, (LootTable) actual.get(entry.getKey())).getOrThrow()), "Source/native SecretRooms loot differs: " + entry.getKey());
+            LootTable parsed = LootTable.DIRECT_CODEC.parse(audit.ops, entry.getValue()).getOrThrow();
+            require(LootTable.DIRECT_CODEC.encodeStart(audit.ops, parsed).getOrThrow().equals(LootTable.DIRECT_CODEC.encodeStart(audit.ops, (LootTable) actual.get(entry.getKey())).getOrThrow()), "Source/native SecretRooms loot differs: " + entry.getKey());
         }
     }
     /**
@@ -161,7 +161,7 @@ final class SecretRoomsEconomy {
             // Each pinned key is an encoded ingredient string. Every item it accepts is recorded
             // with its remainder, sorted by id, and that item's default stack must pass the
             // ingredient's own test.
-            Ingredient ingredient = (Ingredient) Ingredient.CODEC.parse(audit.ops, new JsonPrimitive(encoded)).getOrThrow(); TreeMap<String, JsonObject> holders = new TreeMap<>();
+            Ingredient ingredient = Ingredient.CODEC.parse(audit.ops, new JsonPrimitive(encoded)).getOrThrow(); TreeMap<String, JsonObject> holders = new TreeMap<>();
             for (Holder<Item> holder : ingredient.items().toList()) { ItemStack stack = holder.value().getDefaultInstance(); String id = PackRecipeAudit.id(stack.getItem()); require(ingredient.test(stack), "Default source ingredient mismatch"); JsonObject shape = new JsonObject(); shape.addProperty("id", id); shape.add("remainder", remainder(audit, stack)); require(holders.put(id, shape) == null, "Duplicate native source holder"); }
             JsonArray array = new JsonArray(); holders.values().forEach(array::add); ingredients.add(encoded, array);
         }

@@ -38,7 +38,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.extensions.IForgeItem;
 
 final class SpartanEconomy {
@@ -158,7 +157,7 @@ final class SpartanEconomy {
 			JsonObject encoded = new JsonObject();
 			// Each banner stack is rebuilt from its sorted id so the remainder check runs on a
 			// real stack.
-			ItemStack stack = new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(Identifier.parse(id)));
+			ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(id)));
 			encoded.addProperty("id", id);
 			encoded.add("default_crafting_remainder", requireEmptyRemainder(stack, ops, id));
 			bannerJson.add(encoded);
