@@ -131,12 +131,12 @@ final class DimDoorsRecipeEconomy {
 
         // The key is only recorded when present, and resolved_EMPTY_singleton compares by
         // reference, so only the shared LootTable.EMPTY instance counts.
-        Optional<ResourceKey<LootTable>> native17 = block.getLootTable();
-        result.addProperty("native_loot_key_present", native17.isPresent());
-        if (native17.isPresent()) {
-            result.addProperty("native_loot_key", native17.get().identifier().toString());
+        Optional<ResourceKey<LootTable>> lootKey = block.getLootTable();
+        result.addProperty("native_loot_key_present", lootKey.isPresent());
+        if (lootKey.isPresent()) {
+            result.addProperty("native_loot_key", lootKey.get().identifier().toString());
             result.addProperty("resolved_EMPTY_singleton", audit.server.reloadableRegistries()
-                    .getLootTable(native17.get()) == LootTable.EMPTY);
+                    .getLootTable(lootKey.get()) == LootTable.EMPTY);
         }
         return result;
     }
