@@ -254,10 +254,10 @@ final class LootCatalog {
     if (weight < 1)
       return;
     if (!NativeConfig.settings().bool("Disable Enchantment Reduction")
-      && hasEnchantmentModifier(entry.get("functions")))
+      && hasEnchantmentFunction(entry.get("functions")))
       weight = Math.max(1, weight / 2);
     // Conditions, weight and quality are stripped so the one-entry table always yields this item
-    // when rolled, while its modifiers still apply.
+    // when rolled, while its functions still apply.
     var copy = entry.deepCopy();
     copy.remove("condition");
     copy.remove("conditions");
@@ -525,12 +525,12 @@ final class LootCatalog {
    * Searches lists and sequence functions recursively for an enchanting function. Any other object
    * counts as non-enchanting, and a bare string or number throws.
    */
-  private static boolean hasEnchantmentModifier(JsonElement element) {
+  private static boolean hasEnchantmentFunction(JsonElement element) {
     if (element == null || element.isJsonNull())
       return false;
     if (element.isJsonArray()) {
       for (var child : element.getAsJsonArray())
-        if (hasEnchantmentModifier(child))
+        if (hasEnchantmentFunction(child))
           return true;
       return false;
     }
@@ -541,7 +541,7 @@ final class LootCatalog {
     if (type.equals("minecraft:enchant_randomly") || type.equals("minecraft:enchant_with_levels"))
       return true;
     if (type.equals("minecraft:sequence"))
-      return hasEnchantmentModifier(object.get("functions"));
+      return hasEnchantmentFunction(object.get("functions"));
     return false;
   }
 
