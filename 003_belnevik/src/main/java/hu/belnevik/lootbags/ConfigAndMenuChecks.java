@@ -35,6 +35,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerListener;
@@ -198,7 +199,7 @@ final class ConfigAndMenuChecks {
                 // Each view's slot count must equal its own slots plus the 36 player inventory
                 // slots, and its menu type must match the registered one.
                 if (menu.getType() != LootBagsPort.MENU_TYPES.get(view).get()
-                    || menu.slots.size() != BagMenu.slots(view) + 36) {
+                    || menu.slots.size() != BagMenu.slots(view) + Inventory.INVENTORY_SIZE) {
                     return false;
                 }
                 // Pins the screen coordinates of chosen slots in each view; a layout change that

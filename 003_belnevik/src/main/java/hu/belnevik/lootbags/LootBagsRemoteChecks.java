@@ -26,6 +26,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -193,7 +194,7 @@ public final class LootBagsRemoteChecks {
       } else if (phase == 4 && player.containerMenu instanceof BagMenu) {
         // Player inventory menus add 36 slots, so 38 or 45 total slots mean a container part of 2
         // or 9.
-        checks.put("TCP_block_interaction_opens_native_recycler", player.containerMenu.slots.size() - 36 == 2 || player.containerMenu.slots.size() - 36 == 9);
+        checks.put("TCP_block_interaction_opens_native_recycler", player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 2 || player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 9);
         signal(player, 5);
       } else if (phase == 5 && player.getInventory().countItem(Items.GUNPOWDER) == 0 && player.level().getBlockEntity(POS) instanceof MachineEntity machine && machine.getItem(0).isEmpty()) {
         long reward = 3L * RecycleEconomy.value(new ItemStack(Items.GUNPOWDER));

@@ -28,6 +28,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -95,7 +96,7 @@ public final class LootBagsRemoteClientChecks {
       } else if (phase == 2 && mc.gui.screen() instanceof AbstractContainerScreen) {
         // 36 player slots follow the container slots, so 41 or 45 total slots mean a container
         // part of 5 or 9.
-        checks.put("TCP_native_bag_screen_and_slots_received", mc.player.containerMenu.slots.size() - 36 == 5 || mc.player.containerMenu.slots.size() - 36 == 9);
+        checks.put("TCP_native_bag_screen_and_slots_received", mc.player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 5 || mc.player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 9);
         int count = 0;
         // Adds up the first five container slots; the -1 default below means a missing
         // expected_count never matches a positive sum.
@@ -119,7 +120,7 @@ public final class LootBagsRemoteClientChecks {
         // the recycler.
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
       } else if (phase == 5 && mc.gui.screen() instanceof AbstractContainerScreen) {
-        checks.put("TCP_native_recycler_screen_received", mc.player.containerMenu.slots.size() - 36 == 2 || mc.player.containerMenu.slots.size() - 36 == 9);
+        checks.put("TCP_native_recycler_screen_received", mc.player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 2 || mc.player.containerMenu.slots.size() - Inventory.INVENTORY_SIZE == 9);
         // Shift-clicks the first hotbar slot, which holds the three gunpowder, into the recycler.
         if (stageTicks == 20) mc.gameMode.handleContainerInput(mc.player.containerMenu.containerId, mc.player.containerMenu.slots.size() - 9, 0, ContainerInput.QUICK_MOVE, mc.player);
       } else if (phase == 6 && mc.gui.screen() instanceof AbstractContainerScreen) {
