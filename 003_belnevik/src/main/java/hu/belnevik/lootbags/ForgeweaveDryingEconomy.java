@@ -31,8 +31,7 @@ final class ForgeweaveDryingEconomy {
 	record Row(String id, Ingredient input, ItemStack output, int ticks, boolean requiresLeather, int priority, boolean enabled) {
 		/// Keep a private copy of the result stack so caller mutation cannot alter this row.
 		Row {
-			var stableOutput = output.copy();
-			output = stableOutput;
+			output = output.copy();
 		}
 
 		/**

@@ -92,8 +92,7 @@ final class NativeConfig {
         try {
             // The new state is fully decoded before it is published, so a failed
             // read leaves the previous state in place.
-            var next = decode(ConfigFiles.read(directory()));
-            state = next;
+            state = decode(ConfigFiles.read(directory()));
         } catch (Exception exception) {
             // Any failure, including a malformed file rejected by decode, becomes
             // IllegalArgumentException, and state is untouched because the assignment comes last.

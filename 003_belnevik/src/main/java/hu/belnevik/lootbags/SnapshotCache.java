@@ -50,8 +50,7 @@ final class SnapshotCache {
             }
             var json = JsonParser.parseString(config.toString()).getAsJsonObject();
             ConfigFiles.validate(json);
-            NativeConfig.State state = NativeConfig.decode(json);
-            configuration = state;
+            configuration = NativeConfig.decode(json);
             rows = List.copyOf(all);
             published = packet.generation();
             revision++;
