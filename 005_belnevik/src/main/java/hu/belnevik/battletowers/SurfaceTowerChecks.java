@@ -12,6 +12,7 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /** Fixed-seed generator checks for surface towers. */
@@ -32,13 +33,13 @@ public final class SurfaceTowerChecks {
                     // blocks and grass at baseY, which leaves air from baseY-14 to baseY-6 as a
                     // cave under the support.
                     for (int y = baseY - 14; y <= Math.max(132, baseY + 2); y++) {
-                        level.setBlock(new BlockPos(centerX + x, y, centerZ + z), Blocks.AIR.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(centerX + x, y, centerZ + z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                     for (int y = baseY - 5; y < baseY; y++) {
-                        level.setBlock(new BlockPos(centerX + x, y, centerZ + z), Blocks.STONE.defaultBlockState(), 2);
+                        level.setBlock(new BlockPos(centerX + x, y, centerZ + z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
                     }
                     level.setBlock(new BlockPos(centerX + x, baseY, centerZ + z),
-                            Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+                            Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
                 }
             }
             SurfaceTowerPlan surface = new SurfaceTowerPlan(level, 1703L, baseY);
@@ -75,7 +76,7 @@ public final class SurfaceTowerChecks {
             // Clearing the stone at baseY-4 breaks the five-block support under the centre, so a
             // fresh plan with the same seed must now yield -1.
             level.setBlock(new BlockPos(centerX, baseY - 4, centerZ),
-                    Blocks.AIR.defaultBlockState(), 2);
+                    Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             SurfaceTowerPlan unsupported = new SurfaceTowerPlan(level, 1703L, baseY);
             out.put("original_five_block_support_check_still_rejects_shallow_cave_" + baseY,
                     new LegacyTowerGenerator().getChosenTowerOrdinal(

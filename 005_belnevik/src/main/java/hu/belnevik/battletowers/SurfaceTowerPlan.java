@@ -8,6 +8,7 @@ package hu.belnevik.battletowers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Shifts the classic y=64 generator coordinates onto a modern surface height. */
@@ -33,10 +34,10 @@ public final class SurfaceTowerPlan extends TowerPlan {
     @Override public int surfaceBlockY(int x, int z) { return super.surfaceBlockY(x, z) - offset; }
     @Override public BlockState getBlockState(BlockPos pos) { return super.getBlockState(actual(pos)); }
     /**
-     * The two-argument form always writes with flag 2.
+     * The two-argument form always writes with UPDATE_CLIENTS.
      */
     @Override public void setBlockState(BlockPos pos, BlockState state) {
-        super.setBlockState(actual(pos), state, 2);
+        super.setBlockState(actual(pos), state, Block.UPDATE_CLIENTS);
     }
     @Override public void setBlockState(BlockPos pos, BlockState state, int flags) {
         super.setBlockState(actual(pos), state, flags);

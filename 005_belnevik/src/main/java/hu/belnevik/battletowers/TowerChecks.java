@@ -30,6 +30,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -387,9 +388,9 @@ public final class TowerChecks {
             // A diamond block one step beyond the volume's maxX and a stone block inside the tower
             // column act as markers for what the collapse may and may not remove.
             BlockPos diamond = new BlockPos(golem.volume().maxX() + 1, 120, golem.towerPosition().getZ());
-            level.setBlock(diamond, Blocks.DIAMOND_BLOCK.defaultBlockState(), 2);
+            level.setBlock(diamond, Blocks.DIAMOND_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
             BlockPos tower = new BlockPos(golem.towerPosition().getX(), 121, golem.towerPosition().getZ());
-            level.setBlock(tower, Blocks.STONE.defaultBlockState(), 2);
+            level.setBlock(tower, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
             // Each of the seven steps reschedules the first job to the current game time so tick
             // runs it at once instead of waiting; the queue must be empty afterwards and the inner
             // marker gone.

@@ -79,7 +79,7 @@ public sealed class TowerPlan permits SurfaceTowerPlan {
   }
 
   public void setBlockState(BlockPos pos, BlockState state) {
-    setBlockState(pos, state, 2);
+    setBlockState(pos, state, Block.UPDATE_CLIENTS);
   }
 
   public void setBlockState(BlockPos pos, BlockState state, int flags) {

@@ -97,6 +97,7 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.TheEndPortalBlockEntity;
@@ -741,9 +742,9 @@ public final class NativeTechnicalChecks {
         BlockState moving = Blocks.MOVING_PISTON.defaultBlockState();
         BlockState observer = Blocks.OBSERVER.defaultBlockState();
         try {
-            // Flag 3 sends a block update and notifies clients; the block must be placed before
+            // UPDATE_ALL sends a block update and notifies clients; the block must be placed before
             // its block entity is attached at the same position.
-            level.setBlock(pos, moving, 3);
+            level.setBlock(pos, moving, Block.UPDATE_ALL);
             // The moved state is the observer, EAST is the direction, and true marks an extending
             // move that is not the piston head itself.
             PistonMovingBlockEntity entity = new PistonMovingBlockEntity(
@@ -761,7 +762,7 @@ public final class NativeTechnicalChecks {
             // The block entity is removed before the old state is restored, so no piston entity is
             // left on the restored block.
             level.removeBlockEntity(pos);
-            level.setBlock(pos, before, 3);
+            level.setBlock(pos, before, Block.UPDATE_ALL);
         }
     }
 
@@ -782,8 +783,8 @@ public final class NativeTechnicalChecks {
                 // Each old state is stored before it is overwritten, so the finally block restores
                 // exactly the positions that were touched, even if the loop stopped early.
                 BlockPos pos = new BlockPos(x, y, z); before.put(pos, level.getBlockState(pos));
-                // Flag 2 notifies clients without sending neighbour block updates.
-                level.setBlock(pos, weakFlow, 2);
+                // UPDATE_CLIENTS notifies clients without sending neighbour block updates.
+                level.setBlock(pos, weakFlow, Block.UPDATE_CLIENTS);
             }
             // The centre of the filled block, well inside the water that spans y 219 to 223.
             boat.absSnapTo(32.5D, 220.5D, 32.5D);
@@ -799,7 +800,7 @@ public final class NativeTechnicalChecks {
             // are then restored in the order they were saved.
             boat.discard();
             for (Map.Entry<BlockPos, BlockState> entry : before.entrySet())
-                level.setBlock(entry.getKey(), entry.getValue(), 2);
+                level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
         }
     }
 
