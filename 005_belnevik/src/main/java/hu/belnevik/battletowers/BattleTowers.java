@@ -109,7 +109,7 @@ public final class BattleTowers {
             // The seed is the world seed XOR the packed block position, so placing again at the
             // same spot in the same world starts from the same random sequence.
             SurfaceTowerPlan plan = new SurfaceTowerPlan(source.getLevel(), source.getLevel().getSeed() ^ pos.asLong(), groundY);
-                new LegacyTowerGenerator().generate(plan, plan.rand, pos.getX(), 64, pos.getZ(), IntegerArgumentType.getInteger(ctx, "type"), false);
+                new LegacyTowerGenerator().generate(plan, plan.rand, pos.getX(), SurfaceTowerPlan.CLASSIC_SURFACE, pos.getZ(), IntegerArgumentType.getInteger(ctx, "type"), false);
             // commit runs only after generate returns and uses the same plan object that the
             // generator received.
             plan.commit();

@@ -45,19 +45,19 @@ public final class SurfaceTowerChecks {
             SurfaceTowerPlan surface = new SurfaceTowerPlan(level, 1703L, baseY);
             LegacyTowerGenerator generator = new LegacyTowerGenerator();
             out.put("modern_surface_heightmap_above_cave_" + baseY,
-                    surface.surfaceBlockY(centerX, centerZ) == 64);
+                    surface.surfaceBlockY(centerX, centerZ) == SurfaceTowerPlan.CLASSIC_SURFACE);
             out.put("modern_surface_above_real_air_cave_" + baseY,
                     level.getBlockState(new BlockPos(centerX, baseY - 10, centerZ)).isAir());
             // The generator always works at y=64, and the plan shifts every access onto the real
             // base.
-            int rawChoice = generator.getChosenTowerOrdinal(surface, surface.rand, centerX, 64, centerZ);
+            int rawChoice = generator.getChosenTowerOrdinal(surface, surface.rand, centerX, SurfaceTowerPlan.CLASSIC_SURFACE, centerZ);
             out.put("modern_surface_material_selection_" + baseY,
                     rawChoice >= 1 && rawChoice <= 7);
             // A non-positive ordinal means the site was rejected, and the run aborts with the
             // generator's failState.
             if (rawChoice < 1) throw new IllegalStateException(
                     "Surface fixture " + baseY + ": " + generator.failState);
-            generator.generate(surface, surface.rand, centerX, 64, centerZ, rawChoice, false);
+            generator.generate(surface, surface.rand, centerX, SurfaceTowerPlan.CLASSIC_SURFACE, centerZ, rawChoice, false);
             var box = surface.freeze();
             // Expected layout: 18 chests, two of them at stage 10, 16 spawners and one golem.
             out.put("modern_surface_preserves_nine_loot_floors_" + baseY,
@@ -81,7 +81,7 @@ public final class SurfaceTowerChecks {
             out.put("original_five_block_support_check_still_rejects_shallow_cave_" + baseY,
                     new LegacyTowerGenerator().getChosenTowerOrdinal(
                             unsupported, new Random(1703L),
-                            centerX, 64, centerZ) == -1);
+                            centerX, SurfaceTowerPlan.CLASSIC_SURFACE, centerZ) == -1);
         }
 
         boolean topRejected = false;
