@@ -124,10 +124,10 @@ public final class AppleSkinClient {
         if (minecraft.player == null) {
             return;
         }
-        if (type == 2) {
+        if (type == SyncState.SATURATION) {
             minecraft.player.getFoodData().setSaturation(value);
             saturationMessages++;
-        } else if (type == 1) {
+        } else if (type == SyncState.EXHAUSTION) {
             ((FoodDataAccess) minecraft.player.getFoodData()).appleskin$setExhaustion(value);
             exhaustionMessages++;
         }

@@ -54,10 +54,10 @@ public final class AppleSync {
     public static void register() {
         CHANNEL.messageBuilder(Exhaustion.class, 1, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(Exhaustion::encode).decoder(Exhaustion::decode)
-                .consumerMainThread((message, context) -> clientReceiver.accept(1, message.value())).add();
+                .consumerMainThread((message, context) -> clientReceiver.accept(SyncState.EXHAUSTION, message.value())).add();
         CHANNEL.messageBuilder(Saturation.class, 2, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder(Saturation::encode).decoder(Saturation::decode)
-                .consumerMainThread((message, context) -> clientReceiver.accept(2, message.value())).add();
+                .consumerMainThread((message, context) -> clientReceiver.accept(SyncState.SATURATION, message.value())).add();
 
         TickEvent.PlayerTickEvent.Post.BUS.addListener(event -> {
             // The tick listener fires for every player, but only server players are synced.
@@ -81,7 +81,7 @@ public final class AppleSync {
         }
         FoodData data = player.getFoodData();
         STATE.update(player.getUUID(), data.getSaturationLevel(), exhaustion(data), (type, value) ->
-                CHANNEL.send(type == 1 ? new Exhaustion(value) : new Saturation(value),
+                CHANNEL.send(type == SyncState.EXHAUSTION ? new Exhaustion(value) : new Saturation(value),
                         PacketDistributor.PLAYER.with(player)));
     }
 
