@@ -59,6 +59,8 @@ import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Registered on the client event bus so that setup runs during client setup.
  */
@@ -1083,7 +1085,7 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
   public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
     // Only the left button is handled. The first matching hit in draw order wins, and focus leaves
     // the search box so later keys go to navigation.
-    if (event.button() == 0) {
+    if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
       for (Hit hit : hits) {
         if (event.x() >= hit.x
             && event.x() < hit.x + hit.width
@@ -1105,9 +1107,9 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
     if (search.isFocused()) {
       return super.keyPressed(event);
     }
-    // Key code 263 acts like previous, except that on the index it stops at page 0 instead of
+    // The left arrow key acts like previous, except that on the index it stops at page 0 instead of
     // calling back.
-    if (event.key() == 263) {
+    if (event.key() == GLFW.GLFW_KEY_LEFT) {
       if (entry.isBlank()) {
         indexPage = Math.max(0, indexPage - 1);
       } else if (spread > 0) {
@@ -1117,8 +1119,8 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
       }
       return true;
     }
-    // Key code 262 acts like next; the upper bound is applied on the next render.
-    if (event.key() == 262) {
+    // The right arrow key acts like next; the upper bound is applied on the next render.
+    if (event.key() == GLFW.GLFW_KEY_RIGHT) {
       if (entry.isBlank()) {
         indexPage++;
       } else {

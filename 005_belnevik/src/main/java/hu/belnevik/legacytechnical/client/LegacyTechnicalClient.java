@@ -33,6 +33,8 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 import net.minecraftforge.client.settings.KeyModifier;
 import net.minecraftforge.event.TickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class LegacyTechnicalClient {
     /**
      * wireInput and dismountDown read this; it matters only when separateDismountKey is on.
@@ -125,8 +127,7 @@ public final class LegacyTechnicalClient {
     }
 
     public static void keyPress(int action, KeyEvent key) {
-        // 1 is the GLFW press action
-        if (action != 1 || !TechnicalPolicy.get().configurableNarratorKey()) return;
+        if (action != GLFW.GLFW_PRESS || !TechnicalPolicy.get().configurableNarratorKey()) return;
         Minecraft minecraft = Minecraft.getInstance();
         Screen screen = minecraft.gui.screen();
         // Presses are ignored while rebinding keys or typing into a focused edit box, so the

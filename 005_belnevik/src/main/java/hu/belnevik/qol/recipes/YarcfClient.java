@@ -39,6 +39,8 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.settings.KeyConflictContext;
 import net.minecraftforge.event.TickEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class YarcfClient {
 
     /**
@@ -129,7 +131,7 @@ public final class YarcfClient {
         });
         ScreenEvent.MouseButtonPressed.Post.BUS.addListener(post -> {
             // Acts only on a shift+right-click (button 1) while at least two choices are known.
-            if (post.getButton() != 1 || !post.getInfo().hasShiftDown()
+            if (post.getButton() != GLFW.GLFW_MOUSE_BUTTON_RIGHT || !post.getInfo().hasShiftDown()
                     || !(post.getScreen() instanceof AbstractContainerScreen<?> screen)
                     || current == null || current.choices().size() < 2) return;
             Slot slot = output(screen);
