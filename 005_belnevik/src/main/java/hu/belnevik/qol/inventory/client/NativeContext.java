@@ -28,6 +28,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
 import net.minecraft.world.inventory.AnvilMenu;
@@ -185,10 +186,10 @@ public final class NativeContext extends LegacyContext {
                 // Only player inventory slots 0 to 35 are collected, so armor, offhand and the
                 // other container's slots are left out.
                 if (slot.container == minecraft.player.getInventory() && slot.getContainerSlot() >= 0
-                        && slot.getContainerSlot() < 36) byIndex.put(slot.getContainerSlot(), view);
+                        && slot.getContainerSlot() < Inventory.INVENTORY_SIZE) byIndex.put(slot.getContainerSlot(), view);
             }
             var notHotbar = new ArrayList<LegacySlot>(); // vanilla 9..35
-            for (int i = 9; i < 36; i++) if (byIndex.containsKey(i)) notHotbar.add(byIndex.get(i));
+            for (int i = 9; i < Inventory.INVENTORY_SIZE; i++) if (byIndex.containsKey(i)) notHotbar.add(byIndex.get(i));
             var hotbar = new ArrayList<LegacySlot>(); // vanilla 0..8
             for (int i = 0; i < 9; i++) if (byIndex.containsKey(i)) hotbar.add(byIndex.get(i));
             // Player sections exist only when all 36 slots are found, as 27 main and 9 hotbar; a
@@ -219,7 +220,7 @@ public final class NativeContext extends LegacyContext {
                 int menuSize = menu.slots.size();
                 // Relies on the addAll above: notHotbar reaches 36 only when the whole player
                 // inventory was found, otherwise every menu slot is treated as chest.
-                int playerSlots = notHotbar.size() == 36 ? 36 : 0;
+                int playerSlots = notHotbar.size() == Inventory.INVENTORY_SIZE ? Inventory.INVENTORY_SIZE : 0;
                 section(ContainerSection.CHEST, IntStream.range(0, menuSize - playerSlots)
                     .mapToObj(this::view).toList());
                 rowSize = legacy.row();
