@@ -363,7 +363,7 @@ public final class LegacyClient {
     boolean active=gui&&sortKeyDown();
     int number=-1;
     // The first of the nine index pairs with either key down picks ruleset index 0 to 8.
-    if(active)for(int index=0;index<9;index++)if(InputConstants.isKeyDown(30+index)||InputConstants.isKeyDown(89+index)){number=index;break;}
+    if(active)for(int index=0;index<9;index++)if(InputConstants.isKeyDown(LegacyInput.KEY_1+index)||InputConstants.isKeyDown(LegacyInput.KEY_NUMPAD1+index)){number=index;break;}
     // inputPolicy turns the held state and time into a ruleset index, -2 to cycle to the next
     // ruleset, or another negative value for nothing to do.
     int rule=inputPolicy.rule(active,number,System.currentTimeMillis());
