@@ -5,6 +5,8 @@
  */
 package hu.belnevik.legacypreservation.a.mixin;
 
+import hu.belnevik.legacypreservation.a.LegacyTechnicalA;
+
 import net.minecraft.world.inventory.AnvilMenu;
 
 import org.spongepowered.asm.mixin.Final;
@@ -28,11 +30,11 @@ abstract class AnvilNameLimitMixin {
     private static void legacyA$publishedLimit(CallbackInfo ci) {
         // Runs at the RETURN of the static initializer, so it overwrites whatever value the
         // initializer assigned. @Mutable lets this final field be written.
-        MAX_NAME_LENGTH = 256;
+        MAX_NAME_LENGTH = LegacyTechnicalA.ANVIL_NAME_LIMIT;
     }
 
     @ModifyConstant(method = "validateName", constant = @Constant(intValue = 50))
     private static int legacyA$serverLimit(int ignored) {
-        return 256;
+        return LegacyTechnicalA.ANVIL_NAME_LIMIT;
     }
 }

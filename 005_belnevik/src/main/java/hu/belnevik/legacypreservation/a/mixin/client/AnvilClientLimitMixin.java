@@ -4,6 +4,8 @@
  */
 package hu.belnevik.legacypreservation.a.mixin.client;
 
+import hu.belnevik.legacypreservation.a.LegacyTechnicalA;
+
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,6 +16,6 @@ import org.spongepowered.asm.mixin.injection.ModifyConstant;
 abstract class AnvilClientLimitMixin {
     @ModifyConstant(method = "subInit", constant = @Constant(intValue = 50))
     private int legacyA$inputLimit(int ignored) {
-        return 256;
+        return LegacyTechnicalA.ANVIL_NAME_LIMIT;
     }
 }
