@@ -242,10 +242,10 @@ final class MachineEntity extends BlockEntity implements WorldlyContainer {
                 // The input is only consumed when its value still fits under the credit ceiling.
                 if (value > 0L && credit <= MAX_CREDIT - value) { credit += value; input.shrink(1); setChanged(); }
                 // Turn enough credit into a basic bag once the output slot is free.
-                if (items.get(1).isEmpty() && credit >= 1093500L) {
+                if (items.get(1).isEmpty() && credit >= RecycleEconomy.COST) {
                     // For example, credit 1,100,000 leaves 6,500 and yields one bag for legacy
                     // index 0.
-                    credit -= 1093500L;
+                    credit -= RecycleEconomy.COST;
                     items.set(1, LootBagsPort.bag(BagDefinition.byLegacy(0))); setChanged();
                 }
             }
