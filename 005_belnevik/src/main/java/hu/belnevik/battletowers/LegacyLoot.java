@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -51,7 +50,7 @@ public final class LegacyLoot {
             note("missing/" + entry.id(), "Optional original tower reward unavailable, skipped without substitution: " + entry.id());
             return Optional.empty();
         }
-        ItemStack exemplar = new ItemStack((ItemLike) item.get());
+        ItemStack exemplar = new ItemStack(item.get());
         // Highest count this entry can ask for, e.g. minimum 2 and bound 3 give 4, checked against
         // the item's own stack limit.
         int max = entry.minimum() + entry.bound() - 1;

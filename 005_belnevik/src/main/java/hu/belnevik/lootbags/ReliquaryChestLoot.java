@@ -45,7 +45,7 @@ final class ReliquaryChestLoot {
 
     static void scan(MinecraftServer server, String table, Map<String, LootCatalog.Entry> entries)
         throws Exception {
-        if (!ModList.isLoaded("reliquary") || !(boolean) Config.COMMON.chestLootEnabled.get()) return;
+        if (!ModList.isLoaded("reliquary") || !Config.COMMON.chestLootEnabled.get()) return;
         Identifier id = Identifier.parse(table);
         // Only paths of the form minecraft:chests/... are considered, and the matching modifier
         // uses the same path in the reliquary namespace.

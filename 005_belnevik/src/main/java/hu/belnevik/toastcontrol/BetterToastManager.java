@@ -171,7 +171,7 @@ public final class BetterToastManager extends ToastManager {
 
         // The check passes log=false, so this per-frame test never prints the now-playing toast's
         // class.
-        if (!this.musicCleared && ((MusicToastDisplayState) minecraft.options.musicToast().get()).renderToast() && this.nowPlayingToast != null
+        if (!this.musicCleared && minecraft.options.musicToast().get().renderToast() && this.nowPlayingToast != null
                 && !(minecraft.gui.screen() instanceof PauseScreen) && !ToastClient.blocked(this.nowPlayingToast.getToast(), false))
             this.nowPlayingToast.extractRenderState(graphics, graphics.guiWidth());
     }

@@ -239,7 +239,7 @@ public final class NativeCatalog {
         OldRef old = this.reverse.get(modern);
         // Spawn eggs in the minecraft namespace without a tree entry all collapse to
         // minecraft:spawn_egg with damage 0.
-        if (old == null && (Object) stack.getItem() instanceof SpawnEggItem && modern.startsWith("minecraft:")) {
+        if (old == null && stack.getItem() instanceof SpawnEggItem && modern.startsWith("minecraft:")) {
             old = new OldRef("minecraft:spawn_egg", 0);
         }
         if (old == null) {
