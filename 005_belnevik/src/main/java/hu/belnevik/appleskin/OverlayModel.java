@@ -166,9 +166,8 @@ public final class OverlayModel {
 		int newFoodLevel = foodLevel + item.hunger;
 		// Caps the gain so saturation never exceeds the new food level; e.g. level 10, saturation
 		// 8 and item (4, 9.6F) give a new level of 14, so the gain is 14 - 8 = 6.
-		float sat = foodSaturation + item.saturation > newFoodLevel
+		return foodSaturation + item.saturation > newFoodLevel
 				? newFoodLevel - foodSaturation : item.saturation;
-		return sat;
 	}
 
 	/** The pure layout numbers of the item tooltip, kept separate from drawing. */

@@ -223,21 +223,20 @@ public final class HexxitGear {
                     case LEGS -> ArmorType.LEGGINGS;
                     case FEET -> ArmorType.BOOTS;
                 };
-                final ArmorType at = vanillaType;
                 final EquipmentSlot es = switch (slot) {
                     case HEAD -> EquipmentSlot.HEAD;
                     case CHEST -> EquipmentSlot.CHEST;
                     case LEGS -> EquipmentSlot.LEGS;
                     case FEET -> EquipmentSlot.FEET;
                 };
-                // The supplier captures family, slot, material, at and es, so each item is built
+                // The supplier captures family, slot, material, vanillaType and es, so each item is built
                 // only when registration fires. Only the helmet uses its own asset (for example
                 // hexxitgear:thief_helmet), while the chest, legs and boots share the family
                 // asset. With setDamageOnHurt(false), the pieces lose no durability when their
                 // wearer is hurt.
                 ARMOR.put(byName, ITEMS.register(byName, () -> new Armor(family, slot, new Item.Properties()
                         .setId(ITEMS.key(byName))
-                        .humanoidArmor(material, at)
+                        .humanoidArmor(material, vanillaType)
                         .rarity(Rarity.UNCOMMON)
                         .component(DataComponents.EQUIPPABLE, Equippable.builder(es)
                                 .setEquipSound(SoundEvents.ARMOR_EQUIP_DIAMOND)
