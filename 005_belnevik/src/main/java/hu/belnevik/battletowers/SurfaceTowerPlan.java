@@ -44,5 +44,5 @@ public final class SurfaceTowerPlan extends TowerPlan {
     }
     @Override public void spawner(BlockPos pos, Identifier type) { super.spawner(actual(pos), type); }
     @Override public void chest(BlockPos pos, int stage, int stacks) { super.chest(actual(pos), stage, stacks); }
-    @Override public void golem(BlockPos pos, int stage) { super.golem(actual(pos), stage); }
+    @Override public void golem(BlockPos pos, int variant) { super.golem(actual(pos), variant); }
 }

@@ -76,10 +76,10 @@ public final class ShieldRules {
     );
 
     /**
-     * True only for a shield whose base color value is 0; any other color, or a non-shield, is
+     * True only for a shield whose damage value is 0; any other damage, or a non-shield, is
      * refused.
      */
-    public static boolean upgradeAccepts(boolean shield, int baseColor) { return shield && baseColor == 0; }
+    public static boolean upgradeAccepts(boolean shield, int damage) { return shield && damage == 0; }
     public static boolean bashAllowed(boolean shield, boolean held, boolean cooling, boolean alive,
                                       boolean spectator, boolean targetAlive, boolean visible,
                                       double distanceSq, double range) {

@@ -31,7 +31,7 @@ public final class YarcfNetwork {
 
     /**
      * Menu id, revision and result slot are copied from the catalogue the client holds, and index
-     * carries the cycle direction chosen in select().
+     * carries the choice index passed to select().
      */
     public record Selection(int menu, int revision, int result, int index, ItemStack output, boolean shift) {
     }
@@ -176,17 +176,17 @@ public final class YarcfNetwork {
         CHANNEL.send(new DiagnosticRequest(arguments, RecipeChoices.settings.furnaceTracking()), PacketDistributor.SERVER.noArg());
     }
 
-    public static void select(RecipeChoices.Catalogue catalogue, int direction, boolean shift) {
+    public static void select(RecipeChoices.Catalogue catalogue, int index, boolean shift) {
         // With no choices there is no slot to pick from, so nothing is sent.
         if (catalogue.choices().isEmpty()) {
             return;
         }
-        // RecipeCycleMath.slot picks the target choice from the direction and the number of
+        // RecipeCycleMath.slot picks the target choice from the index and the number of
         // choices. A choice whose output is empty is not sent.
-        ItemStack output = catalogue.choices().get(RecipeCycleMath.slot(direction, catalogue.choices().size())).output();
+        ItemStack output = catalogue.choices().get(RecipeCycleMath.slot(index, catalogue.choices().size())).output();
         if (!output.isEmpty()) {
             CHANNEL.send(new Selection(catalogue.menuId(), catalogue.revision(), catalogue.resultSlot(),
-                    direction, output, shift), PacketDistributor.SERVER.noArg());
+                    index, output, shift), PacketDistributor.SERVER.noArg());
         }
     }
 
