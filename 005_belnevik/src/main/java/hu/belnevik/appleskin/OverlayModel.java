@@ -249,15 +249,15 @@ public final class OverlayModel {
 		left2 = layout.right - 2;
 		top += 9 + 1;
 		// Bars use the magnitude, and the sign picks the sheet row.
-		float floaturation = Math.abs(foodNew.saturation);
+		float saturationMagnitude = Math.abs(foodNew.saturation);
 		for (int i = 0; i < layout.saturationBars * 2; i += 2) {
 			// Coverage of this bar, in the same bands as the status-bar saturation; bars past the
 			// value get alpha 0.5.
-			float floatur = (floaturation - (float) i) / 2.0F;
+			float barCoverage = (saturationMagnitude - (float) i) / 2.0F;
 			left2 -= 6;
 			canvas.blit(true, left2, top,
-					floatur >= 1.0F ? 21 : (floatur > 0.5D ? 14 : (floatur > 0.25D ? 7 : (floatur > 0.0D ? 0 : 28))),
-					foodNew.saturation >= 0.0f ? 27 : 34, 7, 7, floaturation <= (float) i ? 0.5F : 1.0F);
+					barCoverage >= 1.0F ? 21 : (barCoverage > 0.5D ? 14 : (barCoverage > 0.25D ? 7 : (barCoverage > 0.0D ? 0 : 28))),
+					foodNew.saturation >= 0.0f ? 27 : 34, 7, 7, saturationMagnitude <= (float) i ? 0.5F : 1.0F);
 		}
 		if (layout.saturationText != null) {
 			canvas.text(layout.saturationText, left2 * 4 / 3 - canvas.textWidth(layout.saturationText) + 2,

@@ -14,13 +14,13 @@ public final class ToastBackground {
         if (!namespace.equals("minecraft") || !path.startsWith("toast/")) return color;
         // Strips the six-character prefix, so toast/advancement yields advancement.
         String type = path.substring(6);
-        boolean item = TYPES.contains(type);
+        boolean background = TYPES.contains(type);
 
         // Full transparency clears alpha for the toast types only, and icon sprites keep their
         // colour in that mode.
-        if (item && settings.transparent()) return color & 0x00FFFFFF;
+        if (background && settings.transparent()) return color & 0x00FFFFFF;
         // Scale the alpha channel to 179/255
-        if (!settings.transparent() && settings.translucent() && (item || ICONS.contains(type)))
+        if (!settings.transparent() && settings.translucent() && (background || ICONS.contains(type)))
             return (color >>> 24) * 179 / 255 << 24 | color & 0x00FFFFFF;
 
         return color;

@@ -39,7 +39,7 @@ public final class GearVisualClient {
         }, SoundSource.PLAYERS, 1f, 1f, false);
 
         for (var generated : GearVisualRules.particles(visual.family(), visual.first(), visual.remaining()))
-            own(minecraft, entity, generated);
+            spawn(minecraft, entity, generated);
         if (!visual.first() || visual.family() != GearRules.Family.SAGE) return;
         // The box starts as a two-block-tall column at the caster's block and is inflated 3.5
         // sideways and 1 up and down. For a block at (10,64,5), it spans x 6.5–13.5, y 63–67 and z
@@ -51,10 +51,10 @@ public final class GearVisualClient {
         for (var target : level.getEntitiesOfClass(LivingEntity.class, box,
                 other -> other != entity && GearRules.inArcaneFront(entity.getYRot(),
                         other.getX() - entity.getX(), other.getZ() - entity.getZ())))
-            for (var generated : GearVisualRules.liftedParticles()) own(minecraft, target, generated);
+            for (var generated : GearVisualRules.liftedParticles()) spawn(minecraft, target, generated);
     }
 
-    private static void own(Minecraft minecraft,
+    private static void spawn(Minecraft minecraft,
             Entity entity, GearVisualRules.Particle generated) {
         // Only "smoke", "end_rod" and "dragon_breath" are understood, and any other name from
         // GearVisualRules throws and ends the whole show call.

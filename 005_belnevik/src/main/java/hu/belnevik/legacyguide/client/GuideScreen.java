@@ -317,7 +317,7 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
     int categoryRow = 0;
     // Categories start at least 31 pixels down, or 2 pixels below the heading; with a 9-pixel line
     // height and two heading lines that is 12+18+2 = 32.
-    int categoryRows = Math.max(31, 12 + heading.size() * font.lineHeight + 2);
+    int categoryTop = Math.max(31, 12 + heading.size() * font.lineHeight + 2);
     // Sorted by sortnum, with 0 when it is missing; the sort of an ordered stream is stable, so
     // ties keep the catalog's key order.
     for (String key : GuideCatalog.CATEGORIES.keySet().stream()
@@ -332,7 +332,7 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
       if (!GuideCatalog.flag(GuideCatalog.text(category, "flag"))) {
         continue;
       }
-      int y = topPos + categoryRows + categoryRow++ * 16;
+      int y = topPos + categoryTop + categoryRow++ * 16;
       String owner = "index.category." + key;
       item(graphics, GuideCatalog.text(category, "icon"), leftPos + 16, y, mouseX, mouseY,
           owner, 0);
@@ -407,7 +407,7 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
   private LayoutMetrics metrics(JsonObject page, boolean blueprintActive) {
     String type = GuideCatalog.text(page, "type");
     int heading = headings(page).size() * font.lineHeight;
-    int led = 0;
+    int visualY = 0;
     int illustrationHeight = 0;
     // Plain pages start their body at 24, or 6 pixels below a taller heading.
     int textY = Math.max(24, heading + 6);
@@ -419,21 +419,21 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
     // Entities with passengers get an 80-pixel area to fit the rider; entity draws its mount 18
     // pixels lower to match.
     if (type.equals("entity")) {
-      led = Math.max(12, heading + 4);
+      visualY = Math.max(12, heading + 4);
       illustrationHeight = GuideCatalog.text(page, "entity").contains("Passengers") ? 80 : 62;
-      textY = Math.max(77, led + illustrationHeight + 6);
+      textY = Math.max(77, visualY + illustrationHeight + 6);
     } else if (type.contains("spotlight")) {
-      led = Math.max(20, heading + 4);
+      visualY = Math.max(20, heading + 4);
       illustrationHeight = 16;
-      textY = Math.max(44, led + illustrationHeight + 6);
+      textY = Math.max(44, visualY + illustrationHeight + 6);
     } else if (type.contains("gallery")) {
       // An empty item_list still splits into one element. Height is rows minus one times 18, plus
       // 16: if galleryColumns returned 4 for 8 items, that gives 2 rows and 34 pixels.
       int total = GuideCatalog.text(page, "item_list").split("\\|").length;
       int columns = GuideCatalog.galleryColumns(6, total);
-      led = Math.max(16, heading + 4);
+      visualY = Math.max(16, heading + 4);
       illustrationHeight = ((total + columns - 1) / columns - 1) * 18 + 16;
-      textY = Math.max(38, led + illustrationHeight + 6);
+      textY = Math.max(38, visualY + illustrationHeight + 6);
     } else if (type.equals("multiblock")) {
       // Grid size is the widest row and tallest layer across all layers, so the reserved space
       // stays the same whichever layer is shown.
@@ -445,9 +445,9 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
           gridWidth = Math.max(gridWidth, row.getAsString().length() * 16);
         }
       }
-      led = Math.max(16, heading + 4);
+      visualY = Math.max(16, heading + 4);
       illustrationHeight = gridHeight;
-      controls = led + gridHeight + 4;
+      controls = visualY + gridHeight + 4;
       // The label is measured with the layer count in both places, giving the widest form "Layer
       // N/N" for any current layer.
       String layerLabel = "Layer " + pattern.size() + "/" + pattern.size();
@@ -462,7 +462,7 @@ public final class GuideScreen extends AbstractContainerScreen<GuideMenu> {
       textY = Math.max(102, controls + (stacked ? 2 : 1)
           * (font.lineHeight + 4) + (stacked ? 4 : 0) + 5);
     }
-    return new LayoutMetrics(led, illustrationHeight, textY, gridWidth, gridHeight,
+    return new LayoutMetrics(visualY, illustrationHeight, textY, gridWidth, gridHeight,
         controls, stacked);
   }
 
