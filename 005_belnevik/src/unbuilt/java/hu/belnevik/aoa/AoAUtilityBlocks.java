@@ -214,12 +214,12 @@ public final class AoAUtilityBlocks {
             player.sendOverlayMessage(Component.translatable("message.feedback.extraction.noSpace")); return InteractionResult.SUCCESS; }
         // Read before any change, and the same value drives the roll, the XP formula and the
         // denominator.
-        int level20 = PlayerSkills.effective(player, NativeSkillState.Skill.EXTRACTION);
+        int extractionLevel = PlayerSkills.effective(player, NativeSkillState.Skill.EXTRACTION);
         // The device is reset to off before the roll, so even a failed attempt uses up the lava
         // fill.
         level.setBlock(position, BLOCKS.get("extraction_device").get().defaultBlockState(), Block.UPDATE_ALL);
         if (!AoASkillTriggers.fullSet(player, "extraction")) level.setBlock(position.below(), Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_ALL);
-        if (extractionLoot(level20, player.getRandom().nextInt(100))) {
+        if (extractionLoot(extractionLevel, player.getRandom().nextInt(100))) {
             // The item is captured before hurtAndBreak, because a bowl that breaks leaves the
             // stack empty and the stat would be awarded to the wrong item.
             Item used = bowl.getItem(); if (!player.getAbilities().instabuild) bowl.hurtAndBreak(1, player, hand);
@@ -227,7 +227,7 @@ public final class AoAUtilityBlocks {
             player.awardStat(Stats.ITEM_USED.get(used));
             // Integer XP for next level divided by the band denominator, e.g. level 10 awards
             // xpForNextLevel(10) / 20.
-            PlayerSkills.add(player, NativeSkillState.Skill.EXTRACTION, LegacyRules.xpForNextLevel(level20) / extractionDenominator(level20));
+            PlayerSkills.add(player, NativeSkillState.Skill.EXTRACTION, LegacyRules.xpForNextLevel(extractionLevel) / extractionDenominator(extractionLevel));
             if (level.dimension() == Level.OVERWORLD) PlayerSkills.addTribute(player, "PLUTON", 4);
             player.sendOverlayMessage(Component.translatable("message.feedback.extraction.success"));
         } else player.sendOverlayMessage(Component.translatable("message.feedback.extraction.fail"));

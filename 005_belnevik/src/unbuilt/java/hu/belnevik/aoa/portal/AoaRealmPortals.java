@@ -243,10 +243,10 @@ public final class AoaRealmPortals {
         return ARRIVALS.computeIfAbsent(level,ignored->new HashMap<>()).computeIfAbsent(family.name,ignored->new NativePortalArrival(family.portal.get(),family.border.get(),AoaConfig.PORTAL_RADIUS.get()));
     }
 
-    public static TeleportTransition destination(Family family,ServerLevel from,Entity entity,BlockPos from0) {
+    public static TeleportTransition destination(Family family,ServerLevel from,Entity entity,BlockPos pos) {
         var data=entity.getPersistentData();
-        var return0=data.getCompoundOrEmpty(RETURNS);
-        var reverse=return0.getCompoundOrEmpty(from.dimension().identifier().toString());
+        var returns=data.getCompoundOrEmpty(RETURNS);
+        var reverse=returns.getCompoundOrEmpty(from.dimension().identifier().toString());
         // Inside the realm the target comes from the "From" stored under the realm's id,
         // defaulting to the overworld; anywhere else the target is the realm itself.
         ResourceKey<Level> destKey=from.dimension().equals(family.world)?ResourceKey.create(Registries.DIMENSION,Identifier.parse(reverse.getStringOr("From","minecraft:overworld"))):family.world;
@@ -268,12 +268,12 @@ public final class AoaRealmPortals {
             if(entity instanceof Player){
                 var back=new CompoundTag();
                 back.putString("From",family.world.identifier().toString());
-                back.putInt("X",from0.getX());back.putInt("Y",from0.getY());back.putInt("Z",from0.getZ());
-                return0.put(from.dimension().identifier().toString(),back);
+                back.putInt("X",pos.getX());back.putInt("Y",pos.getY());back.putInt("Z",pos.getZ());
+                returns.put(from.dimension().identifier().toString(),back);
                 var marker=new CompoundTag();
                 marker.putString("From",from.dimension().identifier().toString());
-                return0.put(destKey.identifier().toString(),marker);
-                data.put(RETURNS,return0);
+                returns.put(destKey.identifier().toString(),marker);
+                data.put(RETURNS,returns);
                 entity.setNoGravity(false);
             }
             // Instanced realms use fixed arrival offsets; atCenterOf turns (-5,20,3) into
@@ -285,20 +285,20 @@ public final class AoaRealmPortals {
         // For the two instanced realms this path runs only when leaving them, and then no portal
         // is built at the suggested location.
         var upper=family.name.equals("immortallis")||family.name.equals("ancient_cavern");
-        BlockPos to=null;var cached=return0.getCompoundOrEmpty(destKey.identifier().toString());
+        BlockPos to=null;var cached=returns.getCompoundOrEmpty(destKey.identifier().toString());
         // A stored position is reused only while the gate block is still there; otherwise the
         // stale record is removed so a new portal is searched for.
-        if(cached.contains("X")){BlockPos stored=new BlockPos(cached.getIntOr("X",0),cached.getIntOr("Y",65),cached.getIntOr("Z",0));if(target.getBlockState(stored).is(family.portal.get()))to=stored;else return0.remove(destKey.identifier().toString());}
-        // Caches the departure gate in the source level's helper by chunk, e.g. from0 at x 37, z
+        if(cached.contains("X")){BlockPos stored=new BlockPos(cached.getIntOr("X",0),cached.getIntOr("Y",65),cached.getIntOr("Z",0));if(target.getBlockState(stored).is(family.portal.get()))to=stored;else returns.remove(destKey.identifier().toString());}
+        // Caches the departure gate in the source level's helper by chunk, e.g. pos at x 37, z
         // -20 goes under chunk (2,-2).
-        arrival(family,from).getCachedPortalMap().put(ChunkPos.pack(from0.getX()>>4,from0.getZ()>>4),from0.immutable());
+        arrival(family,from).getCachedPortalMap().put(ChunkPos.pack(pos.getX()>>4,pos.getZ()>>4),pos.immutable());
         // Falls back from the stored position to an existing portal, then to a suitable location,
         // which is built on unless upper is set.
         if(to==null)to=act.findExistingPortal(target,entity);if(to==null){BlockPos suggested=act.findSuitablePortalLocation(target,entity);to=upper?suggested:act.makePortal(target,entity,suggested);}  
         act.getCachedPortalMap().put(ChunkPos.pack(to.getX()>>4,to.getZ()>>4),to.immutable());
         if(entity instanceof Player){
             var back=new CompoundTag();back.putString("From",from.dimension().identifier().toString());back.putInt("X",to.getX());back.putInt("Y",to.getY());back.putInt("Z",to.getZ());
-            return0.put(destKey.identifier().toString(),back);data.put(RETURNS,return0);entity.setNoGravity(false);
+            returns.put(destKey.identifier().toString(),back);data.put(RETURNS,returns);entity.setNoGravity(false);
         }
         BlockPos out=to.immutable();
         // Arrives at the block centre, e.g. to (10,64,-3) becomes (10.5,64.5,-2.5), then sets a
