@@ -309,7 +309,7 @@ public class OriginalImmortallisMob extends Monster {
         // chance test. A block light of 3 passes only when nextInt(8) returns 3 to 7, which is 5
         // in 8.
         return world.getDifficulty() != Difficulty.PEACEFUL
-                && !(random.nextDouble() > (Double) OriginalHunters.SPAWN_FACTOR.get())
+                && !(random.nextDouble() > OriginalHunters.SPAWN_FACTOR.get())
                 && level().getBrightness(LightLayer.BLOCK, blockPosition()) <= random.nextInt(8)
                 && level().getBlockState(blockPosition().below()).isValidSpawn(
                 level(), blockPosition().below(), getType());

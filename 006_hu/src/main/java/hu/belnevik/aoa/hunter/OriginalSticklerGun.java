@@ -110,7 +110,7 @@ public class OriginalSticklerGun extends AoaDeeplandsGuns.Gun {
    public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display, Consumer<Component> builder, TooltipFlag flag) {
       // The shown damage is the profile's base damage, scaled by 1.25 when HARDCORE is on; for
       // example, 35 displays as "43.75".
-      builder.accept(Component.translatable("items.description.damage.gun", Double.toString((double)this.profile.baseDamage() * ((Boolean)OriginalHunters.HARDCORE.get() ? 1.25 : 1.0))).withStyle(ChatFormatting.DARK_RED));
+      builder.accept(Component.translatable("items.description.damage.gun", Double.toString((double)this.profile.baseDamage() * (OriginalHunters.HARDCORE.get() ? 1.25 : 1.0))).withStyle(ChatFormatting.DARK_RED));
       // The per-variant line is keyed by the kind's legacy name, for example
       // "item.PlutonStickler.desc.1". The rest of the lines are shared by all sticklers.
       builder.accept(Component.translatable("item." + this.kind.originalName + ".desc.1").withStyle(ChatFormatting.DARK_GREEN));

@@ -65,7 +65,7 @@ public class OriginalSticklerShot extends AoaDeeplandsGuns.Bullet {
          multiplier = (float)((double)multiplier * ((double)1.0F + living.getAttributeValue(Attributes.ARMOR) * (double)1.5F / (double)100.0F));
       }
 
-      return (float)(35.0 * ((Boolean)OriginalHunters.HARDCORE.get() ? 1.25 : 1.0)) * multiplier;
+      return (float)(35.0 * (OriginalHunters.HARDCORE.get() ? 1.25 : 1.0)) * multiplier;
    }
 
    /**

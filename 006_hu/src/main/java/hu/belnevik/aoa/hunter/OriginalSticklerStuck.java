@@ -239,6 +239,6 @@ public class OriginalSticklerStuck extends ThrowableItemProjectile {
     * they break none.
     */
    private static Level.ExplosionInteraction explosionInteraction(ServerLevel level) {
-      return (Boolean)level.getGameRules().get(LegacyWorldRules.DESTRUCTIVE_WEAPON_PHYSICS.get()) ? Level.ExplosionInteraction.TNT : Level.ExplosionInteraction.NONE;
+      return level.getGameRules().get(LegacyWorldRules.DESTRUCTIVE_WEAPON_PHYSICS.get()) ? Level.ExplosionInteraction.TNT : Level.ExplosionInteraction.NONE;
    }
 }

@@ -11,7 +11,6 @@ import hu.belnevik.aoa.minion.OriginalMinion;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -99,7 +98,7 @@ public final class OriginalSurfaceHunterMob extends OriginalHunterMob {
     }
     @Override protected void playStepSound(BlockPos pos, BlockState state) {
         if (kind == OriginalHunters.Kind.RAMMERHEAD) {
-            playSound((SoundEvent) OriginalHunters.VERY_HEAVY_STEP.get(), 0.55F, 1.0F);
+            playSound(OriginalHunters.VERY_HEAVY_STEP.get(), 0.55F, 1.0F);
         } else super.playStepSound(pos, state);
     }
     @Override public void travel(Vec3 input) {

@@ -7,8 +7,6 @@ package hu.belnevik.aoa.hunter;
 
 import hu.belnevik.aoa.AoaLegacy;
 
-import java.util.List;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
@@ -45,7 +43,7 @@ final class OverworldEventMessages {
         Holder<SoundEvent> sound = start && alert.sound != null
             ? Holder.direct(SoundEvent.createVariableRangeEvent(AoaLegacy.id(alert.sound))) : null;
         // Players whose connection is null are skipped for both the message and the sound.
-        for (ServerPlayer player : (List<ServerPlayer>) level.players()) if (player.connection != null) {
+        for (ServerPlayer player : level.players()) if (player.connection != null) {
             player.sendSystemMessage(message);
             // Ambient source, volume 1, pitch 1, seed 0, played at the player's own coordinates.
             if (sound != null) player.connection.send(new ClientboundSoundPacket(sound, SoundSource.AMBIENT,

@@ -225,7 +225,7 @@ final class AbyssAltar extends Block {
 
     private static AbyssEncounter create(AbyssEncounters.Kind kind, ServerLevel level, BlockPos pos) {
         // A null from create is returned as is, and every caller treats it as failure.
-        AbyssEncounter mob = (AbyssEncounter) AbyssEncounters.TYPES.get(kind).get().create(level, EntitySpawnReason.MOB_SUMMONED);
+        AbyssEncounter mob = AbyssEncounters.TYPES.get(kind).get().create(level, EntitySpawnReason.MOB_SUMMONED);
         // Centred on the block in x and z with the feet at its bottom face; the caller chooses the
         // height.
         if (mob != null) mob.setPos(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);

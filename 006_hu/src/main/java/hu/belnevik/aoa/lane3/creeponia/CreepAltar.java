@@ -164,7 +164,7 @@ public final class CreepAltar extends Block {
             // The boss appears at the fourth strike point. requireNonNull throws if create returns
             // null.
             CreepBoss boss = Objects.requireNonNull(
-                    (CreepBoss) CreeponiaCombat.boss().create(level, EntitySpawnReason.TRIGGERED));
+                    CreeponiaCombat.boss().create(level, EntitySpawnReason.TRIGGERED));
             boss.setPos(point.x, point.y, point.z);
             level.addFreshEntity(boss);
             return false;

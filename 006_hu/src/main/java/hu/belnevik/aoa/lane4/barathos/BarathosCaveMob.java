@@ -146,8 +146,8 @@ final class BarathosCaveMob extends Monster implements BarathosFlightGoals.Actor
         boolean gameRule = level.getGameRules().get(GameRules.MOB_GRIEFING);
         // The Forge event result overrides the mobGriefing rule: ALLOW and DENY decide outright,
         // while DEFAULT falls back to the rule.
-        Result result = ((EntityMobGriefingEvent) EntityMobGriefingEvent.BUS.fire(
-            new EntityMobGriefingEvent(this))).getResult();
+        Result result = EntityMobGriefingEvent.BUS.fire(
+            new EntityMobGriefingEvent(this)).getResult();
         return result == Result.DEFAULT ? gameRule : result == Result.ALLOW;
     }
 

@@ -56,7 +56,7 @@ public final class BarathosGenerator extends LaneTerrainGenerator {
 	}
 
 	private static Block blockLane4(String path) {
-		return (Block) BuiltInRegistries.BLOCK.getValue(AoaLegacy.id(path));
+		return BuiltInRegistries.BLOCK.getValue(AoaLegacy.id(path));
 	}
 
 	/** Whether the palette holds the original baron stone, baron ground, dimensional fabric and hellstone blocks. */

@@ -43,7 +43,6 @@ import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
@@ -388,7 +387,7 @@ public final class BarathosStructures {
                         throw new IllegalStateException("Missing native castle spawner");
                     // The spawner's random is seeded from its packed position, so the same
                     // position always gives the same spawner setup.
-                    spawner.setEntityId((EntityType<?>) BarathosCaveMobs.TYPES.get(BarathosCaveMobs.Kind.THARAFLY).get(),
+                    spawner.setEntityId(BarathosCaveMobs.TYPES.get(BarathosCaveMobs.Kind.THARAFLY).get(),
                         RandomSource.create(entry.getKey().asLong()));
                     spawner.setChanged();
                 }
