@@ -130,7 +130,7 @@ public class OriginalAncientTributeMob extends Monster {
     }
 
     @Override public void travel(Vec3 input) {
-        OriginalHunterTravel.travel(this, input, false, () -> setSharedFlag(7, false));
+        OriginalHunterTravel.travel(this, input, false, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 
     @Override public void calculateEntityAnimation(boolean flying) {

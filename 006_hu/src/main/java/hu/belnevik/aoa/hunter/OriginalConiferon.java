@@ -100,7 +100,7 @@ public final class OriginalConiferon extends Monster implements OriginalAoABoss 
 
 	@Override
 	public void travel(Vec3 vec) {
-		OriginalHunterTravel.travel(this, vec, false, () -> this.setSharedFlag(7, false));
+		OriginalHunterTravel.travel(this, vec, false, () -> this.setSharedFlag(Entity.FLAG_FALL_FLYING, false));
 	}
 
 	@Override

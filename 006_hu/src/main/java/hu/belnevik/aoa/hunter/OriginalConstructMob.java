@@ -358,7 +358,7 @@ public class OriginalConstructMob extends Monster implements RangedAttackMob, Or
     /**
      * Ground kinds pass whether they are SPEED, plus a callback that clears shared flag 7.
      */
-    @Override public void travel(Vec3 movement) { if (kind.flying()) OriginalFlightTravel.travel(this, movement); else OriginalHunterTravel.travel(this, movement, kind == OriginalCrysteviaMobs.Kind.SPEED, () -> this.setSharedFlag(7, false)); }
+    @Override public void travel(Vec3 movement) { if (kind.flying()) OriginalFlightTravel.travel(this, movement); else OriginalHunterTravel.travel(this, movement, kind == OriginalCrysteviaMobs.Kind.SPEED, () -> this.setSharedFlag(Entity.FLAG_FALL_FLYING, false)); }
     public void calculateEntityAnimation(boolean flying) {
         // Horizontal distance since the last tick is scaled by 4 and capped at 1, so moving 0.1
         // blocks gives a walk animation speed of 0.4.

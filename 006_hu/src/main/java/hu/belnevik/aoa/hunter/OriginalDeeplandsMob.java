@@ -217,7 +217,7 @@ public class OriginalDeeplandsMob extends Monster {
     public void travel(Vec3 input) {
         // Hands movement to the shared travel routine, passing false and a callback that clears
         // shared flag 7.
-        OriginalHunterTravel.travel(this, input, false, () -> this.setSharedFlag(7, false));
+        OriginalHunterTravel.travel(this, input, false, () -> this.setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 
     @Override

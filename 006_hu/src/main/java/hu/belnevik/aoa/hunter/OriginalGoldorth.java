@@ -65,7 +65,7 @@ public final class OriginalGoldorth extends Monster implements OriginalAoABoss {
     }
 
     @Override
-    public void travel(Vec3 input) { OriginalHunterTravel.travel(this, input, false, () -> setSharedFlag(7, false)); }
+    public void travel(Vec3 input) { OriginalHunterTravel.travel(this, input, false, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false)); }
 
     @Override
     public void calculateEntityAnimation(boolean includeHeight) {

@@ -80,7 +80,7 @@ public final class OriginalHoron extends Monster implements OriginalAoABoss {
     public void travel(Vec3 travelVector) {
         // Movement is handled by OriginalHunterTravel.travel, which receives false and a callback
         // that clears shared flag 7.
-        OriginalHunterTravel.travel(this, travelVector, false, () -> this.setSharedFlag(7, false));
+        OriginalHunterTravel.travel(this, travelVector, false, () -> this.setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
     public void calculateEntityAnimation(boolean includeHeight) {
         // The walk animation is driven by horizontal distance moved since the previous tick, times

@@ -206,7 +206,7 @@ public class OriginalHunterMob extends Monster {
 
     void hunterStopGliding() {
         // Vanilla Entity uses shared flag 7 for fall flying, so this clears the gliding state.
-        setSharedFlag(7, false);
+        setSharedFlag(Entity.FLAG_FALL_FLYING, false);
     }
 
     @Override

@@ -320,7 +320,7 @@ public class OriginalImmortallisMob extends Monster {
         // Movement is handed to the shared hunter travel code; FLASH is flagged separately, and
         // the callback clears shared flag 7.
         OriginalHunterTravel.travel(this, input,
-                kind == OriginalImmortallisMobs.Kind.FLASH, () -> setSharedFlag(7, false));
+                kind == OriginalImmortallisMobs.Kind.FLASH, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class OriginalPenumbra extends Monster implements OriginalAoABoss, 
     /**
      * Movement goes through the shared hunter travel helper, whose callback clears shared flag 7.
      */
-    @Override public void travel( Vec3 vec ) { OriginalHunterTravel.travel(this, vec, false, () -> setSharedFlag(7, false)); }
+    @Override public void travel( Vec3 vec ) { OriginalHunterTravel.travel(this, vec, false, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false)); }
 
     @Override public void calculateEntityAnimation( boolean ignored )
     {

@@ -104,6 +104,6 @@ public final class OriginalSurfaceHunterMob extends OriginalHunterMob {
     @Override public void travel(Vec3 input) {
         // Passes a callback that clears shared flag 7. When it runs is up to OriginalHunterTravel.
         OriginalHunterTravel.travel(this, input,
-            kind == OriginalHunters.Kind.RAMMERHEAD, () -> setSharedFlag(7, false));
+            kind == OriginalHunters.Kind.RAMMERHEAD, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 }

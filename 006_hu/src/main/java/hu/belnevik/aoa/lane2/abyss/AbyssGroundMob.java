@@ -21,6 +21,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
@@ -150,7 +151,7 @@ final class AbyssGroundMob extends Monster {
     @Override public void travel(Vec3 motion) {
         // Movement is delegated to OriginalHunterTravel, with a callback that clears shared entity
         // flag 7.
-        OriginalHunterTravel.travel(this, motion, false, () -> setSharedFlag(7, false));
+        OriginalHunterTravel.travel(this, motion, false, () -> setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 
     @Override public void calculateEntityAnimation(boolean flying) {

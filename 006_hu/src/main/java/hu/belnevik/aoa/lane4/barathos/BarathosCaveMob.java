@@ -203,7 +203,7 @@ final class BarathosCaveMob extends Monster implements BarathosFlightGoals.Actor
         // with a flag set only for NOSPIKE and a callback that clears a shared entity flag.
         if (this.kind.flies()) BarathosFlightTravel.travel(this, movement);
         else OriginalHunterTravel.travel(this, movement, this.kind == BarathosCaveMobs.Kind.NOSPIKE,
-            () -> this.setSharedFlag(7, false));
+            () -> this.setSharedFlag(Entity.FLAG_FALL_FLYING, false));
     }
 
     @Override public BarathosCaveMob actor() { return this; }
