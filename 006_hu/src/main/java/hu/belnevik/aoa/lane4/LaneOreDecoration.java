@@ -146,7 +146,7 @@ public final class LaneOreDecoration implements Feature {
         for (BlockPos position : positions) {
             if (accessor.getBlockState(position).is(host)) {
                 // Flag 2 sends the change to clients without notifying neighbours.
-                changed |= accessor.setBlock(position, ore, 2);
+                changed |= accessor.setBlock(position, ore, Block.UPDATE_CLIENTS);
             }
         }
         return changed;

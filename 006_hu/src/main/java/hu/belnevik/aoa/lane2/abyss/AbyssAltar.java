@@ -140,7 +140,7 @@ final class AbyssAltar extends Block {
         if (check == null || !footprintLoaded(level, pos) || !level.noCollision(check)) return false;
         // Flag 2 sends the new state to clients without neighbour updates; only a successful
         // switch to phase 1 schedules the first step 20 ticks later.
-        if (!level.setBlock(pos, state.setValue(PHASE, 1), 2)) return false;
+        if (!level.setBlock(pos, state.setValue(PHASE, 1), Block.UPDATE_CLIENTS)) return false;
         level.scheduleTick(pos, this, 20);
         AbyssEncounter.announce(level, Vec3.atCenterOf(pos), "message.mob.shadowlord.spawn", player);
         // Having night vision when the ritual starts also grants a Dustopia realmstone through
@@ -172,7 +172,7 @@ final class AbyssAltar extends Block {
                         BlockPos lamp_pos = pos.offset(dx, dy, dz);
                         BlockState lamp_state = level.getBlockState(lamp_pos);
                         if (lamp_state.is(AbyssMaterials.RITUAL_LAMP.get()) && lamp_state.getValue(BlockStateProperties.LIT)) {
-                            level.setBlock(lamp_pos, lamp_state.setValue(BlockStateProperties.LIT, false), 2);
+                            level.setBlock(lamp_pos, lamp_state.setValue(BlockStateProperties.LIT, false), Block.UPDATE_CLIENTS);
                             level.sendParticles(
                                     ParticleTypes.LARGE_SMOKE, lamp_pos.getX() + 0.5D, lamp_pos.getY() + 0.5D, lamp_pos.getZ() + 0.5D,
                                     1, 0.0D, 0.0D, 0.0D, 0.0D);
@@ -180,7 +180,7 @@ final class AbyssAltar extends Block {
                             return;
                         }
                     }
-            level.setBlock(pos, state.setValue(PHASE, 2), 2);
+            level.setBlock(pos, state.setValue(PHASE, 2), Block.UPDATE_CLIENTS);
             level.scheduleTick(pos, this, 20);
         } else if (phase == 2) {
             AbyssEncounter boss = create(AbyssEncounters.Kind.SHADOWLORD, level, pos.above(3));
@@ -188,12 +188,12 @@ final class AbyssAltar extends Block {
             // addFreshEntity, and a failed add restores the original phase 2 state, so the altar
             // never rests in phase 3 without a boss.
             if (boss == null || level.getDifficulty() == Difficulty.PEACEFUL || !level.noCollision(boss)
-                    || !level.setBlock(pos, state.setValue(PHASE, 3), 2)) {
+                    || !level.setBlock(pos, state.setValue(PHASE, 3), Block.UPDATE_CLIENTS)) {
                 level.scheduleTick(pos, this, 20);
                 return;
             }
             if (!level.addFreshEntity(boss)) {
-                level.setBlock(pos, state, 2);
+                level.setBlock(pos, state, Block.UPDATE_CLIENTS);
                 level.scheduleTick(pos, this, 20);
                 return;
             }
@@ -207,10 +207,10 @@ final class AbyssAltar extends Block {
                     BlockPos lamp_pos = pos.offset(dx, 1, dz);
                     BlockState lamp_state = level.getBlockState(lamp_pos);
                     if (lamp_state.is(AbyssMaterials.RITUAL_LAMP.get()))
-                        level.setBlock(lamp_pos, lamp_state.setValue(BlockStateProperties.LIT, true), 2);
+                        level.setBlock(lamp_pos, lamp_state.setValue(BlockStateProperties.LIT, true), Block.UPDATE_CLIENTS);
                 }
             // Returning to phase 0 reopens the altar to the summoning item.
-            level.setBlock(pos, state.setValue(PHASE, 0), 2);
+            level.setBlock(pos, state.setValue(PHASE, 0), Block.UPDATE_CLIENTS);
         }
     }
 

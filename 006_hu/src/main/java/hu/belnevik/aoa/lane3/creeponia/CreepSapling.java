@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BonemealSource;
 import net.minecraft.world.level.block.BonemealableBlock;
@@ -85,7 +86,7 @@ final class CreepSapling extends Lane3PlantBlock implements BonemealableBlock {
         if (!blocks.containsKey(origin)) return;
         for (Map.Entry<BlockPos, BlockState> block : blocks.entrySet()) {
             // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(block.getKey(), block.getValue(), 3);
+            level.setBlock(block.getKey(), block.getValue(), Block.UPDATE_ALL);
         }
     }
 }

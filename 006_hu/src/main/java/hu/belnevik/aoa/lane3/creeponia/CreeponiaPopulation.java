@@ -185,7 +185,7 @@ public final class CreeponiaPopulation implements Feature {
                 // feature. Flag 2 notifies clients without neighbour updates.
                 if (!targets.isEmpty() && !StructureAuthority.abyssalFeatureConflict(root,
                         net.minecraft.world.level.levelgen.structure.BoundingBox.encapsulatingPositions(targets.keySet()).orElseThrow())) for (var entry : targets.entrySet())
-                    root.setBlock(entry.getKey(), entry.getValue(), 2);
+                    root.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
             }
         }
         return true;
@@ -276,7 +276,7 @@ public final class CreeponiaPopulation implements Feature {
                 // Positions already in the wanted state are skipped, so they are never counted in
                 // changed or rolled back.
                 if (expected.get(entry.getKey()) == entry.getValue()) continue;
-                if (level.setBlock(entry.getKey(), entry.getValue(), 2))
+                if (level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS))
                     changed.add(entry.getKey());
                 else throw new IllegalStateException(
                         "Original Creeponia block update refused at " + entry.getKey());
@@ -292,7 +292,7 @@ public final class CreeponiaPopulation implements Feature {
             for (Entity actor : spawned) actor.discard();
             // Reverse order restores blocks in the opposite order to how they were written.
             for (BlockPos position : changed.reversed())
-                level.setBlock(position, expected.get(position), 2);
+                level.setBlock(position, expected.get(position), Block.UPDATE_CLIENTS);
             throw failure;
         }
         return changed.size();

@@ -130,7 +130,7 @@ final class BarathosSapphire implements Feature {
                 if (state.is(BlockTags.STONE_ORE_REPLACEABLES)
                         || state.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES))
                     changed |= level.setBlock(cell, ore.get().defaultBlockState(),
-                            2);
+                            Block.UPDATE_CLIENTS);
             }
         }
         // The result is true if at least one setBlock call reported a change.
