@@ -144,9 +144,9 @@ final class OriginalFlightGoals {
 			if (target == null || target.distanceToSqr(mob) < 4096.0D) {
 				double dx = target == null ? mob.getDeltaMovement().x : target.getX() - mob.getX();
 				double dz = target == null ? mob.getDeltaMovement().z : target.getZ() - mob.getZ();
-				// 57.295776 converts radians to degrees. The body rotation is copied so the body
+				// Mth.RAD_TO_DEG converts radians to degrees. The body rotation is copied so the body
 				// turns together with the yaw.
-				mob.setYRot(-(float) Mth.atan2(dx, dz) * 57.295776F);
+				mob.setYRot(-(float) Mth.atan2(dx, dz) * Mth.RAD_TO_DEG);
 				mob.yBodyRot = mob.getYRot();
 			}
 		}

@@ -34,7 +34,7 @@ final class OriginalFlightTravel {
 		x *= d;
 		y *= d;
 		z *= d;
-		float f = mob.getYRot() * 0.017453292F;
+		float f = mob.getYRot() * Mth.DEG_TO_RAD;
 		float sin = Mth.sin(f);
 		float cos = Mth.cos(f);
 		// Rotates the input by yaw in degrees converted to radians. Vertical input is added

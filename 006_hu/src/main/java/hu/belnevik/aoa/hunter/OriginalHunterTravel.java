@@ -41,8 +41,8 @@ public final class OriginalHunterTravel {
         x *= length;
         y *= length;
         z *= length;
-        float sin = Mth.sin(mob.getYRot() * 0.017453292f);
-        float cos = Mth.cos(mob.getYRot() * 0.017453292f);
+        float sin = Mth.sin(mob.getYRot() * Mth.DEG_TO_RAD);
+        float cos = Mth.cos(mob.getYRot() * Mth.DEG_TO_RAD);
         mob.setDeltaMovement(mob.getDeltaMovement()
                 .add(x * cos - z * sin, y, z * cos + x * sin));
     }
@@ -88,7 +88,7 @@ public final class OriginalHunterTravel {
         } else if (mob.isFallFlying()) {
             Vec3 movement0 = mob.getDeltaMovement();
             Vec3 look = mob.getLookAngle();
-            float xRot = mob.getXRot() * 0.017453292F;
+            float xRot = mob.getXRot() * Mth.DEG_TO_RAD;
             double hk = Math.sqrt(look.x * look.x + look.z * look.z);
             double h = Math.sqrt(movement0.x * movement0.x + movement0.z * movement0.z);
             // While not falling faster than 0.5 per tick, the fall distance is held at 1.

@@ -78,8 +78,8 @@ public class OriginalMobProjectile extends Projectile
         float horizontal = (float)Math.sqrt(x*x + z*z);
         // The atan2 results are converted from radians to degrees; the previous rotations are set
         // equal so the first frame does not interpolate from zero.
-        setYRot((float)(Mth.atan2(x, z) * 57.295776F));
-        setXRot((float)(Mth.atan2(y, horizontal) * 57.295776F));
+        setYRot((float)(Mth.atan2(x, z) * Mth.RAD_TO_DEG));
+        setXRot((float)(Mth.atan2(y, horizontal) * Mth.RAD_TO_DEG));
         yRotO = getYRot();
         xRotO = getXRot();
     }
@@ -206,8 +206,8 @@ public class OriginalMobProjectile extends Projectile
     private void originalRotation( Vec3 movement )
     {
         float horizontal = (float)Math.sqrt(movement.x * movement.x + movement.z * movement.z);
-        float yaw = (float)(Mth.atan2(movement.x, movement.z) * 57.295776F);
-        float pitch = (float)(Mth.atan2(movement.y, horizontal) * 57.295776F);
+        float yaw = (float)(Mth.atan2(movement.x, movement.z) * Mth.RAD_TO_DEG);
+        float pitch = (float)(Mth.atan2(movement.y, horizontal) * Mth.RAD_TO_DEG);
         while(pitch - xRotO < -180.0F) xRotO -= 360.0F;
         while(pitch - xRotO >= 180.0F) xRotO += 360.0F;
         while(yaw - yRotO < -180.0F) yRotO -= 360.0F;

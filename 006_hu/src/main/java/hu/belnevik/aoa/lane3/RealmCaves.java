@@ -10,6 +10,8 @@ package hu.belnevik.aoa.lane3;
 
 import java.util.Random;
 
+import net.minecraft.util.Mth;
+
 final class RealmCaves {
 	private static final int RANGE = 8;
 	private static final double PI = 3.141592653589793D;
@@ -50,7 +52,7 @@ final class RealmCaves {
 						segments += rng.nextInt(4);
 					}
 					for (int segment = 0; segment < segments; ++segment) {
-						float yaw = rng.nextFloat() * 6.2831855F;
+						float yaw = rng.nextFloat() * Mth.TWO_PI;
 						float pitch = (rng.nextFloat() - 0.5F) * 2.0F / 8.0F;
 						float width = rng.nextFloat() * 2.0F + rng.nextFloat();
 						if (rng.nextInt(10) == 0) {
@@ -86,7 +88,7 @@ final class RealmCaves {
 		for (; step < steps; ++step) {
 			// The radius follows a sine over the path and is widest at the middle. Example: width
 			// 2, steps 100, step 50 gives 1.5 + 1 * 2 = 3.5, or 3.5 + 2 * 2 = 7.5 in creeponia.
-			double radius = (creeponia ? 3.5D : 1.5D) + Math.sin(step * 3.1415927F / steps) * width * (creeponia ? 2 : 1);
+			double radius = (creeponia ? 3.5D : 1.5D) + Math.sin(step * Mth.PI / steps) * width * (creeponia ? 2 : 1);
 			double height = radius * centerOffset;
 			double cosPitch = Math.cos(pitch);
 			startX += Math.cos(yaw) * cosPitch;
@@ -104,9 +106,9 @@ final class RealmCaves {
 			// parent ends here.
 			if (!connector && step == midpoint && width > 1.0F) {
 				tunnel(blocks, chunkX, chunkZ, random.nextLong(), startX, startY, startZ,
-						random.nextFloat() * 0.5F + 0.5F, yaw + -1.5707964F, pitch / 3.0F, step, steps, 1.0D);
+						random.nextFloat() * 0.5F + 0.5F, yaw + -Mth.HALF_PI, pitch / 3.0F, step, steps, 1.0D);
 				tunnel(blocks, chunkX, chunkZ, random.nextLong(), startX, startY, startZ,
-						random.nextFloat() * 0.5F + 0.5F, yaw + 1.5707964F, pitch / 3.0F, step, steps, 1.0D);
+						random.nextFloat() * 0.5F + 0.5F, yaw + Mth.HALF_PI, pitch / 3.0F, step, steps, 1.0D);
 				return;
 			}
 			// Connectors carve every step and draw nothing here; other tunnels skip about one step

@@ -361,7 +361,7 @@ public class ModelNipper extends LegacyModel implements NativeSnapshotModel {
         this.rightLeg.rotateAngleY = 0.0F;
         // Adding π shifts the cosine by half a period, so the left leg's angle is always the
         // negative of the right leg's, and the legs swing in opposite directions.
-        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
+        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + Mth.PI) * 1.4F * limbSwingAmount;
     }
 
     /**
@@ -372,6 +372,6 @@ public class ModelNipper extends LegacyModel implements NativeSnapshotModel {
     public void aoa$setRotationAnglesSnapshot(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor, LegacyModelActorSnapshot snapshot) {
         this.rightLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         this.rightLeg.rotateAngleY = 0.0F;
-        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
+        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + Mth.PI) * 1.4F * limbSwingAmount;
     }
 }

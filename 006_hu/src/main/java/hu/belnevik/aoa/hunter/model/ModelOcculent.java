@@ -108,36 +108,36 @@ public class ModelOcculent extends LegacyModel implements NativeSnapshotModel {
 
     @Override
     public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor, Entity entity) {
-        // Dividing by 57.295776 converts degrees to radians, so a yaw of 90 gives about 1.571 rad.
-        // Each head turns about its own pivot, not about a shared centre.
-        this.head1.rotateAngleY = netHeadYaw / 57.295776F;
+        // Dividing by Mth.RAD_TO_DEG converts degrees to radians, so a yaw of 90 gives about 1.571
+        // rad. Each head turns about its own pivot, not about a shared centre.
+        this.head1.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         // Pitch uses the smaller divisor 54.11268, so it turns slightly more than a direct
         // degree-to-radian conversion. For example, 30 becomes about 0.554 rad instead of 0.524.
         this.head1.rotateAngleX = headPitch / 54.11268F;
-        this.head2.rotateAngleY = netHeadYaw / 57.295776F;
+        this.head2.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         this.head2.rotateAngleX = headPitch / 54.11268F;
-        this.head3.rotateAngleY = netHeadYaw / 57.295776F;
+        this.head3.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         this.head3.rotateAngleX = headPitch / 54.11268F;
         // Same leg swing as the other hunter models: limbSwingAmount 0 keeps the legs straight,
         // and at cos = 1 the right leg reaches 1.4 * limbSwingAmount while the left leg reaches
         // the negative of that.
         this.rightLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         this.rightLeg.rotateAngleY = 0.0F;
-        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
+        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + Mth.PI) * 1.4F * limbSwingAmount;
     }
 
     @Override
     public void aoa$setRotationAnglesSnapshot(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor, LegacyModelActorSnapshot snapshot) {
         // Duplicates setRotationAngles line for line, so the two draw paths stay in the same pose
         // only while the formulas match.
-        this.head1.rotateAngleY = netHeadYaw / 57.295776F;
+        this.head1.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         this.head1.rotateAngleX = headPitch / 54.11268F;
-        this.head2.rotateAngleY = netHeadYaw / 57.295776F;
+        this.head2.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         this.head2.rotateAngleX = headPitch / 54.11268F;
-        this.head3.rotateAngleY = netHeadYaw / 57.295776F;
+        this.head3.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
         this.head3.rotateAngleX = headPitch / 54.11268F;
         this.rightLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F) * 1.4F * limbSwingAmount;
         this.rightLeg.rotateAngleY = 0.0F;
-        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + 3.1415927F) * 1.4F * limbSwingAmount;
+        this.leftLeg.rotateAngleX = Mth.cos(limbSwing * 0.6662F + Mth.PI) * 1.4F * limbSwingAmount;
     }
 }

@@ -223,14 +223,14 @@ public class ModelWalker extends LegacyModel implements NativeSnapshotModel {
 		@Override
 		public void setRotationAngles(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch, float scaleFactor, Entity entityIn) {
 
-				// 57.295776 is degrees per radian, so a yaw of 90 degrees gives about 1.571
+				// Mth.RAD_TO_DEG is degrees per radian, so a yaw of 90 degrees gives about 1.571
 				// radians. head and head2 get equal values so the nested boxes never separate.
-				head.rotateAngleY = netHeadYaw / 57.295776F;
+				head.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
 				// Pitch uses a smaller divisor than yaw, so each degree of pitch tilts the head
 				// slightly more than a degree. For example, 30 gives about 0.554 radians instead
 				// of 0.524.
 				head.rotateAngleX = headPitch / 54.11268F;
-				head2.rotateAngleY = netHeadYaw / 57.295776F;
+				head2.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
 				head2.rotateAngleX = headPitch / 54.11268F;
 				// Arms swing with amplitude limbSwingAmount radians, since the 2.0 and 0.5 cancel.
 				// At limbSwing 0 and limbSwingAmount 1, the +PI phase gives cos(PI) = -1, so the
@@ -280,9 +280,9 @@ public class ModelWalker extends LegacyModel implements NativeSnapshotModel {
 
 		// Same yaw and pitch conversion as the entity path. Yaw divides by degrees per radian,
 		// while pitch uses the smaller 54.11268 divisor.
-		head.rotateAngleY = netHeadYaw / 57.295776F;
+		head.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
 		head.rotateAngleX = headPitch / 54.11268F;
-		head2.rotateAngleY = netHeadYaw / 57.295776F;
+		head2.rotateAngleY = netHeadYaw / Mth.RAD_TO_DEG;
 		head2.rotateAngleX = headPitch / 54.11268F;
 		rightArm.rotateAngleX = (float) ((Mth.cos(limbSwing * 0.6662F + (float)Math.PI) * 2.0F) * limbSwingAmount * 0.5F);
 		rightArm.rotateAngleZ = 0.0F;

@@ -325,9 +325,9 @@ public final class CreeponiaActorsClient {
       @Override
       public void render(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch, float scale) {
-         // 0.017453292 is π/180, converting the degree angles from the state into radians.
-         head.rotateAngleY = netHeadYaw * 0.017453292F;
-         head.rotateAngleX = headPitch * 0.017453292F;
+         // Mth.DEG_TO_RAD is π/180, converting the degree angles from the state into radians.
+         head.rotateAngleY = netHeadYaw * Mth.DEG_TO_RAD;
+         head.rotateAngleX = headPitch * Mth.DEG_TO_RAD;
          head.render(scale);
          body.render(scale);
          for (int i = 0; i < legs.length; i++) {

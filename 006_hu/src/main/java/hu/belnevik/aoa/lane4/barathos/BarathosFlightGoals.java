@@ -191,7 +191,7 @@ final class BarathosFlightGoals {
                 double dZ = target == null ? mob.getDeltaMovement().z : target.getZ() - mob.getZ();
                 // The negated atan2 of x over z is converted from radians to degrees to give the
                 // yaw, and the body rotation is then set to match.
-                mob.setYRot(-((float) Mth.atan2(dX, dZ)) * 57.295776F);
+                mob.setYRot(-((float) Mth.atan2(dX, dZ)) * Mth.RAD_TO_DEG);
                 mob.yBodyRot = mob.getYRot();
             }
         }

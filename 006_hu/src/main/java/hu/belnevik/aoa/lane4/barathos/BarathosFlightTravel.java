@@ -30,7 +30,7 @@ final class BarathosFlightTravel {
         x *= sq;
         y *= sq;
         z *= sq;
-        sq = mob.getYRot() * 0.017453292F;
+        sq = mob.getYRot() * Mth.DEG_TO_RAD;
         float sin = Mth.sin(sq);
         float cos = Mth.cos(sq);
         mob.setDeltaMovement(mob.getDeltaMovement().add(x * cos - z * sin, y, z * cos + x * sin));
