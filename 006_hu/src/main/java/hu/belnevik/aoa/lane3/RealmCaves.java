@@ -170,10 +170,11 @@ final class RealmCaves {
 					// Low cells are filled rather than emptied: WATER below 10 outside creeponia,
 					// PRIMED at 5 or below in creeponia.
 					blocks[column + worldY] = creeponia && worldY <= 5
-							? 5
-							: (!creeponia && worldY < 10 ? (byte) 8 : 0);
-					if (!creeponia && worldY >= 10 && material == 2 && blocks[column + worldY - 1] == 3) {
-						blocks[column + worldY - 1] = 2;
+							? SurfaceRealmTerrain.PRIMED
+							: (!creeponia && worldY < 10 ? SurfaceRealmTerrain.WATER : SurfaceRealmTerrain.AIR);
+					if (!creeponia && worldY >= 10 && material == SurfaceRealmTerrain.GRASS
+							&& blocks[column + worldY - 1] == SurfaceRealmTerrain.DIRT) {
+						blocks[column + worldY - 1] = SurfaceRealmTerrain.GRASS;
 					}
 				}
 			}
@@ -185,12 +186,13 @@ final class RealmCaves {
 		for (int x = minX; x < maxX; ++x) {
 			for (int z = minZ; z < maxZ; ++z) {
 				int column = Lane3ChunkGenerator.index(x, 0, z);
-				if (blocks[column + minY - 1] == 8 || blocks[column + maxY + 1] == 8) {
+				if (blocks[column + minY - 1] == SurfaceRealmTerrain.WATER
+						|| blocks[column + maxY + 1] == SurfaceRealmTerrain.WATER) {
 					return true;
 				}
 				if (x == minX || x == maxX - 1 || z == minZ || z == maxZ - 1) {
 					for (int y = minY; y <= maxY; ++y) {
-						if (blocks[column + y] == 8) {
+						if (blocks[column + y] == SurfaceRealmTerrain.WATER) {
 							return true;
 						}
 					}
@@ -204,7 +206,9 @@ final class RealmCaves {
 	 * FABRIC, AIR and WATER are never carved.
 	 */
 	private boolean canCarve(byte material) {
-		return material == 1 || material == 2 || material == 3
-				|| creeponia && (material == 5 || material == 6 || material == 7);
+		return material == SurfaceRealmTerrain.STONE || material == SurfaceRealmTerrain.GRASS
+				|| material == SurfaceRealmTerrain.DIRT
+				|| creeponia && (material == SurfaceRealmTerrain.PRIMED || material == SurfaceRealmTerrain.UNSTABLE
+						|| material == SurfaceRealmTerrain.CRYSTAL);
 	}
 }
