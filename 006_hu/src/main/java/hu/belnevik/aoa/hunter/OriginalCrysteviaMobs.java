@@ -133,7 +133,6 @@ public final class OriginalCrysteviaMobs {
         // the range with validateMaxHealthRange at server start.
         OriginalBossAttributes.installMaxHealthRange();
         for (String sound : java.util.List.of("living", "hit", "death")) {
-            String key = "mob.crystal_construct." + sound;
             SOUNDS.put(sound, AoaCaseConstruct.soundHolder(sound));
         }
         MUSIC = OriginalHunters.SOUNDS.register("music.crystocore",

@@ -278,7 +278,6 @@ public final class OriginalHunterSpawns {
                     || level.dimension() != Level.OVERWORLD) return;
             Holder<Biome> biome = level.getBiome(event.getPos());
             Identifier id = biome.unwrapKey().orElseThrow().identifier();
-            String path = id.getPath();
             if (id.getNamespace().equals("aoa3") || id.toString().equals("minecraft:the_void")
                     || biome.is(BiomeTags.IS_NETHER) || biome.is(BiomeTags.IS_END)) return;
             // A kind is added only while its event is active and its biome rule passes. A type

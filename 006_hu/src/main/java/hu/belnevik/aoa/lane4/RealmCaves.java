@@ -26,11 +26,10 @@ public final class RealmCaves {
 	private final byte lava;
 
 	public RealmCaves(long worldSeed, boolean isIromine, byte lavaId) {
-		long base = worldSeed;
-		seed = base;
+		seed = worldSeed;
 		// Two salts drawn from the world seed are later multiplied by the source coordinates to
 		// spread per-source seeds apart.
-		Random random = new Random(base);
+		Random random = new Random(worldSeed);
 		xSalt = random.nextLong();
 		zSalt = random.nextLong();
 		iromine = isIromine;

@@ -69,8 +69,7 @@ public final class BarathosRocks implements LaneOreDecoration.AfterOres {
         public Selection {
             // List.copyOf makes an unmodifiable copy, so later edits to the caller's list cannot
             // change the selection, and a null cell is rejected at once.
-            List<Cell> copy = List.copyOf(cells);
-            cells = copy;
+            cells = List.copyOf(cells);
         }
     }
 
@@ -88,8 +87,7 @@ public final class BarathosRocks implements LaneOreDecoration.AfterOres {
         Layout {
             // This copy makes a loaded layout immutable and shareable across every chunk that uses
             // it.
-            List<Cell> copy = List.copyOf(cells);
-            cells = copy;
+            cells = List.copyOf(cells);
         }
     }
 
