@@ -1,5 +1,5 @@
 /*
- * A mob projectile that passes its entity type, its level or shooter, and its damage straight to
+ * A mob projectile that passes its entity type, its level or shooter, and its gravity straight to
  * OriginalMobProjectile, adding no behaviour.
  */
 package hu.belnevik.aoa.lane2.abyss;
@@ -14,8 +14,8 @@ final class AbyssShot extends OriginalMobProjectile {
     AbyssShot(
             final EntityType<? extends AbyssShot> type,
             final Level level,
-            final float damage) {
-        super(type, level, damage);
+            final float gravity) {
+        super(type, level, gravity);
     }
 
     /**
@@ -24,7 +24,7 @@ final class AbyssShot extends OriginalMobProjectile {
     AbyssShot(
             final EntityType<? extends AbyssShot> type,
             final OriginalRangedAttacker shooter,
-            final float damage) {
-        super(type, shooter, damage);
+            final float gravity) {
+        super(type, shooter, gravity);
     }
 }
