@@ -49,8 +49,10 @@ public final class OriginalHunterParticles {
      * Chooses the flickering or the plain fluffy type; SWIRLY cannot be produced through this
      * method.
      */
-    public static LegacyAoaParticleOptions options(boolean flickering, int r, int g, int b, int lifetime) {
-        return new LegacyAoaParticleOptions(flickering ? FLICKERING_FLUFFY : FLUFFY, r, g, b, lifetime);
+    public static LegacyAoaParticleOptions options(
+            boolean flickering, int color, int scalePercent, int maxAge, int textureIndexOffset) {
+        return new LegacyAoaParticleOptions(flickering ? FLICKERING_FLUFFY : FLUFFY,
+                color, scalePercent, maxAge, textureIndexOffset);
     }
 
     private OriginalHunterParticles() {
