@@ -59,15 +59,15 @@ final class FireflyShot extends Projectile {
         this(BarathosStaffs.FIREFLY.get(), player.level());
         setOwner(player);
         armed = true;
-        boolean rightHand = hand == InteractionHand.MAIN_HAND;
-        boolean withArm = player.getMainArm() == HumanoidArm.RIGHT;
+        boolean mainHand = hand == InteractionHand.MAIN_HAND;
+        boolean rightMainArm = player.getMainArm() == HumanoidArm.RIGHT;
         // True exactly when the hand in use is on the player's right, either the main hand with a
         // right main arm or the off hand with a left main arm. That case gets the negative
         // sideways offset.
-        boolean left = rightHand == withArm;
+        boolean rightSide = mainHand == rightMainArm;
         // Converts the yaw from degrees to radians for Mth.cos and Mth.sin.
         float yaw = player.getYRot() * ((float) Math.PI / 180F);
-        float side = left ? -0.4F : 0.4F;
+        float side = rightSide ? -0.4F : 0.4F;
         // Starts 0.4 blocks to the side of the player's facing and 0.2 below eye height, so the
         // shot appears to leave the held staff.
         setPos(player.getX() + Mth.cos(yaw) * side, player.getEyeY() - 0.2D,
