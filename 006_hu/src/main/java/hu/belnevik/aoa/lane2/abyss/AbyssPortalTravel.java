@@ -185,13 +185,13 @@ public final class AbyssPortalTravel {
             Direction.Axis axis,
             AoaRealmPortals.Family family
     ) {
-        BlockPos south = anchor.offset(-2, -2, -2);
-        BlockPos north = anchor.offset(2, 4, 2);
-        BoundingBox bounds = BoundingBox.fromCorners(south, north);
-        if (level.isOutsideBuildHeight(south)
-                || level.isOutsideBuildHeight(north)
-                || !level.getWorldBorder().isWithinBounds(south)
-                || !level.getWorldBorder().isWithinBounds(north)
+        BlockPos minCorner = anchor.offset(-2, -2, -2);
+        BlockPos maxCorner = anchor.offset(2, 4, 2);
+        BoundingBox bounds = BoundingBox.fromCorners(minCorner, maxCorner);
+        if (level.isOutsideBuildHeight(minCorner)
+                || level.isOutsideBuildHeight(maxCorner)
+                || !level.getWorldBorder().isWithinBounds(minCorner)
+                || !level.getWorldBorder().isWithinBounds(maxCorner)
                 || StructureAuthority.abyssalFeatureConflict(level, bounds)) {
             return false;
         }
@@ -200,8 +200,8 @@ public final class AbyssPortalTravel {
         // must be empty and is paved with border blocks. Otherwise only that single block under
         // the anchor must pass solidSafeFloor.
         boolean createFloor = !level.getBlockState(anchor.below(2)).isSolidRender();
-        for (BlockPos pos : BlockPos.betweenClosed(south, north)) {
-            if (pos.getY() == south.getY()) {
+        for (BlockPos pos : BlockPos.betweenClosed(minCorner, maxCorner)) {
+            if (pos.getY() == minCorner.getY()) {
                 if (createFloor && !level.isEmptyBlock(pos)) return false;
                 continue;
             }
@@ -230,7 +230,7 @@ public final class AbyssPortalTravel {
         Map<BlockPos, BlockState> writes = new LinkedHashMap<>();
         if (createFloor) {
             for (BlockPos pos : BlockPos.betweenClosed(
-                    south, north.atY(south.getY()))) {
+                    minCorner, maxCorner.atY(minCorner.getY()))) {
                 writes.put(pos.immutable(), frame);
             }
         }
