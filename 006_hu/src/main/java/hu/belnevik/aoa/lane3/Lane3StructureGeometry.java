@@ -109,7 +109,7 @@ public final class Lane3StructureGeometry {
      * The map parameter is the plan being built, and originalWorld supplies states for positions
      * it does not yet hold.
      */
-    private void add(Map<BlockPos, BlockState> source, List<Cell> cells,
+    private void add(Map<BlockPos, BlockState> plan, List<Cell> cells,
         BlockPos center, Function<BlockPos, BlockState> originalWorld,
         Function<String, BlockState> roles) {
         for (Cell cell : cells) {
@@ -117,7 +117,7 @@ public final class Lane3StructureGeometry {
             // Earlier cells take precedence as inputs: a later cell at the same position is tested
             // against the planned state, so an AIR cell after a REPLACE there passes only if that
             // role's state is air.
-            BlockState existing = source.get(position);
+            BlockState existing = plan.get(position);
             if (existing == null) {
                 // A position the snapshot returns null for aborts selection with a
                 // NullPointerException naming the geometry and position.
@@ -133,7 +133,7 @@ public final class Lane3StructureGeometry {
             if (allowed) {
                 // A role the roles function returns null for aborts selection rather than leaving
                 // a gap.
-                source.put(position, Objects.requireNonNull(roles.apply(cell.role()),
+                plan.put(position, Objects.requireNonNull(roles.apply(cell.role()),
                     "Missing exact source block/property role " + cell.role()));
             }
         }
