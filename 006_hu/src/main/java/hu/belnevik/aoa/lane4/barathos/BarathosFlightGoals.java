@@ -56,16 +56,16 @@ final class BarathosFlightGoals {
     }
 
     /**
-     * With {@code princeMelee} set, the ranged volley is swapped for a flying melee pursuit.
+     * With {@code melee} set, the ranged volley is swapped for a flying melee pursuit.
      */
-    static void register(Actor actor, boolean princeMelee) {
+    static void register(Actor actor, boolean melee) {
         Mob mob = actor.actor();
         actor.addFlightGoal(1, new RandomFly(mob));
         actor.addFlightGoal(2, new Look(mob));
         actor.addFlightGoal(3, new RandomLookAroundGoal(mob));
-        // Only one of these is registered, so with princeMelee the ranged Attack goal, which needs
+        // Only one of these is registered, so with melee the ranged Attack goal, which needs
         // a RangedAttackMob, is never added.
-        actor.addFlightGoal(4, princeMelee ? new BarathosFlyingMeleeGoal(mob) : new Attack(mob));
+        actor.addFlightGoal(4, melee ? new BarathosFlyingMeleeGoal(mob) : new Attack(mob));
         // Both finders claim the MOVE flag, so when both could start, the priority 1 minion finder
         // is chosen over the player finder.
         actor.addFlightTarget(1, new FindTarget(mob, true));
