@@ -55,16 +55,16 @@ public final class BarathosGenerator extends LaneTerrainGenerator {
 		return CODEC;
 	}
 
-	private static Block blockLane4(String path) {
+	private static Block block(String path) {
 		return BuiltInRegistries.BLOCK.getValue(AoaLegacy.id(path));
 	}
 
 	/** Whether the palette holds the original baron stone, baron ground, dimensional fabric and hellstone blocks. */
 	boolean hasOriginalPalette() {
-		return paletteState(1).is(blockLane4("baron_stone"))
-				&& paletteState(2).is(blockLane4("baron_ground"))
-				&& paletteState(4).is(blockLane4("dimensional_fabric"))
-				&& paletteState(HELLSTONE).is(blockLane4("barathos_hellstone"));
+		return paletteState(1).is(block("baron_stone"))
+				&& paletteState(2).is(block("baron_ground"))
+				&& paletteState(4).is(block("dimensional_fabric"))
+				&& paletteState(HELLSTONE).is(block("barathos_hellstone"));
 	}
 
 	public int getSeaLevel() {
