@@ -177,18 +177,18 @@ public final class BarathosStructures {
             // Origin offsets differ per landmark: 0 to 9 for the nest, 0 to 14 and 0 to 13 for the
             // castle, 0 to 9 and 0 to 10 for the house. Each draw consumes the random source, so
             // the draw order fixes every later value.
-            int origin = x + random.nextInt(10);
-            int z0 = z + random.nextInt(10);
-            int y = height(region, origin + 9, z0 + 11) - 1;
-            return ground(region, origin, y, z0, false)
-                && select(region, "HiveNest", new BlockPos(origin, y, z0), random);
+            int originX = x + random.nextInt(10);
+            int originZ = z + random.nextInt(10);
+            int y = height(region, originX + 9, originZ + 11) - 1;
+            return ground(region, originX, y, originZ, false)
+                && select(region, "HiveNest", new BlockPos(originX, y, originZ), random);
         }
         if (draw(random, settings.castle())) {
-            int origin = x + random.nextInt(15);
-            int z0 = z + random.nextInt(14);
-            int y = height(region, origin + 7, z0 + 15) - 1;
-            return ground(region, origin, y, z0, false)
-                && select(region, "BaronCastle", new BlockPos(origin, y, z0), random);
+            int originX = x + random.nextInt(15);
+            int originZ = z + random.nextInt(14);
+            int y = height(region, originX + 7, originZ + 15) - 1;
+            return ground(region, originX, y, originZ, false)
+                && select(region, "BaronCastle", new BlockPos(originX, y, originZ), random);
         }
         if (draw(random, settings.house())) {
             int originX = x + random.nextInt(10), originZ = z + random.nextInt(11);
