@@ -75,15 +75,15 @@ final class BaronSniper extends Item {
         // Each shot costs 1 plus the greed level, so greed 2 spends 3 slugs. On failure the open
         // container is resent to the client.
         if (!AoaDeeplandsGuns.consumeAmmo(player, AoaLegacy.item("metal_slug"), 1 + greed)) {
-            if (player instanceof ServerPlayer server && server.connection != null)
-                server.containerMenu.sendAllDataToRemote();
+            if (player instanceof ServerPlayer serverPlayer && serverPlayer.connection != null)
+                serverPlayer.containerMenu.sendAllDataToRemote();
             return InteractionResult.FAIL;
         }
         boolean scope = scoped(player);
         serverLevel.addFreshEntity(new Slug(serverLevel, player, scope));
         // Scoped recoil is 20, reduced by 15% per control level, so control 2 gives 20 × 0.7 = 14.
         // Unscoped recoil is a flat 40 that ignores control.
-        if (player instanceof ServerPlayer server && server.connection != null) AoaWire.recoil(server,
+        if (player instanceof ServerPlayer serverPlayer && serverPlayer.connection != null) AoaWire.recoil(serverPlayer,
             scope ? 20 * (1 - .15f * AoaDeeplandsGuns.enchant(level, stack, "control")) : 40f, DELAY);
         serverLevel.playSound(null, player.getX(), player.getY(), player.getZ(),
             shotSound.get(), SoundSource.PLAYERS, 1f, 1f);
