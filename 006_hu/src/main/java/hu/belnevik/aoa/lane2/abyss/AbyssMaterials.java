@@ -62,8 +62,8 @@ public final class AbyssMaterials {
 		// "gold_shadowlord_statue"; each statue's sound supplier captures its creature and
 		// resolves "mob.elusive.living" or "mob.shadowlord.living" only when called.
 		for (String creature : new String[] {"elusive", "shadowlord"}) {
-			for (String wood : new String[] {"", "gold_", "ornate_"}) {
-				block(wood + creature + "_statue", properties -> new AoaBossTrophies.Statue(
+			for (String prefix : new String[] {"", "gold_", "ornate_"}) {
+				block(prefix + creature + "_statue", properties -> new AoaBossTrophies.Statue(
 					properties.strength(25.0F, 1200.0F).requiresCorrectToolForDrops().noOcclusion(),
 					() -> AbyssEncounters.sound("mob." + creature + ".living")));
 			}
