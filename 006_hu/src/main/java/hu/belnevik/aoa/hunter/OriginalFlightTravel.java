@@ -34,9 +34,9 @@ final class OriginalFlightTravel {
 		x *= d;
 		y *= d;
 		z *= d;
-		float f = mob.getYRot() * Mth.DEG_TO_RAD;
-		float sin = Mth.sin(f);
-		float cos = Mth.cos(f);
+		float yaw = mob.getYRot() * Mth.DEG_TO_RAD;
+		float sin = Mth.sin(yaw);
+		float cos = Mth.cos(yaw);
 		// Rotates the input by yaw in degrees converted to radians. Vertical input is added
 		// unrotated.
 		mob.setDeltaMovement(mob.getDeltaMovement().add(x * cos - z * sin, y, z * cos + x * sin));
@@ -58,14 +58,15 @@ final class OriginalFlightTravel {
 			mob.move(MoverType.SELF, mob.getDeltaMovement());
 			mob.setDeltaMovement(mob.getDeltaMovement().scale(0.5D));
 		} else {
-			float f2 = mob.onGround() ? friction(mob) : 0.91F;
-			// On ground, speed is 0.1 × 0.16277136 / f³. With friction 0.6, f is 0.546, so f³ is
-			// about 0.16277 and the speed is about 0.1. In air the speed is 0.02 and the damping
-			// is 0.91.
-			relative(mob, travelVector, mob.onGround() ? 0.1F * (0.16277136F / (f2 * f2 * f2)) : 0.02F);
-			f2 = mob.onGround() ? friction(mob) : 0.91F;
+			float friction = mob.onGround() ? friction(mob) : 0.91F;
+			// On ground, speed is 0.1 × 0.16277136 / friction³. With block friction 0.6, friction
+			// is 0.546, so friction³ is about 0.16277 and the speed is about 0.1. In air the speed
+			// is 0.02 and the damping is 0.91.
+			relative(mob, travelVector,
+					mob.onGround() ? 0.1F * (0.16277136F / (friction * friction * friction)) : 0.02F);
+			friction = mob.onGround() ? friction(mob) : 0.91F;
 			mob.move(MoverType.SELF, mob.getDeltaMovement());
-			mob.setDeltaMovement(mob.getDeltaMovement().scale(f2));
+			mob.setDeltaMovement(mob.getDeltaMovement().scale(friction));
 		}
 	}
 }
