@@ -300,7 +300,7 @@ public final class CreeponiaTraders {
             }
             // Stores the current counts in offer order so the next save and regeneration can
             // restore them.
-            uses = offers.stream().map(offer1 -> Integer.toString(offer1.getUses())).collect(Collectors.joining("|"));
+            uses = offers.stream().map(current -> Integer.toString(current.getUses())).collect(Collectors.joining("|"));
         }
 
         @Override public void notifyTradeUpdated(ItemStack result) {

@@ -263,7 +263,7 @@ final class BarathosFlightGoals {
             // A player is its own owner and a tamed animal's owner is its owning player, so the
             // hunter level check below reaches a minion through its owner.
             Player owner = entity instanceof Player player ? player
-                    : entity instanceof TamableAnimal tamable && tamable.getOwner() instanceof Player player2 ? player2 : null;
+                    : entity instanceof TamableAnimal tamable && tamable.getOwner() instanceof Player ownerPlayer ? ownerPlayer : null;
             if (entity instanceof Player player
                     && (player.isSpectator() || player.getAbilities().instabuild || player.getAbilities().invulnerable)) return false;
             AoASkillTriggers.HunterRule rule = AoASkillTriggers.hunterRule(mob.getType());
