@@ -60,10 +60,10 @@ public final class OriginalAncientCavernMobs {
     public static OriginalPenumbra createPenumbra(Level level) { return new OriginalPenumbra(PENUMBRA.get(), level); }
     public static void register() {
         if (GOLDORTH != null) throw new IllegalStateException("Ancient Cavern actors registered twice");
-        // Widens the max-health range first, then checks that the attribute keeps 4000 and 8000
+        // Checks the max-health range first, then that the attribute keeps 4000 and 8000
         // unchanged. Coniferon's 4000 base and twice that must not be clamped, so startup fails if
         // they would be.
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         if (!(Attributes.MAX_HEALTH.value() instanceof RangedAttribute max) || max.sanitizeValue(4000D) != 4000D || max.sanitizeValue(8000D) != 8000D)
             throw new IllegalStateException("Existing AttributeFix range must accept actual Coniferon4000/8000HP");
         // The thirteen sound keys cover living, hit and death sounds plus music for three bosses,

@@ -11,7 +11,7 @@ public final class OriginalBossAttributes {
     /**
      * A synchronized entry point that only runs the validation and changes no bounds itself.
      */
-    public static synchronized void installMaxHealthRange() {
+    public static synchronized void requireMaxHealthRange() {
         validateMaxHealthRange();
     }
 

@@ -131,7 +131,7 @@ public final class OriginalCrysteviaMobs {
         if (!TYPES.isEmpty()) throw new IllegalStateException("Crystevia mobs registered twice");
         // Runs before any type is registered; OriginalDeeplandsLootContract.validate later checks
         // the range with validateMaxHealthRange at server start.
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         for (String sound : java.util.List.of("living", "hit", "death")) {
             SOUNDS.put(sound, AoaCaseConstruct.soundHolder(sound));
         }

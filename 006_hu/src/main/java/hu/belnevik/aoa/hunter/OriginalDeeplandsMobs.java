@@ -122,7 +122,7 @@ public final class OriginalDeeplandsMobs {
         installed = true;
         // Runs before any attribute listener is added, since `KROR`'s health of 2200 is above
         // vanilla's 1024 max-health range.
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         KROR_MUSIC = OriginalHunters.SOUNDS.register("music.kror", () -> SoundEvent.createVariableRangeEvent(AoaLegacy.id("music.kror")));
         HEAVY_STEP = OriginalHunters.SOUNDS.register("entity.generic.heavy_step", () -> SoundEvent.createVariableRangeEvent(AoaLegacy.id("entity.generic.heavy_step")));
         for (Kind kind : Kind.values()) {

@@ -158,7 +158,7 @@ public final class OriginalImmortallisMobs {
         // a repeat call.
         if (!TYPES.isEmpty())
             throw new IllegalStateException("Immortallis actors registered twice");
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         // Every id passed to sound() anywhere must appear in this list.
         for (String id : List.of("mob.automaton.death", "mob.automaton.hit",
                 "mob.golem.step", "mob.apparition.living",

@@ -94,7 +94,7 @@ public final class AbyssEncounters {
     private AbyssEncounters() { }
 
     public static void register() {
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         for (Kind kind : Kind.values()) {
             Identifier id = AoaLegacy.id(kind.id);
             // The supplier runs at registry time; the factory picks the entity class per kind,

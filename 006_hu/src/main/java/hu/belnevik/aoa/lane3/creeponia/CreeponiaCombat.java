@@ -100,7 +100,7 @@ public final class CreeponiaCombat {
 
     public static void register() {
         if (boss != null) throw new IllegalStateException("Creeponia combat registered twice");
-        OriginalBossAttributes.installMaxHealthRange();
+        OriginalBossAttributes.requireMaxHealthRange();
         for (String name : List.of("mob.creepoid.living", "mob.creepoid.hit", "mob.creepoid.death",
                 "mob.creeperlock.teleport", "projectile.magic_creeper.shoot", "mob.creep.living", "mob.creep.hit",
                 "mob.creep.death", "music.creep")) SOUNDS.put(name, AoaSounds.original(name));
