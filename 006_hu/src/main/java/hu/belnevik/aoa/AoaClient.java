@@ -99,9 +99,9 @@ public final class AoaClient {
         FMLClientSetupEvent.getBus(FMLJavaModLoadingContext.get().getModBusGroup()).addListener(
             event -> event.enqueueWork(() -> {
                 MenuScreens.register(AoaInfusionMenu.TYPE.get(), (menu, inventory, title) ->
-                    new AoaInfusionScreen((AoaInfusionMenu) menu, inventory, title));
+                    new AoaInfusionScreen(menu, inventory, title));
                 MenuScreens.register(TravellerMenu.TYPE.get(), (menu, inventory, title) ->
-                    new TravellerScreen((TravellerMenu) menu, inventory, title));
+                    new TravellerScreen(menu, inventory, title));
             }));
         AoaWire.clientReceiver(payload -> {
             // A new payload restarts the recoil even if one is still running, and caps its length

@@ -170,7 +170,7 @@ public final class AoaInfusionMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot from = (Slot) slots.get(index);
+        Slot from = slots.get(index);
         if (!from.hasItem()) return ItemStack.EMPTY;
         ItemStack original = from.getItem();
         ItemStack moved = original.copy();

@@ -176,10 +176,10 @@ public final class AoaProgressionClient {
                     // The player's screen effect scale weakens the tint: at scale 1 a red of 0.5
                     // becomes 0.5 + 0.78 * (0.72 - 0.5) ≈ 0.67, and at scale 0 the colour stays
                     // unchanged.
-                    float scale = ((Double)Minecraft.getInstance()
+                    float scale = Minecraft.getInstance()
                         .options
                         .screenEffectScale()
-                        .get()).floatValue();
+                        .get().floatValue();
                     float power = 0.78F * scale;
                     event.setRed(Mth.lerp(power, event.getRed(), 0.72F));
                     event.setGreen(Mth.lerp(power, event.getGreen(), 0.035F));

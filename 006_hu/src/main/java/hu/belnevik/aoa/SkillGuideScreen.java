@@ -260,8 +260,8 @@ public final class SkillGuideScreen extends Screen {
             case INNERVATION -> result.add(tr("health", level / 5, number(level / 5 / 2D)));
             // The bloodlust config values are read as fractions and shown as percentages, so 0.25
             // becomes "25.0%".
-            case BUTCHERY -> result.add(tr("butchery.effect", number(((Double) AoaConfig
-                    .BLOODLUST_DAMAGE.get()) * 100D) + "%", number(((Double) AoaConfig.BLOODLUST_RESISTANCE.get()) * 100D) + "%"));
+            case BUTCHERY -> result.add(tr("butchery.effect", number(AoaConfig
+                    .BLOODLUST_DAMAGE.get() * 100D) + "%", number(AoaConfig.BLOODLUST_RESISTANCE.get() * 100D) + "%"));
             case ANIMA -> {
                 // Level 1 costs nothing and each further level adds half a point: level 21 shows
                 // "10.0".

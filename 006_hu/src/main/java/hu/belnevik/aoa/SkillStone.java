@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class SkillStone extends Entity {
 
   protected SkillStone(EntityType<?> type, Level level) {
-    super((EntityType<SkillStone>) type, level);
+    super(type, level);
     this.setSilent(true);
   }
 

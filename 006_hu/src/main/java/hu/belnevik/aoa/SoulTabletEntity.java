@@ -64,7 +64,7 @@ public final class SoulTabletEntity extends ThrowableItemProjectile {
      * tablet type must be registered in AoaLegacy.TABLETS; any other type throws.
      */
     public SoulTabletEntity(EntityType<? extends SoulTabletEntity> type, Level level) {
-        super((EntityType<? extends ThrowableItemProjectile>) type, level);
+        super(type, level);
         // Marks the entity as blocking block placement in the space it takes up.
         blocksBuilding = true;
         for (Map.Entry<TabletRules.Kind, RegistryObject<EntityType<SoulTabletEntity>>> entry

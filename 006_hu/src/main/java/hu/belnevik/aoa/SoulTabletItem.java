@@ -11,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
@@ -52,7 +51,7 @@ public final class SoulTabletItem extends Item {
                 player.sendOverlayMessage(Component.translatable("aoa3.tablet.level", kind.level));
                 return InteractionResult.PASS;
             }
-            SoulTabletEntity tablet = new SoulTabletEntity((EntityType) AoaLegacy.TABLETS.get(kind).get(), serverLevel);
+            SoulTabletEntity tablet = new SoulTabletEntity(AoaLegacy.TABLETS.get(kind).get(), serverLevel);
             tablet.placeOwner(player);
             // Top of the block's collision shape, so the tablet sits on shapes lower than a full
             // block; a non-finite value falls back to 0.

@@ -25,7 +25,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.BrewingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -138,7 +137,7 @@ public abstract class AlchemyBrewingStand implements BrewingClaim.Stand {
         // denial only, an overlay message with 5; a drink with no resolvable claimer is always
         // blocked.
         if (result.isEmpty()) return result;
-        Alchemy.Drink drink = Alchemy.drink((Item) result.get().value().getOutput().item().value());
+        Alchemy.Drink drink = Alchemy.drink(result.get().value().getOutput().item().value());
         if (drink == null) return result;
         ServerPlayer player = claim == null ? null : claim.player(level, position);
         if (player == null) return Optional.empty();
@@ -183,7 +182,7 @@ public abstract class AlchemyBrewingStand implements BrewingClaim.Stand {
                 // Skips slots with no permitted recipe, an empty input, an output that is not the
                 // recipe's item, or an unchanged stack.
                 if (recipe == null || inputs.get(slot).isEmpty()
-                        || !result.is((Item) recipe.value().getOutput().item().value())
+                        || !result.is(recipe.value().getOutput().item().value())
                         || ItemStack.matches(inputs.get(slot), result)) continue;
                 String path = recipe.id().identifier().getPath();
                 Alchemy.Drink drink = Alchemy.drink(result.getItem());

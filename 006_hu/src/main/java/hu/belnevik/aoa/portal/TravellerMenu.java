@@ -86,7 +86,7 @@ public final class TravellerMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot from = (Slot) slots.get(index);
+        Slot from = slots.get(index);
         if (!from.hasItem()) return ItemStack.EMPTY;
         ItemStack original = from.getItem();
         ItemStack moved = original.copy();
