@@ -165,9 +165,9 @@ public final class AoaLootItems {
       // durability.
       level.playSound(player, pos, SoundEvents.SHOVEL_FLATTEN.value(), SoundSource.BLOCKS, 1.0F, 1.0F);
       if (!level.isClientSide()) {
-        // Flag 3 both notifies neighbours and sends the change to clients, and UPDATE_IMMEDIATE is
+        // UPDATE_ALL both notifies neighbours and sends the change to clients, and UPDATE_IMMEDIATE is
         // added on top.
-        level.setBlock(pos, Blocks.DIRT_PATH.defaultBlockState(), 3 | Block.UPDATE_IMMEDIATE);
+        level.setBlock(pos, Blocks.DIRT_PATH.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_IMMEDIATE);
         context.getItemInHand().hurtAndBreak(1, player, context.getHand());
       }
       return InteractionResult.SUCCESS;

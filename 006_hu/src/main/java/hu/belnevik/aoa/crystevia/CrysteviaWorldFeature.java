@@ -264,8 +264,8 @@ public final class CrysteviaWorldFeature implements Feature {
             }
         }
         for (Map.Entry<BlockPos, BlockState> write : batch.writes().entrySet()) {
-            // Flag 2 sends the change to clients without neighbour block updates.
-            level.setBlock(write.getKey(), write.getValue(), 2);
+            // UPDATE_CLIENTS sends the change to clients without neighbour block updates.
+            level.setBlock(write.getKey(), write.getValue(), Block.UPDATE_CLIENTS);
         }
         for (Entity entity : created) level.addFreshEntity(entity);
         guard.complete(level, batch.bounds(), batch.purpose());
@@ -507,7 +507,7 @@ public final class CrysteviaWorldFeature implements Feature {
                 }
             }
             for (Map.Entry<BlockPos, BlockState> write : writes.entrySet()) {
-                world.setBlock(write.getKey(), write.getValue(), 2);
+                world.setBlock(write.getKey(), write.getValue(), Block.UPDATE_CLIENTS);
             }
             for (Entity entity : created) world.addFreshEntity(entity);
             // The overlay is updated after a direct write so later selectedState calls in this

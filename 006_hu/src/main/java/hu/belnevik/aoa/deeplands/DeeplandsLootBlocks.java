@@ -146,9 +146,9 @@ public final class DeeplandsLootBlocks {
     }
     @Override public boolean onDestroyedByPlayer(BlockState state, Level level, BlockPos pos, Player player, boolean willHarvest, FluidState fluid) {
       boolean destroyed = super.onDestroyedByPlayer(state,level,pos,player,willHarvest,fluid);
-      // Lava is set after super has removed the block, so the removal cannot overwrite it. Flag 3
+      // Lava is set after super has removed the block, so the removal cannot overwrite it. UPDATE_ALL
       // updates neighbours and clients. Unlike the other kinds, this also runs on client levels.
-      if (kind==1 && !player.getAbilities().instabuild) level.setBlock(pos, Blocks.LAVA.defaultBlockState(), 3);
+      if (kind==1 && !player.getAbilities().instabuild) level.setBlock(pos, Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
       return destroyed;
     }
   }

@@ -250,8 +250,8 @@ public final class DeeplandsWorldFeature implements Feature {
                 count("pending_rejected_stale"); return 0;
             }
         }
-        // Flag 2 sends each change to clients without neighbour block updates.
-        for (var entry : batch.writes().entrySet()) level.setBlock(entry.getKey(), entry.getValue(), 2);
+        // UPDATE_CLIENTS sends each change to clients without neighbour block updates.
+        for (var entry : batch.writes().entrySet()) level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
         // Must follow setBlock, because the spawner block entity only exists once the spawner
         // block is placed.
         configureGeneratedSpawners(level, batch.writes());
@@ -467,7 +467,7 @@ public final class DeeplandsWorldFeature implements Feature {
                 if (!world.getBlockState(entry.getKey()).equals(entry.getValue())) {
                     count("rejected_stale"); return;
                 }
-            for (var entry : write.entrySet()) world.setBlock(entry.getKey(), entry.getValue(), 2);
+            for (var entry : write.entrySet()) world.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_CLIENTS);
             configureGeneratedSpawners(world, write);
             for (Entity entity : entities) world.addFreshEntity(entity);
             selectedOverlay.putAll(write);

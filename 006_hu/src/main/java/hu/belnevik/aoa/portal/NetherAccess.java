@@ -271,7 +271,7 @@ public final class NetherAccess {
                         && level.getBlockState(position.above()).getBlock() instanceof Gate) {
                     // A blank realmstone on the power rune removes only the portal block directly
                     // above it, with neighbour updates and a client sync.
-                    level.setBlock(position.above(), Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(position.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
             // Any item used on the power rune ends the interaction, so the held stack is never
@@ -364,14 +364,14 @@ public final class NetherAccess {
             // Reacts only when the changed neighbour is itself a compatible block; this cell is
             // then removed if any checked side no longer supports it.
             if (compatible(neighbour) && !supported(state, level, position, false)) {
-                level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         @Override
         protected void attack(BlockState state, Level level, BlockPos position, Player player) {
             // Punching a cell removes it only when one of its checked sides is air.
             if (!supported(state, level, position, true)) {
-                level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 

@@ -109,6 +109,6 @@ public final class OriginalPortalFrame {
         // An east-west frame gets facing east, so Gate's thin shape spans the frame's Z plane.
         BlockState placed = flush.hasProperty(HorizontalDirectionalBlock.FACING)
                 ? flush.setValue(HorizontalDirectionalBlock.FACING, east ? Direction.EAST : Direction.NORTH) : flush;
-        for (int x = -1; x <= 1; x++) for (int y = 1; y < 5; y++) level.setBlock(offset(correct, new BlockPos(x, y, 0), east), placed, 3);
+        for (int x = -1; x <= 1; x++) for (int y = 1; y < 5; y++) level.setBlock(offset(correct, new BlockPos(x, y, 0), east), placed, Block.UPDATE_ALL);
     }
 }
