@@ -181,7 +181,7 @@ public final class AoaDeeplandsMelee {
                     if(applied){
                         // The sweep particle sits one block in front along the attacker's yaw, and
                         // it and the sound appear only at full charge.
-                        if(swing>=1.0F){ double x=-Mth.sin(attacker.getYRot()*((float)Math.PI/180.0F)), z=Mth.cos(attacker.getYRot()*((float)Math.PI/180.0F)); level.sendParticles(ParticleTypes.SWEEP_ATTACK,target.getX()+x,target.getY()+target.getBbHeight()*0.5,target.getZ()+z,0,x,0.0,z,0.0); level.playSound(null,attacker.getX(),attacker.getY(),attacker.getZ(),SoundEvents.PLAYER_ATTACK_SWEEP,SoundSource.PLAYERS,1.0F,1.0F); }
+                        if(swing>=1.0F){ double x=-Mth.sin(attacker.getYRot()*Mth.DEG_TO_RAD), z=Mth.cos(attacker.getYRot()*Mth.DEG_TO_RAD); level.sendParticles(ParticleTypes.SWEEP_ATTACK,target.getX()+x,target.getY()+target.getBbHeight()*0.5,target.getZ()+z,0,x,0.0,z,0.0); level.playSound(null,attacker.getX(),attacker.getY(),attacker.getZ(),SoundEvents.PLAYER_ATTACK_SWEEP,SoundSource.PLAYERS,1.0F,1.0F); }
                         // Counts health actually lost after armour and other reductions; for
                         // non-living targets it falls back to the pre-scaling damage.
                         hit=target instanceof LivingEntity l?before-l.getHealth():damage;

@@ -181,8 +181,8 @@ public final class AoaTidalWeapon {
                             // Converts yaw in degrees to radians, the same factor Math.toRadians
                             // applies below; the result is the facing direction, so yaw 0 gives
                             // offset (0, 1), one block past the target along +Z.
-                            double offsetX = -Mth.sin(attacker.getYRot() * 0.017453292F);
-                            double offsetZ = Mth.cos(attacker.getYRot() * 0.017453292F);
+                            double offsetX = -Mth.sin(attacker.getYRot() * Mth.DEG_TO_RAD);
+                            double offsetZ = Mth.cos(attacker.getYRot() * Mth.DEG_TO_RAD);
                             // A count of 0 makes sendParticles treat the three offset values as a
                             // direction instead of a spread.
                             level.sendParticles(ParticleTypes.SWEEP_ATTACK, target.getX() + offsetX, target.getY() + target.getBbHeight() * 0.5D,
