@@ -231,11 +231,11 @@ public final class AoaTidalWeapon {
             // The charge threshold here is 0.95, looser than the 1.0 sweep check; mobs never fire
             // waves.
             if (attacker instanceof Player player && player.getAttackStrengthScale(0.0F) >= 0.95F) {
-                double toRadians = Math.toRadians(attacker.getYRot());
+                double yaw = Math.toRadians(attacker.getYRot());
                 // Builds a vector perpendicular to the facing direction, so sides −1, 0 and 1
                 // spawn waves 0.7 blocks left, centred and right.
-                double waveX = Math.cos(toRadians) * 0.7D;
-                double waveZ = Math.sin(toRadians) * 0.7D;
+                double waveX = Math.cos(yaw) * 0.7D;
+                double waveZ = Math.sin(yaw) * 0.7D;
                 for (int side = -1; side <= 1; side++) {
                     level.addFreshEntity(new Wave(level, attacker, waveX * side, waveZ * side));
                 }

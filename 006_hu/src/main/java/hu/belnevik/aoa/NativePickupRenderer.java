@@ -52,7 +52,7 @@ public final class NativePickupRenderer<T extends Entity> extends EntityRenderer
         super.submit(state, pose, collector, camera);
         if (state.isInvisible) return;
         // Read now, since the callback runs later.
-        float yaw = state.ageInTicks;
+        float age = state.ageInTicks;
         int light = state.lightCoords;
 
         pose.pushPose();
@@ -68,7 +68,7 @@ public final class NativePickupRenderer<T extends Entity> extends EntityRenderer
             matrices.last().pose().set(p.pose());
             matrices.last().normal().set(p.normal());
             this.model.get().renderBuffered(matrices, vc, light, OverlayTexture.NO_OVERLAY, -1,
-                    null, 0.0F, 0.0F, yaw, 0.0F, 0.0F, 0.0625F);
+                    null, 0.0F, 0.0F, age, 0.0F, 0.0F, 0.0625F);
         });
         pose.popPose();
     }
