@@ -20,7 +20,7 @@ import net.tslat.aoa3.port.render.LegacyBillboardRenderer;
 @OnlyIn(Dist.CLIENT)
 public class AoaDeeplandsBulletRenderer extends LegacyBillboardRenderer<AoaDeeplandsGuns.Bullet> {
 	/** Flat quad lying in the XY plane, one unit wide and shifted upward by a quarter unit. */
-	private static final LegacyBillboardGeometry AOA$BILLBOARD = new LegacyBillboardGeometry(0.5F, 0.5F, 0.5F, List.of(
+	private static final LegacyBillboardGeometry BILLBOARD = new LegacyBillboardGeometry(0.5F, 0.5F, 0.5F, List.of(
 			new LegacyBillboardGeometry.Vertex(-0.5F, -0.25F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F),
 			new LegacyBillboardGeometry.Vertex(0.5F, -0.25F, 0.0F, 1.0F, 1.0F, 0.0F, 1.0F, 0.0F),
 			new LegacyBillboardGeometry.Vertex(0.5F, 0.75F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F),
@@ -32,7 +32,7 @@ public class AoaDeeplandsBulletRenderer extends LegacyBillboardRenderer<AoaDeepl
 	private final Identifier texture;
 
 	public AoaDeeplandsBulletRenderer(EntityRendererProvider.Context context, Identifier texture) {
-		super(context, AOA$BILLBOARD);
+		super(context, BILLBOARD);
 		this.texture = texture;
 	}
 

@@ -21,7 +21,7 @@ public class AoaProtonRenderer extends LegacyBillboardRenderer<AoaProton.Shot> {
      * 0.75 on the second, so most of the quad sits above the entity origin and the full texture
      * spans it.
      */
-    private static final LegacyBillboardGeometry AOA$BILLBOARD = new LegacyBillboardGeometry(0.5F, 0.5F, 0.5F, List.of(
+    private static final LegacyBillboardGeometry BILLBOARD = new LegacyBillboardGeometry(0.5F, 0.5F, 0.5F, List.of(
             new LegacyBillboardGeometry.Vertex( -0.5F, -0.25F, 0, 0, 1, 0, 1, 0),
             new LegacyBillboardGeometry.Vertex( 0.5F, -0.25F, 0, 1, 1, 0, 1, 0),
             new LegacyBillboardGeometry.Vertex( 0.5F, 0.75F, 0, 1, 0, 0, 1, 0),
@@ -29,7 +29,7 @@ public class AoaProtonRenderer extends LegacyBillboardRenderer<AoaProton.Shot> {
     private final Identifier texture;
 
     public AoaProtonRenderer(EntityRendererProvider.Context context, Identifier texture) {
-        super(context, AOA$BILLBOARD);
+        super(context, BILLBOARD);
         this.texture = texture;
     }
 
