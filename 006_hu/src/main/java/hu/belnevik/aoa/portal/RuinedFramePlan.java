@@ -42,18 +42,18 @@ public final class RuinedFramePlan {
     /**
      * vaz is the position that offset (0, 0, 0) maps to; the plan spans x 0..10, z 0..14 and y
      * 0..8 relative to it, always in the positive directions. Only bits 1, 2, 4, 8, 16 and 32 of
-     * egyezoRaak and bits 1, 2, 4 and 8 of reteg are read; higher bits change nothing. With both
+     * layout and bits 1, 2, 4 and 8 of runes are read; higher bits change nothing. With both
      * masks zero the plan still holds every fixed rock and air cell, but no optional rock and no
      * runes.
      */
-    public RuinedFramePlan(BlockPos vaz, int egyezoRaak, int reteg) {
+    public RuinedFramePlan(BlockPos vaz, int layout, int runes) {
         // Working list, mutable while the layers are appended and copied into cells at the end.
         var c = new ArrayList<Cell>();
         // Block states are resolved once up front and shared by every Cell rather than looked up
         // per position.
         BlockState levego = Blocks.AIR.defaultBlockState();
         BlockState kerozag = NetherAccess.ANCIENT_ROCK.get().defaultBlockState();
-        // All four rune states are fetched even when reteg selects none of them, so every lookup
+        // All four rune states are fetched even when runes selects none of them, so every lookup
         // has to succeed for construction to finish.
         BlockState irany = NetherAccess.RUNES.get("direction").get().defaultBlockState();
         BlockState ter = NetherAccess.RUNES.get("space").get().defaultBlockState();
@@ -61,15 +61,15 @@ public final class RuinedFramePlan {
         BlockState utazas = NetherAccess.RUNES.get("travel").get().defaultBlockState();
 
         // az elso maszk egyes bitjei egy-egy opcionalis blokkcsoportot kapcsolnak be
-        boolean resz1 = (egyezoRaak & 1) != 0;
-        // Example: egyezoRaak = 37 sets bits 1, 4 and 32, so resz1, resz4 and resz32 are true
+        boolean resz1 = (layout & 1) != 0;
+        // Example: layout = 37 sets bits 1, 4 and 32, so resz1, resz4 and resz32 are true
         // while resz2, resz8 and resz16 are false. Each flag is tested in several layers, so one
         // bit toggles scattered cells rather than one contiguous piece.
-        boolean resz2 = (egyezoRaak & 2) != 0;
-        boolean resz4 = (egyezoRaak & 4) != 0;
-        boolean resz8 = (egyezoRaak & 8) != 0;
-        boolean resz16 = (egyezoRaak & 0x10) != 0;
-        boolean resz32 = (egyezoRaak & 0x20) != 0;
+        boolean resz2 = (layout & 2) != 0;
+        boolean resz4 = (layout & 4) != 0;
+        boolean resz8 = (layout & 8) != 0;
+        boolean resz16 = (layout & 0x10) != 0;
+        boolean resz32 = (layout & 0x20) != 0;
 
         // y=0
         // x=0
@@ -722,9 +722,9 @@ public final class RuinedFramePlan {
         put(c, vaz, 5, 2, 3, levego);
         put(c, vaz, 5, 3, 3, levego);
         put(c, vaz, 5, 4, 3, levego);
-        // Bit 1 of reteg places the direction rune at the lower z=5 corner of the ring; a clear
+        // Bit 1 of runes places the direction rune at the lower z=5 corner of the ring; a clear
         // bit leaves no cell there.
-        if ((reteg & 1) != 0){
+        if ((runes & 1) != 0){
             put(c, vaz, 5, 5, 3, irany);
         }
         // Rock at z=6..8 forms the bottom edge of the ring between the two rune corners; these
@@ -732,10 +732,10 @@ public final class RuinedFramePlan {
         put(c, vaz, 5, 6, 3, kerozag);
         put(c, vaz, 5, 7, 3, kerozag);
         put(c, vaz, 5, 8, 3, kerozag);
-        // Bit 2 of reteg places the space rune at the lower z=9 corner. Example: reteg = 6 sets
+        // Bit 2 of runes places the space rune at the lower z=9 corner. Example: runes = 6 sets
         // bits 2 and 4, so this rune and the reality rune at y=8 appear while the direction and
         // travel runes are left out.
-        if ((reteg & 2) != 0){
+        if ((runes & 2) != 0){
             put(c, vaz, 5, 9, 3, ter);
         }
         // Beyond the ring, x=5 goes back to air out to z=13; x=5 starts at z=2 in this layer while
@@ -965,16 +965,16 @@ public final class RuinedFramePlan {
         put(c, vaz, 4, 8, 8, levego);
         put(c, vaz, 4, 9, 8, levego);
         put(c, vaz, 5, 4, 8, levego);
-        // Bit 4 of reteg places the reality rune at the upper z=5 corner.
-        if ((reteg & 4) != 0){
+        // Bit 4 of runes places the reality rune at the upper z=5 corner.
+        if ((runes & 4) != 0){
             put(c, vaz, 5, 5, 8, valosag);
         }
         put(c, vaz, 5, 6, 8, kerozag);
         put(c, vaz, 5, 7, 8, kerozag);
         put(c, vaz, 5, 8, 8, kerozag);
-        // Bit 8 of reteg places the travel rune at the upper z=9 corner, so reteg = 15 puts all
-        // four runes in and reteg = 0 leaves all four corner positions without cells.
-        if ((reteg & 8) != 0){
+        // Bit 8 of runes places the travel rune at the upper z=9 corner, so runes = 15 puts all
+        // four runes in and runes = 0 leaves all four corner positions without cells.
+        if ((runes & 8) != 0){
             put(c, vaz, 5, 9, 8, utazas);
         }
         put(c, vaz, 5, 10, 8, levego);
