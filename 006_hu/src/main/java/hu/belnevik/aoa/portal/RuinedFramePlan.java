@@ -52,7 +52,7 @@ public final class RuinedFramePlan {
         // Block states are resolved once up front and shared by every Cell rather than looked up
         // per position.
         BlockState levego = Blocks.AIR.defaultBlockState();
-        BlockState kerozag = NetherAccess.ANCIENT_ROCK.get().defaultBlockState();
+        BlockState kozet = NetherAccess.ANCIENT_ROCK.get().defaultBlockState();
         // All four rune states are fetched even when runes selects none of them, so every lookup
         // has to succeed for construction to finish.
         BlockState irany = NetherAccess.RUNES.get("direction").get().defaultBlockState();
@@ -73,377 +73,377 @@ public final class RuinedFramePlan {
 
         // y=0
         // x=0
-        put(c, vaz, 0, 0, 0, kerozag);
-        put(c, vaz, 0, 1, 0, kerozag);
-        put(c, vaz, 0, 2, 0, kerozag);
-        put(c, vaz, 0, 3, 0, kerozag);
-        put(c, vaz, 0, 4, 0, kerozag);
-        put(c, vaz, 0, 5, 0, kerozag);
-        put(c, vaz, 0, 6, 0, kerozag);
-        put(c, vaz, 0, 7, 0, kerozag);
-        put(c, vaz, 0, 8, 0, kerozag);
-        put(c, vaz, 0, 9, 0, kerozag);
+        put(c, vaz, 0, 0, 0, kozet);
+        put(c, vaz, 0, 1, 0, kozet);
+        put(c, vaz, 0, 2, 0, kozet);
+        put(c, vaz, 0, 3, 0, kozet);
+        put(c, vaz, 0, 4, 0, kozet);
+        put(c, vaz, 0, 5, 0, kozet);
+        put(c, vaz, 0, 6, 0, kozet);
+        put(c, vaz, 0, 7, 0, kozet);
+        put(c, vaz, 0, 8, 0, kozet);
+        put(c, vaz, 0, 9, 0, kozet);
         // Layer y=0 is a solid 11 by 15 slab of ancient rock, every x from 0 to 10 and z from 0 to
         // 14, except for the optional holes guarded by the flags. Here a cleared bit 1 leaves
         // position (0, 10) of the slab without a cell.
         if (resz1){
-            put(c, vaz, 0, 10, 0, kerozag);
+            put(c, vaz, 0, 10, 0, kozet);
         }
-        put(c, vaz, 0, 11, 0, kerozag);
-        put(c, vaz, 0, 12, 0, kerozag);
-        put(c, vaz, 0, 13, 0, kerozag);
-        put(c, vaz, 0, 14, 0, kerozag);
+        put(c, vaz, 0, 11, 0, kozet);
+        put(c, vaz, 0, 12, 0, kozet);
+        put(c, vaz, 0, 13, 0, kozet);
+        put(c, vaz, 0, 14, 0, kozet);
 
         // x=1
-        put(c, vaz, 1, 0, 0, kerozag);
-        put(c, vaz, 1, 1, 0, kerozag);
-        put(c, vaz, 1, 2, 0, kerozag);
-        put(c, vaz, 1, 3, 0, kerozag);
-        put(c, vaz, 1, 4, 0, kerozag);
-        put(c, vaz, 1, 5, 0, kerozag);
-        put(c, vaz, 1, 6, 0, kerozag);
-        put(c, vaz, 1, 7, 0, kerozag);
+        put(c, vaz, 1, 0, 0, kozet);
+        put(c, vaz, 1, 1, 0, kozet);
+        put(c, vaz, 1, 2, 0, kozet);
+        put(c, vaz, 1, 3, 0, kozet);
+        put(c, vaz, 1, 4, 0, kozet);
+        put(c, vaz, 1, 5, 0, kozet);
+        put(c, vaz, 1, 6, 0, kozet);
+        put(c, vaz, 1, 7, 0, kozet);
         // resz8 controls three separate holes in the slab: (1, 8), (8, 2) and the run (10, 2..5).
         if (resz8){
-            put(c, vaz, 1, 8, 0, kerozag);
+            put(c, vaz, 1, 8, 0, kozet);
         }
-        put(c, vaz, 1, 9, 0, kerozag);
-        put(c, vaz, 1, 10, 0, kerozag);
-        put(c, vaz, 1, 11, 0, kerozag);
-        put(c, vaz, 1, 12, 0, kerozag);
-        put(c, vaz, 1, 13, 0, kerozag);
-        put(c, vaz, 1, 14, 0, kerozag);
+        put(c, vaz, 1, 9, 0, kozet);
+        put(c, vaz, 1, 10, 0, kozet);
+        put(c, vaz, 1, 11, 0, kozet);
+        put(c, vaz, 1, 12, 0, kozet);
+        put(c, vaz, 1, 13, 0, kozet);
+        put(c, vaz, 1, 14, 0, kozet);
 
         // x=2
-        put(c, vaz, 2, 0, 0, kerozag);
-        put(c, vaz, 2, 1, 0, kerozag);
-        put(c, vaz, 2, 2, 0, kerozag);
-        put(c, vaz, 2, 3, 0, kerozag);
-        put(c, vaz, 2, 4, 0, kerozag);
-        put(c, vaz, 2, 5, 0, kerozag);
-        put(c, vaz, 2, 6, 0, kerozag);
-        put(c, vaz, 2, 7, 0, kerozag);
-        put(c, vaz, 2, 8, 0, kerozag);
-        put(c, vaz, 2, 9, 0, kerozag);
-        put(c, vaz, 2, 10, 0, kerozag);
-        put(c, vaz, 2, 11, 0, kerozag);
-        put(c, vaz, 2, 12, 0, kerozag);
-        put(c, vaz, 2, 13, 0, kerozag);
-        put(c, vaz, 2, 14, 0, kerozag);
+        put(c, vaz, 2, 0, 0, kozet);
+        put(c, vaz, 2, 1, 0, kozet);
+        put(c, vaz, 2, 2, 0, kozet);
+        put(c, vaz, 2, 3, 0, kozet);
+        put(c, vaz, 2, 4, 0, kozet);
+        put(c, vaz, 2, 5, 0, kozet);
+        put(c, vaz, 2, 6, 0, kozet);
+        put(c, vaz, 2, 7, 0, kozet);
+        put(c, vaz, 2, 8, 0, kozet);
+        put(c, vaz, 2, 9, 0, kozet);
+        put(c, vaz, 2, 10, 0, kozet);
+        put(c, vaz, 2, 11, 0, kozet);
+        put(c, vaz, 2, 12, 0, kozet);
+        put(c, vaz, 2, 13, 0, kozet);
+        put(c, vaz, 2, 14, 0, kozet);
 
         // x=3
-        put(c, vaz, 3, 0, 0, kerozag);
-        put(c, vaz, 3, 1, 0, kerozag);
+        put(c, vaz, 3, 0, 0, kozet);
+        put(c, vaz, 3, 1, 0, kozet);
         // With bit 32 clear the strip z=2..7 at x=3 is missing from the slab; the same flag also
         // guards (8, 8..12) here and two single cells in layer y=1.
         if (resz32){
-            put(c, vaz, 3, 2, 0, kerozag);
-            put(c, vaz, 3, 3, 0, kerozag);
-            put(c, vaz, 3, 4, 0, kerozag);
-            put(c, vaz, 3, 5, 0, kerozag);
-            put(c, vaz, 3, 6, 0, kerozag);
-            put(c, vaz, 3, 7, 0, kerozag);
+            put(c, vaz, 3, 2, 0, kozet);
+            put(c, vaz, 3, 3, 0, kozet);
+            put(c, vaz, 3, 4, 0, kozet);
+            put(c, vaz, 3, 5, 0, kozet);
+            put(c, vaz, 3, 6, 0, kozet);
+            put(c, vaz, 3, 7, 0, kozet);
         }
-        put(c, vaz, 3, 8, 0, kerozag);
-        put(c, vaz, 3, 9, 0, kerozag);
-        put(c, vaz, 3, 10, 0, kerozag);
-        put(c, vaz, 3, 11, 0, kerozag);
-        put(c, vaz, 3, 12, 0, kerozag);
-        put(c, vaz, 3, 13, 0, kerozag);
-        put(c, vaz, 3, 14, 0, kerozag);
+        put(c, vaz, 3, 8, 0, kozet);
+        put(c, vaz, 3, 9, 0, kozet);
+        put(c, vaz, 3, 10, 0, kozet);
+        put(c, vaz, 3, 11, 0, kozet);
+        put(c, vaz, 3, 12, 0, kozet);
+        put(c, vaz, 3, 13, 0, kozet);
+        put(c, vaz, 3, 14, 0, kozet);
 
         // x=4
-        put(c, vaz, 4, 0, 0, kerozag);
-        put(c, vaz, 4, 1, 0, kerozag);
-        put(c, vaz, 4, 2, 0, kerozag);
-        put(c, vaz, 4, 3, 0, kerozag);
-        put(c, vaz, 4, 4, 0, kerozag);
-        put(c, vaz, 4, 5, 0, kerozag);
-        put(c, vaz, 4, 6, 0, kerozag);
-        put(c, vaz, 4, 7, 0, kerozag);
-        put(c, vaz, 4, 8, 0, kerozag);
-        put(c, vaz, 4, 9, 0, kerozag);
-        put(c, vaz, 4, 10, 0, kerozag);
-        put(c, vaz, 4, 11, 0, kerozag);
-        put(c, vaz, 4, 12, 0, kerozag);
-        put(c, vaz, 4, 13, 0, kerozag);
-        put(c, vaz, 4, 14, 0, kerozag);
+        put(c, vaz, 4, 0, 0, kozet);
+        put(c, vaz, 4, 1, 0, kozet);
+        put(c, vaz, 4, 2, 0, kozet);
+        put(c, vaz, 4, 3, 0, kozet);
+        put(c, vaz, 4, 4, 0, kozet);
+        put(c, vaz, 4, 5, 0, kozet);
+        put(c, vaz, 4, 6, 0, kozet);
+        put(c, vaz, 4, 7, 0, kozet);
+        put(c, vaz, 4, 8, 0, kozet);
+        put(c, vaz, 4, 9, 0, kozet);
+        put(c, vaz, 4, 10, 0, kozet);
+        put(c, vaz, 4, 11, 0, kozet);
+        put(c, vaz, 4, 12, 0, kozet);
+        put(c, vaz, 4, 13, 0, kozet);
+        put(c, vaz, 4, 14, 0, kozet);
 
         // x=5
-        put(c, vaz, 5, 0, 0, kerozag);
-        put(c, vaz, 5, 1, 0, kerozag);
+        put(c, vaz, 5, 0, 0, kozet);
+        put(c, vaz, 5, 1, 0, kozet);
         // Bit 4 fills z=2..4 at x=5; it is also the flag for (5, 8) in layer y=2.
         if (resz4){
-            put(c, vaz, 5, 2, 0, kerozag);
-            put(c, vaz, 5, 3, 0, kerozag);
-            put(c, vaz, 5, 4, 0, kerozag);
+            put(c, vaz, 5, 2, 0, kozet);
+            put(c, vaz, 5, 3, 0, kozet);
+            put(c, vaz, 5, 4, 0, kozet);
         }
-        put(c, vaz, 5, 5, 0, kerozag);
-        put(c, vaz, 5, 6, 0, kerozag);
-        put(c, vaz, 5, 7, 0, kerozag);
-        put(c, vaz, 5, 8, 0, kerozag);
-        put(c, vaz, 5, 9, 0, kerozag);
-        put(c, vaz, 5, 10, 0, kerozag);
-        put(c, vaz, 5, 11, 0, kerozag);
-        put(c, vaz, 5, 12, 0, kerozag);
-        put(c, vaz, 5, 13, 0, kerozag);
-        put(c, vaz, 5, 14, 0, kerozag);
+        put(c, vaz, 5, 5, 0, kozet);
+        put(c, vaz, 5, 6, 0, kozet);
+        put(c, vaz, 5, 7, 0, kozet);
+        put(c, vaz, 5, 8, 0, kozet);
+        put(c, vaz, 5, 9, 0, kozet);
+        put(c, vaz, 5, 10, 0, kozet);
+        put(c, vaz, 5, 11, 0, kozet);
+        put(c, vaz, 5, 12, 0, kozet);
+        put(c, vaz, 5, 13, 0, kozet);
+        put(c, vaz, 5, 14, 0, kozet);
 
         // x=6
-        put(c, vaz, 6, 0, 0, kerozag);
-        put(c, vaz, 6, 1, 0, kerozag);
-        put(c, vaz, 6, 2, 0, kerozag);
-        put(c, vaz, 6, 3, 0, kerozag);
-        put(c, vaz, 6, 4, 0, kerozag);
-        put(c, vaz, 6, 5, 0, kerozag);
-        put(c, vaz, 6, 6, 0, kerozag);
-        put(c, vaz, 6, 7, 0, kerozag);
-        put(c, vaz, 6, 8, 0, kerozag);
-        put(c, vaz, 6, 9, 0, kerozag);
-        put(c, vaz, 6, 10, 0, kerozag);
-        put(c, vaz, 6, 11, 0, kerozag);
-        put(c, vaz, 6, 12, 0, kerozag);
-        put(c, vaz, 6, 13, 0, kerozag);
-        put(c, vaz, 6, 14, 0, kerozag);
+        put(c, vaz, 6, 0, 0, kozet);
+        put(c, vaz, 6, 1, 0, kozet);
+        put(c, vaz, 6, 2, 0, kozet);
+        put(c, vaz, 6, 3, 0, kozet);
+        put(c, vaz, 6, 4, 0, kozet);
+        put(c, vaz, 6, 5, 0, kozet);
+        put(c, vaz, 6, 6, 0, kozet);
+        put(c, vaz, 6, 7, 0, kozet);
+        put(c, vaz, 6, 8, 0, kozet);
+        put(c, vaz, 6, 9, 0, kozet);
+        put(c, vaz, 6, 10, 0, kozet);
+        put(c, vaz, 6, 11, 0, kozet);
+        put(c, vaz, 6, 12, 0, kozet);
+        put(c, vaz, 6, 13, 0, kozet);
+        put(c, vaz, 6, 14, 0, kozet);
 
         // x=7
-        put(c, vaz, 7, 0, 0, kerozag);
-        put(c, vaz, 7, 1, 0, kerozag);
-        put(c, vaz, 7, 2, 0, kerozag);
-        put(c, vaz, 7, 3, 0, kerozag);
+        put(c, vaz, 7, 0, 0, kozet);
+        put(c, vaz, 7, 1, 0, kozet);
+        put(c, vaz, 7, 2, 0, kozet);
+        put(c, vaz, 7, 3, 0, kozet);
         // Bit 2 covers this single cell and one more at (10, 2) in layer y=2.
         if (resz2){
-            put(c, vaz, 7, 4, 0, kerozag);
+            put(c, vaz, 7, 4, 0, kozet);
         }
-        put(c, vaz, 7, 5, 0, kerozag);
-        put(c, vaz, 7, 6, 0, kerozag);
-        put(c, vaz, 7, 7, 0, kerozag);
-        put(c, vaz, 7, 8, 0, kerozag);
-        put(c, vaz, 7, 9, 0, kerozag);
-        put(c, vaz, 7, 10, 0, kerozag);
-        put(c, vaz, 7, 11, 0, kerozag);
-        put(c, vaz, 7, 12, 0, kerozag);
-        put(c, vaz, 7, 13, 0, kerozag);
-        put(c, vaz, 7, 14, 0, kerozag);
+        put(c, vaz, 7, 5, 0, kozet);
+        put(c, vaz, 7, 6, 0, kozet);
+        put(c, vaz, 7, 7, 0, kozet);
+        put(c, vaz, 7, 8, 0, kozet);
+        put(c, vaz, 7, 9, 0, kozet);
+        put(c, vaz, 7, 10, 0, kozet);
+        put(c, vaz, 7, 11, 0, kozet);
+        put(c, vaz, 7, 12, 0, kozet);
+        put(c, vaz, 7, 13, 0, kozet);
+        put(c, vaz, 7, 14, 0, kozet);
 
         // x=8
-        put(c, vaz, 8, 0, 0, kerozag);
-        put(c, vaz, 8, 1, 0, kerozag);
+        put(c, vaz, 8, 0, 0, kozet);
+        put(c, vaz, 8, 1, 0, kozet);
         if (resz8){
-            put(c, vaz, 8, 2, 0, kerozag);
+            put(c, vaz, 8, 2, 0, kozet);
         }
-        put(c, vaz, 8, 3, 0, kerozag);
-        put(c, vaz, 8, 4, 0, kerozag);
-        put(c, vaz, 8, 5, 0, kerozag);
-        put(c, vaz, 8, 6, 0, kerozag);
-        put(c, vaz, 8, 7, 0, kerozag);
+        put(c, vaz, 8, 3, 0, kozet);
+        put(c, vaz, 8, 4, 0, kozet);
+        put(c, vaz, 8, 5, 0, kozet);
+        put(c, vaz, 8, 6, 0, kozet);
+        put(c, vaz, 8, 7, 0, kozet);
         // Two independent flags act on the same x=8 row: resz8 for z=2 above and resz32 for the
         // longer run z=8..12.
         if (resz32){
-            put(c, vaz, 8, 8, 0, kerozag);
-            put(c, vaz, 8, 9, 0, kerozag);
-            put(c, vaz, 8, 10, 0, kerozag);
-            put(c, vaz, 8, 11, 0, kerozag);
-            put(c, vaz, 8, 12, 0, kerozag);
+            put(c, vaz, 8, 8, 0, kozet);
+            put(c, vaz, 8, 9, 0, kozet);
+            put(c, vaz, 8, 10, 0, kozet);
+            put(c, vaz, 8, 11, 0, kozet);
+            put(c, vaz, 8, 12, 0, kozet);
         }
-        put(c, vaz, 8, 13, 0, kerozag);
-        put(c, vaz, 8, 14, 0, kerozag);
+        put(c, vaz, 8, 13, 0, kozet);
+        put(c, vaz, 8, 14, 0, kozet);
 
         // x=9
-        put(c, vaz, 9, 0, 0, kerozag);
-        put(c, vaz, 9, 1, 0, kerozag);
-        put(c, vaz, 9, 2, 0, kerozag);
-        put(c, vaz, 9, 3, 0, kerozag);
-        put(c, vaz, 9, 4, 0, kerozag);
-        put(c, vaz, 9, 5, 0, kerozag);
-        put(c, vaz, 9, 6, 0, kerozag);
-        put(c, vaz, 9, 7, 0, kerozag);
-        put(c, vaz, 9, 8, 0, kerozag);
-        put(c, vaz, 9, 9, 0, kerozag);
-        put(c, vaz, 9, 10, 0, kerozag);
-        put(c, vaz, 9, 11, 0, kerozag);
-        put(c, vaz, 9, 12, 0, kerozag);
-        put(c, vaz, 9, 13, 0, kerozag);
-        put(c, vaz, 9, 14, 0, kerozag);
+        put(c, vaz, 9, 0, 0, kozet);
+        put(c, vaz, 9, 1, 0, kozet);
+        put(c, vaz, 9, 2, 0, kozet);
+        put(c, vaz, 9, 3, 0, kozet);
+        put(c, vaz, 9, 4, 0, kozet);
+        put(c, vaz, 9, 5, 0, kozet);
+        put(c, vaz, 9, 6, 0, kozet);
+        put(c, vaz, 9, 7, 0, kozet);
+        put(c, vaz, 9, 8, 0, kozet);
+        put(c, vaz, 9, 9, 0, kozet);
+        put(c, vaz, 9, 10, 0, kozet);
+        put(c, vaz, 9, 11, 0, kozet);
+        put(c, vaz, 9, 12, 0, kozet);
+        put(c, vaz, 9, 13, 0, kozet);
+        put(c, vaz, 9, 14, 0, kozet);
 
         // x=10
-        put(c, vaz, 10, 0, 0, kerozag);
-        put(c, vaz, 10, 1, 0, kerozag);
+        put(c, vaz, 10, 0, 0, kozet);
+        put(c, vaz, 10, 1, 0, kozet);
         // After this run x=10 continues unconditionally from z=6, so the hole when bit 8 is clear
         // is exactly four blocks long.
         if (resz8){
-            put(c, vaz, 10, 2, 0, kerozag);
-            put(c, vaz, 10, 3, 0, kerozag);
-            put(c, vaz, 10, 4, 0, kerozag);
-            put(c, vaz, 10, 5, 0, kerozag);
+            put(c, vaz, 10, 2, 0, kozet);
+            put(c, vaz, 10, 3, 0, kozet);
+            put(c, vaz, 10, 4, 0, kozet);
+            put(c, vaz, 10, 5, 0, kozet);
         }
-        put(c, vaz, 10, 6, 0, kerozag);
-        put(c, vaz, 10, 7, 0, kerozag);
-        put(c, vaz, 10, 8, 0, kerozag);
-        put(c, vaz, 10, 9, 0, kerozag);
-        put(c, vaz, 10, 10, 0, kerozag);
-        put(c, vaz, 10, 11, 0, kerozag);
-        put(c, vaz, 10, 12, 0, kerozag);
-        put(c, vaz, 10, 13, 0, kerozag);
-        put(c, vaz, 10, 14, 0, kerozag);
+        put(c, vaz, 10, 6, 0, kozet);
+        put(c, vaz, 10, 7, 0, kozet);
+        put(c, vaz, 10, 8, 0, kozet);
+        put(c, vaz, 10, 9, 0, kozet);
+        put(c, vaz, 10, 10, 0, kozet);
+        put(c, vaz, 10, 11, 0, kozet);
+        put(c, vaz, 10, 12, 0, kozet);
+        put(c, vaz, 10, 13, 0, kozet);
+        put(c, vaz, 10, 14, 0, kozet);
 
         // y=1
-        put(c, vaz, 0, 0, 1, kerozag);
+        put(c, vaz, 0, 0, 1, kozet);
         // Layer y=1 starts here; the third argument of put switches to 1 while the first two keep
         // their x, z meaning. Unlike y=0, this layer mixes rock with explicit air and leaves some
         // positions unlisted.
-        put(c, vaz, 0, 1, 1, kerozag);
-        put(c, vaz, 0, 2, 1, kerozag);
+        put(c, vaz, 0, 1, 1, kozet);
+        put(c, vaz, 0, 2, 1, kozet);
         // Bit 1 closes the x=0 wall between z=3 and z=6; without it that stretch of the wall is
         // simply absent from the plan.
         if (resz1){
-            put(c, vaz, 0, 3, 1, kerozag);
-            put(c, vaz, 0, 4, 1, kerozag);
-            put(c, vaz, 0, 5, 1, kerozag);
-            put(c, vaz, 0, 6, 1, kerozag);
+            put(c, vaz, 0, 3, 1, kozet);
+            put(c, vaz, 0, 4, 1, kozet);
+            put(c, vaz, 0, 5, 1, kozet);
+            put(c, vaz, 0, 6, 1, kozet);
         }
-        put(c, vaz, 0, 7, 1, kerozag);
-        put(c, vaz, 0, 8, 1, kerozag);
-        put(c, vaz, 0, 9, 1, kerozag);
-        put(c, vaz, 0, 10, 1, kerozag);
-        put(c, vaz, 0, 11, 1, kerozag);
-        put(c, vaz, 0, 12, 1, kerozag);
-        put(c, vaz, 0, 13, 1, kerozag);
-        put(c, vaz, 0, 14, 1, kerozag);
+        put(c, vaz, 0, 7, 1, kozet);
+        put(c, vaz, 0, 8, 1, kozet);
+        put(c, vaz, 0, 9, 1, kozet);
+        put(c, vaz, 0, 10, 1, kozet);
+        put(c, vaz, 0, 11, 1, kozet);
+        put(c, vaz, 0, 12, 1, kozet);
+        put(c, vaz, 0, 13, 1, kozet);
+        put(c, vaz, 0, 14, 1, kozet);
 
         // x=1
-        put(c, vaz, 1, 0, 1, kerozag);
+        put(c, vaz, 1, 0, 1, kozet);
         // From x=1 onward explicit air cells carve an open space inside the rock edges of this
         // layer.
         put(c, vaz, 1, 1, 1, levego);
         // The jump from z=1 to z=6 leaves (1, 2) through (1, 5) without any cell, neither rock nor
         // air.
-        put(c, vaz, 1, 6, 1, kerozag);
-        put(c, vaz, 1, 7, 1, kerozag);
-        put(c, vaz, 1, 8, 1, kerozag);
+        put(c, vaz, 1, 6, 1, kozet);
+        put(c, vaz, 1, 7, 1, kozet);
+        put(c, vaz, 1, 8, 1, kozet);
         put(c, vaz, 1, 9, 1, levego);
         put(c, vaz, 1, 10, 1, levego);
         put(c, vaz, 1, 11, 1, levego);
         put(c, vaz, 1, 12, 1, levego);
         put(c, vaz, 1, 13, 1, levego);
-        put(c, vaz, 1, 14, 1, kerozag);
+        put(c, vaz, 1, 14, 1, kozet);
 
         // x=2
-        put(c, vaz, 2, 0, 1, kerozag);
+        put(c, vaz, 2, 0, 1, kozet);
         put(c, vaz, 2, 1, 1, levego);
         put(c, vaz, 2, 2, 1, levego);
-        put(c, vaz, 2, 6, 1, kerozag);
-        put(c, vaz, 2, 7, 1, kerozag);
+        put(c, vaz, 2, 6, 1, kozet);
+        put(c, vaz, 2, 7, 1, kozet);
         // resz32 adds one rock block at (2, 8); when it is absent this position, unlike (2, 9),
         // has no cell rather than an air cell.
         if (resz32){
-            put(c, vaz, 2, 8, 1, kerozag);
+            put(c, vaz, 2, 8, 1, kozet);
         }
         put(c, vaz, 2, 9, 1, levego);
         put(c, vaz, 2, 10, 1, levego);
         put(c, vaz, 2, 11, 1, levego);
         put(c, vaz, 2, 12, 1, levego);
         put(c, vaz, 2, 13, 1, levego);
-        put(c, vaz, 2, 14, 1, kerozag);
+        put(c, vaz, 2, 14, 1, kozet);
 
         // x=3
-        put(c, vaz, 3, 0, 1, kerozag);
+        put(c, vaz, 3, 0, 1, kozet);
         put(c, vaz, 3, 1, 1, levego);
         put(c, vaz, 3, 2, 1, levego);
-        put(c, vaz, 3, 3, 1, kerozag);
-        put(c, vaz, 3, 4, 1, kerozag);
-        put(c, vaz, 3, 5, 1, kerozag);
-        put(c, vaz, 3, 6, 1, kerozag);
+        put(c, vaz, 3, 3, 1, kozet);
+        put(c, vaz, 3, 4, 1, kozet);
+        put(c, vaz, 3, 5, 1, kozet);
+        put(c, vaz, 3, 6, 1, kozet);
         // Bit 16 fills z=7..10 at x=3 in this layer and z=12..14 at x=10 further down.
         if (resz16){
-            put(c, vaz, 3, 7, 1, kerozag);
-            put(c, vaz, 3, 8, 1, kerozag);
-            put(c, vaz, 3, 9, 1, kerozag);
-            put(c, vaz, 3, 10, 1, kerozag);
+            put(c, vaz, 3, 7, 1, kozet);
+            put(c, vaz, 3, 8, 1, kozet);
+            put(c, vaz, 3, 9, 1, kozet);
+            put(c, vaz, 3, 10, 1, kozet);
         }
-        put(c, vaz, 3, 11, 1, kerozag);
+        put(c, vaz, 3, 11, 1, kozet);
         put(c, vaz, 3, 12, 1, levego);
         put(c, vaz, 3, 13, 1, levego);
-        put(c, vaz, 3, 14, 1, kerozag);
+        put(c, vaz, 3, 14, 1, kozet);
 
         // x=4
-        put(c, vaz, 4, 0, 1, kerozag);
+        put(c, vaz, 4, 0, 1, kozet);
         put(c, vaz, 4, 1, 1, levego);
         put(c, vaz, 4, 2, 1, levego);
-        put(c, vaz, 4, 3, 1, kerozag);
-        put(c, vaz, 4, 4, 1, kerozag);
-        put(c, vaz, 4, 5, 1, kerozag);
-        put(c, vaz, 4, 6, 1, kerozag);
-        put(c, vaz, 4, 7, 1, kerozag);
-        put(c, vaz, 4, 8, 1, kerozag);
-        put(c, vaz, 4, 9, 1, kerozag);
-        put(c, vaz, 4, 10, 1, kerozag);
-        put(c, vaz, 4, 11, 1, kerozag);
+        put(c, vaz, 4, 3, 1, kozet);
+        put(c, vaz, 4, 4, 1, kozet);
+        put(c, vaz, 4, 5, 1, kozet);
+        put(c, vaz, 4, 6, 1, kozet);
+        put(c, vaz, 4, 7, 1, kozet);
+        put(c, vaz, 4, 8, 1, kozet);
+        put(c, vaz, 4, 9, 1, kozet);
+        put(c, vaz, 4, 10, 1, kozet);
+        put(c, vaz, 4, 11, 1, kozet);
         put(c, vaz, 4, 12, 1, levego);
         put(c, vaz, 4, 13, 1, levego);
-        put(c, vaz, 4, 14, 1, kerozag);
+        put(c, vaz, 4, 14, 1, kozet);
 
         // x=5
-        put(c, vaz, 5, 0, 1, kerozag);
+        put(c, vaz, 5, 0, 1, kozet);
         put(c, vaz, 5, 1, 1, levego);
         put(c, vaz, 5, 2, 1, levego);
-        put(c, vaz, 5, 3, 1, kerozag);
-        put(c, vaz, 5, 4, 1, kerozag);
-        put(c, vaz, 5, 5, 1, kerozag);
-        put(c, vaz, 5, 6, 1, kerozag);
-        put(c, vaz, 5, 7, 1, kerozag);
-        put(c, vaz, 5, 8, 1, kerozag);
+        put(c, vaz, 5, 3, 1, kozet);
+        put(c, vaz, 5, 4, 1, kozet);
+        put(c, vaz, 5, 5, 1, kozet);
+        put(c, vaz, 5, 6, 1, kozet);
+        put(c, vaz, 5, 7, 1, kozet);
+        put(c, vaz, 5, 8, 1, kozet);
         // The only optional cell in the x=5 row of this layer.
         if (resz32){
-            put(c, vaz, 5, 9, 1, kerozag);
+            put(c, vaz, 5, 9, 1, kozet);
         }
-        put(c, vaz, 5, 10, 1, kerozag);
-        put(c, vaz, 5, 11, 1, kerozag);
+        put(c, vaz, 5, 10, 1, kozet);
+        put(c, vaz, 5, 11, 1, kozet);
         put(c, vaz, 5, 12, 1, levego);
         put(c, vaz, 5, 13, 1, levego);
-        put(c, vaz, 5, 14, 1, kerozag);
+        put(c, vaz, 5, 14, 1, kozet);
 
         // x=6
-        put(c, vaz, 6, 0, 1, kerozag);
+        put(c, vaz, 6, 0, 1, kozet);
         // The x=6 row has no cell for z=1 in this layer, while its neighbours at x=5 and x=7 list
         // air there.
         put(c, vaz, 6, 2, 1, levego);
-        put(c, vaz, 6, 3, 1, kerozag);
-        put(c, vaz, 6, 4, 1, kerozag);
-        put(c, vaz, 6, 5, 1, kerozag);
-        put(c, vaz, 6, 6, 1, kerozag);
-        put(c, vaz, 6, 7, 1, kerozag);
-        put(c, vaz, 6, 8, 1, kerozag);
-        put(c, vaz, 6, 9, 1, kerozag);
-        put(c, vaz, 6, 10, 1, kerozag);
-        put(c, vaz, 6, 11, 1, kerozag);
+        put(c, vaz, 6, 3, 1, kozet);
+        put(c, vaz, 6, 4, 1, kozet);
+        put(c, vaz, 6, 5, 1, kozet);
+        put(c, vaz, 6, 6, 1, kozet);
+        put(c, vaz, 6, 7, 1, kozet);
+        put(c, vaz, 6, 8, 1, kozet);
+        put(c, vaz, 6, 9, 1, kozet);
+        put(c, vaz, 6, 10, 1, kozet);
+        put(c, vaz, 6, 11, 1, kozet);
         put(c, vaz, 6, 12, 1, levego);
         put(c, vaz, 6, 13, 1, levego);
-        put(c, vaz, 6, 14, 1, kerozag);
+        put(c, vaz, 6, 14, 1, kozet);
 
         // x=7
-        put(c, vaz, 7, 0, 1, kerozag);
+        put(c, vaz, 7, 0, 1, kozet);
         put(c, vaz, 7, 1, 1, levego);
         put(c, vaz, 7, 2, 1, levego);
-        put(c, vaz, 7, 3, 1, kerozag);
-        put(c, vaz, 7, 4, 1, kerozag);
-        put(c, vaz, 7, 5, 1, kerozag);
-        put(c, vaz, 7, 6, 1, kerozag);
+        put(c, vaz, 7, 3, 1, kozet);
+        put(c, vaz, 7, 4, 1, kozet);
+        put(c, vaz, 7, 5, 1, kozet);
+        put(c, vaz, 7, 6, 1, kozet);
         // Bit 1 again, here closing z=7..10 in the x=7 row; the same bit also guards a block of
         // the upright ring at y=5.
         if (resz1){
-            put(c, vaz, 7, 7, 1, kerozag);
-            put(c, vaz, 7, 8, 1, kerozag);
-            put(c, vaz, 7, 9, 1, kerozag);
-            put(c, vaz, 7, 10, 1, kerozag);
+            put(c, vaz, 7, 7, 1, kozet);
+            put(c, vaz, 7, 8, 1, kozet);
+            put(c, vaz, 7, 9, 1, kozet);
+            put(c, vaz, 7, 10, 1, kozet);
         }
-        put(c, vaz, 7, 11, 1, kerozag);
+        put(c, vaz, 7, 11, 1, kozet);
         put(c, vaz, 7, 12, 1, levego);
         put(c, vaz, 7, 13, 1, levego);
-        put(c, vaz, 7, 14, 1, kerozag);
+        put(c, vaz, 7, 14, 1, kozet);
 
         // x=8
-        put(c, vaz, 8, 0, 1, kerozag);
+        put(c, vaz, 8, 0, 1, kozet);
         put(c, vaz, 8, 1, 1, levego);
         put(c, vaz, 8, 2, 1, levego);
         put(c, vaz, 8, 3, 1, levego);
@@ -456,10 +456,10 @@ public final class RuinedFramePlan {
         // them is not part of the plan.
         put(c, vaz, 8, 12, 1, levego);
         put(c, vaz, 8, 13, 1, levego);
-        put(c, vaz, 8, 14, 1, kerozag);
+        put(c, vaz, 8, 14, 1, kozet);
 
         // x=9
-        put(c, vaz, 9, 0, 1, kerozag);
+        put(c, vaz, 9, 0, 1, kozet);
         put(c, vaz, 9, 1, 1, levego);
         put(c, vaz, 9, 2, 1, levego);
         put(c, vaz, 9, 3, 1, levego);
@@ -471,42 +471,42 @@ public final class RuinedFramePlan {
         put(c, vaz, 9, 11, 1, levego);
         put(c, vaz, 9, 12, 1, levego);
         put(c, vaz, 9, 13, 1, levego);
-        put(c, vaz, 9, 14, 1, kerozag);
+        put(c, vaz, 9, 14, 1, kozet);
 
         // x=10
-        put(c, vaz, 10, 0, 1, kerozag);
+        put(c, vaz, 10, 0, 1, kozet);
         // The x=10 edge of layer y=1 is rock from z=0 to z=11 with no air cells.
-        put(c, vaz, 10, 1, 1, kerozag);
-        put(c, vaz, 10, 2, 1, kerozag);
-        put(c, vaz, 10, 3, 1, kerozag);
-        put(c, vaz, 10, 4, 1, kerozag);
-        put(c, vaz, 10, 5, 1, kerozag);
-        put(c, vaz, 10, 6, 1, kerozag);
-        put(c, vaz, 10, 7, 1, kerozag);
-        put(c, vaz, 10, 8, 1, kerozag);
-        put(c, vaz, 10, 9, 1, kerozag);
-        put(c, vaz, 10, 10, 1, kerozag);
-        put(c, vaz, 10, 11, 1, kerozag);
+        put(c, vaz, 10, 1, 1, kozet);
+        put(c, vaz, 10, 2, 1, kozet);
+        put(c, vaz, 10, 3, 1, kozet);
+        put(c, vaz, 10, 4, 1, kozet);
+        put(c, vaz, 10, 5, 1, kozet);
+        put(c, vaz, 10, 6, 1, kozet);
+        put(c, vaz, 10, 7, 1, kozet);
+        put(c, vaz, 10, 8, 1, kozet);
+        put(c, vaz, 10, 9, 1, kozet);
+        put(c, vaz, 10, 10, 1, kozet);
+        put(c, vaz, 10, 11, 1, kozet);
         // The last three rock cells of the x=10 edge depend on bit 16; with it clear the row ends
         // at z=11 and the layer has nothing at (10, 12..14).
         if (resz16){
-            put(c, vaz, 10, 12, 1, kerozag);
-            put(c, vaz, 10, 13, 1, kerozag);
-            put(c, vaz, 10, 14, 1, kerozag);
+            put(c, vaz, 10, 12, 1, kozet);
+            put(c, vaz, 10, 13, 1, kozet);
+            put(c, vaz, 10, 14, 1, kozet);
         }
 
         // y=2
         put(c, vaz, 0, 1, 2, levego);
         // Layer y=2 lists its rows without x sub-headings but keeps the same x-then-z order. Here
         // x=0 alternates rock and air with gaps, so the plan only partly covers that edge.
-        put(c, vaz, 0, 2, 2, kerozag);
+        put(c, vaz, 0, 2, 2, kozet);
         put(c, vaz, 0, 3, 2, levego);
         put(c, vaz, 0, 5, 2, levego);
-        put(c, vaz, 0, 6, 2, kerozag);
+        put(c, vaz, 0, 6, 2, kozet);
         put(c, vaz, 0, 7, 2, levego);
-        put(c, vaz, 0, 8, 2, kerozag);
+        put(c, vaz, 0, 8, 2, kozet);
         put(c, vaz, 0, 9, 2, levego);
-        put(c, vaz, 0, 12, 2, kerozag);
+        put(c, vaz, 0, 12, 2, kozet);
         put(c, vaz, 0, 13, 2, levego);
         put(c, vaz, 1, 0, 2, levego);
         put(c, vaz, 1, 1, 2, levego);
@@ -522,7 +522,7 @@ public final class RuinedFramePlan {
         put(c, vaz, 1, 12, 2, levego);
         put(c, vaz, 1, 13, 2, levego);
         put(c, vaz, 1, 14, 2, levego);
-        put(c, vaz, 2, 0, 2, kerozag);
+        put(c, vaz, 2, 0, 2, kozet);
         put(c, vaz, 2, 1, 2, levego);
         put(c, vaz, 2, 2, 2, levego);
         put(c, vaz, 2, 3, 2, levego);
@@ -536,7 +536,7 @@ public final class RuinedFramePlan {
         put(c, vaz, 2, 11, 2, levego);
         put(c, vaz, 2, 12, 2, levego);
         put(c, vaz, 2, 13, 2, levego);
-        put(c, vaz, 2, 14, 2, kerozag);
+        put(c, vaz, 2, 14, 2, kozet);
         put(c, vaz, 3, 0, 2, levego);
         put(c, vaz, 3, 1, 2, levego);
         put(c, vaz, 3, 2, 2, levego);
@@ -558,13 +558,13 @@ public final class RuinedFramePlan {
         put(c, vaz, 4, 3, 2, levego);
         // A rock platform at x=4..6, z=4..10 sits in this layer with air around it; its x=5 row
         // has the one optional cell at z=8.
-        put(c, vaz, 4, 4, 2, kerozag);
-        put(c, vaz, 4, 5, 2, kerozag);
-        put(c, vaz, 4, 6, 2, kerozag);
-        put(c, vaz, 4, 7, 2, kerozag);
-        put(c, vaz, 4, 8, 2, kerozag);
-        put(c, vaz, 4, 9, 2, kerozag);
-        put(c, vaz, 4, 10, 2, kerozag);
+        put(c, vaz, 4, 4, 2, kozet);
+        put(c, vaz, 4, 5, 2, kozet);
+        put(c, vaz, 4, 6, 2, kozet);
+        put(c, vaz, 4, 7, 2, kozet);
+        put(c, vaz, 4, 8, 2, kozet);
+        put(c, vaz, 4, 9, 2, kozet);
+        put(c, vaz, 4, 10, 2, kozet);
         put(c, vaz, 4, 11, 2, levego);
         put(c, vaz, 4, 12, 2, levego);
         put(c, vaz, 4, 13, 2, levego);
@@ -573,16 +573,16 @@ public final class RuinedFramePlan {
         put(c, vaz, 5, 1, 2, levego);
         put(c, vaz, 5, 2, 2, levego);
         put(c, vaz, 5, 3, 2, levego);
-        put(c, vaz, 5, 4, 2, kerozag);
-        put(c, vaz, 5, 5, 2, kerozag);
-        put(c, vaz, 5, 6, 2, kerozag);
-        put(c, vaz, 5, 7, 2, kerozag);
+        put(c, vaz, 5, 4, 2, kozet);
+        put(c, vaz, 5, 5, 2, kozet);
+        put(c, vaz, 5, 6, 2, kozet);
+        put(c, vaz, 5, 7, 2, kozet);
         // Bit 4 decides whether the platform's x=5 row is continuous from z=4 to z=10.
         if (resz4){
-            put(c, vaz, 5, 8, 2, kerozag);
+            put(c, vaz, 5, 8, 2, kozet);
         }
-        put(c, vaz, 5, 9, 2, kerozag);
-        put(c, vaz, 5, 10, 2, kerozag);
+        put(c, vaz, 5, 9, 2, kozet);
+        put(c, vaz, 5, 10, 2, kozet);
         put(c, vaz, 5, 11, 2, levego);
         put(c, vaz, 5, 12, 2, levego);
         put(c, vaz, 5, 13, 2, levego);
@@ -590,13 +590,13 @@ public final class RuinedFramePlan {
         // The x=6 row in this layer begins at z=2; z=0 and z=1 have no cell.
         put(c, vaz, 6, 2, 2, levego);
         put(c, vaz, 6, 3, 2, levego);
-        put(c, vaz, 6, 4, 2, kerozag);
-        put(c, vaz, 6, 5, 2, kerozag);
-        put(c, vaz, 6, 6, 2, kerozag);
-        put(c, vaz, 6, 7, 2, kerozag);
-        put(c, vaz, 6, 8, 2, kerozag);
-        put(c, vaz, 6, 9, 2, kerozag);
-        put(c, vaz, 6, 10, 2, kerozag);
+        put(c, vaz, 6, 4, 2, kozet);
+        put(c, vaz, 6, 5, 2, kozet);
+        put(c, vaz, 6, 6, 2, kozet);
+        put(c, vaz, 6, 7, 2, kozet);
+        put(c, vaz, 6, 8, 2, kozet);
+        put(c, vaz, 6, 9, 2, kozet);
+        put(c, vaz, 6, 10, 2, kozet);
         put(c, vaz, 6, 11, 2, levego);
         put(c, vaz, 6, 12, 2, levego);
         put(c, vaz, 6, 13, 2, levego);
@@ -616,7 +616,7 @@ public final class RuinedFramePlan {
         put(c, vaz, 7, 12, 2, levego);
         put(c, vaz, 7, 13, 2, levego);
         put(c, vaz, 7, 14, 2, levego);
-        put(c, vaz, 8, 0, 2, kerozag);
+        put(c, vaz, 8, 0, 2, kozet);
         put(c, vaz, 8, 1, 2, levego);
         put(c, vaz, 8, 2, 2, levego);
         put(c, vaz, 8, 3, 2, levego);
@@ -630,7 +630,7 @@ public final class RuinedFramePlan {
         put(c, vaz, 8, 11, 2, levego);
         put(c, vaz, 8, 12, 2, levego);
         put(c, vaz, 8, 13, 2, levego);
-        put(c, vaz, 8, 14, 2, kerozag);
+        put(c, vaz, 8, 14, 2, kozet);
         put(c, vaz, 9, 0, 2, levego);
         put(c, vaz, 9, 1, 2, levego);
         put(c, vaz, 9, 2, 2, levego);
@@ -648,7 +648,7 @@ public final class RuinedFramePlan {
         // This optional rock at (10, 2) is bit 2; it sits inside an otherwise air row, so when the
         // bit is clear the position gets no cell, not air.
         if (resz2) {
-            put(c, vaz, 10, 2, 2, kerozag);
+            put(c, vaz, 10, 2, 2, kozet);
         }
         put(c, vaz, 10, 3, 2, levego);
         put(c, vaz, 10, 4, 2, levego);
@@ -657,16 +657,16 @@ public final class RuinedFramePlan {
         put(c, vaz, 10, 10, 2, levego);
         put(c, vaz, 10, 11, 2, levego);
         // (10, 12) is fixed rock with air on both sides in z.
-        put(c, vaz, 10, 12, 2, kerozag);
+        put(c, vaz, 10, 12, 2, kozet);
         put(c, vaz, 10, 13, 2, levego);
         put(c, vaz, 10, 14, 2, levego);
 
         // y=3
-        put(c, vaz, 0, 6, 3, kerozag);
+        put(c, vaz, 0, 6, 3, kozet);
         // Layer y=3 holds the bottom of an upright ring in the x=5 plane: a rune at z=5, ancient
         // rock at z=6..8 and a rune at z=9. The two x=0 rock cells here are the only cells of that
         // edge in this layer.
-        put(c, vaz, 0, 8, 3, kerozag);
+        put(c, vaz, 0, 8, 3, kozet);
         put(c, vaz, 1, 1, 3, levego);
         put(c, vaz, 1, 2, 3, levego);
         put(c, vaz, 1, 3, 3, levego);
@@ -729,9 +729,9 @@ public final class RuinedFramePlan {
         }
         // Rock at z=6..8 forms the bottom edge of the ring between the two rune corners; these
         // three cells are fixed regardless of either mask.
-        put(c, vaz, 5, 6, 3, kerozag);
-        put(c, vaz, 5, 7, 3, kerozag);
-        put(c, vaz, 5, 8, 3, kerozag);
+        put(c, vaz, 5, 6, 3, kozet);
+        put(c, vaz, 5, 7, 3, kozet);
+        put(c, vaz, 5, 8, 3, kozet);
         // Bit 2 of runes places the space rune at the lower z=9 corner. Example: runes = 6 sets
         // bits 2 and 4, so this rune and the reality rune at y=8 appear while the direction and
         // travel runes are left out.
@@ -829,11 +829,11 @@ public final class RuinedFramePlan {
         put(c, vaz, 5, 4, 4, levego);
         // The ring's two sides start here: rock at (5, 5) and (5, 9) for y=4 through y=7, with air
         // between them at z=6..8 forming the opening.
-        put(c, vaz, 5, 5, 4, kerozag);
+        put(c, vaz, 5, 5, 4, kozet);
         put(c, vaz, 5, 6, 4, levego);
         put(c, vaz, 5, 7, 4, levego);
         put(c, vaz, 5, 8, 4, levego);
-        put(c, vaz, 5, 9, 4, kerozag);
+        put(c, vaz, 5, 9, 4, kozet);
         put(c, vaz, 5, 10, 4, levego);
         put(c, vaz, 5, 11, 4, levego);
         put(c, vaz, 5, 12, 4, levego);
@@ -884,14 +884,14 @@ public final class RuinedFramePlan {
         put(c, vaz, 4, 11, 5, levego);
         put(c, vaz, 5, 3, 5, levego);
         put(c, vaz, 5, 4, 5, levego);
-        put(c, vaz, 5, 5, 5, kerozag);
+        put(c, vaz, 5, 5, 5, kozet);
         put(c, vaz, 5, 6, 5, levego);
         put(c, vaz, 5, 7, 5, levego);
         put(c, vaz, 5, 8, 5, levego);
         // Bit 1 of the first mask decides whether the z=9 side has its block at y=5; with it clear
         // the side has a one-block gap, which is not filled with air.
         if (resz1){
-            put(c, vaz, 5, 9, 5, kerozag);
+            put(c, vaz, 5, 9, 5, kozet);
         }
         put(c, vaz, 5, 10, 5, levego);
         put(c, vaz, 5, 11, 5, levego);
@@ -921,11 +921,11 @@ public final class RuinedFramePlan {
         put(c, vaz, 4, 9, 6, levego);
         put(c, vaz, 4, 10, 6, levego);
         put(c, vaz, 5, 4, 6, levego);
-        put(c, vaz, 5, 5, 6, kerozag);
+        put(c, vaz, 5, 5, 6, kozet);
         put(c, vaz, 5, 6, 6, levego);
         put(c, vaz, 5, 7, 6, levego);
         put(c, vaz, 5, 8, 6, levego);
-        put(c, vaz, 5, 9, 6, kerozag);
+        put(c, vaz, 5, 9, 6, kozet);
         put(c, vaz, 5, 10, 6, levego);
         put(c, vaz, 6, 4, 6, levego);
         put(c, vaz, 6, 5, 6, levego);
@@ -944,11 +944,11 @@ public final class RuinedFramePlan {
         put(c, vaz, 4, 9, 7, levego);
         put(c, vaz, 4, 10, 7, levego);
         put(c, vaz, 5, 4, 7, levego);
-        put(c, vaz, 5, 5, 7, kerozag);
+        put(c, vaz, 5, 5, 7, kozet);
         put(c, vaz, 5, 6, 7, levego);
         put(c, vaz, 5, 7, 7, levego);
         put(c, vaz, 5, 8, 7, levego);
-        put(c, vaz, 5, 9, 7, kerozag);
+        put(c, vaz, 5, 9, 7, kozet);
         put(c, vaz, 5, 10, 7, levego);
         put(c, vaz, 6, 4, 7, levego);
         put(c, vaz, 6, 5, 7, levego);
@@ -969,9 +969,9 @@ public final class RuinedFramePlan {
         if ((runes & 4) != 0){
             put(c, vaz, 5, 5, 8, valosag);
         }
-        put(c, vaz, 5, 6, 8, kerozag);
-        put(c, vaz, 5, 7, 8, kerozag);
-        put(c, vaz, 5, 8, 8, kerozag);
+        put(c, vaz, 5, 6, 8, kozet);
+        put(c, vaz, 5, 7, 8, kozet);
+        put(c, vaz, 5, 8, 8, kozet);
         // Bit 8 of runes places the travel rune at the upper z=9 corner, so runes = 15 puts all
         // four runes in and runes = 0 leaves all four corner positions without cells.
         if ((runes & 8) != 0){
