@@ -83,9 +83,9 @@ public final class CollectorVulcammer {
             // damage(), so nothing needs rewriting and the method exits. For example, a stack
             // built with 28 while hardcore is now on holds 28 ≠ 35, so the flag is false and the
             // rebuild runs.
-            boolean stale = modifiers.modifiers().stream().noneMatch(entry ->
+            boolean upToDate = modifiers.modifiers().stream().noneMatch(entry ->
                     entry.modifier().id().equals(modifierId) && entry.modifier().amount() != damage());
-            if (stale) return;
+            if (upToDate) return;
             ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder();
             // Every entry is copied in order with its attribute, slot and display. Only the damage
             // modifier is replaced, and it keeps its operation.
