@@ -64,8 +64,8 @@ public final class Alchemy {
         HOME_LEVEL = builder.defineInRange("homewardLevel", 10, 1, 100);
         FORTUNE_LEVEL = builder.defineInRange("fortuneLevel", 20, 1, 100);
         LEAP_SECONDS = builder.defineInRange("leapBaseSeconds", 20, 5, 30);
-        FORTUNE_SECONDS = builder.defineInRange("fortuneSeconds", 300, 30, 600);
-        FORTUNE_PERCENT = builder.defineInRange("fortuneUpgradePercent", 5, 0, 10);
+        FORTUNE_SECONDS = builder.defineInRange("fortuneSeconds", 300, 30, AlchemyBalance.MAX_FORTUNE_SECONDS);
+        FORTUNE_PERCENT = builder.defineInRange("fortuneUpgradePercent", 5, 0, AlchemyBalance.MAX_FORTUNE_PERCENT);
         HOME_RECENT_DAMAGE_SECONDS = builder.defineInRange("homewardRecentDamageSeconds", 10, 0, 30);
 
         SPEC = builder.build();
