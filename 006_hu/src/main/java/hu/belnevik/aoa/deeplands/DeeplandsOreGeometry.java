@@ -8,6 +8,7 @@ import java.util.Random;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 
 /** Legacy ore-vein blob shape; passes every position inside the vein to the consumer. */
 public final class DeeplandsOreGeometry {
@@ -22,7 +23,7 @@ public final class DeeplandsOreGeometry {
     // At step f = i/size the diameter is (sin(pi*f)+1)*r+1, so with size 8 and r 0.25 it is 1.5 at
     // f 0.5. A block is emitted when its centre lies strictly inside the sphere, and the dx and
     // dx+dy checks skip rows early. Positions can repeat across steps, and size 0 emits nothing.
-    for(int i=0;i<size;i++){float f=(float)i/size;double x=x0+(x1-x0)*f,y=y0+(y1-y0)*f,z=z0+(z1-z0)*f;double r=rand.nextDouble()*size/16D;double rx=(sin(3.1415927F*f)+1F)*r+1D,ry=(sin(3.1415927F*f)+1F)*r+1D;int minX=(int)Math.floor(x-rx/2D),maxX=(int)Math.floor(x+rx/2D),minY=(int)Math.floor(y-ry/2D),maxY=(int)Math.floor(y+ry/2D);for(int bx=minX;bx<=maxX;bx++){double dx=(bx+.5-x)/(rx/2D);if(dx*dx>=1D)continue;for(int by=minY;by<=maxY;by++){double dy=(by+.5-y)/(ry/2D);if(dx*dx+dy*dy>=1D)continue;for(int bz=(int)Math.floor(z-rx/2D);bz<=(int)Math.floor(z+rx/2D);bz++){double dz=(bz+.5-z)/(rx/2D);if(dx*dx+dy*dy+dz*dz<1D)consumer.accept(new BlockPos(bx,by,bz));}}}}
+    for(int i=0;i<size;i++){float f=(float)i/size;double x=x0+(x1-x0)*f,y=y0+(y1-y0)*f,z=z0+(z1-z0)*f;double r=rand.nextDouble()*size/16D;double rx=(sin(Mth.PI*f)+1F)*r+1D,ry=(sin(Mth.PI*f)+1F)*r+1D;int minX=(int)Math.floor(x-rx/2D),maxX=(int)Math.floor(x+rx/2D),minY=(int)Math.floor(y-ry/2D),maxY=(int)Math.floor(y+ry/2D);for(int bx=minX;bx<=maxX;bx++){double dx=(bx+.5-x)/(rx/2D);if(dx*dx>=1D)continue;for(int by=minY;by<=maxY;by++){double dy=(by+.5-y)/(ry/2D);if(dx*dx+dy*dy>=1D)continue;for(int bz=(int)Math.floor(z-rx/2D);bz<=(int)Math.floor(z+rx/2D);bz++){double dz=(bz+.5-z)/(rx/2D);if(dx*dx+dy*dy+dz*dz<1D)consumer.accept(new BlockPos(bx,by,bz));}}}}
   }
   private DeeplandsOreGeometry(){}
 }
