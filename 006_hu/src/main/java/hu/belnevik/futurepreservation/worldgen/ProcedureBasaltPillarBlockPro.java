@@ -33,9 +33,9 @@ public final class ProcedureBasaltPillarBlockPro {
 		int z = (int) dependencies.get("z");
 		LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
 		// Only an air block below blocks placement; any solid or liquid block allows it.
-		if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x), (int) (y - 1), (int) (z))).func_177230_c() != LegacyCompat.block("minecraft:air")
+		if (world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() != LegacyCompat.block("minecraft:air")
 				.func_176223_P().func_177230_c()) {
-			world.func_180501_a(new LegacyCompat.BlockPos((int) (x), (int) (y), (int) (z)),
+			world.func_180501_a(new LegacyCompat.BlockPos(x, y, z),
 					LegacyCompat.block("futureminecraf:basalt").func_176223_P(), 3);
 		}
 	}

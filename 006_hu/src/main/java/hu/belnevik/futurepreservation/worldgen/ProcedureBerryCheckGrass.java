@@ -35,13 +35,13 @@ public final class ProcedureBerryCheckGrass {
         // Each comparison builds the lower position again, and the method acts only when
         // func_177230_c differs from every listed entry. For example, with y = 64 the cell at 63
         // is tested and the one at 64 is passed to func_175655_b.
-        if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() != LegacyCompat.block("minecraft:grass_block").func_176223_P().func_177230_c()
-                && world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(0).func_177230_c()
-                && world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(1).func_177230_c()
-                && world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(2).func_177230_c()
-                && world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(2).func_177230_c()))
+        if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() != LegacyCompat.block("minecraft:grass_block").func_176223_P().func_177230_c()
+                && world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(0).func_177230_c()
+                && world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(1).func_177230_c()
+                && world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(2).func_177230_c()
+                && world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() != LegacyCompat.block("minecraft:dirt").func_176203_a(2).func_177230_c()))
         {
-            world.func_175655_b((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), false);
+            world.func_175655_b((new LegacyCompat.BlockPos(x, y, z)), false);
         }
     }
 }

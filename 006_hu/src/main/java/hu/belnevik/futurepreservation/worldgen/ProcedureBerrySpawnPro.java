@@ -29,19 +29,19 @@ public final class ProcedureBerrySpawnPro {
         int y = (int) dependencies.get("y");
         int z = (int) dependencies.get("z");
         LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
-        if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() == LegacyCompat.block("minecraft:grass_block").func_176223_P().func_177230_c())) {
+        if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() == LegacyCompat.block("minecraft:grass_block").func_176223_P().func_177230_c())) {
             // Draws below 0.7 give stage 2. A draw of 0.4 places berrybushstage2 and a draw of
             // 0.85 places berrybushstage3.
             if ((LegacyCompat.random() < 0.7)) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:berrybushstage2").func_176223_P(), 3);
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:berrybushstage2").func_176223_P(), 3);
             } else {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:berrybushstage3").func_176223_P(), 3);
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:berrybushstage3").func_176223_P(), 3);
             }
         } else {
             // The air write happens only when the cell below is not itself air. If y-1 is air, (x,
             // y, z) is left untouched.
-            if (!(world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("minecraft:air").func_176223_P(), 3);
+            if (!(world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("minecraft:air").func_176223_P(), 3);
             }
         }
     }

@@ -36,40 +36,40 @@ public final class ProcedureCoralDiesOnLandPr {
         int z = (int) dependencies.get("z");
         LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
         // A coral dies when none of its six neighbours is water
-        if ((!(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 0), (int) (z + 1)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 0), (int) (z + 1)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y - 1), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 0), (int) (y - 1), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 1), (int) (y - 0), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 1), (int) (y - 0), (int) (z + 0)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 0), (int) (z - 1)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
-                && !(world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 0), (int) (z - 1)))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c()))) {
+        if ((!(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y + 1, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y + 1, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 1, y + 0, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 1, y + 0, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y + 0, z + 1))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y + 0, z + 1))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y - 1, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x + 0, y - 1, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x - 1, y - 0, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x - 1, y - 0, z + 0))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x - 0, y - 0, z - 1))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c())
+                && !(world.func_180495_p((new LegacyCompat.BlockPos(x - 0, y - 0, z - 1))).func_177230_c() == LegacyCompat.block("minecraft:water").func_176223_P().func_177230_c()))) {
             // The condition above is a conjunction of negations, so one water neighbour is enough
             // to keep the coral. For example, coral at (10, 50, 10) with water only at (10, 51,
             // 10) is unchanged, while coral with no water on any face is replaced. Comparisons use
             // func_177230_c rather than the whole state returned by func_180495_p.
-            if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:braincoral").func_176223_P().func_177230_c())) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:deadbraincoral").func_176223_P(), 3);
+            if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y, z))).func_177230_c() == LegacyCompat.block("futureminecraf:braincoral").func_176223_P().func_177230_c())) {
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:deadbraincoral").func_176223_P(), 3);
             }
             // Each check reads the cell again instead of reusing the first read, so later checks
             // compare against whatever an earlier branch has just written.
-            if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:tubecoral").func_176223_P().func_177230_c())) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:deadtubecoral").func_176223_P(), 3);
+            if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y, z))).func_177230_c() == LegacyCompat.block("futureminecraf:tubecoral").func_176223_P().func_177230_c())) {
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:deadtubecoral").func_176223_P(), 3);
             }
-            if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:bubblecoral").func_176223_P().func_177230_c())) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:deadbubblecoral").func_176223_P(), 3);
+            if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y, z))).func_177230_c() == LegacyCompat.block("futureminecraf:bubblecoral").func_176223_P().func_177230_c())) {
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:deadbubblecoral").func_176223_P(), 3);
             }
-            if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:firecoral").func_176223_P().func_177230_c())) {
+            if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y, z))).func_177230_c() == LegacyCompat.block("futureminecraf:firecoral").func_176223_P().func_177230_c())) {
                 // Firecoral maps to deadfirecoral in the same way. A new coral type would need
                 // another check of this shape.
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:deadfirecoral").func_176223_P(), 3);
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:deadfirecoral").func_176223_P(), 3);
             }
-            if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) y, (int) z))).func_177230_c() == LegacyCompat.block("futureminecraf:horncoral").func_176223_P().func_177230_c())) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("futureminecraf:deadhorncoral").func_176223_P(), 3);
+            if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y, z))).func_177230_c() == LegacyCompat.block("futureminecraf:horncoral").func_176223_P().func_177230_c())) {
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("futureminecraf:deadhorncoral").func_176223_P(), 3);
             }
         }
     }

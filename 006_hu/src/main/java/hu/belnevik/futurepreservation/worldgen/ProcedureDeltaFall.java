@@ -30,21 +30,21 @@ public final class ProcedureDeltaFall {
         int y = (int) dependencies.get("y");
         int z = (int) dependencies.get("z");
         LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
-        if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
+        if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y + 1, z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
             // For example, with air above, a draw of 0.5 leaves air at (x, y, z) and a draw of 0.9
             // leaves basalt.
             if ((LegacyCompat.random() < 0.7)) {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)), LegacyCompat.block("minecraft:air").func_176223_P(), 3);
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)), LegacyCompat.block("minecraft:air").func_176223_P(), 3);
             } else {
-                world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) z)), LegacyCompat.block("futureminecraf:basalt").func_176223_P(), 3);
+                world.func_180501_a((new LegacyCompat.BlockPos(x, y + 0, z)), LegacyCompat.block("futureminecraf:basalt").func_176223_P(), 3);
             }
         } else {
-            world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) z)), LegacyCompat.block("futureminecraf:basalt").func_176223_P(), 3);
+            world.func_180501_a((new LegacyCompat.BlockPos(x, y + 0, z)), LegacyCompat.block("futureminecraf:basalt").func_176223_P(), 3);
         }
         // This check runs after the first write, whatever its outcome. So even when (x, y, z) was
         // just cleared to air, the cell below it can still receive basaltdeltamountainform.
-        if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
-            world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)), LegacyCompat.block("futureminecraf:basaltdeltamountainform").func_176223_P(), 3);
+        if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c())) {
+            world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)), LegacyCompat.block("futureminecraf:basaltdeltamountainform").func_176223_P(), 3);
         }
     }
 }

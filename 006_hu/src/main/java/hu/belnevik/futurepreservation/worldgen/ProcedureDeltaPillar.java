@@ -59,7 +59,7 @@ public final class ProcedureDeltaPillar {
 
         // The test compares the func_177230_c result of the state at y+1 with that of air's
         // default state, so only that part of the state decides the match.
-        if (world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z))
+        if (world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z))
                 .func_177230_c() == LegacyCompat.block(("minecraft:air")).func_176223_P().func_177230_c()) {
             if (LegacyCompat.random() < 0.1) {
                 // Height example: a draw of 0.46 gives round(5.06) = 5, so the loop tries y+5 down
@@ -73,9 +73,9 @@ public final class ProcedureDeltaPillar {
 
                 // Fill the pillar from the top down until a non-air block is reached
                 for (int index0 = 0; index0 < (int) h; index0++) {
-                    if (world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + t), (int) z)).func_177230_c() == LegacyCompat
+                    if (world.func_180495_p(new LegacyCompat.BlockPos(x, (int) (y + t), z)).func_177230_c() == LegacyCompat
                             .block(("minecraft:air")).func_176223_P().func_177230_c()) {
-                        world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + t), (int) z),
+                        world.func_180501_a(new LegacyCompat.BlockPos(x, (int) (y + t), z),
                                 LegacyCompat.block(("futureminecraf:basalt")).func_176223_P(), 3);
                     } else {
                         // Stopping at the first non-air cell leaves everything below it untouched,
@@ -115,11 +115,11 @@ public final class ProcedureDeltaPillar {
                     b = b + 1;
                 }
             } else {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) z),
+                world.func_180501_a(new LegacyCompat.BlockPos(x, y + 0, z),
                         LegacyCompat.block(("futureminecraf:basalt")).func_176223_P(), 3);
             }
         } else {
-            world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) z),
+            world.func_180501_a(new LegacyCompat.BlockPos(x, y + 0, z),
                     LegacyCompat.block(("futureminecraf:basalt")).func_176223_P(), 3);
         }
     }

@@ -44,26 +44,26 @@ public final class ProcedureFungiCheckBlock {
         LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
 
         // Break the block (with drops) when it does not stand on a supported soil
-        if ((world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat
+        if ((world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat
                 .block(("minecraft:grass_block")).func_176223_P().func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
                 .func_176203_a(0).func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
                 .func_176203_a(1).func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
                 .func_176203_a(2).func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("minecraft:dirt"))
                 .func_176203_a(0).func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("futureminecraf:crimsonnylium")).func_176223_P().func_177230_c()
-                || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)).func_177230_c() == LegacyCompat.block(("minecraft:mycelium"))
-                .func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z))
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("futureminecraf:crimsonnylium")).func_176223_P().func_177230_c()
+                || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z)).func_177230_c() == LegacyCompat.block(("minecraft:mycelium"))
+                .func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x, y - 1, z))
                 .func_177230_c() == LegacyCompat.block(("futureminecraf:warpednylium")).func_176223_P().func_177230_c()) == false) {
             // This branch runs only when none of the comparisons against the block at y-1 matched.
             // Each comparison uses func_177230_c results, so only that part of the state counts.
             // When world.field_72995_K is true, nothing at all happens.
             if (world.field_72995_K == false) {
                 {
-                    LegacyCompat.BlockPos _blockPos = new LegacyCompat.BlockPos((int) x, (int) y, (int) z);
+                    LegacyCompat.BlockPos _blockPos = new LegacyCompat.BlockPos(x, y, z);
 
                     // _bs is read before func_175698_g runs, so func_176226_b receives the state
                     // that stood at the position before that call, whatever the call leaves there.

@@ -69,14 +69,14 @@ public final class ProcedureFungiGrowth {
         // first pass whose new bound is not above index0. Example: if every draw is 0.37, the
         // bound is ceil(3.7) + 5 = 9, giving stem blocks y through y+8 and q = 9.
         for (int index0 = 0; index0 < (int) (Math.ceil(LegacyCompat.random() * 10) + 5); index0++) {
-            world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + q), (int) z),
+            world.func_180501_a(new LegacyCompat.BlockPos(x, (int) (y + q), z),
                     LegacyCompat.block(("futureminecraf:crimsonstem")).func_176223_P(), 3);
 
             q = q + 1;
         }
 
         // The cap sits directly on the stem at y+q, one above the last stem block.
-        world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + q), (int) z),
+        world.func_180501_a(new LegacyCompat.BlockPos(x, (int) (y + q), z),
                 LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
 
         // Each of the 12 draws picks one of eight neighbour cells at the cap level by tenths of u.
@@ -89,28 +89,28 @@ public final class ProcedureFungiGrowth {
             // The ranges are open below and closed above, so a draw of exactly 0.1 falls in the
             // first case and 0.1000001 in the second.
             if (u > 0 && u <= 0.1) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + q), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + q), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.1 && u <= 0.2) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + q), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + q), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.2 && u <= 0.3) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + q), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + q), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.3 && u <= 0.4) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + q), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + q), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.4 && u <= 0.5) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + q), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + q), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.5 && u <= 0.6) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + q), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + q), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.6 && u <= 0.7) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + q), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + q), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.7 && u <= 0.8) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + q), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + q), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             }
         }
@@ -125,28 +125,28 @@ public final class ProcedureFungiGrowth {
             u = LegacyCompat.random();
 
             if (u > 0 && u <= 0.1) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + h), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + h), z + 0),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.1 && u <= 0.2) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + h), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + h), z + 0),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.2 && u <= 0.3) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + h), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + h), z + 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.3 && u <= 0.4) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + h), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + h), z - 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.4 && u <= 0.5) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + h), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + h), z - 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.5 && u <= 0.6) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + h), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + h), z + 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.6 && u <= 0.7) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + h), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + h), z + 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             } else if (u > 0.7 && u <= 0.8) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + h), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + h), z - 1),
                         LegacyCompat.block(("futureminecraf:shroomlight")).func_176223_P(), 3);
             }
         }
@@ -160,28 +160,28 @@ public final class ProcedureFungiGrowth {
             u = LegacyCompat.random();
 
             if (u > 0 && u <= 0.1) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + n), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + n), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.1 && u <= 0.2) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + n), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + n), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.2 && u <= 0.3) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + n), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + n), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.3 && u <= 0.4) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + n), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + n), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.4 && u <= 0.5) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + n), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + n), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.5 && u <= 0.6) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + n), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + n), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.6 && u <= 0.7) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + n), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + n), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.7 && u <= 0.8) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + n), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + n), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             }
         }
@@ -195,28 +195,28 @@ public final class ProcedureFungiGrowth {
             u = LegacyCompat.random();
 
             if (u > 0 && u <= 0.1) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + m), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + m), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.1 && u <= 0.2) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + m), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + m), z + 0),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.2 && u <= 0.3) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + m), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + m), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.3 && u <= 0.4) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + m), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + m), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.4 && u <= 0.5) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + m), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + m), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.5 && u <= 0.6) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + m), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + m), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.6 && u <= 0.7) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + m), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + m), z + 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             } else if (u > 0.7 && u <= 0.8) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + m), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + m), z - 1),
                         LegacyCompat.block(("minecraft:nether_wart_block")).func_176223_P(), 3);
             }
         }
@@ -230,56 +230,56 @@ public final class ProcedureFungiGrowth {
         // This and the following fifteen writes cover every cell with an x or z offset of ±2 in
         // the 5 by 5 square around the stem. That is the ring just outside the eight neighbours,
         // all at level m.
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + m), (int) (z - 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 2, (int) (y + m), z - 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + m), (int) (z + 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 2, (int) (y + m), z + 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + m), (int) (z + 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 2, (int) (y + m), z + 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + m), (int) (z + 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + m), z + 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + m), (int) (z - 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 2, (int) (y + m), z - 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + m), (int) (z - 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 0, (int) (y + m), z - 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
         u = LegacyCompat.random();
 
         // These writes complete the ring, so its sixteen cells are always written whatever the
         // earlier random draws produced.
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + m), (int) (z + 0)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 2, (int) (y + m), z + 0),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + m), (int) (z + 0)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 2, (int) (y + m), z + 0),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + m), (int) (z + 1)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 2, (int) (y + m), z + 1),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + m), (int) (z + 1)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 2, (int) (y + m), z + 1),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + m), (int) (z - 1)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 2, (int) (y + m), z - 1),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + m), (int) (z - 1)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 2, (int) (y + m), z - 1),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + m), (int) (z - 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + m), z - 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + m), (int) (z + 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + m), z + 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + m), (int) (z + 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x - 1, (int) (y + m), z + 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
 
-        world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + m), (int) (z - 2)),
+        world.func_180501_a(new LegacyCompat.BlockPos(x + 1, (int) (y + m), z - 2),
                 LegacyCompat.block(("futureminecraf:netherwartblockdrop")).func_176223_P(), 3);
     }
 }

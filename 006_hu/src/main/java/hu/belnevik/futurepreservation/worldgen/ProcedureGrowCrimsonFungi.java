@@ -44,7 +44,7 @@ public final class ProcedureGrowCrimsonFungi {
 		// The held stack comes from func_184614_ca for a LegacyCompat.EntityLivingBase and is
 		// field_190927_a for any other entity. It must equal a minecraft:dye stack built with
 		// arguments 1 and 15 on both func_77973_b and func_77960_j.
-		if ((world.func_180495_p((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)))
+		if ((world.func_180495_p((new LegacyCompat.BlockPos(x, y - 1, z)))
 				.func_177230_c() == LegacyCompat
 						.block("futureminecraf:crimsonnylium").func_176223_P()
 						.func_177230_c())
@@ -53,58 +53,58 @@ public final class ProcedureGrowCrimsonFungi {
 						: LegacyCompat.ItemStack.field_190927_a)
 								.func_77973_b() == (new LegacyCompat.ItemStack(
 										LegacyCompat.item("minecraft:dye"),
-										(int) (1), (int) (15))).func_77973_b())
+										1, 15)).func_77973_b())
 				&& (((entity instanceof LegacyCompat.EntityLivingBase)
 						? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca()
 						: LegacyCompat.ItemStack.field_190927_a)
 								.func_77960_j() == (new LegacyCompat.ItemStack(
 										LegacyCompat.item("minecraft:dye"),
-										(int) (1), (int) (15))).func_77960_j())) {
+										1, 15)).func_77960_j())) {
 			if (world instanceof LegacyCompat.WorldServer)
 				((LegacyCompat.WorldServer) world).func_175739_a(LegacyCompat.EnumParticleTypes.VILLAGER_HAPPY,
-						(double) ((double) x + 0.5), (double) ((double) y + 0.5), (double) ((double) z + 0.5), (int) 30,
-						(double) 0.25, (double) 0.25, (double) 0.25, (double) 1);
+						(double) x + 0.5, (double) y + 0.5, (double) z + 0.5, 30,
+						0.25, 0.25, 0.25, (double) 1);
 			// Growth needs air at y+1 to y+4 and at the x+1, z+1 and x-1 neighbours on level y.
 			// The random test comes last, so LegacyCompat.random() is drawn only once all seven
 			// positions qualify, and the branch runs when the draw is below 0.25.
 			if ((world
 					.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z)))
+							(new LegacyCompat.BlockPos(x, y + 1, z)))
 					.func_177230_c() == LegacyCompat
 							.block("minecraft:air").func_176223_P()
 							.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) (y + 2), (int) z)))
+							(new LegacyCompat.BlockPos(x, y + 2, z)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) (y + 3), (int) z)))
+							(new LegacyCompat.BlockPos(x, y + 3, z)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) (y + 4), (int) z)))
+							(new LegacyCompat.BlockPos(x, y + 4, z)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) z)))
+							(new LegacyCompat.BlockPos(x + 1, y + 0, z)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) (z + 1))))
+							(new LegacyCompat.BlockPos(x, y + 0, z + 1)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& (world.func_180495_p(
-							(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) z)))
+							(new LegacyCompat.BlockPos(x - 1, y + 0, z)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())
 					&& LegacyCompat.random() < 0.25D) {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y + 0), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y + 0, z)),
 						LegacyCompat.block("futureminecraf:fungispawn")
 								.func_176223_P(),
 						3);

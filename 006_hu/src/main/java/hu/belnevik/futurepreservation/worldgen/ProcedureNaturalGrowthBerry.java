@@ -50,11 +50,11 @@ public final class ProcedureNaturalGrowthBerry {
 				}
 			}.blockEquals(world
 					.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) y, (int) z))),
+							(new LegacyCompat.BlockPos(x, y, z))),
 					LegacyCompat.block("futureminecraf:berrybushstage2")
 							.func_176223_P())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) x, (int) y, (int) z)),
+						(new LegacyCompat.BlockPos(x, y, z)),
 						LegacyCompat.block("futureminecraf:berrybushstage3")
 								.func_176223_P(),
 						3);
@@ -69,11 +69,11 @@ public final class ProcedureNaturalGrowthBerry {
 				}
 			}.blockEquals(world
 					.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) y, (int) z))),
+							(new LegacyCompat.BlockPos(x, y, z))),
 					LegacyCompat.block("futureminecraf:berrybushstage1")
 							.func_176223_P())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) x, (int) y, (int) z)),
+						(new LegacyCompat.BlockPos(x, y, z)),
 						LegacyCompat.block("futureminecraf:berrybushstage2")
 								.func_176223_P(),
 						3);
@@ -88,11 +88,11 @@ public final class ProcedureNaturalGrowthBerry {
 				}
 			}.blockEquals(world
 					.func_180495_p(
-							(new LegacyCompat.BlockPos((int) x, (int) y, (int) z))),
+							(new LegacyCompat.BlockPos(x, y, z))),
 					LegacyCompat.block("futureminecraf:berrybushstage0")
 							.func_176223_P())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) x, (int) y, (int) z)),
+						(new LegacyCompat.BlockPos(x, y, z)),
 						LegacyCompat.block("futureminecraf:berrybushstage1")
 								.func_176223_P(),
 						3);

@@ -33,11 +33,11 @@ public final class ProcedureNetherBiomeSpawnPro {
 		LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
 		if (world
 				.func_180495_p(
-						(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)))
+						(new LegacyCompat.BlockPos(x, y - 1, z)))
 				.func_177230_c() == LegacyCompat
 						.block("minecraft:netherrack").func_176223_P()
 						.func_177230_c()) {
-			world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)),
+			world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)),
 					LegacyCompat.block("minecraft:air").func_176223_P(),
 					3);
 			// Each test draws LegacyCompat.random() anew. With uniform draws on [0, 1), the
@@ -45,28 +45,28 @@ public final class ProcedureNetherBiomeSpawnPro {
 			// 0.25 for warpednyliumspread. For example, draws of 0.7 then 0.6 pick
 			// warpednyliumspread.
 			if (LegacyCompat.random() < 0.5D) {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)),
 						LegacyCompat.block("futureminecraf:crimsonnyliumspread")
 								.func_176223_P(),
 						3);
 			} else if (LegacyCompat.random() < 0.5D) {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)),
 						LegacyCompat.block("futureminecraf:soulsoilspread")
 								.func_176223_P(),
 						3);
 			} else {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)),
 						LegacyCompat.block("futureminecraf:warpednyliumspread")
 								.func_176223_P(),
 						3);
 			}
 		} else if (world
 				.func_180495_p(
-						(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)))
+						(new LegacyCompat.BlockPos(x, y - 1, z)))
 				.func_177230_c() != LegacyCompat
 						.block("minecraft:air").func_176223_P()
 						.func_177230_c()) {
-			world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) y, (int) z)),
+			world.func_180501_a((new LegacyCompat.BlockPos(x, y, z)),
 					LegacyCompat.block("minecraft:air").func_176223_P(),
 					3);
 		}

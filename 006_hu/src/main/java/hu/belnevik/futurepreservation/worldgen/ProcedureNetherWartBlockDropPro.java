@@ -34,12 +34,12 @@ public final class ProcedureNetherWartBlockDropPro {
 		// Air is required at y-1 and at y-3; y-2 is not tested.
 		if ((world
 				.func_180495_p(
-						(new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)))
+						(new LegacyCompat.BlockPos(x, y - 1, z)))
 				.func_177230_c() == LegacyCompat
 						.block("minecraft:air").func_176223_P()
 						.func_177230_c())
 				&& (world.func_180495_p(
-						(new LegacyCompat.BlockPos((int) x, (int) (y - 3), (int) z)))
+						(new LegacyCompat.BlockPos(x, y - 3, z)))
 						.func_177230_c() == LegacyCompat
 								.block("minecraft:air").func_176223_P()
 								.func_177230_c())) {
@@ -47,25 +47,25 @@ public final class ProcedureNetherWartBlockDropPro {
 			// appears with chance 0.8, weepingvines with 0.2 × 0.2 = 0.04, and nothing is placed
 			// below with chance 0.16.
 			if (LegacyCompat.random() < 0.8D) {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)),
 						LegacyCompat.block("futureminecraf:netherwartblockdrop")
 								.func_176223_P(),
 						3);
 			} else if (LegacyCompat.random() < 0.2D) {
-				world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 1), (int) z)),
+				world.func_180501_a((new LegacyCompat.BlockPos(x, y - 1, z)),
 						LegacyCompat.block("futureminecraf:weepingvines")
 								.func_176223_P(),
 						3);
 			}
 		}
-		world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 0), (int) z)),
+		world.func_180501_a((new LegacyCompat.BlockPos(x, y - 0, z)),
 				LegacyCompat.block("minecraft:nether_wart_block")
 						.func_176223_P(),
 				3);
 		// This check runs after the wart block has been written, so a draw below 0.00005 ends the
 		// call with air at the position instead.
 		if (LegacyCompat.random() < 0.00005D) {
-			world.func_180501_a((new LegacyCompat.BlockPos((int) x, (int) (y - 0), (int) z)),
+			world.func_180501_a((new LegacyCompat.BlockPos(x, y - 0, z)),
 					LegacyCompat.block("minecraft:air").func_176223_P(),
 					3);
 		}

@@ -49,7 +49,7 @@ public final class ProcedureNewCoralGeneration {
 					return tileEntity.getTileData().func_74769_h(tag);
 				return -1;
 			}
-		}.getValue(new LegacyCompat.BlockPos((int) x, (int) y, (int) z), "spread"));
+		}.getValue(new LegacyCompat.BlockPos(x, y, z), "spread"));
 		// Short-circuit evaluation means the random draw happens only when spread exceeds 50. For
 		// example, spread 50 always spreads, while spread 51 spreads only when
 		// LegacyCompat.random() is below 0.5.
@@ -57,16 +57,16 @@ public final class ProcedureNewCoralGeneration {
 			// A neighbour qualifies only if it is minecraft:netherrack with minecraft:air directly
 			// above it. The four neighbours x+1, x-1, z+1 and z-1 are each handled the same way,
 			// in that order.
-			if ((world.func_180495_p((new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) (z + 0))))
+			if ((world.func_180495_p((new LegacyCompat.BlockPos(x + 1, y + 0, z + 0)))
 					.func_177230_c() == LegacyCompat.block("minecraft:netherrack").func_176223_P().func_177230_c())
 					&& (world
 							.func_180495_p(
-									(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0))))
+									(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) (z + 0))),
+						(new LegacyCompat.BlockPos(x + 1, y + 0, z + 0)),
 						LegacyCompat.block("futureminecraf:crimsonnyliumspread")
 								.func_176223_P(),
 						3);
@@ -75,7 +75,7 @@ public final class ProcedureNewCoralGeneration {
 				// entity that receives spread + 1. If there is none, the value is dropped, but
 				// func_184138_a is still called with the same state as both old and new.
 				if (!world.field_72995_K) {
-					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 0), (int) (z + 0));
+					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos(x + 1, y + 0, z + 0);
 					LegacyCompat.TileEntity _tileEntity = world.func_175625_s(_bp);
 					LegacyCompat.IBlockState _bs = world.func_180495_p(_bp);
 					if (_tileEntity != null)
@@ -83,21 +83,21 @@ public final class ProcedureNewCoralGeneration {
 					world.func_184138_a(_bp, _bs, _bs, 3);
 				}
 			}
-			if ((world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0))))
+			if ((world.func_180495_p((new LegacyCompat.BlockPos(x - 1, y + 0, z + 0)))
 					.func_177230_c() == LegacyCompat.block("minecraft:netherrack").func_176223_P().func_177230_c())
 					&& (world
 							.func_180495_p(
-									(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0))))
+									(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0))),
+						(new LegacyCompat.BlockPos(x - 1, y + 0, z + 0)),
 						LegacyCompat.block("futureminecraf:crimsonnyliumspread")
 								.func_176223_P(),
 						3);
 				if (!world.field_72995_K) {
-					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0));
+					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos(x - 1, y + 0, z + 0);
 					LegacyCompat.TileEntity _tileEntity = world.func_175625_s(_bp);
 					LegacyCompat.IBlockState _bs = world.func_180495_p(_bp);
 					if (_tileEntity != null)
@@ -105,21 +105,21 @@ public final class ProcedureNewCoralGeneration {
 					world.func_184138_a(_bp, _bs, _bs, 3);
 				}
 			}
-			if ((world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z + 1))))
+			if ((world.func_180495_p((new LegacyCompat.BlockPos(x - 0, y + 0, z + 1)))
 					.func_177230_c() == LegacyCompat.block("minecraft:netherrack").func_176223_P().func_177230_c())
 					&& (world
 							.func_180495_p(
-									(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1))))
+									(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z + 1))),
+						(new LegacyCompat.BlockPos(x - 0, y + 0, z + 1)),
 						LegacyCompat.block("futureminecraf:crimsonnyliumspread")
 								.func_176223_P(),
 						3);
 				if (!world.field_72995_K) {
-					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z + 1));
+					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos(x - 0, y + 0, z + 1);
 					LegacyCompat.TileEntity _tileEntity = world.func_175625_s(_bp);
 					LegacyCompat.IBlockState _bs = world.func_180495_p(_bp);
 					if (_tileEntity != null)
@@ -127,21 +127,21 @@ public final class ProcedureNewCoralGeneration {
 					world.func_184138_a(_bp, _bs, _bs, 3);
 				}
 			}
-			if ((world.func_180495_p((new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z - 1))))
+			if ((world.func_180495_p((new LegacyCompat.BlockPos(x - 0, y + 0, z - 1)))
 					.func_177230_c() == LegacyCompat.block("minecraft:netherrack").func_176223_P().func_177230_c())
 					&& (world
 							.func_180495_p(
-									(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1))))
+									(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1)))
 							.func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P()
 									.func_177230_c())) {
 				world.func_180501_a(
-						(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z - 1))),
+						(new LegacyCompat.BlockPos(x - 0, y + 0, z - 1)),
 						LegacyCompat.block("futureminecraf:crimsonnyliumspread")
 								.func_176223_P(),
 						3);
 				if (!world.field_72995_K) {
-					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z - 1));
+					LegacyCompat.BlockPos _bp = new LegacyCompat.BlockPos(x - 0, y + 0, z - 1);
 					LegacyCompat.TileEntity _tileEntity = world.func_175625_s(_bp);
 					LegacyCompat.IBlockState _bs = world.func_180495_p(_bp);
 					if (_tileEntity != null)
@@ -152,7 +152,7 @@ public final class ProcedureNewCoralGeneration {
 		}
 		// The centre is set to crimsonnylium last, on every call that passes the dependency
 		// checks, even when spreading was skipped.
-		world.func_180501_a((new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 0), (int) (z + 0))),
+		world.func_180501_a((new LegacyCompat.BlockPos(x + 0, y + 0, z + 0)),
 				LegacyCompat.block("futureminecraf:crimsonnylium")
 						.func_176223_P(),
 				3);

@@ -70,7 +70,7 @@ public final class ProcedurePlantBamboo {
                                 if ((entity instanceof LegacyCompat.EntityPlayer ? ((LegacyCompat.EntityPlayer) entity).field_71075_bZ.field_75098_d : false) != true)
                         if (entity instanceof LegacyCompat.EntityPlayer)
                             ((LegacyCompat.EntityPlayer) entity).field_71071_by.func_174925_a
-                                        (new LegacyCompat.ItemStack(LegacyCompat.item("futureminecraf:bambooitem"), (int) (1)).func_77973_b(), -1, (int) (1), null);
+                                        (new LegacyCompat.ItemStack(LegacyCompat.item("futureminecraf:bambooitem"), 1).func_77973_b(), -1, 1, null);
                                 // Runs whenever the two checks above pass, for any entity, because
                                 // the brace-less ifs before it govern only the func_174925_a call.
                                 // Example: a creative player, or a living non-player entity

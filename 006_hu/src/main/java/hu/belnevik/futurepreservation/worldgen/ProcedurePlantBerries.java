@@ -68,7 +68,7 @@ public final class ProcedurePlantBerries {
                                 if ((entity instanceof LegacyCompat.EntityPlayer ? ((LegacyCompat.EntityPlayer) entity).field_71075_bZ.field_75098_d : false) != true)
                         if (entity instanceof LegacyCompat.EntityPlayer)
                             ((LegacyCompat.EntityPlayer) entity).field_71071_by.func_174925_a
-                                        (new LegacyCompat.ItemStack(LegacyCompat.item("futureminecraf:sweetberry"), (int) (1)).func_77973_b(), -1, (int) (1), null);
+                                        (new LegacyCompat.ItemStack(LegacyCompat.item("futureminecraf:sweetberry"), 1).func_77973_b(), -1, 1, null);
                                 // Outside the creative and player tests above, which guard only
                                 // the func_174925_a call, so every entity that reaches this point
                                 // gets the bush placed, whether or not an item was removed.

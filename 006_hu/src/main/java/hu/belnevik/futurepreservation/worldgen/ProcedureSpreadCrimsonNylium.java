@@ -97,12 +97,12 @@ public final class ProcedureSpreadCrimsonNylium {
             // Converts (x-1, y, z) when it matches netherrack. Unlike the other three cells in
             // this layer, the cell above may match air, fire, brown_mushroom or red_mushroom.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 1), (int) (y + 0), (int) (z + 0))).func_177230_c() == LegacyCompat.block(
-                    "minecraft:netherrack").func_176223_P().func_177230_c() && (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c() || (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block("minecraft:fire").func_176223_P().func_177230_c() || (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block("minecraft:brown_mushroom").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block("minecraft:red_mushroom").func_176223_P().func_177230_c())))) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0)),
+                    x - 1, y + 0, z + 0)).func_177230_c() == LegacyCompat.block(
+                    "minecraft:netherrack").func_176223_P().func_177230_c() && (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block("minecraft:air").func_176223_P().func_177230_c() || (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block("minecraft:fire").func_176223_P().func_177230_c() || (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block("minecraft:brown_mushroom").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block("minecraft:red_mushroom").func_176223_P().func_177230_c())))) {
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 0, z + 0),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 1, y + 0, z + 0);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -113,15 +113,15 @@ public final class ProcedureSpreadCrimsonNylium {
             // The z+1 neighbour, using the same air-only test as x+1; x - 0 and x + 0 name the
             // same column.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y + 0), (int) (z + 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y + 0, z + 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y + 0, z + 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z + 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y + 0, z + 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -132,15 +132,15 @@ public final class ProcedureSpreadCrimsonNylium {
             // The z-1 neighbour. Within a layer, each check reads its own target and the cell
             // above it, so an earlier conversion in the same layer never changes a later test.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y + 0), (int) (z - 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y + 0, z - 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y + 0, z - 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 0), (int) (z - 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y + 0, z - 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -157,17 +157,17 @@ public final class ProcedureSpreadCrimsonNylium {
             // other three cells of this layer repeat the test, with air as the only accepted
             // cover.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x + 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block(
+                    x + 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 2), (int) (z + 0)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y + 2, z + 0))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 // The same counter write as in the level layer. The value is still spreadamount +
                 // 1, because the counter was read once at the top and is never reloaded.
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x + 1, y + 1, z + 0);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -176,15 +176,15 @@ public final class ProcedureSpreadCrimsonNylium {
                 }
             }
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 1), (int) (y + 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block(
+                    x - 1, y + 1, z + 0)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 2), (int) (z + 0)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 2, z + 0))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 1, y + 1, z + 0);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -193,15 +193,15 @@ public final class ProcedureSpreadCrimsonNylium {
                 }
             }
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y + 1), (int) (z + 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y + 1, z + 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 2), (int) (z + 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 2, z + 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 1), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y + 1, z + 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 1), (int) (z + 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y + 1, z + 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -212,15 +212,15 @@ public final class ProcedureSpreadCrimsonNylium {
             // Last of the upward four. A cell at y+1 that the level layer needed as air cannot
             // also match netherrack here, so one column never converts in both layers.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y + 1), (int) (z - 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y + 1, z - 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 2), (int) (z - 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 2, z - 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 1), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y + 1, z - 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y + 1), (int) (z - 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y + 1, z - 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -253,15 +253,15 @@ public final class ProcedureSpreadCrimsonNylium {
                 }
             }
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 1), (int) (y - 1), (int) (z + 0))).func_177230_c() == LegacyCompat.block(
+                    x - 1, y - 1, z + 0)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 0), (int) (z + 0)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y + 0, z + 0))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y - 1), (int) (z + 0)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y - 1, z + 0),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 1), (int) (y - 1), (int) (z + 0));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 1, y - 1, z + 0);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -270,15 +270,15 @@ public final class ProcedureSpreadCrimsonNylium {
                 }
             }
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y - 1), (int) (z + 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y - 1, z + 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 0), (int) (z + 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 0, z + 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 1), (int) (z + 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y - 1, z + 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 1), (int) (z + 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y - 1, z + 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)
@@ -289,15 +289,15 @@ public final class ProcedureSpreadCrimsonNylium {
             // Last of the downward four. After it, the centre is rewritten whether or not any
             // neighbour converted.
             if (world.func_180495_p(new LegacyCompat.BlockPos(
-                    (int) (x - 0), (int) (y - 1), (int) (z - 1))).func_177230_c() == LegacyCompat.block(
+                    x - 0, y - 1, z - 1)).func_177230_c() == LegacyCompat.block(
                     "minecraft:netherrack").func_176223_P().func_177230_c()
-                    && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 0), (int) (z - 1)))
+                    && world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y + 0, z - 1))
                     .func_177230_c() == LegacyCompat.block("minecraft:air")
                     .func_176223_P().func_177230_c()) {
-                world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 1), (int) (z - 1)),
+                world.func_180501_a(new LegacyCompat.BlockPos(x - 0, y - 1, z - 1),
                         LegacyCompat.block("futureminecraf:crimsonnyliumspread").func_176223_P(), 3);
                 if (!world.field_72995_K) {
-                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos((int) (x - 0), (int) (y - 1), (int) (z - 1));
+                    LegacyCompat.BlockPos bp = new LegacyCompat.BlockPos(x - 0, y - 1, z - 1);
                     LegacyCompat.TileEntity _tileEntity = world.func_175625_s(bp);
                     LegacyCompat.IBlockState _bs = world.func_180495_p(bp);
                     if (_tileEntity != null)

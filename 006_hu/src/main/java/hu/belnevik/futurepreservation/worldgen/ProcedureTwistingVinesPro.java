@@ -49,10 +49,10 @@ public final class ProcedureTwistingVinesPro {
 				// and its boolean result decides whether a drop is possible.
 				boolean _condition = !pWorld.field_72995_K && pWorld.func_175655_b(new LegacyCompat.BlockPos(pX, pY, pZ), false);
 				if (LegacyCompat.random() < 0.333333333 && _condition) {
-					LegacyCompat.EntityItem entityToSpawn = new LegacyCompat.EntityItem(pWorld, pX, pY, pZ, new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:twistingvines"), (int) (1)));
+					LegacyCompat.EntityItem entityToSpawn = new LegacyCompat.EntityItem(pWorld, pX, pY, pZ, new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:twistingvines"), 1));
 					// The item entity gets one twisting-vines block and the value 10 before it is
 					// added to the world.
-					entityToSpawn.func_174867_a((int) 10);
+					entityToSpawn.func_174867_a(10);
 					pWorld.func_72838_d(entityToSpawn);
 				}
 			}

@@ -40,8 +40,8 @@ public final class ProcedureTwistingVinesSupportPro {
 				// random() is drawn before _condition is tested, so a value is consumed on every
 				// call that reaches this line.
 				if (LegacyCompat.random() < 0.333333333 && _condition) {
-					LegacyCompat.EntityItem entityToSpawn = new LegacyCompat.EntityItem(pWorld, pX, pY, pZ, new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:twistingvines"), (int) (1)));
-					entityToSpawn.func_174867_a((int) 10);
+					LegacyCompat.EntityItem entityToSpawn = new LegacyCompat.EntityItem(pWorld, pX, pY, pZ, new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:twistingvines"), 1));
+					entityToSpawn.func_174867_a(10);
 					pWorld.func_72838_d(entityToSpawn);
 				}
 			}

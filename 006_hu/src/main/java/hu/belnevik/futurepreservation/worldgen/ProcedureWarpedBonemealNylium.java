@@ -65,17 +65,17 @@ public final class ProcedureWarpedBonemealNylium {
 		// func_77973_b and func_77960_j. A stack that matches on func_77973_b but has another
 		// func_77960_j value fails, and the reference stack is rebuilt for each side of the test.
 		if ((entity instanceof LegacyCompat.EntityLivingBase ? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca() : LegacyCompat.ItemStack.field_190927_a)
-				.func_77973_b() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), (int) (1), (int) 15)).func_77973_b() && (entity instanceof LegacyCompat.EntityLivingBase
+				.func_77973_b() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, 15)).func_77973_b() && (entity instanceof LegacyCompat.EntityLivingBase
 				? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca()
-				: LegacyCompat.ItemStack.field_190927_a).func_77960_j() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), (int) (1), (int) 15)).func_77960_j()) {
+				: LegacyCompat.ItemStack.field_190927_a).func_77960_j() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, 15)).func_77960_j()) {
 			// Offset (0, 0), the centre. Only this cell's branch can call func_174925_a. Blocks
 			// are compared with == on the func_177230_c results of both sides rather than on the
 			// state objects, so the state read from the world need not be the func_176223_P state
 			// itself.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) y, (int) (z + 0))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c()) {
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y, z + 0)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c()) {
 				// Nothing grows, and nothing is taken from the inventory, unless func_175623_d
 				// holds for the cell one block up. Every other offset uses the same guard.
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 0)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 0, y + 1, z + 0))) {
 					// For a non-player entity the ternary yields false, so the negation is true
 					// and this block is entered. The instanceof test just below then skips the
 					// removal. For an EntityPlayer, removal happens only when
@@ -86,7 +86,7 @@ public final class ProcedureWarpedBonemealNylium {
 						// 25 cells ends up growing anything.
 						if (entity instanceof LegacyCompat.EntityPlayer) {
 							((LegacyCompat.EntityPlayer) entity).field_71071_by
-									.func_174925_a((new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), (int) (1), (int) 15)).func_77973_b(), (int) 15, (int) 1, null);
+									.func_174925_a((new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, 15)).func_77973_b(), 15, 1, null);
 						}
 					}
 					// Three nested draws pick the outcome. A first draw of 0.28 or more leaves the
@@ -105,16 +105,16 @@ public final class ProcedureWarpedBonemealNylium {
 								// Every write in this method passes 3 as the last argument of
 								// func_180501_a. This position drops the + 0 terms but names the
 								// same cell that the checks above tested.
-								world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z),
+								world.func_180501_a(new LegacyCompat.BlockPos(x, y + 1, z),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z),
+								world.func_180501_a(new LegacyCompat.BlockPos(x, y + 1, z),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
 							// Roots are the common outcome: at the centre, about 89% of the growth
 							// that passes the 0.28 draw lands here.
-							world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) z),
+							world.func_180501_a(new LegacyCompat.BlockPos(x, y + 1, z),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -123,20 +123,20 @@ public final class ProcedureWarpedBonemealNylium {
 			// Offset (+1, 0), with the same growth rule as the centre but no inventory step. Each
 			// offset uses zero to three draws. It uses none when its checks fail, one when the
 			// first draw is 0.28 or more, two for roots and three for either fungus.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 0))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 0)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 0)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 0),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -145,20 +145,20 @@ public final class ProcedureWarpedBonemealNylium {
 			// Offset (+2, 0), the square's edge on +x. The scan visits the axis arms (+x, +z, -x,
 			// -z) first, then the diagonals, then the eight remaining cells, and random draws are
 			// consumed in that order.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 2), (int) y, (int) (z + 0))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 2, y, z + 0)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 0)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 2, y + 1, z + 0))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 0)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 0),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -167,40 +167,40 @@ public final class ProcedureWarpedBonemealNylium {
 			// Offset (0, +1). Each offset tests and writes only its own column, at y and y + 1. A
 			// plant placed at an earlier offset therefore never changes what a later offset sees,
 			// and the visiting order affects only which draws each cell receives.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y, z + 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (0, +2), the square's edge on +z.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) y, (int) (z + 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y, z + 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 0, y + 1, z + 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z + 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z + 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -209,20 +209,20 @@ public final class ProcedureWarpedBonemealNylium {
 			// Offset (-1, 0). This cell is one of the eight ring neighbours the second pass reads,
 			// but the first pass writes only above it, at y + 1, so the second pass still sees the
 			// same block at y.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 0))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 0)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 0)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 0),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -230,40 +230,40 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (-2, 0), the square's edge on -x. Outer-ring cells like this one can grow
 			// plants but are never consulted by the second pass.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 2), (int) y, (int) (z + 0))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 2, y, z + 0)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 0)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 2, y + 1, z + 0))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 0)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 0),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 0)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 0),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (0, -1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y, z - 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -271,20 +271,20 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (0, -2), the last of the eight axis cells. Nine cells, including the centre,
 			// have been tried at this point.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 0), (int) y, (int) (z - 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 0, y, z - 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 0, y + 1, z - 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 0), (int) (y + 1), (int) (z - 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 0, y + 1, z - 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -292,60 +292,60 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (+1, +1), the first diagonal. The diagonals run pairwise outward: (+1, +1),
 			// (+2, +2), then (-1, -1), (-2, -2), and so on.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 1, y + 1, z + 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (+2, +2), a corner of the 5x5 square.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 2), (int) y, (int) (z + 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 2, y, z + 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 2, y + 1, z + 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-1, -1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 1, y + 1, z - 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -353,80 +353,80 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (-2, -2), the opposite corner. If all 25 cells are warpednylium with room
 			// above, about 25 × 0.28 = 7 cells grow something per call.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 2), (int) y, (int) (z - 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 2, y, z - 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 2, y + 1, z - 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (+1, -1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 1, y + 1, z - 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (+2, -2), a corner.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 2), (int) y, (int) (z - 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 2, y, z - 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 2, y + 1, z - 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-1, +1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 1, y + 1, z + 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -434,20 +434,20 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (-2, +2), the last corner and the last diagonal. Seventeen cells have been
 			// tried so far.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 2), (int) y, (int) (z + 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 2, y, z + 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 2, y + 1, z + 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -455,140 +455,140 @@ public final class ProcedureWarpedBonemealNylium {
 			}
 			// Offset (+1, -2), the first of the eight cells that lie neither on an axis nor on a
 			// diagonal.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 1, y + 1, z - 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z - 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z - 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (+2, -1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 2), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 2, y, z - 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 2, y + 1, z - 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z - 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z - 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-1, +2).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 1, y + 1, z + 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z + 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z + 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-2, +1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 2), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 2, y, z + 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 2, y + 1, z + 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z + 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z + 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-2, -1).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 2), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 2, y, z - 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 2, y + 1, z - 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 2), (int) (y + 1), (int) (z - 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 2, y + 1, z - 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (-1, -2).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x - 1, y + 1, z - 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x - 1), (int) (y + 1), (int) (z - 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x - 1, y + 1, z - 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
 				}
 			}
 			// Offset (+1, +2).
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 2))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 2)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 2)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 1, y + 1, z + 2))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 2)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 2),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 1), (int) (y + 1), (int) (z + 2)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 1, y + 1, z + 2),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -597,20 +597,20 @@ public final class ProcedureWarpedBonemealNylium {
 			// Offset (+2, +1), the last of the 25 cells, so every cell of the 5x5 square has been
 			// tried exactly once. Over all 25, the expected yield is about 6.2 roots, 0.75
 			// warpedfungi and 0.015 crimsonfungi.
-			if (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 2), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
+			if (world.func_180495_p(new LegacyCompat.BlockPos(x + 2, y, z + 1)).func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P()
 					.func_177230_c()) {
-				if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 1)))) {
+				if (world.func_175623_d(new LegacyCompat.BlockPos(x + 2, y + 1, z + 1))) {
 					if (LegacyCompat.random() < 0.28) {
 						if (LegacyCompat.random() < 0.11) {
 							if (LegacyCompat.random() > 0.98) {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:crimsonfungi").func_176223_P(), 3);
 							} else {
-								world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 1)),
+								world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 1),
 										LegacyCompat.block("futureminecraf:warpedfungi").func_176223_P(), 3);
 							}
 						} else {
-							world.func_180501_a(new LegacyCompat.BlockPos((int) (x + 2), (int) (y + 1), (int) (z + 1)),
+							world.func_180501_a(new LegacyCompat.BlockPos(x + 2, y + 1, z + 1),
 									LegacyCompat.block("futureminecraf:warpedroots").func_176223_P(), 3);
 						}
 					}
@@ -621,142 +621,142 @@ public final class ProcedureWarpedBonemealNylium {
 		// rather than reused, so it sees the stack as it stands after the first pass. The second
 		// pass runs even if the first pass changed nothing.
 		if ((entity instanceof LegacyCompat.EntityLivingBase ? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca() : LegacyCompat.ItemStack.field_190927_a)
-				.func_77973_b() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), (int) (1), (int) 15)).func_77973_b() && (entity instanceof LegacyCompat.EntityLivingBase
+				.func_77973_b() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, 15)).func_77973_b() && (entity instanceof LegacyCompat.EntityLivingBase
 				? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca()
-				: LegacyCompat.ItemStack.field_190927_a).func_77960_j() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), (int) (1), (int) 15)).func_77960_j()) {
+				: LegacyCompat.ItemStack.field_190927_a).func_77960_j() == (new LegacyCompat.ItemStack(LegacyCompat.item("minecraft:dye"), 1, 15)).func_77960_j()) {
 			// Because && binds tighter than ||, the first group reads (none of the eight
 			// neighbours is crimsonnylium) || (the block above is not minecraft:air). The trailing
 			// test requires the block above to be air, which makes the second disjunct false. The
 			// case therefore reduces to: no crimsonnylium neighbour, at least one warpednylium
 			// neighbour, and air above. Example: warpednylium at (x + 1, z), stone on the other
 			// seven and air above gives warpednylium.
-			if ((world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z)).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1))).func_177230_c() != LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() != LegacyCompat
+			if ((world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() != LegacyCompat
 					.block("minecraft:air").func_176223_P().func_177230_c())
-					&& (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() == LegacyCompat
-							.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z)).func_177230_c()
+					&& (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() == LegacyCompat
+							.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z)).func_177230_c()
 							== LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-									.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat
+									.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() == LegacyCompat
 											.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-													.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat
+													.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() == LegacyCompat
 															.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-																	.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c()
+																	.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c()
 																	== LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-																			.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1))).func_177230_c()
+																			.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1)).func_177230_c()
 																			== LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-																					.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1)))
+																					.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1))
 																					.func_177230_c() == LegacyCompat
 																							.block("futureminecraf:warpednylium").func_176223_P().func_177230_c()
-																					|| world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1)))
+																					|| world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:warpednylium").func_176223_P().func_177230_c())
-							&& world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() == LegacyCompat
+							&& world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P().func_177230_c()) {
 				// The centre's own block is never tested, so whatever is at (x, y, z), including a
 				// block that is already warpednylium, is replaced. If the first pass grew a plant
 				// at (x, y + 1, z), the air test fails and none of the three rewrites runs.
-				world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) y, (int) z),
+				world.func_180501_a(new LegacyCompat.BlockPos(x, y, z),
 						LegacyCompat.block("futureminecraf:warpednylium").func_176223_P(), 3);
-			} else if ((world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() != LegacyCompat
-					.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z)).func_177230_c()
+			} else if ((world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() != LegacyCompat
+					.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z)).func_177230_c()
 					!= LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-							.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() != LegacyCompat
+							.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() != LegacyCompat
 									.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-											.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() != LegacyCompat
+											.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() != LegacyCompat
 													.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-															.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c()
+															.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c()
 															!= LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-																	.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1))).func_177230_c()
+																	.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1)).func_177230_c()
 																	!= LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-																			.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1))).func_177230_c()
+																			.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1)).func_177230_c()
 																			!= LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() && world
-																					.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1)))
+																					.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1))
 																					.func_177230_c() != LegacyCompat
 																							.block("futureminecraf:warpednylium").func_176223_P().func_177230_c()
-							|| world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() != LegacyCompat
+							|| world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() != LegacyCompat
 									.block("minecraft:air").func_176223_P().func_177230_c())
-					&& (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() == LegacyCompat
-							.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z))
+					&& (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() == LegacyCompat
+							.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z))
 									.func_177230_c() == LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-											.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat
+											.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() == LegacyCompat
 													.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-															.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat
+															.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() == LegacyCompat
 																	.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-																			.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c()
+																			.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c()
 																			== LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-																					.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1)))
+																					.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1))
 																					.func_177230_c() == LegacyCompat
 																							.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c()
-																					|| world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1)))
+																					|| world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:crimsonnylium").func_176223_P()
 																									.func_177230_c()
 																					|| world
 																							.func_180495_p(
-																									new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1)))
+																									new LegacyCompat.BlockPos(x - 1, y, z + 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:crimsonnylium").func_176223_P()
 																									.func_177230_c())
-							&& world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() == LegacyCompat
+							&& world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P().func_177230_c()) {
 				// Mirror of the warped case, with the roles swapped. It applies when no neighbour
 				// is warpednylium, at least one is crimsonnylium and the block above is
 				// minecraft:air. It is tried only when the warped case failed, and the two cannot
 				// both hold because one needs no crimson neighbour and the other needs one.
-				world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) y, (int) z),
+				world.func_180501_a(new LegacyCompat.BlockPos(x, y, z),
 						LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P(), 3);
-			} else if ((world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() == LegacyCompat
-					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z)).func_177230_c()
+			} else if ((world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() == LegacyCompat
+					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z)).func_177230_c()
 					== LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-							.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat
+							.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() == LegacyCompat
 									.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-											.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat
+											.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() == LegacyCompat
 													.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-															.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1))).func_177230_c()
+															.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1)).func_177230_c()
 															== LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-																	.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1))).func_177230_c()
+																	.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z - 1)).func_177230_c()
 																	== LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c() || world
-																			.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1)))
+																			.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1))
 																			.func_177230_c() == LegacyCompat
 																					.block("futureminecraf:crimsonnylium").func_176223_P().func_177230_c()
-																			|| world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1)))
+																			|| world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1))
 																					.func_177230_c() == LegacyCompat
 																							.block("futureminecraf:crimsonnylium").func_176223_P()
 																							.func_177230_c())
-							&& world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() == LegacyCompat
+							&& world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P().func_177230_c()
-							&& (world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) z)).func_177230_c() == LegacyCompat
-									.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) z))
+							&& (world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z)).func_177230_c() == LegacyCompat
+									.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z))
 											.func_177230_c() == LegacyCompat.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-													.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z + 1))).func_177230_c() == LegacyCompat
+													.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z + 1)).func_177230_c() == LegacyCompat
 															.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-																	.func_180495_p(new LegacyCompat.BlockPos((int) (x - 0), (int) y, (int) (z - 1))).func_177230_c() == LegacyCompat
+																	.func_180495_p(new LegacyCompat.BlockPos(x - 0, y, z - 1)).func_177230_c() == LegacyCompat
 																			.block("futureminecraf:warpednylium").func_176223_P().func_177230_c() || world
-																					.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z - 1)))
+																					.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z - 1))
 																					.func_177230_c() == LegacyCompat
 																							.block("futureminecraf:warpednylium").func_176223_P().func_177230_c()
 																					|| world
 																							.func_180495_p(
-																									new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z - 1)))
+																									new LegacyCompat.BlockPos(x + 1, y, z - 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:warpednylium").func_176223_P()
 																									.func_177230_c()
-																					|| world.func_180495_p(new LegacyCompat.BlockPos((int) (x + 1), (int) y, (int) (z + 1)))
+																					|| world.func_180495_p(new LegacyCompat.BlockPos(x + 1, y, z + 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:warpednylium").func_176223_P()
 																									.func_177230_c()
-																					|| world.func_180495_p(new LegacyCompat.BlockPos((int) (x - 1), (int) y, (int) (z + 1)))
+																					|| world.func_180495_p(new LegacyCompat.BlockPos(x - 1, y, z + 1))
 																							.func_177230_c() == LegacyCompat
 																									.block("futureminecraf:warpednylium").func_176223_P()
 																									.func_177230_c())
-							&& world.func_180495_p(new LegacyCompat.BlockPos((int) x, (int) (y + 1), (int) (z - 0))).func_177230_c() == LegacyCompat
+							&& world.func_180495_p(new LegacyCompat.BlockPos(x, y + 1, z - 0)).func_177230_c() == LegacyCompat
 									.block("minecraft:air").func_176223_P().func_177230_c()) {
 				// Reached when the eight neighbours include at least one crimsonnylium and at
 				// least one warpednylium, with air above. Example: warpednylium at (x + 1, z) and
@@ -766,13 +766,13 @@ public final class ProcedureWarpedBonemealNylium {
 				if (LegacyCompat.random() < 0.5) {
 					// Exactly 0.5 falls to the crimsonnylium write below. This is the only draw
 					// the second pass makes.
-					world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) y, (int) z),
+					world.func_180501_a(new LegacyCompat.BlockPos(x, y, z),
 							LegacyCompat.block("futureminecraf:warpednylium").func_176223_P(), 3);
 				} else {
 					// The crimsonnylium choice for this mixed-neighbour case. Like every write in
 					// this pass, it targets only (x, y, z), so the eight neighbours are read but
 					// never changed.
-					world.func_180501_a(new LegacyCompat.BlockPos((int) x, (int) y, (int) z),
+					world.func_180501_a(new LegacyCompat.BlockPos(x, y, z),
 							LegacyCompat.block("futureminecraf:crimsonnylium").func_176223_P(), 3);
 				}
 			}

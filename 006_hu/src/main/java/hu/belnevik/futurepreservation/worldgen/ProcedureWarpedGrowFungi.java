@@ -42,13 +42,13 @@ public final class ProcedureWarpedGrowFungi {
 				.func_177230_c()) {
 			// Held item must be bone meal (dye with metadata 15)
 			if ((entity instanceof LegacyCompat.EntityLivingBase ? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca() : LegacyCompat.ItemStack.field_190927_a).func_77973_b() == new LegacyCompat.ItemStack(
-					LegacyCompat.item("minecraft:dye"), (int) (1), 15).func_77973_b()) {
+					LegacyCompat.item("minecraft:dye"), 1, 15).func_77973_b()) {
 				// The item must match first, and then the metadata must also match the value 15
 				// read from a fresh dye stack.
 				if ((entity instanceof LegacyCompat.EntityLivingBase ? ((LegacyCompat.EntityLivingBase) entity).func_184614_ca() : LegacyCompat.ItemStack.field_190927_a).func_77960_j() == new LegacyCompat.ItemStack(
-						LegacyCompat.item("minecraft:dye"), (int) (1), 15).func_77960_j()) {
+						LegacyCompat.item("minecraft:dye"), 1, 15).func_77960_j()) {
 					if (world instanceof LegacyCompat.WorldServer) {
-						((LegacyCompat.WorldServer) world).func_175739_a(LegacyCompat.EnumParticleTypes.VILLAGER_HAPPY, x + 0.5, y + 0.5, z + 0.5, (int) 30, 0.25, 0.25, 0.25, 1);
+						((LegacyCompat.WorldServer) world).func_175739_a(LegacyCompat.EnumParticleTypes.VILLAGER_HAPPY, x + 0.5, y + 0.5, z + 0.5, 30, 0.25, 0.25, 0.25, 1);
 					}
 					// The block at y+1, y+2 and y+3 must each be the air block, compared by block
 					// and not by state.

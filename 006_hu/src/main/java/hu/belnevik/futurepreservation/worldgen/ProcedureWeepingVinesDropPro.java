@@ -43,7 +43,7 @@ public final class ProcedureWeepingVinesDropPro {
 				&& ((LegacyCompat.EntityPlayer) entity).field_71075_bZ.field_75098_d == true) && !(world.field_72995_K
 				== true))) {
 			LegacyCompat.EntityItem item = new LegacyCompat.EntityItem(world, x, y, z,
-					new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), (int) (1)));
+					new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), 1));
 			item.func_174867_a(10);
 			world.func_72838_d(item);
 		}

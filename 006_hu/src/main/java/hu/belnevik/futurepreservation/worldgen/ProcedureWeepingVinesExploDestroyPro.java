@@ -33,7 +33,7 @@ public final class ProcedureWeepingVinesExploDestroyPro {
 		// then blocks the drop.
 		if ((LegacyCompat.random() < 0.3333333333) && !(world.field_72995_K)) {
 			LegacyCompat.EntityItem item = new LegacyCompat.EntityItem(world, x, y, z,
-					new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), (int) (1)));
+					new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), 1));
 			item.func_174867_a(10);
 			world.func_72838_d(item);
 		}

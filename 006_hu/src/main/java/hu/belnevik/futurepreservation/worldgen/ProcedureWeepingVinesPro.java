@@ -33,21 +33,21 @@ public final class ProcedureWeepingVinesPro {
 		// Example at y = 64: growth needs (x, 63, z) to pass func_175623_d, the block at (x, 89,
 		// z) not to be weepingvines, and a draw below 0.1; func_180501_a is then called with flag
 		// 3.
-		if ((world.func_175623_d(new LegacyCompat.BlockPos((int) (x), (int) (y - 1), (int) (z))))
-				&& !(world.func_180495_p(new LegacyCompat.BlockPos((int) (x), (int) (y + 25), (int) (z))).func_177230_c()
+		if ((world.func_175623_d(new LegacyCompat.BlockPos(x, y - 1, z)))
+				&& !(world.func_180495_p(new LegacyCompat.BlockPos(x, y + 25, z)).func_177230_c()
 				== LegacyCompat.block("futureminecraf:weepingvines").func_176223_P().func_177230_c() == true)
 				&& (LegacyCompat.random() < 0.1)) {
-			world.func_180501_a(new LegacyCompat.BlockPos((int) (x), (int) (y - 1), (int) (z)),
+			world.func_180501_a(new LegacyCompat.BlockPos(x, y - 1, z),
 					LegacyCompat.block("futureminecraf:weepingvines").func_176223_P(), 3);
 		}
 		// y - -1 is y + 1, the block above; because && short-circuits, func_175655_b only runs
 		// when field_72995_K is false.
-		if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x), (int) (y - -1), (int) (z)))) {
+		if (world.func_175623_d(new LegacyCompat.BlockPos(x, y - -1, z))) {
 			boolean broken = !world.field_72995_K
-					&& world.func_175655_b(new LegacyCompat.BlockPos((int) (x), (int) (y), (int) (z)), false);
+					&& world.func_175655_b(new LegacyCompat.BlockPos(x, y, z), false);
 			if ((LegacyCompat.random() < 0.3333333) && (broken == true)) {
 				LegacyCompat.EntityItem item = new LegacyCompat.EntityItem(world, x, y, z,
-						new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), (int) (1)));
+						new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), 1));
 				item.func_174867_a(10);
 				world.func_72838_d(item);
 			}

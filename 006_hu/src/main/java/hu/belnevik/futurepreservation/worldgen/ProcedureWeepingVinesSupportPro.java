@@ -28,16 +28,16 @@ public final class ProcedureWeepingVinesSupportPro {
 		int y = (int) dependencies.get("y");
 		int z = (int) dependencies.get("z");
 		LegacyCompat.World world = (LegacyCompat.World) dependencies.get("world");
-		if (world.func_175623_d(new LegacyCompat.BlockPos((int) (x), (int) (y - -1), (int) (z)))) {
+		if (world.func_175623_d(new LegacyCompat.BlockPos(x, y - -1, z))) {
 			// && short-circuits, so func_175655_b is never called while field_72995_K is true;
 			// broken then stays false, which also stops the drop.
 			boolean broken = !world.field_72995_K
-					&& world.func_175655_b(new LegacyCompat.BlockPos((int) (x), (int) (y), (int) (z)), false);
+					&& world.func_175655_b(new LegacyCompat.BlockPos(x, y, z), false);
 			// The random draw is made after the removal attempt and happens even when broken is
 			// false.
 			if ((LegacyCompat.random() < 0.333333333) && (broken == true)) {
 				LegacyCompat.EntityItem item = new LegacyCompat.EntityItem(world, x, y, z,
-						new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), (int) (1)));
+						new LegacyCompat.ItemStack(LegacyCompat.block("futureminecraf:weepingvines"), 1));
 				item.func_174867_a(10);
 				world.func_72838_d(item);
 			}
