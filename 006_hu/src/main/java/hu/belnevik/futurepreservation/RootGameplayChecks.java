@@ -42,7 +42,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -54,7 +53,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -282,9 +280,9 @@ public final class RootGameplayChecks {
                 // attribute unchanged.
                 cow.fallDistance = 37.0D;
                 double before = cow.getAttributeValue(Attributes.GRAVITY);
-                ((MobEffect) FuturePreservation.SLOW_FALL.get()).applyEffectTick(level, cow, 0);
+                FuturePreservation.SLOW_FALL.get().applyEffectTick(level, cow, 0);
                 return cow.fallDistance == 0.0D && cow.getAttributeValue(Attributes.GRAVITY) == before
-                        && ((Potion) FuturePreservation.SLOW_FALL_POTION.get()).getEffects().getFirst()
+                        && FuturePreservation.SLOW_FALL_POTION.get().getEffects().getFirst()
                         .getDuration() == 3600;
             });
             check("berry_and_kelp_original_food_values_and_use_times", () -> {

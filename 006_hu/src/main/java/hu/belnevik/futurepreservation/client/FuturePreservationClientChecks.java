@@ -256,7 +256,7 @@ public final class FuturePreservationClientChecks {
             // The render state is extracted into a throwaway GuiRenderState. Nothing is drawn, but
             // exceptions in screen code still surface.
             GuiRenderState state = new GuiRenderState(); screen.extractRenderState(new GuiGraphicsExtractor(mc, state, 0, 0), 0, 0, 0.5F);
-            int menuItems = ((CreativeModeInventoryScreen.ItemPickerMenu) screen.getMenu()).items.size(); details.put("creative_screen", Map.of("class", screen.getClass().getName(), "menu_item_count", menuItems));
+            int menuItems = screen.getMenu().items.size(); details.put("creative_screen", Map.of("class", screen.getClass().getName(), "menu_item_count", menuItems));
             return menuItems == tab.getDisplayItems().size();
         } finally { var listenerField = CreativeModeInventoryScreen.class.getDeclaredField("listener"); listenerField.setAccessible(true); if (listenerField.get(screen) instanceof ContainerListener listener) mc.player.inventoryMenu.removeSlotListener(listener); selectedTabField.set(null, previousTab); mc.player.containerMenu = previousMenu; }
     }
