@@ -1686,21 +1686,21 @@ final class HistoricalScopes {
 			if (root.get("schema").getAsInt() != 1) return Set.of();
 			JsonObject added = root.getAsJsonObject("worldgen_added_only");
 			JsonObject publicChanges = root.getAsJsonObject("public_0125_resource_changes");
-			// A TreeMap keeps ids in Identifier order, so the later loop over oldIdeWorld needs no
+			// A TreeMap keeps ids in Identifier order, so the later loop over preAbyss needs no
 			// explicit sort.
-			Map<Identifier, String> oldIdeWorld = new java.util.TreeMap<>();
+			Map<Identifier, String> preAbyss = new java.util.TreeMap<>();
 			for (Map.Entry<Identifier, Resource> entry : resources.entrySet()) {
-				try (InputStream bytes = entry.getValue().open()) { oldIdeWorld.put(entry.getKey(), Catalog.sha(bytes.readAllBytes())); }
+				try (InputStream bytes = entry.getValue().open()) { preAbyss.put(entry.getKey(), Catalog.sha(bytes.readAllBytes())); }
 			}
 			for (Map.Entry<String, JsonElement> entry : added.entrySet()) {
 				// remove both strips each added id and checks it. An absent id returns null, which
 				// never equals the listed string, so it fails.
-				if (!Objects.equals(oldIdeWorld.remove(Identifier.parse(entry.getKey())), entry.getValue().getAsString())) return Set.of();
+				if (!Objects.equals(preAbyss.remove(Identifier.parse(entry.getKey())), entry.getValue().getAsString())) return Set.of();
 			}
 			for (Map.Entry<String, JsonElement> entry : publicChanges.entrySet()) {
 				// Public changes are checked against the digests left after removal, so an id that
 				// was also an added resource reads null and fails.
-				if (!Objects.equals(oldIdeWorld.get(Identifier.parse(entry.getKey())), entry.getValue().getAsJsonObject().get("to").getAsString())) return Set.of();
+				if (!Objects.equals(preAbyss.get(Identifier.parse(entry.getKey())), entry.getValue().getAsJsonObject().get("to").getAsString())) return Set.of();
 			}
 			StringBuilder builder = new StringBuilder(validatedCurrentScope.substring(validatedCurrentScope.indexOf('|')));
 			for (StructureAuthority.Planned plan : planned) {
@@ -1711,7 +1711,7 @@ final class HistoricalScopes {
 			// differ only in their resource digests.
 			StringBuilder current = new StringBuilder(builder);
 			StringBuilder publicPatch = new StringBuilder(builder);
-			for (Map.Entry<Identifier, String> entry : oldIdeWorld.entrySet()) {
+			for (Map.Entry<Identifier, String> entry : preAbyss.entrySet()) {
 				String id = entry.getKey().toString();
 				current.append('|').append(id).append('=').append(entry.getValue());
 				// For an id listed as from f to t, the current view appends "id=t" and the rewound
