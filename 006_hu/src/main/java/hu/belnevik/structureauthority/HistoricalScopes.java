@@ -1879,9 +1879,9 @@ final class HistoricalScopes {
 			// When barathos shows a trace, its profile must match and its additions must be
 			// removable, or the whole result is empty. Without a trace, beforeBarathos stays equal
 			// to beforeCreeponia.
-			boolean creeponiaReviewed = creeponiaHasReviewData(level, barathosAdditions,
+			boolean creeponiaBarathosReviewed = creeponiaHasReviewData(level, barathosAdditions,
 					root.getAsJsonObject("barathos_effective_profile"), beforeCreeponia, "aoa3:barathos");
-			if (creeponiaReviewed && (!creeponiaProfilesMatch(level, root.getAsJsonObject("barathos_effective_profile"))
+			if (creeponiaBarathosReviewed && (!creeponiaProfilesMatch(level, root.getAsJsonObject("barathos_effective_profile"))
 					|| !removeCreeponiaReviewedAdditions(beforeBarathos, barathosAdditions))) return Set.of();
 
 			JsonObject abyssAdditions = root.getAsJsonObject("abyss_worldgen_added_only");
@@ -1897,12 +1897,12 @@ final class HistoricalScopes {
 			// Each predecessors call installs its own READS map, so every ordinary history is
 			// tried against the map without creeponia's additions.
 			result.addAll(predecessors(level, validatedCurrentScope, planned, beforeCreeponia, operations));
-			if (creeponiaReviewed) result.addAll(barathosPrivatePredecessors(level, validatedCurrentScope,
+			if (creeponiaBarathosReviewed) result.addAll(barathosPrivatePredecessors(level, validatedCurrentScope,
 					planned, beforeCreeponia, operations));
 			// The barathos dimension stops at the pre-creeponia views, and abyss stops before the
 			// pre-abyss view.
 			if (!realmId.equals("aoa3:barathos")) {
-				if (creeponiaReviewed) result.addAll(predecessors(level, validatedCurrentScope, planned, beforeBarathos, operations));
+				if (creeponiaBarathosReviewed) result.addAll(predecessors(level, validatedCurrentScope, planned, beforeBarathos, operations));
 				if (!realmId.equals("aoa3:abyss") && creeponiaAbyssReviewed)
 					result.addAll(predecessors(level, validatedCurrentScope, planned, beforeAbyss, operations));
 			}
@@ -1916,7 +1916,7 @@ final class HistoricalScopes {
 						.sorted()
 						.forEach(biome -> builder.append('|').append(biome));
 			}
-			if (creeponiaReviewed) {
+			if (creeponiaBarathosReviewed) {
 				for (JsonElement parent : root.getAsJsonArray("sealed_barathos_parents")) {
 					JsonObject sealed = parent.getAsJsonObject();
 					boolean includesAbyss = sealed.get("includes_abyss").getAsBoolean();
