@@ -88,6 +88,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.food.FoodProperties;
@@ -1256,7 +1257,7 @@ public final class FuturePreservationChecks {
                     // Fills all 36 main slots with full stone stacks and puts 63 bowls in the
                     // offhand. The bowl is expected in the world: the offhand must stay at 63, no
                     // main slot may hold a bowl, and exactly one new item entity must appear.
-                    for (int slot = 0; slot < 36; slot++) {
+                    for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                         player.getInventory().setItem(slot, new ItemStack(Items.STONE, 64));
                     }
                     player.getInventory().setSelectedSlot(7);
@@ -1275,7 +1276,7 @@ public final class FuturePreservationChecks {
                             .filter(entity -> !before.contains(entity)).toList();
                     fixtureDrops.addAll(spawned);
                     int bowls = 0;
-                    for (int slot = 0; slot < 36; slot++) {
+                    for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                         if (player.getInventory().getItem(slot).is(Items.BOWL)) {
                             bowls += player.getInventory().getItem(slot).getCount();
                         }

@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
@@ -99,7 +100,7 @@ public final class LegacyCampfireBlock extends LegacyDecorBlock {
    * feet, legs, chest, head and offhand in that order; if none is found, nothing is used.
    */
   private static void consumeFirstFireCharge(final Player player) {
-    for (int slot = 0; slot < 36; slot++) {
+    for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
       final ItemStack candidate = player.getInventory().getItem(slot);
       if (candidate.is(Items.FIRE_CHARGE)) {
         candidate.shrink(1);

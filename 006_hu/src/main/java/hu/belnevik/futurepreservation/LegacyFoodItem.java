@@ -9,6 +9,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -28,8 +29,8 @@ public class LegacyFoodItem extends Item {
     boolean given=false;
     // First adds to an existing plain bowl stack below its max size in slots 0 to 35, and
     // otherwise uses the first empty slot.
-    for(int i=0;i<36;i++){ final ItemStack inventoryStack=player.getInventory().getItem(i); if(ItemStack.isSameItemSameComponents(inventoryStack,bowl)&&inventoryStack.getCount()<inventoryStack.getMaxStackSize()){inventoryStack.grow(1); given=true; break;}}
-    if(!given) for(int i=0;i<36;i++) if(player.getInventory().getItem(i).isEmpty()){player.getInventory().setItem(i,bowl);given=true;break;}
+    for(int i=0;i<Inventory.INVENTORY_SIZE;i++){ final ItemStack inventoryStack=player.getInventory().getItem(i); if(ItemStack.isSameItemSameComponents(inventoryStack,bowl)&&inventoryStack.getCount()<inventoryStack.getMaxStackSize()){inventoryStack.grow(1); given=true; break;}}
+    if(!given) for(int i=0;i<Inventory.INVENTORY_SIZE;i++) if(player.getInventory().getItem(i).isEmpty()){player.getInventory().setItem(i,bowl);given=true;break;}
     // Plays a pickup sound at volume 0.2 with pitch ((a-b)*0.7+1)*2 for random floats a and b,
     // which ranges from 0.6 to 3.4. Without room, the bowl drops at the player with a 40-tick
     // pickup delay and no horizontal motion.

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.Item;
@@ -65,7 +66,7 @@ public final class LegacyTridentItem extends Item {
         ItemStack ammo = ItemStack.EMPTY;
         for (int slot = 0; slot < player.getInventory().getContainerSize() && ammo.isEmpty(); slot++) {
             ItemStack candidate = player.getInventory().getItem(slot);
-            if (slot < 36 && candidate.is(this)) ammo = candidate;
+            if (slot < Inventory.INVENTORY_SIZE && candidate.is(this)) ammo = candidate;
         }
         if (ammo.isEmpty()) {
             if (!creative && !infinity) return false;
