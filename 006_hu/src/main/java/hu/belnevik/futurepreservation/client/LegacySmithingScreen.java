@@ -36,14 +36,14 @@ public final class LegacySmithingScreen extends AbstractContainerScreen<LegacySm
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor math, int mouseX, int mouseY, float partialTick) {
-        super.extractBackground(math, mouseX, mouseY, partialTick);
-        math.fill(this.leftPos, this.topPos, this.leftPos + 176, this.topPos + 166, 0xFFC6C6C6);
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
+        graphics.fill(this.leftPos, this.topPos, this.leftPos + 176, this.topPos + 166, 0xFFC6C6C6);
         // Each square covers the 16-pixel slot plus a 1-pixel border on every side, so it is 18
         // pixels wide; a slot at x=8 gets a fill from 7 to 25.
-        for (Slot slot : this.menu.slots) math.fill(this.leftPos + slot.x - 1, this.topPos + slot.y - 1,
+        for (Slot slot : this.menu.slots) graphics.fill(this.leftPos + slot.x - 1, this.topPos + slot.y - 1,
                 this.leftPos + slot.x + 17, this.topPos + slot.y + 17, 0xFF777777);
-        math.text(this.font, "+", this.leftPos + 59, this.topPos + 39, 0xFF333333, false);
-        math.text(this.font, "→", this.leftPos + 106, this.topPos + 39, 0xFF333333, false);
+        graphics.text(this.font, "+", this.leftPos + 59, this.topPos + 39, 0xFF333333, false);
+        graphics.text(this.font, "→", this.leftPos + 106, this.topPos + 39, 0xFF333333, false);
     }
 }
