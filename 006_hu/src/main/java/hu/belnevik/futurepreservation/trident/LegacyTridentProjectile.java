@@ -103,8 +103,8 @@ public class LegacyTridentProjectile extends Arrow implements ItemSupplier {
         if (owner == null || level().isClientSide()) return;
         if (owner instanceof Player player && player.getAbilities().instabuild) return;
         // Coordinates are truncated toward zero before the item is dropped.
-        var stack = new ItemEntity(level(), (int) getX(), (int) getY(), (int) getZ(), getItem());
-        stack.setPickUpDelay(10);
-        level().addFreshEntity(stack);
+        var drop = new ItemEntity(level(), (int) getX(), (int) getY(), (int) getZ(), getItem());
+        drop.setPickUpDelay(10);
+        level().addFreshEntity(drop);
     }
 }
