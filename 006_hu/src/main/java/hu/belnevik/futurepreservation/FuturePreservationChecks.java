@@ -385,7 +385,7 @@ public final class FuturePreservationChecks {
      */
     private void put(BlockPos position, BlockState state) {
         restoredBlocks.putIfAbsent(position, level.getBlockState(position));
-        level.setBlock(position, state, 3);
+        level.setBlock(position, state, Block.UPDATE_ALL);
     }
 
     /**
@@ -412,7 +412,7 @@ public final class FuturePreservationChecks {
             ArrayList<Map.Entry<BlockPos, BlockState>> entries = new ArrayList<>(restoredBlocks.entrySet());
             Collections.reverse(entries);
             for (Map.Entry<BlockPos, BlockState> entry : entries) {
-                level.setBlock(entry.getKey(), entry.getValue(), 3);
+                level.setBlock(entry.getKey(), entry.getValue(), Block.UPDATE_ALL);
             }
             // Removes only the items that tests spawned and recorded; other entities in the area
             // are left alone.
@@ -1597,7 +1597,7 @@ public final class FuturePreservationChecks {
             LinkedHashMap<String, Object> evidence = new LinkedHashMap<>();
             evidence.put("before", itemFacts(before));
             evidence.put("section_before", sectionFacts(position));
-            level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             List<ItemEntity> spawned = level.getEntitiesOfClass(ItemEntity.class, search).stream()
                     .filter(entity -> !before.contains(entity)).toList();
             fixtureDrops.addAll(spawned);

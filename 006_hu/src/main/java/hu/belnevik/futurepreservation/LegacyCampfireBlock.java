@@ -56,7 +56,7 @@ public final class LegacyCampfireBlock extends LegacyDecorBlock {
    * Places the partner block's default state with flag 3, which updates neighbors and clients; no
    * state of the current block carries over.
    */
-  private void change(final Level level, final BlockPos pos, final boolean toLit) { level.setBlock(pos, FuturePreservation.CUSTOM_BLOCKS.get(toLit?this.litId:this.unlitId).get().defaultBlockState(), 3); }
+  private void change(final Level level, final BlockPos pos, final boolean toLit) { level.setBlock(pos, FuturePreservation.CUSTOM_BLOCKS.get(toLit?this.litId:this.unlitId).get().defaultBlockState(), Block.UPDATE_ALL); }
   /**
    * Tests the main-hand item. The swap and the fire charge use happen only on the server, and the
    * interaction reports SUCCESS when the held tool matches the lit state, otherwise PASS.

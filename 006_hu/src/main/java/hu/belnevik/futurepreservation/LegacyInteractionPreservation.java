@@ -50,7 +50,7 @@ public final class LegacyInteractionPreservation {
 					// Flag 3 updates neighbours and sends the change to clients; the replacement
 					// takes its default state, so properties of the old block such as its axis are
 					// not carried over.
-					level.setBlock(position, FuturePreservation.resolveBlock(pair[1]).defaultBlockState(), 3);
+					level.setBlock(position, FuturePreservation.resolveBlock(pair[1]).defaultBlockState(), Block.UPDATE_ALL);
 					return true;
 				}
 			}
@@ -61,13 +61,13 @@ public final class LegacyInteractionPreservation {
 			for (int i = 0; i < logs.length; i++) {
 				// Logs lying on the X or Z axis fall through and are left untouched.
 				if (state.is(logs[i]) && state.getValue(RotatedPillarBlock.AXIS) == Direction.Axis.Y) {
-					level.setBlock(position, result[i] == null ? Blocks.AIR.defaultBlockState() : FuturePreservation.resolveBlock(result[i]).defaultBlockState(), 3);
+					level.setBlock(position, result[i] == null ? Blocks.AIR.defaultBlockState() : FuturePreservation.resolveBlock(result[i]).defaultBlockState(), Block.UPDATE_ALL);
 					return true;
 				}
 			}
 		}
 		if (held.is(Items.SHEARS) && state.getBlock() == FuturePreservation.resolveBlock("uncarvedpumpkin")) {
-			level.setBlock(position, Blocks.CARVED_PUMPKIN.defaultBlockState(), 3);
+			level.setBlock(position, Blocks.CARVED_PUMPKIN.defaultBlockState(), Block.UPDATE_ALL);
 			for (int i = 0; i < 4; i++) {
 				// Each seed stack spawns at the block's integer corner coordinates with a 10-tick
 				// pickup delay.

@@ -340,10 +340,10 @@ public final class RootGameplayChecks {
                 try {
                     // The nether is outside the saved map, so its block is set directly and
                     // restored in this probe's own finally block.
-                    nether.setBlock(pos, Blocks.WET_SPONGE.defaultBlockState(), 3);
+                    nether.setBlock(pos, Blocks.WET_SPONGE.defaultBlockState(), Block.UPDATE_ALL);
                     return nether.getBlockState(pos).is(Blocks.SPONGE);
                 } finally {
-                    nether.setBlock(pos, old, 3);
+                    nether.setBlock(pos, old, Block.UPDATE_ALL);
                 }
             });
         } catch (Throwable throwable) {

@@ -158,7 +158,7 @@ public final class LegacyGameplayBlocks {
         if (freshFire
                 && (level.getBlockState(pos.below()).is(FuturePreservation.resolveBlock("soulsoil"))
                 || level.getBlockState(pos.below()).is(Blocks.SOUL_SAND)))
-            level.setBlock(pos, FuturePreservation.resolveBlock("soulfire").defaultBlockState(), 3);
+            level.setBlock(pos, FuturePreservation.resolveBlock("soulfire").defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /**
@@ -762,7 +762,7 @@ public final class LegacyGameplayBlocks {
                     } else {
                         // Outside the Nether the anchor is cleared first and then a power 5
                         // explosion with fire is triggered at its corner position.
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         level.explode(null, pos.getX(), pos.getY(), pos.getZ(), 5.0F, true,
                                 Level.ExplosionInteraction.BLOCK);
                     }

@@ -158,7 +158,7 @@ public final class LegacyGameplayChecks {
         // replace the pre-run snapshot. Flag 3 both updates neighbours and notifies clients, so
         // neighbour-reactive blocks respond just as they would to a normal placement.
         restore.putIfAbsent(pos, world.getBlockState(pos));
-        world.setBlock(pos, state, 3);
+        world.setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     // Scripted RNG values; fails on any draw beyond the given sequence.
@@ -269,7 +269,7 @@ public final class LegacyGameplayChecks {
             var rollback = new ArrayList<>(restore.entrySet());
             Collections.reverse(rollback);
             for (var e : rollback)
-                world.setBlock(e.getKey(), e.getValue(), 3);
+                world.setBlock(e.getKey(), e.getValue(), Block.UPDATE_ALL);
             for (ItemEntity item : world.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(8)))
                 if (!initialItems.contains(item))
                     item.discard();

@@ -26,6 +26,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -87,7 +88,7 @@ public final class OriginalPhaseProcedures {
     /** Soul fire needs a block below it that is not air. */
     public static void SoulFireSupportPro(ServerLevel level, int x, int y, int z) {
         BlockPos pos = new BlockPos(x, y, z);
-        if (level.isEmptyBlock(pos.below())) level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        if (level.isEmptyBlock(pos.below())) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** A lantern with any block above it hangs (hanging_lantern); with air above it stands again. */
@@ -162,7 +163,7 @@ public final class OriginalPhaseProcedures {
         CompoundTag data = old == null ? null : old.legacyData.copy();
         List<ItemStack> slots = old == null ? List.of() : java.util.stream.IntStream.range(0, old.getContainerSize())
                 .mapToObj(old::removeItemNoUpdate).toList();
-        level.setBlock(pos, FuturePreservation.resolveBlock(target).defaultBlockState(), 3);
+        level.setBlock(pos, FuturePreservation.resolveBlock(target).defaultBlockState(), Block.UPDATE_ALL);
         if (old != null && level.getBlockEntity(pos) instanceof LegacyStateEntity fresh) {
             fresh.legacyData = data;
             for (int slot = 0; slot < slots.size() && slot < fresh.getContainerSize(); slot++) fresh.setItem(slot, slots.get(slot));

@@ -56,6 +56,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -434,7 +435,7 @@ public final class FutureTridentChecks {
             var wall = new BlockPos(-2, 230, -3);
             var original = level.getBlockState(wall);
             try {
-                level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+                level.setBlock(wall, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                 var probe = probe(missingOwner ? null : actor.player);
                 probe.setDeltaMovement(Vec3.ZERO);
                 probe.embed();
@@ -443,7 +444,7 @@ public final class FutureTridentChecks {
                 cleanup.addAll(dropped);
                 return probe.isRemoved() && dropped.size() == (!creative && !missingOwner ? 1 : 0);
             } finally {
-                level.setBlock(wall, original, 3);
+                level.setBlock(wall, original, Block.UPDATE_ALL);
             }
         }
     }

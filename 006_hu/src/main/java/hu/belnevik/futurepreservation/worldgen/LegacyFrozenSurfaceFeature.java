@@ -10,6 +10,7 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -45,7 +46,7 @@ public final class LegacyFrozenSurfaceFeature implements Feature {
                     BlockPos below = floor.below(depth);
                     if (!level.getBlockState(below).isSolid()) break;
                     // Flag 2 sends the change to clients without triggering neighbour updates.
-                    level.setBlock(below, Blocks.PACKED_ICE.defaultBlockState(), 2);
+                    level.setBlock(below, Blocks.PACKED_ICE.defaultBlockState(), Block.UPDATE_CLIENTS);
                     placed = true;
                 }
             }

@@ -198,7 +198,7 @@ public record OriginalStructureFeature(String kind) implements Feature {
             Mirror mirror = Mirror.values()[random.nextInt(2)];
             BlockPos pos = new BlockPos(x, spawnY, z);
             BlockState state = level.getBlockState(pos);
-            level.getLevel().sendBlockUpdated(pos, state, state, 3);
+            level.getLevel().sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
             // The spawn position serves both as the placement position and as the pivot, with
             // block update flags 3.
             boolean structurePlaced = template.placeInWorld(level, pos, pos,
