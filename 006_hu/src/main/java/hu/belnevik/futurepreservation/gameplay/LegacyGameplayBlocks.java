@@ -392,7 +392,7 @@ public final class LegacyGameplayBlocks {
             // composter and drops one bone meal.
             if (stage == 8) {
                 level.setBlock(pos,
-                        FuturePreservation.resolveBlock("composter").defaultBlockState(), 3);
+                        FuturePreservation.resolveBlock("composter").defaultBlockState(), Block.UPDATE_ALL);
                 drop(level, pos, new ItemStack(Items.BONE_MEAL));
                 return;
             }
@@ -420,7 +420,7 @@ public final class LegacyGameplayBlocks {
                         // composter8.
                         level.setBlock(pos, FuturePreservation.resolveBlock(
                                 stage == 7 ? "composterfinished" : "composter" + (stage + 1))
-                                .defaultBlockState(), 3);
+                                .defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -757,7 +757,7 @@ public final class LegacyGameplayBlocks {
                         if (charges < 4) {
                             level.setBlock(pos, FuturePreservation
                                     .resolveBlock("respawnanchorlevel" + (charges + 1))
-                                    .defaultBlockState(), 3);
+                                    .defaultBlockState(), Block.UPDATE_ALL);
                         }
                     } else {
                         // Outside the Nether the anchor is cleared first and then a power 5

@@ -103,7 +103,7 @@ public final class OriginalPhaseProcedures {
         for (Direction side : List.of(Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH)) {
             if (!level.isEmptyBlock(pos.relative(side))) {
                 level.setBlock(pos, FuturePreservation.resolveBlock("wallsoultorch").defaultBlockState()
-                        .setValue(BlockStateProperties.HORIZONTAL_FACING, side), 3);
+                        .setValue(BlockStateProperties.HORIZONTAL_FACING, side), Block.UPDATE_ALL);
                 return;
             }
         }
