@@ -722,8 +722,8 @@ public final class LegacyGameplayBlocks {
                 Direction direction) {
             // Comparator output comes from the block entity's contents via the container signal
             // helper; without that entity the signal is 0.
-            return level.getBlockEntity(pos) instanceof LegacyStateEntity state2
-                    ? AbstractContainerMenu.getRedstoneSignalFromContainer(state2) : 0;
+            return level.getBlockEntity(pos) instanceof LegacyStateEntity entity
+                    ? AbstractContainerMenu.getRedstoneSignalFromContainer(entity) : 0;
         }
     }
 
