@@ -89,7 +89,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.ContainerInput;
@@ -1690,7 +1689,7 @@ public final class FuturePreservationChecks {
             // Setting the arrow on fire for 100 ticks makes it a burning projectile, while the
             // plain arrow in a later check must not light the campfire.
             Arrow arrow = Objects.requireNonNull(EntityTypes.ARROW.create(level, EntitySpawnReason.COMMAND));
-            ((Projectile) arrow).igniteForTicks(100);
+            arrow.igniteForTicks(100);
             unlit.onProjectileHit(level, level.getBlockState(position), hit, arrow);
             return level.getBlockState(position).is(lit);
         });

@@ -458,7 +458,7 @@ public final class LegacyGameplayChecks {
         // amplifier 1.
         check("wither_rose_real_collision_20ticks_amplifier1", () -> {
             put(POS.below(), Blocks.DIRT.defaultBlockState());
-            LegacyGameplayBlocks.Rose state = (LegacyGameplayBlocks.Rose) (Object) block("witherroseplant");
+            LegacyGameplayBlocks.Rose state = (LegacyGameplayBlocks.Rose) block("witherroseplant");
             put(POS, state.defaultBlockState());
             Cow cow = Objects.requireNonNull(EntityTypes.COW.create(world, EntitySpawnReason.COMMAND));
             state.entityInside(world.getBlockState(POS), world, POS, cow, null, true);
