@@ -458,10 +458,10 @@ public final class LegacyGameplayChecks {
         // amplifier 1.
         check("wither_rose_real_collision_20ticks_amplifier1", () -> {
             put(POS.below(), Blocks.DIRT.defaultBlockState());
-            LegacyGameplayBlocks.Rose state = (LegacyGameplayBlocks.Rose) block("witherroseplant");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Rose rose = (LegacyGameplayBlocks.Rose) block("witherroseplant");
+            put(POS, rose.defaultBlockState());
             Cow cow = Objects.requireNonNull(EntityTypes.COW.create(world, EntitySpawnReason.COMMAND));
-            state.entityInside(world.getBlockState(POS), world, POS, cow, null, true);
+            rose.entityInside(world.getBlockState(POS), world, POS, cow, null, true);
             MobEffectInstance effect = cow.getEffect(MobEffects.WITHER);
             return effect != null && effect.getDuration() == 20 && effect.getAmplifier() == 1;
         });
