@@ -361,21 +361,21 @@ public final class LegacyGameplayChecks {
             // value below .85 must consume another (2 to 1) and advance: stage 3 becomes
             // composter4, and stage 7 becomes composterfinished.
             check("composter_actual_world_stage_" + i + "_85percent_boundary", () -> {
-                LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block(
+                LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block(
                         index == 0 ? "composter" : "composter" + index);
-                put(POS, state.defaultBlockState());
+                put(POS, composter.defaultBlockState());
                 actor.getInventory().clearContent();
                 actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PUMPKIN_PIE, 3));
                 var rng = new Draws(.85);
-                state.compost(world, POS, actor, rng);
-                boolean raised = world.getBlockState(POS).is(state)
+                composter.compost(world, POS, actor, rng);
+                boolean raised = world.getBlockState(POS).is(composter)
                         && actor.getMainHandItem().getCount() == 2 && rng.consumed();
                 // A failed first half returns early, so the second draw is only tried on a state
                 // that held.
                 if (!raised)
                     return false;
                 var falling = new Draws(Math.nextDown(.85));
-                state.compost(world, POS, actor, falling);
+                composter.compost(world, POS, actor, falling);
                 return world.getBlockState(POS)
                                 .is(block(index == 7 ? "composterfinished" : "composter" + (index + 1)))
                         && actor.getMainHandItem().getCount() == 1 && falling.consumed();
@@ -385,10 +385,10 @@ public final class LegacyGameplayChecks {
         // Survival is restored afterwards because later checks assume it.
         check("composter_creative_still_consumes_original_item", () -> {
             actor.setGameMode(GameType.CREATIVE);
-            LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block("composter");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block("composter");
+            put(POS, composter.defaultBlockState());
             actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CAKE, 2));
-            state.compost(world, POS, actor, new Draws(0));
+            composter.compost(world, POS, actor, new Draws(0));
             actor.setGameMode(GameType.SURVIVAL);
             return actor.getMainHandItem().getCount() == 1 && world.getBlockState(POS).is(block("composter1"));
         });
@@ -396,14 +396,14 @@ public final class LegacyGameplayChecks {
         // Looks the dye up by registry id. One of the two stacks must be taken and the composter
         // must reach composter1.
         check("composter_old_dye_item_identity_accepts_red_dye", () -> {
-            LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block("composter");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block("composter");
+            put(POS, composter.defaultBlockState());
             actor.getInventory().clearContent();
             actor.setItemInHand(InteractionHand.MAIN_HAND,
                     new ItemStack(
                             BuiltInRegistries.ITEM.getValue(Identifier.parse("minecraft:red_dye")),
                             2));
-            state.compost(world, POS, actor, new Draws(0));
+            composter.compost(world, POS, actor, new Draws(0));
             return actor.getMainHandItem().getCount() == 1
                     && world.getBlockState(POS).is(block("composter1"));
         });
@@ -411,12 +411,12 @@ public final class LegacyGameplayChecks {
         // Both scripted draws must be used and two of the three ferns taken, yet the composter
         // only reaches composter1.
         check("composter_old_tallgrass_identity_runs_both_groups", () -> {
-            LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block("composter");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block("composter");
+            put(POS, composter.defaultBlockState());
             actor.getInventory().clearContent();
             actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FERN, 3));
             var rng = new Draws(0, 0);
-            state.compost(world, POS, actor, rng);
+            composter.compost(world, POS, actor, rng);
             return actor.getMainHandItem().getCount() == 1
                     && world.getBlockState(POS).is(block("composter1"))
                     && rng.consumed();
@@ -425,23 +425,23 @@ public final class LegacyGameplayChecks {
         // The empty Draws makes any RNG draw throw, so this check proves that poppies are rejected
         // before any randomness: the stack stays at 2 and the block is unchanged.
         check("composter_does_not_add_native_poppy_input", () -> {
-            LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block("composter");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block("composter");
+            put(POS, composter.defaultBlockState());
             actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.POPPY, 2));
-            state.compost(world, POS, actor, new Draws());
+            composter.compost(world, POS, actor, new Draws());
             return actor.getMainHandItem().getCount() == 2
-                    && world.getBlockState(POS).is(state);
+                    && world.getBlockState(POS).is(composter);
         });
 
         // Drops are found by diffing item entities within 2 blocks before and after the click.
         // Exactly one bone meal in total must appear, and the block must reset to the empty
         // composter.
         check("composter_finished_real_right_click_bonemeal_and_reset", () -> {
-            LegacyGameplayBlocks.Composter state = (LegacyGameplayBlocks.Composter) block("composterfinished");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Composter composter = (LegacyGameplayBlocks.Composter) block("composterfinished");
+            put(POS, composter.defaultBlockState());
             var before = new HashSet<>(world.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(2)));
             actor.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-            state.useWithoutItem(world.getBlockState(POS), world, POS, actor,
+            composter.useWithoutItem(world.getBlockState(POS), world, POS, actor,
                     new BlockHitResult(Vec3.atCenterOf(POS), Direction.UP, POS, false));
             var spawned = world.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(2)).stream()
                     .filter(item -> !before.contains(item)).toList();
@@ -484,11 +484,11 @@ public final class LegacyGameplayChecks {
         // spawned items must total between 2 and 5 inclusive, and onDestroyedByPlayer must report
         // the removal.
         check("native_gold_player_removal_emits_original_additional_2to5", () -> {
-            LegacyGameplayBlocks.Ore state = (LegacyGameplayBlocks.Ore) block("nethergoldore");
-            put(POS, state.defaultBlockState());
+            LegacyGameplayBlocks.Ore ore = (LegacyGameplayBlocks.Ore) block("nethergoldore");
+            put(POS, ore.defaultBlockState());
             AABB box = new AABB(POS).inflate(2);
             var before = new HashSet<>(world.getEntitiesOfClass(ItemEntity.class, box));
-            boolean removed = state.onDestroyedByPlayer(world.getBlockState(POS), world, POS,
+            boolean removed = ore.onDestroyedByPlayer(world.getBlockState(POS), world, POS,
                     actor, false, world.getFluidState(POS));
             var spawned = world.getEntitiesOfClass(ItemEntity.class, box).stream()
                     .filter(item -> !before.contains(item)).toList();
@@ -578,13 +578,13 @@ public final class LegacyGameplayChecks {
             var oldDimension = LegacyGameplayBlocks.LEGACY_DIMENSION;
             try {
                 LegacyGameplayBlocks.LEGACY_DIMENSION = level -> -1;
-                LegacyGameplayBlocks.Anchor state = (LegacyGameplayBlocks.Anchor) block("respawnanchorlevel4");
-                put(POS, state.defaultBlockState());
+                LegacyGameplayBlocks.Anchor anchor = (LegacyGameplayBlocks.Anchor) block("respawnanchorlevel4");
+                put(POS, anchor.defaultBlockState());
                 actor.getInventory().clearContent();
                 actor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLOWSTONE, 2));
-                state.useItemOn(actor.getMainHandItem(), world.getBlockState(POS), world, POS, actor,
+                anchor.useItemOn(actor.getMainHandItem(), world.getBlockState(POS), world, POS, actor,
                         InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(POS), Direction.UP, POS, false));
-                return actor.getMainHandItem().getCount() == 1 && world.getBlockState(POS).is(state);
+                return actor.getMainHandItem().getCount() == 1 && world.getBlockState(POS).is(anchor);
             } finally {
                 LegacyGameplayBlocks.LEGACY_DIMENSION = oldDimension;
             }
@@ -602,10 +602,10 @@ public final class LegacyGameplayChecks {
             double oldX = worldAnchor.x, oldY = worldAnchor.y, oldZ = mapAnchor.z;
             try {
                 LegacyGameplayBlocks.LEGACY_DIMENSION = level -> 664564;
-                LegacyGameplayBlocks.Anchor state = (LegacyGameplayBlocks.Anchor) block("respawnanchorlevel1");
-                put(POS, state.defaultBlockState());
+                LegacyGameplayBlocks.Anchor anchor = (LegacyGameplayBlocks.Anchor) block("respawnanchorlevel1");
+                put(POS, anchor.defaultBlockState());
                 actor.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-                state.useWithoutItem(world.getBlockState(POS), world, POS, actor,
+                anchor.useWithoutItem(world.getBlockState(POS), world, POS, actor,
                         new BlockHitResult(Vec3.atCenterOf(POS), Direction.UP, POS, false));
                 LegacyAnchorData currentWorld = world.getDataStorage()
                         .computeIfAbsent(LegacyAnchorData.WORLD);
@@ -647,21 +647,21 @@ public final class LegacyGameplayChecks {
         // seconds at 20 ticks per second, and remove exactly 4 health.
         check("native_soul_fire_collision_ignite5seconds_damage4", () -> {
             put(POS.below(), Blocks.SOUL_SAND.defaultBlockState());
-            LegacyUtilityBlock state = (LegacyUtilityBlock) block("soulfire");
-            put(POS, state.defaultBlockState());
+            LegacyUtilityBlock soulFire = (LegacyUtilityBlock) block("soulfire");
+            put(POS, soulFire.defaultBlockState());
             Cow cow = Objects.requireNonNull(EntityTypes.COW.create(world, EntitySpawnReason.COMMAND));
             float health = cow.getHealth();
-            state.entityInside(world.getBlockState(POS), world, POS, cow, null, true);
+            soulFire.entityInside(world.getBlockState(POS), world, POS, cow, null, true);
             return cow.isOnFire() && cow.getRemainingFireTicks() == 100 && cow.getHealth() == health - 4;
         });
         // Passes the default soul fire state and the creative player straight to entityInside. The
         // player must stay unlit with unchanged health, and survival is restored afterwards.
         check("native_soul_fire_creative_player_exempt", () -> {
-            LegacyUtilityBlock state = (LegacyUtilityBlock) block("soulfire");
+            LegacyUtilityBlock soulFire = (LegacyUtilityBlock) block("soulfire");
             actor.setGameMode(GameType.CREATIVE);
             actor.clearFire();
             float health = actor.getHealth();
-            state.entityInside(state.defaultBlockState(), world, POS, actor, null, true);
+            soulFire.entityInside(soulFire.defaultBlockState(), world, POS, actor, null, true);
             boolean ok = !actor.isOnFire() && actor.getHealth() == health;
             actor.setGameMode(GameType.SURVIVAL);
             return ok;
