@@ -687,7 +687,7 @@ public final class LegacyGameplayChecks {
         check("native_original_global_fire_place_event", () -> {
             put(POS.below(), Blocks.SOUL_SAND.defaultBlockState());
             put(POS, Blocks.FIRE.defaultBlockState());
-            var snapshot = BlockSnapshot.create(world.dimension(), world, POS, 3);
+            var snapshot = BlockSnapshot.create(world.dimension(), world, POS, Block.UPDATE_ALL);
             BlockEvent.EntityPlaceEvent.BUS.post(new BlockEvent.EntityPlaceEvent(snapshot,
                     world.getBlockState(POS.below()), actor));
             return world.getBlockState(POS).is(block("soulfire"));

@@ -206,7 +206,7 @@ public record OriginalStructureFeature(String kind) implements Feature {
                             .setRotation(rotation)
                             .setMirror(mirror)
                             .setIgnoreEntities(false),
-                    random, 3);
+                    random, Block.UPDATE_ALL);
             // place returns true if any group placed its template.
             placed |= structurePlaced;
             Block spawner = FuturePreservation.resolveBlock(kind.equals("nether")
