@@ -516,18 +516,14 @@ public final class AbyssRewards {
             if (others.isEmpty()) {
                 return;
             }
-            // The first entity in list order that is not the target becomes the new foe. Setting
-            // both the last attacker and the target makes the mob turn on it. The blindness lasts
-            // 60 ticks at amplifier 0, is not ambient and shows particles.
-            for (LivingEntity other : others) {
-                if (other != target) {
-                    confused.setLastHurtByMob(other);
-                    confused.setTarget(other);
-                    confused.addEffect(new MobEffectInstance(
-                            MobEffects.BLINDNESS, 60, 0, false, true));
-                    break;
-                }
-            }
+            // The first entity in list order becomes the new foe. Setting both the last attacker
+            // and the target makes the mob turn on it. The blindness lasts 60 ticks at amplifier 0,
+            // is not ambient and shows particles.
+            final LivingEntity other = others.getFirst();
+            confused.setLastHurtByMob(other);
+            confused.setTarget(other);
+            confused.addEffect(new MobEffectInstance(
+                    MobEffects.BLINDNESS, 60, 0, false, true));
         }
     }
 
