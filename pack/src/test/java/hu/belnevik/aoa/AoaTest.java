@@ -297,14 +297,18 @@ class AoaTest {
         }
     }
 
-    @Test
-    void aFullExpeditionSetAtLevelHundredHastensAndHalvesFalls() {
-        ServerPlayer player = player("Explorer");
-        level(player, NativeSkillState.Skill.EXPEDITION, 100);
+    private static void wearExpeditionSet(ServerPlayer player) {
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(item("expedition_helmet")));
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(item("expedition_chestplate")));
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(item("expedition_legs")));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(item("expedition_boots")));
+    }
+
+    @Test
+    void aFullExpeditionSetAtLevelHundredHastensAndHalvesFalls() {
+        ServerPlayer player = player("Explorer");
+        level(player, NativeSkillState.Skill.EXPEDITION, 100);
+        wearExpeditionSet(player);
         Game.tick(1);
         assertTrue(player.hasEffect(MobEffects.SPEED));
         assertTrue(AoaSkillArmor.full(player, NativeSkillState.Skill.EXPEDITION));
@@ -323,10 +327,7 @@ class AoaTest {
     void takingOffAPieceOfTheExpeditionSetEndsItsEndlessEffects() {
         ServerPlayer player = player("Wanderer");
         level(player, NativeSkillState.Skill.EXPEDITION, 100);
-        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(item("expedition_helmet")));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(item("expedition_chestplate")));
-        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(item("expedition_legs")));
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(item("expedition_boots")));
+        wearExpeditionSet(player);
         Game.tick(1);
         assertTrue(player.hasEffect(MobEffects.SPEED));
         assertTrue(player.hasEffect(MobEffects.WATER_BREATHING));
