@@ -387,11 +387,11 @@ public final class AoaDeeplandsTraders {
         }
 
         public void notifyTrade(MerchantOffer offer) {
+            offer.increaseUses();
             // Fixed kinds, and lists of four or more offers, return here, so their uses are not
             // recorded in statuses.
             if (kind.fixed() || getOffers().size() >= 4)
                 return;
-            offer.increaseUses();
             // Once every shown offer has reached its use limit, the pick widens by one and is
             // rebuilt with cleared counts.
             if (offers.stream().allMatch(MerchantOffer::isOutOfStock)) {

@@ -176,6 +176,16 @@ class AoaTest {
     }
 
     @Test
+    void aFixedTradersOfferSellsOnce() {
+        var trader = Game.spawn(AoaDeeplandsTraders.TYPES.get(AoaDeeplandsTraders.Kind.UNDEAD_HERALD).get(), new BlockPos(-5800, 80, 6200));
+        var offer = trader.getOffers().getFirst();
+        // The trade slot tells the merchant of each trade it completes.
+        trader.notifyTrade(offer);
+        assertTrue(offer.isOutOfStock());
+        trader.discard();
+    }
+
+    @Test
     void anErebonScytheSetsAlightAnEnemyOnThePlusXMinusZSideOfItsTarget() {
         ServerPlayer player = player("Burner");
         ItemStack scythe = new ItemStack(item("erebon_scythe"));
