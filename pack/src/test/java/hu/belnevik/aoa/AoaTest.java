@@ -176,6 +176,23 @@ class AoaTest {
     }
 
     @Test
+    void aChargedIllusionSwordHitTurnsItsTargetOnANearbyEnemy() {
+        ServerPlayer player = player("Illusionist");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("illusion_sword")));
+        Game.tick(20);
+        Zombie target = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(2));
+        Zombie other = Game.spawn(EntityTypes.ZOMBIE, player.blockPosition().east(4));
+        // This seed's first roll is 0.049, under the 10% chance of a fully charged swing.
+        AoaDeeplandsMelee.PROC_RANDOM.setSeed(4640);
+        player.attack(target);
+        assertSame(other, target.getTarget());
+        assertTrue(target.hasEffect(MobEffects.BLINDNESS));
+        target.discard();
+        other.discard();
+        Game.leave(player);
+    }
+
+    @Test
     void aFixedTradersOfferSellsOnce() {
         var trader = Game.spawn(AoaDeeplandsTraders.TYPES.get(AoaDeeplandsTraders.Kind.UNDEAD_HERALD).get(), new BlockPos(-5800, 80, 6200));
         var offer = trader.getOffers().getFirst();

@@ -26,6 +26,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -81,10 +82,17 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.registries.RegistryObject;
 
 /// Registers the Abyss reward items, their projectiles and the Shadow Stalker minion.
 public final class AbyssRewards {
+    /**
+     * Each player's attack charge as their last attack began; the hit resets the charge before
+     * the Illusion Sword's hurtEnemy runs.
+     */
+    private static final Map<Player, Float> SWING = new WeakHashMap<>();
+
     private AbyssRewards() {
     }
 
@@ -240,6 +248,11 @@ public final class AbyssRewards {
                                         AttributeModifier.Operation.ADD_VALUE),
                                 EquipmentSlotGroup.MAINHAND)
                         .build())));
+        AttackEntityEvent.BUS.addListener(event -> {
+            if (event.getEntity().level() instanceof ServerLevel) {
+                SWING.put(event.getEntity(), event.getEntity().getAttackStrengthScale(0.000001F));
+            }
+        });
         // A plain Item with no hit behaviour. It has the same attack speed as the Illusion Sword,
         // 17 added damage and a higher enchantability of 16.
         AoaLootItems.item("bloodstone_sword", p -> new Item(p
@@ -499,10 +512,11 @@ public final class AbyssRewards {
                     || AoASkillTriggers.hunterRule(target.getType()) != null) {
                 return;
             }
-            // For a player the proc chance scales with attack cooldown: a half-charged swing with
-            // a scale of 0.5 gives 0.1 × 0.5, a 5% chance. Other attackers always roll at 10%.
+            // For a player the proc chance scales with the charge kept as the attack began: a
+            // half-charged swing with a scale of 0.5 gives 0.1 × 0.5, a 5% chance. Other attackers
+            // always roll at 10%.
             final float strength = attacker instanceof Player player
-                    ? player.getAttackStrengthScale(0.000001F)
+                    ? SWING.getOrDefault(player, 0.0F)
                     : 1.0F;
             if (AoaDeeplandsMelee.PROC_RANDOM.nextFloat()
                     >= 0.1D * strength) {

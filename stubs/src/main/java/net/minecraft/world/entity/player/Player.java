@@ -141,9 +141,10 @@ public abstract class Player extends LivingEntity {
         return super.hurtServer(level, source, amount);
     }
 
-    /** A melee attack: AttackEntityEvent (cancellable), then a hit for ATTACK_DAMAGE (with the held item's modifiers) and the weapon's hooks. */
+    /** A melee attack: AttackEntityEvent (cancellable), the attack charge reset, then a hit for ATTACK_DAMAGE (with the held item's modifiers) and the weapon's hooks. */
     public void attack(Entity target) {
         if (AttackEntityEvent.BUS.post(new AttackEntityEvent(this, target))) return;
+        resetAttackStrengthTicker();
         if (!(level() instanceof ServerLevel server)) return;
         ItemStack weapon = getMainHandItem();
         float damage = (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
