@@ -489,13 +489,18 @@ class AoaTest {
         Game.leave(player);
     }
 
+    /** A chakram enchanted with greed at the level. */
+    private static ItemStack greedyChakram(int level) {
+        ItemStack chakram = new ItemStack(item("chakram"));
+        chakram.enchant(Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, AoaLegacy.id("greed"))), level);
+        return chakram;
+    }
+
     @Test
     void aThrownChakramFliesAndGreedSpendsOneMorePerThrow() {
         ServerPlayer player = player("Thrower");
-        ItemStack chakram = new ItemStack(item("chakram"));
-        var greed = Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
-                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, AoaLegacy.id("greed")));
-        chakram.enchant(greed, 1);
+        ItemStack chakram = greedyChakram(1);
         // Plain chakrams are the ammunition; greed 1 takes two a throw.
         player.getInventory().setItem(9, new ItemStack(item("chakram"), 4));
         Game.tick(20);
@@ -508,10 +513,7 @@ class AoaTest {
     @Test
     void aGreedyThrowFromTwoStacksTakesOnlyWhatItNeeds() {
         ServerPlayer player = player("Juggler");
-        ItemStack chakram = new ItemStack(item("chakram"));
-        var greed = Game.level().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
-                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENCHANTMENT, AoaLegacy.id("greed")));
-        chakram.enchant(greed, 2);
+        ItemStack chakram = greedyChakram(2);
         // Greed 2 takes three a throw: two from the first stack and one from the second.
         player.getInventory().setItem(9, new ItemStack(item("chakram"), 2));
         player.getInventory().setItem(10, new ItemStack(item("chakram"), 4));
